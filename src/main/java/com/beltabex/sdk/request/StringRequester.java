@@ -1,0 +1,140 @@
+package com.beltabex.sdk.request;
+
+import android.text.TextUtils;
+
+import com.beltabex.sdk.domain.DomainClient;
+import com.beltabex.sdk.domain.pojo.Result;
+import com.beltabex.sdk.request.callback.StringCallback;
+import com.beltabex.sdk.util.JsonMapperHolder;
+import com.beltabex.sdk.util.Preconditions;
+
+import d.ac;
+
+import java.io.IOException;
+
+import retrofit2.Response;
+
+/**
+ * 返回字符串结果的请求，结果通过 StringCallback 返回
+ */
+public final class StringRequester {
+    // 从不赋值，始终为 null
+    private String defaultKey;
+    private String defaultToken;
+    private String appId;
+    private String appSecret;
+    private String token;
+    private StringCallback callback;
+
+    public StringRequester(String appId, String appSecret) {
+        this(appId, appSecret, null);
+    }
+
+    public StringRequester(String appId, String appSecret, StringCallback callback) {
+        this(appId, appSecret, null, callback);
+    }
+
+    public StringRequester(String appId, String appSecret, String token, StringCallback callback) {
+        this.appId = appId;
+        this.appSecret = appSecret;
+        this.token = token;
+        this.callback = callback;
+    }
+
+    public StringCallback getCallback() {
+        return callback;
+    }
+
+    public void setCallback(StringCallback callback) {
+        Preconditions.checkNotNull(callback);
+        this.callback = callback;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    /**
+     * 不带 key 与 keyToken 发送请求
+     *
+     * @param roomCode 房间编号
+     */
+    public void requestString(String account, String roomCode, String businessNo, String referId) {
+        sendRequest(account, defaultKey, defaultToken, roomCode, businessNo, referId);
+    }
+
+    /**
+     * 使用当前 token 和回调发送请求
+     *
+     * @param key      没有请传空字符串
+     * @param keyToken 没有请传空字符串
+     * @param roomCode 房间编号
+     */
+    public void sendRequest(String account, String key, String keyToken,
+                            String roomCode, String businessNo, String referId) {
+        sendRequestWithCallback(account, token, key, keyToken, roomCode, businessNo, referId, callback);
+    }
+
+    /**
+     * 发送请求
+     *
+     * @param account  不能为空
+     * @param token    不能为空
+     * @param key      没有请传空字符串
+     * @param keyToken 没有请传空字符串
+     * @param roomCode 房间编号，不能为空
+     * @param callback 操作回调接口，不能为空
+     */
+    public void sendRequestWithCallback(String account, String token, String key, String keyToken,
+                                        String roomCode, String businessNo, String referId, StringCallback callback) {
+        setCallback(callback);
+
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(token) || TextUtils.isEmpty(roomCode)) {
+            getCallback().onError("参数错误", 400);
+            return;
+        }
+
+        // key 与 keyToken 都为空时不传这两个参数
+        (TextUtils.isEmpty(key) && TextUtils.isEmpty(keyToken)
+                ? DomainClient.getInstance()
+                        .createQrCode(appId, appSecret, account, token, roomCode, businessNo, referId)
+                : DomainClient.getInstance()
+                        .createQrCodeByBuild(appId, appSecret, account, token, key, keyToken, roomCode,
+                                businessNo, referId))
+                .enqueue(new RequestCallback() {
+                      @Override
+                      public void onError(String message, int status) {
+                          getCallback().onError(message, status);
+                      }
+
+                      @Override
+                      public void onSuccess(Response<ac> response) {
+                          String body;
+
+                          try {
+                              body = response.body().string();
+                          } catch (IOException e) {
+                              onError("网络错误", 403);
+                              return;
+                          }
+
+                          Result<String> result;
+
+                          try {
+                              result = JsonMapperHolder
+                                      .getMapper().readValue(body, Result.class);
+                          } catch (IOException e) {
+                              onError("服务器内部错误", 500);
+                              return;
+                          }
+
+                          if (result.getStatus() != 200) {
+                              onError(result.getInfo(), result.getStatus());
+                          } else {
+                              getCallback().onSuccess(result.getData().toString());
+                          }
+                      }
+                  }
+        );
+    }
+}

@@ -1,0 +1,93 @@
+package com.lemon.house.manager.adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.a_2;
+import com.lemon.house.manager.R;
+import com.lemon.house.manager.entity.JiaoBanYingYeEntity;
+import com.lemon.house.manager.util.AppConstants;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds JiaoBanYingYeEntity rows into the same item_jiaoban layout as JiaoBanHuiZongAdapter, but
+ * shows only a count.
+ */
+public class JiaoBanYingYeAdapter extends BaseAdapter {
+    private Context context;
+    private JiaoBanYingYeViewHolder holder;
+    private List<JiaoBanYingYeEntity> items = new ArrayList<JiaoBanYingYeEntity>();
+    public SharedPreferences preferences = null;
+
+    public JiaoBanYingYeAdapter(Context Context, List<JiaoBanYingYeEntity> items) {
+        this.context = Context;
+        // The caller's list is kept, not copied, so addItems appends to it.
+        this.items = items;
+        preferences = this.context.getSharedPreferences(AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE);
+    }
+
+    public void addItems(List<JiaoBanYingYeEntity> moreItems) {
+        if (moreItems != null) {
+            this.items.addAll(moreItems);
+        }
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return items.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            holder = new JiaoBanYingYeViewHolder();
+            view = LayoutInflater.from(context).inflate(R.layout.item_jiaoban, null);
+            holder.nameView = (TextView) view.findViewById(R.id.name);
+            holder.shuView = (TextView) view.findViewById(R.id.shu);
+            holder.imageView = (ImageView) view.findViewById(R.id.img);
+            view.setTag(holder);
+        } else {
+            holder = (JiaoBanYingYeViewHolder) view.getTag();
+        }
+
+        holder.nameView.setText(items.get(i).name);
+        // The count is followed by 次, and there is no amount line.
+        holder.shuView.setText(items.get(i).shu + "次");
+        // Drawable showing the first character of the name
+        a_2 drawable = a_2.a()
+                .a(items.get(i).name.substring(0,1), Color.parseColor("#aad07e"));
+
+        // The first-character drawable needs a non-null, non-empty name, otherwise substring(0, 1)
+        // throws.
+        holder.imageView.setImageDrawable(drawable);
+
+        return view;
+    }
+
+    class JiaoBanYingYeViewHolder {
+        TextView nameView;
+        TextView shuView;
+        ImageView imageView;
+    }
+
+}

@@ -1,0 +1,422 @@
+package com.lemon.house.manager.http;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.c.a.a.b_2;
+import com.c.a.a.d_2;
+import com.c.a.a.n;
+import com.c.a.a.o;
+import com.lemon.house.manager.application.KyptApplication;
+import com.lemon.house.manager.util.AppConstants;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.c_2;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Publishes one release. It uploads each attached file, merges the returned URLs into the release
+ * JSON, then posts that JSON if the text flag is set. Use one instance per release, because the
+ * counters, the list and the result are reused.
+ */
+public class CommentTask{
+	private static final String TAG = "CommentTask";
+	public static final int SIZE_UNKNOWN = -1;
+
+	private Context mContext;
+	private HttpPost httpPost = null;
+	private CommentTaskResult mResult = new CommentTaskResult(-1, this, null);
+	private IReleaseFinishinishListener mFinishListener;
+	private ReleaseData releaseData;
+	private List<UploadFileBackInfo> imgBackList = new ArrayList<UploadFileBackInfo>();
+	private CustomProgressDialog mProgressDialog = null;
+
+	private int fileNum = 0;
+	private int tmpNum = 0;
+
+	/**
+	 * Created without a Looper, so it runs on the thread that built this task. executeTask always
+	 * runs there, including after the uploads finish.
+	 */
+	public Handler mHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg){
+			super.handleMessage(msg);
+			String jsonStr = (String) msg.obj;
+			executeTask(jsonStr);
+		}
+	};
+
+	private void executeTask(final String jsonStr){
+		if(releaseData.getType()%2 == 0){
+			//if type == 0,2,4,6,8 no text , dont need upload
+			if(null != mFinishListener){
+				// Success is reported without sending any request, and resultObj is left as it is.
+				mResult.statusCode = 200;
+				mFinishListener.onTaskSuccess(mResult);
+			}
+		}else{
+			try {
+				StringEntity entity = null;
+				entity = new StringEntity(jsonStr.toString(), "UTF-8");
+				entity.setContentType("application/json");
+				
+				if(KyptApplication.patchLoaded){
+					Log.d(TAG, "jsonStr="+jsonStr);
+					Log.d(TAG, "releaseData.getReleaseUrl()="+releaseData.getReleaseUrl());
+				}
+				
+				//post to server
+				b_2 client = new b_2();
+				client.a(60000);
+				client.a(mContext, releaseData.getReleaseUrl(),entity,"application/json",new d_2() {
+					
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						if(null != mProgressDialog){
+							mProgressDialog.hide();
+						}
+						if(null != mFinishListener){
+							mResult.statusCode = 200;
+							// A null body keeps statusCode 200. Parse errors are only logged, and
+							// onTaskSuccess still fires.
+							try {
+								String str;
+								if(responseBody == null){
+									mResult.resultObj = null;
+								}else{
+									str = new String(responseBody, "utf-8");
+									mResult.resultObj = new c_2(str);
+									c_2 jsonObject = new c_2(String.valueOf(mResult.resultObj));
+									mResult.statusCode = jsonObject.c("code");
+									if(KyptApplication.patchLoaded){
+										Log.d(TAG, "release result:"+str);
+									}
+								}
+							} catch (org.a.b_2 e) {
+								e.printStackTrace();
+							} catch (UnsupportedEncodingException e) {
+								e.printStackTrace();
+							}
+							
+							mFinishListener.onTaskSuccess(mResult);
+						}
+					}
+					
+					@Override
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+						if(null != mProgressDialog){
+							mProgressDialog.hide();
+						}
+						if(null != mFinishListener){
+							// Set to -1 whatever the HTTP status was. The raw body text, if there
+							// is one, is passed as resultObj.
+							mResult.statusCode = -1;
+							try {
+								if(responseBody == null){
+									mResult.resultObj = null;
+								}else{
+									mResult.resultObj = new String(responseBody, "utf-8");
+									if(KyptApplication.patchLoaded){
+										Log.d(TAG, "release result:"+new String(responseBody, "utf-8"));
+									}
+								}
+							} catch (UnsupportedEncodingException e) {
+								e.printStackTrace();
+							}
+							
+							mFinishListener.onTaskFailure(mResult);
+						}
+					}
+				});
+
+			}  catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void execute(final ReleaseData releaseData){
+
+		try {
+
+			if(null != mProgressDialog){
+				mProgressDialog.show();
+			}
+
+			this.releaseData = releaseData;
+			
+			// type is a set of flags: 1 text, 2 pictures, 4 sound, 8 video
+			int releaseType = releaseData.getType();
+
+			//has text
+			if(releaseType == 1){
+				// Only a pure text release (type 1) posts directly. With files attached, the JSON
+				// is posted after the uploads, from onPostProcessResponse.
+				Message msg = mHandler.obtainMessage();
+				msg.obj = releaseData.getReleaseJsonStr();
+				mHandler.sendMessage(msg);
+			}
+			//has video
+			if((releaseType/8) > 0){
+				// Flags are decoded by division. For example, type 11 = 8+2+1: 11/8=1 means video,
+				// (11%8)/4=0 means no sound, and (3%4)/2=1 means pictures.
+				String videoPath = releaseData.getVideoUrl();
+				if(!TextUtils.isEmpty(videoPath)){
+					execute(videoPath,8);
+				}
+			}
+
+			//has sound
+			if(((releaseType%8)/4) > 0){
+				String soundPath = releaseData.getSoundUrl();
+				if(!TextUtils.isEmpty(soundPath)){
+					execute(soundPath,4);
+				}
+			}
+
+			//has pic
+			if((((releaseType%8)%4)/2) > 0){
+				List<String> imgPaths = releaseData.getImgUrls();
+				if(imgPaths != null && imgPaths.size() >0){
+					imgBackList.clear();
+					for(int i=0; i<imgPaths.size(); i++){
+						String imgPath = imgPaths.get(i);
+						// Each path starts its own upload, and fileNum counts every one of them.
+						execute(imgPath, 2);
+						Log.d(TAG, "imgPath="+imgPath);
+					}
+				}
+
+			}
+
+		} catch (Exception e) {
+			Log.e(TAG, "do background error=" + e.getMessage());
+			return;
+		} finally {
+			if (null != httpPost) {
+				httpPost.abort();
+				httpPost = null;
+			}
+		}
+	}
+
+
+	public void execute(final String uploadFilePath, final int type){
+
+		// Counted before the request is made. onPostProcessResponse compares this count with
+		// tmpNum.
+		fileNum++;
+
+		//上传文件以二进制流的形式上传
+		String url = AppConstants.UPLOAD_FILE_URL;
+
+		n httpEntity = new n();
+		File f = new File(uploadFilePath);
+		try {
+			httpEntity.a("file",f,"multipart/form-data");
+			b_2 client = new b_2();
+			client.a(60000);
+			client.a(url, httpEntity,new ResponseHandlerInterfaceImp(type));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			// A missing file reports failure at once, and no request is sent for it.
+			if(null != mFinishListener){
+				mResult.statusCode = -1;
+				mFinishListener.onTaskFailure(mResult);
+			}
+		}
+
+	}
+
+	/**
+	 * Handles one upload response. The type (2 picture, 4 sound, 8 video) tags the parsed result
+	 * so it can be merged later.
+	 */
+	class ResponseHandlerInterfaceImp implements o{
+		
+		private int type = 0;
+
+		public ResponseHandlerInterfaceImp(int type){
+			this.type = type;
+		}
+
+		@Override
+		public void sendResponseMessage(HttpResponse response)
+				throws IOException {
+			HttpEntity entity = response.getEntity();
+			try {
+				InputStream instream = entity.getContent();
+				IParser parser = new UploadFileBackInfoParser();
+				if (instream != null && parser != null) {
+					UploadFileBackInfo backInfo = (UploadFileBackInfo) parser.parse(instream);
+					// Only a parsed, non-null result is kept and counted in tmpNum.
+					if (null != backInfo) {
+						backInfo.setFileType(type);
+						imgBackList.add(backInfo);
+						tmpNum++;
+					}
+				}
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+		public void sendSuccessMessage(int statusCode, Header[] headers,
+				byte[] responseBody) {
+
+		}
+		@Override
+		public void sendFailureMessage(int statusCode, Header[] headers,
+				byte[] responseBody, Throwable error) {
+			Log.d(TAG,"Failure");
+			if(null != mFinishListener){
+				mResult.statusCode = -1;
+				mFinishListener.onTaskFailure(mResult);
+			}
+		}
+		@Override
+		public void sendStartMessage() {
+
+		}
+		@Override
+		public void sendFinishMessage() {
+			Log.d(TAG,"Finish");
+		}
+		@Override
+		public void sendCancelMessage() {
+			// Cancelling only hides the dialog; the finish listener is not told.
+			Toast.makeText(mContext, "取消回复", Toast.LENGTH_SHORT).show();
+			if(null != mProgressDialog){
+				mProgressDialog.hide();
+			}
+		}
+		@Override
+		public void sendProgressMessage(int bytesWritten, int bytesTotal) {
+
+		}
+		@Override
+		public void setRequestURI(URI requestURI) {
+
+		}
+		@Override
+		public void setRequestHeaders(Header[] requestHeaders) {
+
+		}
+		public void setUseSynchronousMode(boolean flag) {
+
+		}
+		@Override
+		public boolean getUseSynchronousMode() {
+			return false;
+		}
+		public URI getRequestURI() {
+			return null;
+		}
+		public Header[] getRequestHeaders() {
+			return null;
+		}
+		@Override
+		public void sendRetryMessage(int retryNo) {
+
+		}
+		@Override
+		public void onPreProcessResponse(o instance,
+				HttpResponse response) {
+
+		}
+		@Override
+		public void onPostProcessResponse(o instance,
+				HttpResponse response) {
+			Log.d(TAG,"onPostProcessResponse");
+			// The merge runs only when every started upload has been counted in tmpNum. Otherwise
+			// failure is reported.
+			if(fileNum == tmpNum){
+				
+				try {
+					String jsonStr = releaseData.getReleaseJsonStr();
+					c_2 jsonObj = new c_2(jsonStr);
+					c_2 obj;
+					org.a.a_2 arrays = new org.a.a_2();
+					for(int j=0; j<imgBackList.size(); j++){
+						// Each result fills a field by its type tag: 8 fills videoUrl, 4 fills
+						// soundUrl, and 2 adds an entry with bigUrl and smallUrl under urls.
+						if(imgBackList.get(j).getFileType() == 8){
+							jsonObj.c("videoUrl", imgBackList.get(j).getOriginalPic());
+						}else if(imgBackList.get(j).getFileType() == 4){
+							jsonObj.c("soundUrl", imgBackList.get(j).getOriginalPic());
+						}else if(imgBackList.get(j).getFileType() == 2){
+							//array:urls
+							obj = new c_2();
+							obj.c("bigUrl", imgBackList.get(j).getOriginalPic());
+							obj.c("smallUrl", imgBackList.get(j).getThumbnailPic());
+							arrays.a(j, obj);
+						}
+
+						Log.d(TAG,imgBackList.get(j).getOriginalPic());
+					}
+					
+					jsonObj.c("urls", arrays);
+					if(!jsonObj.h("localId")){
+						jsonObj.c("localId",Integer.valueOf(releaseData.getId()));
+					}
+
+					// Posting through mHandler sends the merged JSON on to executeTask.
+					Message msg = mHandler.obtainMessage();
+					msg.obj = jsonObj.toString();
+					mHandler.sendMessage(msg);
+
+				} catch (org.a.b_2 e) {
+					e.printStackTrace();
+				}
+
+			}else{
+				if(null != mFinishListener){
+					mResult.statusCode = -1;
+					mFinishListener.onTaskFailure(mResult);
+				}
+			}
+		}
+		
+	}
+
+
+	public interface IReleaseFinishinishListener {
+		public void onTaskSuccess(CommentTaskResult result);
+		public void onTaskFailure(CommentTaskResult result);
+	}
+
+	/**
+	 * The context is used for the release post and for the cancel toast.
+	 */
+	public CommentTask(Context c){
+		this.mContext = c;
+	}
+
+	public void setUploadFinishListener(
+			IReleaseFinishinishListener taskFinishedListener) {
+		this.mFinishListener = taskFinishedListener;
+	}
+	
+	public void setCustomProgressDialog(CustomProgressDialog dialog){
+		this.mProgressDialog = dialog;
+	}
+}

@@ -1,0 +1,45 @@
+package com.lemon.house.manager.view;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.view.inputmethod.InputMethodManager;
+
+import com.baidu.mobstat.StatService;
+import com.lemon.house.manager.http.CustomProgressDialog;
+import com.lemon.house.manager.util.AppConstants;
+
+public class BaseFragment extends g {
+	public InputMethodManager inputMethodManager = null;
+	public CustomProgressDialog progressDialog;// 自定义进度条
+	public SharedPreferences hotelPrefs = null;
+	public SharedPreferences supplierPrefs = null;
+	public String tempValue = null;
+	public String tempText = "";
+	public int requestCodeOne = 5000;
+	public int requestCodeTwo = 5001;
+	public int requestCodeThree = 5002;
+
+	@Override
+	public void e(Bundle savedInstanceState) {
+		super.e(savedInstanceState);
+		hotelPrefs = c().getSharedPreferences(AppConstants.LOGIN_ACTION, 0);
+		supplierPrefs = c().getSharedPreferences(AppConstants.SETTING_ACTION, 0);
+		inputMethodManager = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (progressDialog == null) {
+			progressDialog = new CustomProgressDialog(c(), "");
+		}
+		StatService.setAppKey("YOUR_BAIDU_STAT_FRAGMENT_APP_KEY");  //百度统计
+	}
+
+	@Override
+	public void j() {
+		super.j();
+	}
+
+	@Override
+	public void k() {
+		super.k();
+	}
+}

@@ -1,0 +1,389 @@
+package com.lemon.house.manager.view;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.google.gson.Gson;
+import com.lemon.house.manager.R;
+import com.lemon.house.manager.application.KyptApplication;
+import com.lemon.house.manager.dialog.YearMonthDialog;
+import com.lemon.house.manager.entity.KaiFangTongJiEntity;
+import com.lemon.house.manager.http.ITaskFinishedListener;
+import com.lemon.house.manager.http.JsonStrParser;
+import com.lemon.house.manager.http.RequestTask;
+import com.lemon.house.manager.http.TaskParam;
+import com.lemon.house.manager.http.TaskResult;
+import com.lemon.house.manager.response.KaiFangTongJiResponse;
+import com.lemon.house.manager.util.AppConstants;
+import com.lemon.house.manager.util.AppUtils;
+import com.lemon.house.manager.util.DebugLog;
+import com.lemon.house.manager.util.ToastUtil;
+import com.squareup.timessquare.CalendarPickerView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OrderDateChooseActivity1 extends BaseActivity implements View.OnClickListener {
+    private RelativeLayout dateLayout;
+    private TextView dateText;
+    public static int requestCode = 101;
+    private TextView leftArrow;
+    private TextView rightArrow;
+    private CalendarPickerView calendar;
+    private LinearLayout chartLayout;
+    /**
+     * Filled by requestOrderStats and assigned to CalendarPickerView.j_2 in initCalendar. It is
+     * cleared and refilled rather than replaced, so the same instance stays in that static field.
+     */
+    private Map<String, Integer> map = new HashMap<String, Integer>();
+    /**
+     * Maps an orderDate to its roomIds string. The click interceptor looks days up with a
+     * "yyyy-MM-dd" key, so server dates must use that exact form. A missing or empty value means
+     * the day has no records.
+     */
+    private Map<String, String> idss = new HashMap<String, String>();
+    private String startTime;
+    private String endTime;
+
+    private void drawChart(List<KaiFangTongJiEntity> list) {
+        // Old views are removed so each response shows exactly one chart.
+        chartLayout.removeAllViews();
+        final View view = LayoutInflater.from(this).inflate(R.layout.infalute_calendar,
+                null);
+        LineChart mChart = (LineChart) view.findViewById(R.id.chart2);
+        mChart.setDescription("");
+        mChart.setNoDataTextDescription("暂无数据");
+        mChart.setTouchEnabled(false);
+
+        mChart.setDragEnabled(false);
+        mChart.setScaleEnabled(false);
+
+        mChart.setDrawGridBackground(false);
+        mChart.setHighlightPerDragEnabled(false);
+        mChart.setDrawBorders(false);
+
+        mChart.setPinchZoom(false);
+        mChart.setBackgroundColor(Color.TRANSPARENT);
+        mChart.getAxisLeft().c(true);
+        mChart.getAxisRight().c(false);
+
+        mChart.getAxisRight().b(false);
+        mChart.getAxisRight().a(false);
+
+        mChart.getXAxis().b(true);
+        mChart.getXAxis().a(false);
+
+        mChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+        mChart.getXAxis().c(false);
+        mChart.getLegend().c(false);// 隐藏底部属性说明
+
+
+        // The label index equals the entry x value (0 to size-1), and the formatter casts v
+        // straight into labels. Entries must keep those x values. With an empty list, max stays 0
+        // and the left axis gets 1.
+        final String[] labels = new String[list.size()];
+        int max = 0;//找出定位左边的最大值
+        for (int i = 0; i < list.size(); i++) {
+            // substring(8) is the day part of a "yyyy-MM-dd" orderDate. "07" parses to 7 and
+            // becomes "7日". Integer.parseInt throws NumberFormatException on non-numeric counts.
+            labels[i] = Integer.parseInt(list.get(i).orderDate.substring(8)) + "日";
+            if (Integer.parseInt(list.get(i).orderCount) > max) {
+                max = Integer.parseInt(list.get(i).orderCount);
+            }
+        }
+
+
+        XAxis xAxis = mChart.getXAxis();
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
+            @Override
+            public String getFormattedValue(float v, AxisBase axis) {
+                return labels[(int) v];
+            }
+
+            @Override
+            public int getDecimalDigits() {
+                return 0;
+            }
+
+        });
+        xAxis.a(1f);
+        xAxis.e(12f);//设置显示的字体大小
+        xAxis.a(list.size());
+        mChart.getAxisLeft().a(max + 1);
+        mChart.getAxisLeft().f(10f);
+        mChart.getAxisLeft().b(0f);
+        mChart.getAxisLeft().c(max + 1);
+        ArrayList<Entry> yVals = new ArrayList<>();
+        for (int i = 0; i < list.size(); i++) {
+            Entry entry = new Entry(i, Integer.parseInt(list.get(i).orderCount));
+            yVals.add(entry);
+        }
+        LineDataSet set1 = new LineDataSet(yVals, "");
+
+        //设置折线的宽度
+        set1.d(3.5f);
+        set1.c(2.5f);
+        set1.h(Color.parseColor("#ff7848"));//折线颜色
+        set1.a(Color.parseColor("#ff7848"));//本事圆的颜色
+        set1.c(Color.parseColor("#ff7848"));//高亮显示的数据点竖线颜色
+        set1.a(false); //将原点孔洞填充颜色（中空）去掉
+        ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
+        dataSets.add(set1); // add the datasets
+        LineData data = new LineData(dataSets);
+        mChart.setData(data);
+
+        WindowManager wm = this.getWindowManager();
+        DisplayMetrics dm = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(dm);
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
+        // Full screen width and one fifth of the screen height, so 1920 px tall gives 384 px.
+        chartLayout.addView(view, width, height / 5);
+    }
+
+    /**
+     * dateText is the single place the shown month is kept, as "yyyy年MM月". initCalendar,
+     * requestOrderStats and onClick all parse it back by character position, so this format must
+     * not change.
+     */
+    private void initViews() {
+        dateText = (TextView) this.findViewById(R.id.date);
+        dateLayout = (RelativeLayout) this.findViewById(R.id.date_lay);
+        dateText.setText(new SimpleDateFormat("yyyy年MM月").format(new Date()));
+        chartLayout = (LinearLayout) this.findViewById(R.id.chart_lay);
+        leftArrow = (TextView) this.findViewById(R.id.left);
+        rightArrow = (TextView) this.findViewById(R.id.right);
+        // The view opens on the current month, so there is no later month to move to.
+        rightArrow.setVisibility(View.GONE);
+    }
+
+    private void bindListeners() {
+        dateLayout.setOnClickListener(this);
+        leftArrow.setOnClickListener(this);
+        rightArrow.setOnClickListener(this);
+    }
+
+    /**
+     * Month parsing takes index 5 up to the trailing "月". For "yyyy年03月" that is "03", giving
+     * Calendar.MONTH 2. The picker range ends on the last day of that month.
+     */
+    private void initCalendar() {
+        calendar = (CalendarPickerView) this
+                .findViewById(R.id.calendar_view);
+        final Calendar nextYear = Calendar.getInstance();
+        nextYear.set(Calendar.YEAR,
+                Integer.parseInt(dateText.getText().toString().substring(0, 4)));
+        nextYear.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
+                .toString().substring(5, dateText.getText().toString().length() - 1)) - 1);
+        final Calendar lastYear = Calendar.getInstance();
+        lastYear.set(Calendar.YEAR,
+                Integer.parseInt(dateText.getText().toString().substring(0, 4)));
+        lastYear.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
+                .toString().substring(5, dateText.getText().toString().length() - 1)) - 1);
+        lastYear.set(Calendar.DATE, lastYear.getActualMaximum(Calendar.DAY_OF_MONTH));
+        lastYear.add(Calendar.MONTH, 0);
+
+        calendar.setCustomDayView(new com.squareup.timessquare.c_2());
+        CalendarPickerView.j_2 = map;//自定义小红点个数
+        CalendarPickerView.k = 6;
+        calendar.init(nextYear.getTime(), lastYear.getTime())
+                .inMode(CalendarPickerView.SelectionMode.SINGLE);
+        calendar.setSelected(false);
+
+        calendar.setCellClickInterceptor(new CalendarPickerView.CellClickInterceptor() {
+            @Override
+            public boolean onCellClicked(Date date) {
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                String date2 = simpleDateFormat.format(date);
+                if (idss.get(date2) == null || idss.get(date2).equals("")) {
+                    ToastUtil.showToast(OrderDateChooseActivity1.this, "无开房记录！");
+                } else {
+                    Intent intent = new Intent(OrderDateChooseActivity1.this, TongJiRoomListActivity.class);
+                    intent.putExtra("idss", idss.get(date2));
+                    startActivity(intent);
+                }
+
+                return false;
+            }
+        });
+
+    }
+
+    /**
+     * Posts the hotel settings and the first and last day of the month shown in dateText. A
+     * missing hotelId is sent as 0 and missing hotelIds as "".
+     */
+    private void requestOrderStats() {
+        RequestTask task = new RequestTask(this,
+                new JsonStrParser());
+        task.setProgressDialog(progressDialog);
+        TaskParam param = new TaskParam();
+        param.put("param_url", AppConstants.ORDER_TOTAL_URL);
+        param.put("param_http_method", "POST");
+        List<NameValuePair> parameters = new ArrayList<NameValuePair>();
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.c("versionCode", AppUtils.getVersionCode(this));
+            jsonObject.c("hotelId",
+                    hotelPrefs.getInt("hotelId", 0));
+            jsonObject.c("versionType", 2);
+            jsonObject.c("hotelIds",hotelPrefs.getString("hotelIds", ""));
+            String year = dateText.getText().toString().substring(0, 4);
+            String month = dateText.getText().toString()
+                    .substring(5, dateText.getText().length() - 1);
+
+            Calendar calendar1 = Calendar.getInstance();
+            calendar1.set(Calendar.YEAR, Integer.parseInt(year));
+            calendar1.set(Calendar.MONTH, Integer.parseInt(month) - 1);
+            // Day 1 keeps the date inside the chosen month, so getActualMaximum reads that month's
+            // length. A leap-year February gives 29.
+            calendar1.set(Calendar.DATE, 1);
+
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            String first = simpleDateFormat.format(calendar1.getTime());// 当月第一天
+            calendar1.set(Calendar.DATE,
+                    calendar1.getActualMaximum(Calendar.DATE));
+            String last = simpleDateFormat.format(calendar1.getTime());// 当月最后一天
+            jsonObject.c("beginDate", first);
+            jsonObject.c("endDate", last);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        parameters.add(new BasicNameValuePair("jsonStr", jsonObject.toString()));
+        task.setParmer(parameters);
+        task.execute(param);
+        DebugLog.logError("parms", jsonObject.toString());
+
+        task.setTaskFinishedListener(new ITaskFinishedListener() {
+
+            @Override
+            public void onTaskFinished(TaskResult result) {
+                // Only code 200 updates the calendar and chart. A null result shows the network
+                // error toast.
+                if (result != null && result.resultObj != null) {
+                    DebugLog.logError("json", (String) result.resultObj);
+                    Gson gson = new Gson();
+                    KaiFangTongJiResponse response = gson.fromJson(
+                            (String) result.resultObj, KaiFangTongJiResponse.class);
+                    if (response.code == 200) {
+                        map.clear();
+                        idss.clear();
+                        // Both maps are cleared first so counts and room ids from the previously
+                        // shown month do not linger. The calendar is rebuilt before the chart
+                        // because its range depends on the new month.
+                        for (KaiFangTongJiEntity kft : response.appList) {
+                            map.put(kft.orderDate,
+                                    Integer.parseInt(kft.orderCount));
+                            idss.put(kft.orderDate, kft.roomIds);
+                        }
+                        initCalendar();
+                        drawChart(response.appList);
+                    }
+                } else {
+                    ToastUtil.showToast(OrderDateChooseActivity1.this, R.string.net_error);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.date_lay:
+                datePickerDialog = new YearMonthDialog(
+                        this,
+                        new YearMonthDialog.OnYearMonthSelectListener() {
+
+                            @Override
+                            public void onYearMonthSelected(String dateStr) {
+                                selectedYear = datePickerDialog
+                                        .getSelectedYear();
+                                selectedMonth = datePickerDialog
+                                        .getSelectedMonth();
+                                dateText.setText(dateStr.substring(0, 4) + "年"
+                                        + dateStr.substring(5) + "月");
+                                requestOrderStats(); // 自动发送请求，加载新的日历数据
+                            }
+                        }, selectedYear, selectedMonth);
+                datePickerDialog.show();
+                break;
+            case R.id.left:
+                Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.YEAR,
+                        Integer.parseInt(dateText.getText().toString().substring(0, 4)));
+                // substring(5, 7) relies on the two-digit month from "yyyy年MM月". Calendar.add
+                // rolls the year, so January minus one gives December of the previous year.
+                calendar.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
+                        .toString().substring(5, 7)) - 1);
+                calendar.add(Calendar.MONTH, -1);
+                dateText.setText(new SimpleDateFormat("yyyy年MM月")
+                        .format(calendar.getTime()));
+                rightArrow.setVisibility(View.VISIBLE);
+                requestOrderStats();
+                break;
+            case R.id.right:
+                final Calendar calendar1 = Calendar.getInstance();
+                calendar1
+                        .set(Calendar.YEAR, Integer.parseInt(dateText.getText()
+                                .toString().substring(0, 4)));
+                calendar1.set(Calendar.MONTH, Integer.parseInt(dateText
+                        .getText().toString().substring(5, 7)) - 1);
+                calendar1.add(Calendar.MONTH, 1);
+                dateText.setText(new SimpleDateFormat("yyyy年MM月")
+                        .format(calendar1.getTime()));
+                if (dateText.getText().equals(
+                        new SimpleDateFormat("yyyy年MM月").format(new Date()))) {
+                    rightArrow.setVisibility(View.GONE);
+                }
+                requestOrderStats();
+                break;
+
+        }
+    }
+
+    YearMonthDialog datePickerDialog = null;
+    int selectedYear = 0;
+    int selectedMonth = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_date_choose1);
+        KyptApplication.getInstance().addActivity(this);
+        startTime = getIntent().getStringExtra("startTime");
+        endTime = getIntent().getStringExtra("endTime");
+        setTitleBar("开房统计");
+        // initViews must run before initCalendar, which parses dateText. The request's result
+        // calls initCalendar again with the fetched counts.
+        initViews();
+        initCalendar();
+        bindListeners();
+        requestOrderStats();
+    }
+}

@@ -1,0 +1,431 @@
+package com.lemon.house.manager.view;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.a.e_2;
+import com.lemon.house.manager.R;
+import com.lemon.house.manager.application.KyptApplication;
+import com.lemon.house.manager.util.AppConstants;
+import com.lemon.house.manager.util.AppUtils;
+import com.lemon.house.manager.util.DebugLog;
+import com.lemon.house.manager.util.PasswordUtil;
+import com.lemon.house.manager.util.ToastUtil;
+import com.lemon.house.manager.widget.ConfirmDialog;
+import com.lemon.house.manager.http.ITaskFinishedListener;
+import com.lemon.house.manager.http.JsonStrParser;
+import com.lemon.house.manager.http.RequestTask;
+import com.lemon.house.manager.http.TaskParam;
+import com.lemon.house.manager.http.TaskResult;
+import com.lemon.house.manager.http.common.AsyncTask;
+import com.lemon.house.manager.response.LoginResponse;
+import com.lemon.house.manager.response.VersionResponse;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URI;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+public class UserLoginActivity extends BaseActivity implements
+		View.OnClickListener {
+    //按钮
+    private Button loginButton;
+    //用户名
+    private EditText nameEdit;
+    //密码
+	private EditText passEdit;
+	//忘记密码
+	private TextView resetPassView;
+	private RadioButton hotelRadio;
+	private RadioButton supplierRadio;
+	private RadioGroup roleGroup;
+	private ProgressDialog progressDialog5;
+	private String hotelName = "";
+	//城市
+	private String lastCity = "";
+	//纬度
+	private double lastLat;
+	//经度
+    private double lastLng;
+   
+    /********************************检查版本更新*******************************/
+    private void showUpdateDialog(final String apkUrl, String content) {
+		ConfirmDialog confrimDialog = new ConfirmDialog(this,R.style.DialogView);
+		confrimDialog.setContentText(content);
+		confrimDialog.setConfirmText("更新");
+		confrimDialog.setCancelable(false);
+		confrimDialog.setOnConfirmClickListener(new ConfirmDialog.OnConfirmListener() {
+			
+			@Override
+			public void onClick() {
+				ApkDownloadTask apkDownloadTask = new ApkDownloadTask();
+				apkDownloadTask.execute(apkUrl);
+			}
+		});
+		confrimDialog.setOnCancelClickListener(new ConfirmDialog.OnConfirmListener() {
+			
+			@Override
+			public void onClick() {
+				finish();
+			}
+		});
+		confrimDialog.show();
+	}
+    /**
+	 * APK 下载
+	 */
+	class ApkDownloadTask extends AsyncTask<String,Integer,String>{
+
+		@Override
+		protected String doInBackground(String ...params) {
+			String apkUrl = params[0];
+			OutputStream fos = null;
+			try {
+				File file = new File(AppConstants.APK_PATH);
+				if (file.exists()) {
+					file.delete();
+				}
+			} catch (Exception e) {
+			}
+			progressDialog5.setProgress(0);  
+			HttpGet getHttpResponse = null;
+			try {
+				URI uri = new URI(apkUrl);
+				URL url = uri.toURL();
+				getHttpResponse = new HttpGet(url.toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			HttpClient httpClient = new DefaultHttpClient();
+			InputStream is = null;
+			try {
+				HttpEntity entity = httpClient.execute(getHttpResponse).getEntity();
+				
+				long total = entity.getContentLength();  
+                is = entity.getContent();  
+                	
+                byte[] buf = new byte[1024];  
+                	
+                File file = new File(AppConstants.APK_PATH);
+                fos = new FileOutputStream(file);  
+                	 
+                int ch = -1;  
+                int process = 0;  
+                while ((ch = is.read(buf)) != -1) { 
+                    	
+                    fos.write(buf, 0, ch);  
+                    process += ch;  
+                    publishProgress((int) (process * 100L / total));  
+                        
+                }   
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}finally{
+				try {
+					if (fos != null) fos.flush();
+					if (is != null) is.close();
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			return null;
+		}
+		
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progressDialog5 = new ProgressDialog(UserLoginActivity.this);   
+			// 设置进度条风格，风格为水平进度条   
+			progressDialog5.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+	        // 设置ProgressDialog 提示信息  
+			progressDialog5.setTitle(getResources().getString(R.string.update_p_title));
+			progressDialog5.setMessage(getResources().getString(R.string.update_p_content));  
+	        // 设置ProgressDialog 是否可以按退回按键取消  
+			progressDialog5.setCancelable(false);  
+	        // 显示  
+			progressDialog5.show();
+			
+		}
+		
+		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			progressDialog5.setProgress(values[0]);  
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			progressDialog5.dismiss();
+			try {
+		        String command = "chmod 644 " + AppConstants.APK_PATH;  
+		        Runtime runtime = Runtime.getRuntime();  
+		        runtime.exec(command);  
+		  
+		        Intent intent = new Intent();  
+		        intent.setAction("android.intent.action.VIEW");  
+		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
+		        intent.setDataAndType(Uri.fromFile(new File(AppConstants.APK_PATH)), "application/vnd.android.package-archive");  
+		        startActivity(intent);  
+			} catch (Exception e) {
+				 Toast.makeText(UserLoginActivity.this, getResources().getString(R.string.update_down), Toast.LENGTH_LONG).show();
+			}
+		}
+		
+	}
+    /********************************检查版本更新*******************************/  
+	private void initViews()
+	{
+		hotelName = KyptApplication.channelName;
+		lastCity = KyptApplication.deviceId + KyptApplication.appVersionName;
+		lastLat = KyptApplication.screenDensityRatio;
+		lastLng = KyptApplication.screenScale;
+		nameEdit = (EditText)findViewById(R.id.edit_name);
+		passEdit = (EditText)findViewById(R.id.edit_pass);
+		loginButton = (Button)findViewById(R.id.login);
+		loginButton.setVisibility(View.VISIBLE);
+		resetPassView = (TextView)findViewById(R.id.chongzhi);
+		hotelRadio = (RadioButton)findViewById(R.id.jiudian);
+		supplierRadio = (RadioButton)findViewById(R.id.gonghuoshang);
+		roleGroup = (RadioGroup)findViewById(R.id.rg);
+		if(hotelPrefs.getString("userName", "")!=null&&!hotelPrefs.getString("userName", "").equals(""))
+		{
+			nameEdit.setText(hotelPrefs.getString("userName", ""));
+			passEdit.setText(hotelPrefs.getString("passWord", ""));
+			hotelRadio.setChecked(true);
+		}
+		else if(supplierPrefs.getString("userName", "")!=null&&!supplierPrefs.getString("userName", "").equals(""))
+		{
+			nameEdit.setText(supplierPrefs.getString("userName", ""));
+			passEdit.setText(supplierPrefs.getString("passWord", ""));
+			supplierRadio.setChecked(true);
+		}
+	}
+	
+	private void bindListeners()
+	{
+		loginButton.setOnClickListener(this);
+		resetPassView.setOnClickListener(this);
+		roleGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				switch (checkedId) {
+				case R.id.jiudian:
+					nameEdit.setText(hotelPrefs.getString("userName", ""));
+					passEdit.setText(hotelPrefs.getString("passWord",""));
+					break;
+				default:
+					nameEdit.setText(supplierPrefs.getString("userName", ""));
+					passEdit.setText(supplierPrefs.getString("passWord", ""));
+					break;
+				}
+			}
+		});
+	}
+	
+	/**
+	 * Check for updates version
+	 */
+	private void checkVersion()
+	{
+			final RequestTask task = new RequestTask(this,new JsonStrParser());
+			TaskParam p0 = new TaskParam();
+			p0.put("param_url", AppConstants.VERSION_QUERY_URL);
+			p0.put("param_http_method", "POST");
+			List<NameValuePair> parmer = new ArrayList<NameValuePair>();
+			org.a.c_2 jsonObj = new org.a.c_2();
+			try {
+				jsonObj.c("versionCode", AppUtils.getVersionCode(UserLoginActivity
+						.this));
+				jsonObj.c("versionType", 2);
+				jsonObj.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
+				jsonObj.c("type", 2);
+			} catch (org.a.b_2 e) {
+				e.printStackTrace();
+			}
+			parmer.add(new BasicNameValuePair("jsonStr", jsonObj.toString()));
+			task.setParmer(parmer);
+			task.execute(p0);
+			DebugLog.logError("parms", jsonObj.toString());
+			task.setTaskFinishedListener(new ITaskFinishedListener() {
+
+				@Override
+				public void onTaskFinished(TaskResult result) {
+					if (null != result&& null != result.resultObj) {
+						e_2 gson = new e_2();
+						VersionResponse response = gson.a((String) result.resultObj,VersionResponse.class);
+						if (response.code == 200
+								&& response.datas.get(0).version != AppUtils
+										.getVersionCode(UserLoginActivity.this)) {
+							showUpdateDialog(response.datas.get(0).url,response.datas.get(0).des);
+						}
+					} else {
+						ToastUtil.show(UserLoginActivity.this,R.string.net_error);
+					}
+				}
+			});
+	}
+	
+	public void login()
+	{
+		final RequestTask task = new RequestTask(this,new JsonStrParser());
+		task.setProgressDialog(progressDialog);
+		TaskParam p0 = new TaskParam();
+		String loginUrl;
+		if (hotelRadio.isChecked())
+		{
+			loginUrl = AppConstants.MANAGER_LOGIN_URL;
+		}
+		else
+		{
+			loginUrl = AppConstants.MERCHANT_LOGIN_URL;
+		}
+		p0.put("param_url", AppConstants.MANAGER_LOGIN_URL);
+		p0.put("param_http_method", "POST");
+		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
+		org.a.c_2 jsonObj = new org.a.c_2();
+		try {
+			jsonObj.c("versionCode", AppUtils.getVersionCode(UserLoginActivity.this));
+			jsonObj.c("versionType", 2);
+			jsonObj.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			jsonObj.c("userName", nameEdit.getText().toString().trim());
+			jsonObj.c("passWord", PasswordUtil.encrypt(passEdit.getText().toString().trim()));
+			jsonObj.c("pushuserId", hotelPrefs.getString("pushuserId", ""));
+			jsonObj.c("pushId", hotelPrefs.getString("pushuserId", ""));
+			jsonObj.c("deviceType", 1);
+			jsonObj.c("lastIp", AppUtils.getLocalIp());
+			jsonObj.c("lastCity",KyptApplication.deviceId + KyptApplication.appVersionName);
+			jsonObj.c("lastLng", lastLng);
+			jsonObj.c("lastLat", lastLat);
+		} catch (org.a.b_2 e) {
+			e.printStackTrace();
+		}
+		parmer.add(new BasicNameValuePair("jsonStr", jsonObj.toString()));
+		task.setParmer(parmer);
+		task.execute(p0);
+		task.setTaskFinishedListener(new ITaskFinishedListener() {
+
+			@Override
+			public void onTaskFinished(TaskResult result) {
+				if (null != result&& null != result.resultObj) {
+					DebugLog.logError("json", (String)result.resultObj);
+					e_2 gson = new e_2();
+					LoginResponse response = gson.a((String) result.resultObj,LoginResponse.class);
+			        if(response.code==200)
+			        {
+			        	if (hotelRadio.isChecked()) {
+			        		KyptApplication.userType = 1;
+							if(response.data.qiantai==1)
+							{
+								AppUtils.saveLoginInfo(UserLoginActivity.this,hotelPrefs, response, passEdit.getText().toString().trim(), true);
+								Intent intent = new Intent(UserLoginActivity.this,HomeActivity.class);
+								startActivity(intent);
+								finish();
+							}else
+							{
+								ToastUtil.show(UserLoginActivity.this, "无权限登录前台");
+							}
+						} else {
+							KyptApplication.userType = 2;
+							if(response.data.kefang==1)
+							{
+								AppUtils.saveLoginInfo(UserLoginActivity.this,supplierPrefs, response, passEdit.getText().toString().trim(), true);
+								Intent intent = new Intent(UserLoginActivity.this,HomeKeFangActivity.class);
+								intent.putExtra("qingsao", response.qingsao);
+								startActivity(intent);
+								finish();
+							}else
+							{
+								ToastUtil.show(UserLoginActivity.this, "无权限登录客房部");
+							}
+						}
+			        }
+			        else
+			        {
+			        	if (hotelRadio.isChecked()) {
+			        		hotelPrefs.edit().clear().commit();
+			        	}else
+			        	{
+			        		supplierPrefs.edit().clear().commit();
+			        	}
+			        	ToastUtil.show(UserLoginActivity.this, response.text);
+			        }
+				} else {
+					ToastUtil.show(UserLoginActivity.this, R.string.net_error);
+				} 	
+			}
+		});
+	}
+	
+	@SuppressLint("NewApi") 
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.login:
+			if(AppUtils.isNetworkAvailable(this))
+			{
+				if (nameEdit.getText().toString().equals("")) {
+					ToastUtil.show(UserLoginActivity.this, "请输入用户名");
+				} else if (passEdit.getText().toString().equals("")) {
+					Toast.makeText(UserLoginActivity.this, "请输入密码",0).show();
+				} else {
+					login();
+				}
+			}else
+			{
+				Toast.makeText(UserLoginActivity.this, "无网络，请检查网络！",Toast.LENGTH_SHORT).show();
+			}
+			break;
+		case R.id.chongzhi:
+			startActivity(new Intent(UserLoginActivity.this,FindPassActivity.class));
+			break;
+		default:
+			break;
+		}
+	}
+	
+	@SuppressLint("NewApi") 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_userlogin);
+		KyptApplication.getInstance().addActivity(this);
+		KyptApplication.debugMode = true;
+		initViews();
+		setTitleBar("用户登录");
+		backLayout.setVisibility(View.GONE);
+		bindListeners();
+		checkVersion();
+	}
+}
