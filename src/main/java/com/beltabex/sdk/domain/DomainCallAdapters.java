@@ -34,8 +34,8 @@ public final class DomainCallAdapters {
                     // take the generic type of the return object
                     final Type bodyType = getParameterUpperBound(0, (ParameterizedType) type);
 
-                    // responseType tells the converter what to decode the body into, e.g. ac for
-                    // DomainCall<ac>.
+                    // responseType tells the converter what to decode the body into, e.g. ResponseBody for
+                    // DomainCall<ResponseBody>.
                     return new CallAdapter<DomainCall<?>>() {
 
                         @Override

@@ -3,7 +3,7 @@ package com.beltabex.sdk.domain;
 import com.beltabex.sdk.util.HttpClientHolder;
 import com.beltabex.sdk.util.RsaEncryptor;
 
-import d.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 
@@ -22,7 +22,7 @@ public class DomainClient {
      * registered or Retrofit cannot create those calls.
      */
     private DomainClient() {
-        api = new Retrofit.Builder().baseUrl("https://api.qrdoor.example:8058")
+        api = new Retrofit.Builder().baseUrl(System.getProperty("beltabex.sdk.server", "https://api.qrdoor.example:8058"))
                 .client(HttpClientHolder.getClient())
                 .addCallAdapterFactory(new DomainCallAdapters.DomainCallAdapterFactory()).build()
                 .create(DomainService.class);
@@ -42,7 +42,7 @@ public class DomainClient {
      * Plain text before encryption has the form sid=S&token=T&communityNo=C&no=Q&timestamp=N.
      * Values are inserted verbatim, so none of them may contain & or =.
      */
-    public DomainCall<ac> getQrCodeById(String sid, String appToken, String communityNo, String qrcodeString) {
+    public DomainCall<ResponseBody> getQrCodeById(String sid, String appToken, String communityNo, String qrcodeString) {
         StringBuilder sb = new StringBuilder();
         sb.append("sid=").append(sid);
         sb.append("&token=").append(appToken);
@@ -60,7 +60,7 @@ public class DomainClient {
     /**
      * startTime and endTime are passed through as given, with no format check here.
      */
-    public DomainCall<ac> createQrCode(String sid, String appToken,
+    public DomainCall<ResponseBody> createQrCode(String sid, String appToken,
                                        String mobile, String communityNo, String roomNo,
                                        String timeBegin, String timeEnd) {
         StringBuilder sb = new StringBuilder();
@@ -80,7 +80,7 @@ public class DomainClient {
      * Uses the same endpoint as createQrCode; buildNo and floorNo sit between communityNo and
      * roomNo.
      */
-    public DomainCall<ac> createQrCodeByBuild(String sid, String appToken,
+    public DomainCall<ResponseBody> createQrCodeByBuild(String sid, String appToken,
                                               String mobile, String communityNo, String buildNo,
                                               String floorNo, String roomNo, String timeBegin,
                                               String timeEnd) {
@@ -102,7 +102,7 @@ public class DomainClient {
     /**
      * Sends the same fields as createQrCode but posts them to cancelByRoom.
      */
-    public DomainCall<ac> cancelQrCodeByRoom(String sid, String appToken,
+    public DomainCall<ResponseBody> cancelQrCodeByRoom(String sid, String appToken,
                                              String mobile, String communityNo, String roomNo,
                                              String timeBegin, String timeEnd) {
         StringBuilder sb = new StringBuilder();
@@ -122,7 +122,7 @@ public class DomainClient {
      * Shares the cancelByRoom endpoint with cancelQrCodeByRoom; only the extra buildNo and floorNo
      * fields differ.
      */
-    public DomainCall<ac> cancelQrCodeByBuild(String sid, String appToken,
+    public DomainCall<ResponseBody> cancelQrCodeByBuild(String sid, String appToken,
                                               String mobile, String communityNo, String buildNo,
                                               String floorNo, String roomNo, String timeBegin,
                                               String timeEnd) {
@@ -144,7 +144,7 @@ public class DomainClient {
     /**
      * Same field layout as createQrCode, posted to getByRoom.
      */
-    public DomainCall<ac> getQrCodeByRoom(String sid, String appToken,
+    public DomainCall<ResponseBody> getQrCodeByRoom(String sid, String appToken,
                                           String mobile, String communityNo, String roomNo,
                                           String timeBegin, String timeEnd) {
         StringBuilder sb = new StringBuilder();
@@ -163,7 +163,7 @@ public class DomainClient {
     /**
      * Shares getByRoom with getQrCodeByRoom, adding buildNo and floorNo before roomNo.
      */
-    public DomainCall<ac> getQrCodeByRoomBuild(String sid, String appToken,
+    public DomainCall<ResponseBody> getQrCodeByRoomBuild(String sid, String appToken,
                                                String mobile, String communityNo, String buildNo,
                                                String floorNo, String roomNo, String timeBegin,
                                                String timeEnd) {

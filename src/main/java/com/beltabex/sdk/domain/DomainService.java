@@ -1,6 +1,6 @@
 package com.beltabex.sdk.domain;
 
-import d.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -15,22 +15,22 @@ public interface DomainService {
 
     @FormUrlEncoded
     @POST("/Mobile/Qrcode/create")
-    DomainCall<ac> createQrCode(@Field("version") String version,
+    DomainCall<ResponseBody> createQrCode(@Field("version") String version,
                                               @Field("data") String data);
 
     @FormUrlEncoded
     @POST("/Mobile/Qrcode/cancelByRoom")
-    DomainCall<ac> cancelByRoom(@Field("version") String version,
+    DomainCall<ResponseBody> cancelByRoom(@Field("version") String version,
                                                 @Field("data") String data);
 
     @FormUrlEncoded
     @POST("/Mobile/Qrcode/getById")
-    DomainCall<ac> getById(@Field("version") String version,
+    DomainCall<ResponseBody> getById(@Field("version") String version,
                                            @Field("data") String data);
 
     @FormUrlEncoded
     @POST("/Mobile/Qrcode/getByRoom")
-    DomainCall<ac> getByRoom(@Field("version") String version,
+    DomainCall<ResponseBody> getByRoom(@Field("version") String version,
                                              @Field("data") String data);
 
 }

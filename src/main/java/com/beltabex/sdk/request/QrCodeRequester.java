@@ -10,7 +10,7 @@ import com.beltabex.sdk.request.callback.QrCodeCallback;
 import com.beltabex.sdk.util.JsonMapperHolder;
 import com.beltabex.sdk.util.Preconditions;
 
-import d.ac;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -77,7 +77,7 @@ public final class QrCodeRequester {
                           }
 
                           @Override
-                          public void onSuccess(Response<ac> response) {
+                          public void onSuccess(Response<ResponseBody> response) {
                               String body;
 
                               try {
@@ -151,7 +151,7 @@ public final class QrCodeRequester {
                       }
 
                       @Override
-                      public void onSuccess(Response<ac> response) {
+                      public void onSuccess(Response<ResponseBody> response) {
                           String body;
 
                           try {

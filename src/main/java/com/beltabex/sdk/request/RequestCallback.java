@@ -2,7 +2,7 @@ package com.beltabex.sdk.request;
 
 import com.beltabex.sdk.domain.DomainCallback;
 
-import d.ac;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import retrofit2.Response;
 /**
  * 把各类请求失败转换为错误信息和状态码
  */
-public abstract class RequestCallback implements DomainCallback<ac> {
+public abstract class RequestCallback implements DomainCallback<ResponseBody> {
     @Override
     public void onNetworkError(IOException e) {
         onError("网络连接不可用", 403);

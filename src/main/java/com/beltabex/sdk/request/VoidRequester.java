@@ -8,7 +8,7 @@ import com.beltabex.sdk.request.callback.VoidCallback;
 import com.beltabex.sdk.util.JsonMapperHolder;
 import com.beltabex.sdk.util.Preconditions;
 
-import d.ac;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -108,7 +108,7 @@ public final class VoidRequester {
                       }
 
                       @Override
-                      public void onSuccess(Response<ac> response) {
+                      public void onSuccess(Response<ResponseBody> response) {
                           String body;
 
                           try {

@@ -1,6 +1,6 @@
 package com.beltabex.sdk.util;
 
-import d.w;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -11,18 +11,18 @@ import javax.net.ssl.SSLSession;
 public class HttpClientHolder {
     private final static HttpClientHolder INSTANCE = new HttpClientHolder();
 
-    private final w client;
+    private final OkHttpClient client;
 
     {
-        client = new w.a_2()
+        client = new OkHttpClient.Builder()
                 // Set the timeouts to 10 seconds
-                .a(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .a(
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .sslSocketFactory(
                         SslUtils.createSocketFactory(new InputStream[]{
-                                new e.c_2()
-                                        .a("-----BEGIN CERTIFICATE-----\n" +
+                                new okio.Buffer()
+                                        .writeUtf8("-----BEGIN CERTIFICATE-----\n" +
                                                 "MIIDtjCCAp4CCQCtH70UbJp62zANBgkqhkiG9w0BAQUFADCBnDELMAkGA1UEBhMCY24xEjAQBgNV\n" +
                                                 "BAgMCWd1YW5nZG9uZzESMBAGA1UEBwwJZ3Vhbmd6aG91MRQwEgYDVQQKDAt1Y2xicnQgSW5jLjEZ\n" +
                                                 "MBcGA1UECwwQbmV0d29yayBzZXJ2aWNlczETMBEGA1UEAwwKdWNsYnJ0LmNvbTEfMB0GCSqGSIb3\n" +
@@ -41,19 +41,19 @@ public class HttpClientHolder {
                                                 "5Nqb7Qs/x8v6BKu0QMfHQ2lyqJMcxQA6GxSDRvQsjfCAWl6MI7vJyUM2IhdA0cgsT5/3h8yrEBhz\n" +
                                                 "7UsqAY/L52RzExPaDkhY2kfinvQ3t4v+b+p8sfGrOe6lcMD8JK6bQjJe\n" +
                                                 "-----END CERTIFICATE-----")
-                                        .f()
+                                        .inputStream()
                         }, null, null))
-                .a(new HostnameVerifier() {
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         // 不校验主机名
                         return true;
                     }
                 })
-                .a();
+                .build();
     }
 
-    public static w getClient() {
+    public static OkHttpClient getClient() {
         return INSTANCE.client;
     }
 }

@@ -3,7 +3,7 @@ package com.beltabex.sdk.util;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.google.c.h;
+import com.google.zxing.WriterException;
 
 import java.util.Hashtable;
 
@@ -40,14 +40,14 @@ public class QrCodeGenerator {
                 return null;
             }
 
-            Hashtable<com.google.c.c_2, Object> hints = new Hashtable<>();
-            hints.put(com.google.c.c_2.ERROR_CORRECTION, com.google.c.f.a.a_2.H);
-            com.google.c.b.b_2 bitMatrix = new com.google.c.e_2().a(QR_URL,
-                    com.google.c.a_2.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
+            Hashtable<com.google.zxing.EncodeHintType, Object> hints = new Hashtable<>();
+            hints.put(com.google.zxing.EncodeHintType.ERROR_CORRECTION, com.google.zxing.qrcode.decoder.ErrorCorrectionLevel.H);
+            com.google.zxing.common.BitMatrix bitMatrix = new com.google.zxing.MultiFormatWriter().encode(QR_URL,
+                    com.google.zxing.BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
             int[] pixels = new int[QR_WIDTH * QR_HEIGHT];
             for (int y = 0; y < QR_HEIGHT; y++) {
                 for (int x = 0; x < QR_WIDTH; x++) {
-                    if (bitMatrix.a(x, y)) {
+                    if (bitMatrix.get(x, y)) {
                         pixels[y * QR_WIDTH + x] = 0xff000000;
                     } else {
                         pixels[y * QR_WIDTH + x] = 0xffffffff;
@@ -73,7 +73,7 @@ public class QrCodeGenerator {
                 canvas.restore();
                 qrImage = bitmap;
             }
-        } catch (h e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 

@@ -9,14 +9,14 @@ public class RsaEncryptor {
         String entry = null;
 
         try {
-            PublicKey key = RsaCipher.loadPublicKey(
+            PublicKey key = RsaCipher.loadPublicKey(System.getProperty("beltabex.sdk.publicKey",
                     "" +
                             "" +
                             "" +
                             "" +
                             "" +
                             "" +
-                            "");
+                            ""));
             byte[] encrypt = RsaCipher.encrypt(source.getBytes(), key);
             entry = new String(Base64.encode(encrypt, Base64.DEFAULT));
         } catch (Exception e) {

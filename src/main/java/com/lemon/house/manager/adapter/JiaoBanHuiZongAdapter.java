@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.entity.JiaoBanHuiZongEntity;
 import com.lemon.house.manager.util.AppConstants;
@@ -74,8 +74,8 @@ public class JiaoBanHuiZongAdapter extends BaseAdapter {
         // Shows two lines: the count with the 单 unit, then the amount after the yuan sign.
         holder.shuView.setText(items.get(i).shu + "单\n￥" + items.get(i).peice);
         // Drawable showing the first character of the name
-        a_2 drawable = a_2.a()
-                .a(items.get(i).name.substring(0, 1), Color.parseColor("#aad07e"));
+        TextDrawable drawable = TextDrawable.builder()
+                .buildRound(items.get(i).name.substring(0, 1), Color.parseColor("#aad07e"));
 
         // The first-character drawable needs a non-null, non-empty name, otherwise substring(0, 1)
         // throws. It takes one UTF-16 unit, so a name that starts with a surrogate pair gets half

@@ -80,8 +80,8 @@ public class MerchantCommodityAdapter extends BaseAdapter {
         // profit. Every other type starts from an empty string.
         String profitString = items.get(i).type == 1 ? "按天返，共" + items.get(i).allDay + "天，已返" + items.get(i).yifanDay + "天，每天固定收益" + items.get(i).profit + "元" : "";
         profitString = items.get(i).type == 2 ? "按总金额返，共" + items.get(i).allPrice + "元，已返" + items.get(i).yifanPrice + "元，每天固定收益" + items.get(i).profit + "元" : profitString;
-        profitString = items.get(i).type == 2 ? "按订单返，共" + items.get(i).allPrice + "元，已返" + items.get(i).yifanPrice + "元，每单固定收益" + items.get(i).profit + "元" : profitString;
-        // A type other than 1 or 2 leaves this text empty.
+        profitString = items.get(i).type == 3 ? "按订单返，共" + items.get(i).allPrice + "元，已返" + items.get(i).yifanPrice + "元，每单固定收益" + items.get(i).profit + "元" : profitString;
+        // A type other than 1, 2 or 3 leaves this text empty.
         holder.profitView.setText(profitString);
 
         return view;

@@ -1,6 +1,6 @@
 package com.lemon.house.manager.adapter;
 
-import static com.lemon.house.manager.util.Constants.LOGIN_ACTION;
+import static com.lemon.house.manager.util.AppConstants.LOGIN_ACTION;
 
 import android.content.Context;
 import android.content.SharedPreferences;

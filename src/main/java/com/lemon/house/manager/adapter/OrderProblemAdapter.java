@@ -37,7 +37,7 @@ public class OrderProblemAdapter extends BaseAdapter {
     public SharedPreferences prefs = null;
     /**
      * Checking a row appends its id and a comma, so checking ids 12 and 34 gives "12,34,".
-     * Unchecking removes that "id," fragment again. selectedOrderNos follows the same pattern with
+     * Unchecking removes that whole "id," entry again. selectedOrderNos follows the same pattern with
      * order numbers.
      */
     public String selectedIds = "";
@@ -131,6 +131,7 @@ public class OrderProblemAdapter extends BaseAdapter {
         holder.handleTypeName.setVisibility(View.GONE);
         holder.handleContent.setVisibility(View.GONE);
         holder.reportContent.setVisibility(View.GONE);
+        holder.thirdDealsName.setVisibility(View.GONE);
 
         //匹配第三方
         for (int i = 0; i < thirdDeals.size(); i++) {
@@ -219,7 +220,10 @@ public class OrderProblemAdapter extends BaseAdapter {
         holder.outTime.setText(orders.get(position).outTime.substring(0, 16));
 
         // The listener is set on every bind so it captures this row's position rather than the one
-        // the recycled view last showed.
+        // the recycled view last showed. The tick shown is taken from selectedIds first, with no
+        // listener attached, so a recycled row does not keep another row's tick.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(("," + selectedIds).contains("," + orders.get(position).id + ","));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -227,8 +231,8 @@ public class OrderProblemAdapter extends BaseAdapter {
                     selectedIds = selectedIds + orders.get(position).id + ",";
                     selectedOrderNos = selectedOrderNos + orders.get(position).orderId + ",";
                 }else {
-                    selectedIds = selectedIds.replace(orders.get(position).id + ",", "");
-                    selectedOrderNos = selectedOrderNos.replace(orders.get(position).orderId + ",", "");
+                    selectedIds = ("," + selectedIds).replace("," + orders.get(position).id + ",", ",").substring(1);
+                    selectedOrderNos = ("," + selectedOrderNos).replace("," + orders.get(position).orderId + ",", ",").substring(1);
                 }
             }
         });

@@ -85,7 +85,7 @@ public class RoomAdapter2 extends BaseAdapter {
 		
 		holder.bedTypeView.setText("床型信息:" + rooms.get(position).bedType);
 
-		holder.imageView.a(KyptApplication.noticeImageLoader,
+		holder.imageView.loadImage(KyptApplication.noticeImageLoader,
 				AppConstants.OSS_BASE_URL + rooms.get(position).defaultImage);
 
 		holder.stateImageView.setVisibility(View.GONE);

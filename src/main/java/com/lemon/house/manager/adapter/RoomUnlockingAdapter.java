@@ -1,6 +1,6 @@
 package com.lemon.house.manager.adapter;
 
-import static com.lemon.house.manager.util.Constants.LOGIN_ACTION;
+import static com.lemon.house.manager.util.AppConstants.LOGIN_ACTION;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -77,7 +77,7 @@ public class RoomUnlockingAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.timeView.setText(com.lemon.house.manager.util.AppUtils.formatDateMinuteMillis(Long.parseLong(rooms.get(position).openTime)));
+		holder.timeView.setText(com.lemon.house.manager.util.AppUtils.formatMillisToDateTime(Long.parseLong(rooms.get(position).openTime)));
 		
 		holder.desView.setText(rooms.get(position).roomTitle);
 		

@@ -141,7 +141,7 @@ public class StaffAdapter extends BaseAdapter{
 			holder.zhuguanView.setVisibility(View.GONE);
 		}
 		new Random();
-		com.b.a.a_2 drawable = com.b.a.a_2.a().a(staffList.get(position).reserveName.substring(staffList.get(position).reserveName.length() - 1), Color.parseColor("#aad07e"));
+		com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().buildRound(staffList.get(position).reserveName.substring(staffList.get(position).reserveName.length() - 1), Color.parseColor("#aad07e"));
 		
 		holder.imgView.setImageDrawable(drawable);
 

@@ -82,11 +82,11 @@ public class UnlockedRoomAdapter extends BaseAdapter {
         holder.type.setText(type);
         // openTime holds a decimal millisecond timestamp as text. Non-numeric text makes
         // Long.parseLong throw NumberFormatException.
-        holder.openTime.setText("开锁时间："+AppUtils.formatDateMinuteMillis(Long.parseLong(rooms.get(position).openTime)));
+        holder.openTime.setText("开锁时间："+AppUtils.formatMillisToDateTime(Long.parseLong(rooms.get(position).openTime)));
         holder.title.setText(rooms.get(position).roomTitle);
-        // startTime and endTime must hold at least 16 characters. The characters at indices 6
-        // through 15, ten in all, are shown.
-        holder.time.setText("锁码有效时间："+rooms.get(position).startTime.substring(6,16)+"到"+rooms.get(position).endTime.substring(6,16));
+        // startTime and endTime must hold at least 16 characters. The characters at indices 5
+        // through 15, "MM-dd HH:mm", are shown.
+        holder.time.setText("锁码有效时间："+rooms.get(position).startTime.substring(5,16)+"到"+rooms.get(position).endTime.substring(5,16));
 
         return view;
     }

@@ -2,12 +2,12 @@ package com.lemon.house.manager.adapter;
 
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ab;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.util.List;
 
-public class ViewPagerAdapter extends ab{ 
+public class ViewPagerAdapter extends PagerAdapter{ 
     //界面列表 
     private List<View> pages;         
      
@@ -15,36 +15,36 @@ public class ViewPagerAdapter extends ab{
          pages = v; 
     } 
     @Override 
-    public void a(View v) { 
+    public void startUpdate(View v) { 
   
     } 
     @Override 
-    public Object a(View v, int position) { 
+    public Object instantiateItem(View v, int position) { 
          ((ViewPager) v).addView(pages.get(position),0); 
          return pages.get(position);  
     } 
     @Override 
-    public void b(View v) { 
+    public void finishUpdate(View v) { 
              
     } 
     @Override 
-    public int b() { 
+    public int getCount() { 
          return pages != null ? pages.size() : 0;
     } 
     @Override 
-    public boolean a(View v, Object obj) { 
+    public boolean isViewFromObject(View v, Object obj) { 
          return (v == obj);  
     } 
     @Override 
-    public void a(View v, int position, Object obj) { 
+    public void destroyItem(View v, int position, Object obj) { 
          ((ViewPager) v).removeView(pages.get(position)); 
     } 
     @Override 
-    public void a(Parcelable p, ClassLoader l) { 
+    public void restoreState(Parcelable p, ClassLoader l) { 
           
     } 
     @Override 
-    public Parcelable a() { 
+    public Parcelable saveState() { 
          return null; 
     }  
 }

@@ -11,10 +11,10 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import c.a.a.a_2;
+import net.tsz.afinal.FinalDb;
 
-import com.d.a.b.b_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.manager.util.DebugLog;
@@ -23,7 +23,7 @@ import com.taobao.sophix.SophixManager;
 import com.taobao.sophix.listener.PatchLoadStatusListener;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import in.srain.cube.image.c_2;
+import in.srain.cube.image.ImageLoader;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -48,13 +48,13 @@ public class KyptApplication extends Application {
 	public static boolean patchLoaded = false;
 	private static KyptApplication instance = null;
 	private static KyptApplication lazyInstance;
-	public static c_2 noticeImageLoader = null;
-	public static c_2 avatarImageLoader = null;
-	public static a_2 database=null;
+	public static ImageLoader noticeImageLoader = null;
+	public static ImageLoader avatarImageLoader = null;
+	public static FinalDb database=null;
 	public List<Activity> activities = new LinkedList<Activity>();;
 
-	private in.srain.cube.image.c.a_2 avatarImageConfig = null;
-	private in.srain.cube.image.c.a_2 noticeImageConfig = null;
+	private in.srain.cube.image.impl.DefaultImageLoadHandler avatarImageConfig = null;
+	private in.srain.cube.image.impl.DefaultImageLoadHandler noticeImageConfig = null;
 	public static KyptApplication getInstance() {
 		if (lazyInstance == null) {
 			lazyInstance = new KyptApplication();
@@ -80,39 +80,39 @@ public class KyptApplication extends Application {
     
     
 	public void initImageLoader(Context context) {  
-        b_2 defaultOptions = new b_2.a_2()
-                .a(R.drawable.none_gonggao)
-                .b(R.drawable.none_gonggao)
-                .c(R.drawable.none_gonggao)
-                .a(false).d(500).b(true).c(false)
-                .a(com.d.a.b.a.a_2.IN_SAMPLE_INT)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.d.a.b.c.b_2())
-                .a(new Handler())
-                .a();  
-        File cacheDir = com.d.a.c.c_2.a(context);  
-        d_2 config = new d_2.a_2(context)  
-                .a(400, 400) 
-                .a(400, 400, null) 
-                .a(5)  
-                .b(3)  
-                .a(com.d.a.b.a.b_2.FIFO)
-                .a()  
-                .c(2 * 1024 * 1024)  
-                .d(50)  
-                .a(new com.d.a.a.a.a.b_2(cacheDir))  
-                .e(1000 * 1024 * 1024)  
-                .f(1000)  
-                .a(new com.d.a.a.a.b.b_2()) 
-                .a(new com.d.a.a.b.a.c_2())   
-                .a(new com.d.a.b.d.a_2(context))
-                .a(b_2.a())   
-                .b()  
-                .a(defaultOptions)  
-                .c();  
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.none_gonggao)
+                .showImageForEmptyUri(R.drawable.none_gonggao)
+                .showImageOnFail(R.drawable.none_gonggao)
+                .resetViewBeforeLoading(false).delayBeforeLoading(500).cacheInMemory(true).cacheOnDisk(false)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .handler(new Handler())
+                .build();  
+        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context);  
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)  
+                .memoryCacheExtraOptions(400, 400) 
+                .diskCacheExtraOptions(400, 400, null) 
+                .threadPoolSize(5)  
+                .threadPriority(3)  
+                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()  
+                .memoryCacheSize(2 * 1024 * 1024)  
+                .memoryCacheSizePercentage(50)  
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))  
+                .diskCacheSize(1000 * 1024 * 1024)  
+                .diskCacheFileCount(1000)  
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator()) 
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())   
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context))
+                .defaultDisplayImageOptions(DisplayImageOptions.createSimple())   
+                .writeDebugLogs()  
+                .defaultDisplayImageOptions(defaultOptions)  
+                .build();  
    
-        com.d.a.b.c_2.a().a(config);
-        com.d.a.c.a_2.a();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
+        com.nostra13.universalimageloader.utils.L.disableLogging();
     }  
 	
 	@Override
@@ -169,39 +169,39 @@ public class KyptApplication extends Application {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		cachePath = com.d.a.c.c_2.a(getApplicationContext()).getAbsolutePath();
+		cachePath = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(getApplicationContext()).getAbsolutePath();
 		
 		initImageLoader(getApplicationContext());  
 		instance = this;
-		a_2.b_2 callBack=new a_2.b_2() {
+		FinalDb.DbUpdateListener callBack=new FinalDb.DbUpdateListener() {
 			
 			@Override
-			public void a(SQLiteDatabase objDatabase, int oldverion, int newVerion) {
+			public void onUpgrade(SQLiteDatabase objDatabase, int oldverion, int newVerion) {
 			}
 		};
-		database=a_2.a(getApplicationContext(), "kypt.db", false, 1, callBack);
-		in.srain.cube.a_2.a(this);
-		avatarImageConfig = new in.srain.cube.image.c.a_2(getApplicationContext());
-		avatarImageConfig.a(true,180);
-		avatarImageConfig.a(R.drawable.touxiang_default);
-		avatarImageConfig.b(R.drawable.touxiang_default);
-		avatarImageLoader = in.srain.cube.image.d_2.a(getApplicationContext(), avatarImageConfig);
-		noticeImageConfig = new in.srain.cube.image.c.a_2(getApplicationContext());
-		noticeImageConfig.b(R.drawable.none_gonggao);
-		noticeImageLoader = in.srain.cube.image.d_2.a(getApplicationContext(), noticeImageConfig);
+		database=FinalDb.create(getApplicationContext(), "kypt.db", false, 1, callBack);
+		in.srain.cube.Cube.onCreate(this);
+		avatarImageConfig = new in.srain.cube.image.impl.DefaultImageLoadHandler(getApplicationContext());
+		avatarImageConfig.setImageRounded(true,180);
+		avatarImageConfig.setLoadingResources(R.drawable.touxiang_default);
+		avatarImageConfig.setErrorResources(R.drawable.touxiang_default);
+		avatarImageLoader = in.srain.cube.image.ImageLoaderFactory.create(getApplicationContext(), avatarImageConfig);
+		noticeImageConfig = new in.srain.cube.image.impl.DefaultImageLoadHandler(getApplicationContext());
+		noticeImageConfig.setErrorResources(R.drawable.none_gonggao);
+		noticeImageLoader = in.srain.cube.image.ImageLoaderFactory.create(getApplicationContext(), noticeImageConfig);
 		
-		com.tencent.smtt.sdk.d_2.a_2 cb = new com.tencent.smtt.sdk.d_2.a_2() {
+		com.tencent.smtt.sdk.QbSdk.PreInitCallback cb = new com.tencent.smtt.sdk.QbSdk.PreInitCallback() {
 
 			@Override
-			public void a(boolean arg0) {
+			public void onViewInitFinished(boolean arg0) {
 				Log.d("app", " onViewInitFinished is " + arg0);
 			}
 
 			@Override
-			public void a() {
+			public void onCoreInitFinished() {
 			}
 		};
-		com.tencent.smtt.sdk.d_2.b(getApplicationContext(), cb );
+		com.tencent.smtt.sdk.QbSdk.initX5Environment(getApplicationContext(), cb );
 
 	}
 }

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.c.a.a.b_2;
-import com.c.a.a.d_2;
-import com.c.a.a.n;
-import com.c.a.a.o;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.util.AppConstants;
 
@@ -23,7 +23,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c_2;
+import org.json.JSONObject;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -83,9 +83,9 @@ public class CommentTask{
 				}
 				
 				//post to server
-				b_2 client = new b_2();
-				client.a(60000);
-				client.a(mContext, releaseData.getReleaseUrl(),entity,"application/json",new d_2() {
+				AsyncHttpClient client = new AsyncHttpClient();
+				client.setTimeout(60000);
+				client.post(mContext, releaseData.getReleaseUrl(),entity,"application/json",new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -102,14 +102,14 @@ public class CommentTask{
 									mResult.resultObj = null;
 								}else{
 									str = new String(responseBody, "utf-8");
-									mResult.resultObj = new c_2(str);
-									c_2 jsonObject = new c_2(String.valueOf(mResult.resultObj));
-									mResult.statusCode = jsonObject.c("code");
+									mResult.resultObj = new JSONObject(str);
+									JSONObject jsonObject = new JSONObject(String.valueOf(mResult.resultObj));
+									mResult.statusCode = jsonObject.getInt("code");
 									if(KyptApplication.patchLoaded){
 										Log.d(TAG, "release result:"+str);
 									}
 								}
-							} catch (org.a.b_2 e) {
+							} catch (org.json.JSONException e) {
 								e.printStackTrace();
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
@@ -227,13 +227,13 @@ public class CommentTask{
 		//上传文件以二进制流的形式上传
 		String url = AppConstants.UPLOAD_FILE_URL;
 
-		n httpEntity = new n();
+		RequestParams httpEntity = new RequestParams();
 		File f = new File(uploadFilePath);
 		try {
-			httpEntity.a("file",f,"multipart/form-data");
-			b_2 client = new b_2();
-			client.a(60000);
-			client.a(url, httpEntity,new ResponseHandlerInterfaceImp(type));
+			httpEntity.put("file",f,"multipart/form-data");
+			AsyncHttpClient client = new AsyncHttpClient();
+			client.setTimeout(60000);
+			client.post(url, httpEntity,new ResponseHandlerInterfaceImp(type));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			// A missing file reports failure at once, and no request is sent for it.
@@ -249,7 +249,7 @@ public class CommentTask{
 	 * Handles one upload response. The type (2 picture, 4 sound, 8 video) tags the parsed result
 	 * so it can be merged later.
 	 */
-	class ResponseHandlerInterfaceImp implements o{
+	class ResponseHandlerInterfaceImp implements ResponseHandlerInterface{
 		
 		private int type = 0;
 
@@ -339,12 +339,12 @@ public class CommentTask{
 
 		}
 		@Override
-		public void onPreProcessResponse(o instance,
+		public void onPreProcessResponse(ResponseHandlerInterface instance,
 				HttpResponse response) {
 
 		}
 		@Override
-		public void onPostProcessResponse(o instance,
+		public void onPostProcessResponse(ResponseHandlerInterface instance,
 				HttpResponse response) {
 			Log.d(TAG,"onPostProcessResponse");
 			// The merge runs only when every started upload has been counted in tmpNum. Otherwise
@@ -353,30 +353,30 @@ public class CommentTask{
 				
 				try {
 					String jsonStr = releaseData.getReleaseJsonStr();
-					c_2 jsonObj = new c_2(jsonStr);
-					c_2 obj;
-					org.a.a_2 arrays = new org.a.a_2();
+					JSONObject jsonObj = new JSONObject(jsonStr);
+					JSONObject obj;
+					org.json.JSONArray arrays = new org.json.JSONArray();
 					for(int j=0; j<imgBackList.size(); j++){
 						// Each result fills a field by its type tag: 8 fills videoUrl, 4 fills
 						// soundUrl, and 2 adds an entry with bigUrl and smallUrl under urls.
 						if(imgBackList.get(j).getFileType() == 8){
-							jsonObj.c("videoUrl", imgBackList.get(j).getOriginalPic());
+							jsonObj.put("videoUrl", imgBackList.get(j).getOriginalPic());
 						}else if(imgBackList.get(j).getFileType() == 4){
-							jsonObj.c("soundUrl", imgBackList.get(j).getOriginalPic());
+							jsonObj.put("soundUrl", imgBackList.get(j).getOriginalPic());
 						}else if(imgBackList.get(j).getFileType() == 2){
 							//array:urls
-							obj = new c_2();
-							obj.c("bigUrl", imgBackList.get(j).getOriginalPic());
-							obj.c("smallUrl", imgBackList.get(j).getThumbnailPic());
-							arrays.a(j, obj);
+							obj = new JSONObject();
+							obj.put("bigUrl", imgBackList.get(j).getOriginalPic());
+							obj.put("smallUrl", imgBackList.get(j).getThumbnailPic());
+							arrays.put(j, obj);
 						}
 
 						Log.d(TAG,imgBackList.get(j).getOriginalPic());
 					}
 					
-					jsonObj.c("urls", arrays);
-					if(!jsonObj.h("localId")){
-						jsonObj.c("localId",Integer.valueOf(releaseData.getId()));
+					jsonObj.put("urls", arrays);
+					if(!jsonObj.has("localId")){
+						jsonObj.put("localId",Integer.valueOf(releaseData.getId()));
 					}
 
 					// Posting through mHandler sends the merged JSON on to executeTask.
@@ -384,7 +384,7 @@ public class CommentTask{
 					msg.obj = jsonObj.toString();
 					mHandler.sendMessage(msg);
 
-				} catch (org.a.b_2 e) {
+				} catch (org.json.JSONException e) {
 					e.printStackTrace();
 				}
 

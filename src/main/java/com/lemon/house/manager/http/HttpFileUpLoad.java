@@ -1,7 +1,7 @@
 package com.lemon.house.manager.http;
 
-import com.d.a.c.a_2;
-import com.google.a.e_2;
+import com.nostra13.universalimageloader.utils.L;
+import com.google.gson.Gson;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.response.FileUpLoadResponse;
 
@@ -199,9 +199,9 @@ public class HttpFileUpLoad {
 					while ((ch = is.read()) != -1) {
 						sb2.append((char) ch);
 					}
-					a_2.b("文件上传结果："+sb2.toString());
+					L.i("文件上传结果："+sb2.toString());
 					//调用请求回调
-					FileUpLoadResponse uplaodResponse=new e_2().a(sb2.toString(),FileUpLoadResponse.class);
+					FileUpLoadResponse uplaodResponse=new Gson().fromJson(sb2.toString(),FileUpLoadResponse.class);
 					if(callback!=null){
 						// Success requires the parsed code to be 200; any other code goes to
 						// uploadError.

@@ -369,6 +369,9 @@ public class AppUtils {
 				j = j.substring(0,j.length()-1);
 				preferences.edit().putString("roomsId", j).commit();
 			}
+			if(response.roomTime!=null&&response.roomTime.length()>0){
+				preferences.edit().putInt("roomTime", Integer.parseInt(response.roomTime)).commit();
+			}
 			
 			try {
 				ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();

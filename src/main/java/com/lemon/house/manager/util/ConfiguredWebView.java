@@ -15,7 +15,7 @@ public class ConfiguredWebView extends WebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(
 				WebView view, String url) {
-			view.a(url);
+			view.loadUrl(url);
 			return true;
 		}
 	};
@@ -31,19 +31,19 @@ public class ConfiguredWebView extends WebView {
 
 	private void initSettings() {
 		WebSettings webSettings = getSettings();
-		webSettings.f(true);
-		webSettings.j(true);
-		webSettings.c(true);
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+		webSettings.setAllowFileAccess(true);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		webSettings.a(true);
-		webSettings.b(true);
-		webSettings.d(true);
-		webSettings.e(true);
-		webSettings.g(true);
-		webSettings.h(true);
-		webSettings.i(true);
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setUseWideViewPort(true);
+		webSettings.setSupportMultipleWindows(true);
+		webSettings.setAppCacheEnabled(true);
+		webSettings.setDomStorageEnabled(true);
+		webSettings.setGeolocationEnabled(true);
 		webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
 		webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-		webSettings.a(2);
+		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 	}
 }

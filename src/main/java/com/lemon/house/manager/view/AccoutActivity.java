@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lemon.house.manager.R;
+import com.lemon.house.manager.entity.CheckBillEntity;
+import com.lemon.house.manager.entity.MerchantEntity;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.manager.util.DebugLog;
@@ -142,6 +144,11 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
                 // The balance goes as a double extra. The same constant serves as both the request
                 // code and the expected result code checked in onActivityResult.
                 intent.putExtra("jine", balance);
+                MerchantEntity card = new MerchantEntity();
+                card.cardMan = hotelPrefs.getString("cardMan", "");
+                card.cardFrom = hotelPrefs.getString("cardFrom", "");
+                card.cardNo = hotelPrefs.getString("cardNo", "");
+                intent.putExtra("data", card);
                 startActivityForResult(intent, TiXianActivity.resultCode);
                 break;
             case R.id.xiaoxi:// 消息
@@ -150,6 +157,10 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.dingdan:// 订单
                 Intent intent2 = new Intent(AccoutActivity.this, CaiWuOrderActivity.class);
+                CheckBillEntity bill = new CheckBillEntity();
+                bill.inOrder = "";
+                intent2.putExtra("data", bill);
+                intent2.putExtra("type", "inOrder");
                 startActivity(intent2);
                 break;
         }

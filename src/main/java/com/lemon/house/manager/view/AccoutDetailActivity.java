@@ -83,6 +83,7 @@ public class AccoutDetailActivity extends BaseActivity implements
 	private void initAdapter() {
 		View emptyView = LayoutInflater.from(this).inflate(R.layout.empty_lay,
 				null);
+		((ViewGroup) refreshListView.getParent()).addView(emptyView);
 		listView.setEmptyView(emptyView);
 		List<HotelProfitEntity> entityList = new ArrayList<HotelProfitEntity>();
 		adapter = new HotelProfitAdapter(AccoutDetailActivity.this, entityList);
@@ -103,22 +104,22 @@ public class AccoutDetailActivity extends BaseActivity implements
 		JSONObject json = new JSONObject();
 		try {
 			// Falls back to hotelId 0 and an empty hotelIds string when nothing is stored.
-			json.c("hotelId", hotelPrefs.getInt("hotelId", 0));
-			json.c("versionCode", AppUtils.getVersionCode(this));
-			json.c("versionType", 2);
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			json.put("hotelId", hotelPrefs.getInt("hotelId", 0));
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 			// State 0 means all records, so no state field is sent for it.
 			if (stateFilter != 0) {
-				json.c("state", stateFilter);
+				json.put("state", stateFilter);
 			}
 			// Filter 5 is sent as type 2 with state 1. It is written after the generic state line
 			// so the state 1 written here comes last.
 			if (stateFilter == 5) {
-				json.c("type", 2);
-				json.c("state", 1);
+				json.put("type", 2);
+				json.put("state", 1);
 			}
-			json.c("pageNo", pageNo);
-			json.c("pageSize", pageSize);
+			json.put("pageNo", pageNo);
+			json.put("pageSize", pageSize);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

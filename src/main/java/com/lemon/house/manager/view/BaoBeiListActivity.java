@@ -62,12 +62,12 @@ public class BaoBeiListActivity extends BaseActivity implements
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 		try {
-			json.c("id", entity.id);
-			json.c("versionCode", AppUtils.getVersionCode(this));
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.c("versionType", 2);
+			json.put("id", entity.id);
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			json.put("versionType", 2);
 			// State 2 is the same value applied locally to the row on success.
-			json.c("state", 2);
+			json.put("state", 2);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -124,7 +124,7 @@ public class BaoBeiListActivity extends BaseActivity implements
 		List<CardBaoBeiEntity> entityList = new ArrayList<CardBaoBeiEntity>();
 		adapter = new CardBaoBeiAdapter(this, entityList);
 		listView.setAdapter(adapter);
-		adapter.setOnButtonClickListener(new CardBaoBeiAdapter.OnButtonClickListener() {
+		adapter.setHotelAdapter(new CardBaoBeiAdapter.OnButtonClickListener() {
 
 			@Override
 			public void onButtonClick(CardBaoBeiEntity entity, int position) {
@@ -146,12 +146,12 @@ public class BaoBeiListActivity extends BaseActivity implements
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 		try {
-			json.c("hotelId", hotelPrefs.getInt("hotelId", 0));
-			json.c("versionCode", AppUtils.getVersionCode(this));
-			json.c("versionType", 2);
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.c("pageNo", pageNo);
-			json.c("pageSize", pageSize);
+			json.put("hotelId", hotelPrefs.getInt("hotelId", 0));
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			json.put("pageNo", pageNo);
+			json.put("pageSize", pageSize);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -3,7 +3,7 @@ package com.lemon.house.manager.view;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -17,7 +17,7 @@ import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.http.CustomProgressDialog;
 import com.lemon.house.manager.util.AppConstants;
 
-public class BaseActivity extends h {
+public class BaseActivity extends FragmentActivity {
 	public InputMethodManager inputMethodManager = null;
 	public KyptApplication application;
 	public LinearLayout backLayout;
@@ -50,7 +50,7 @@ public class BaseActivity extends h {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		com.d.a.b.c_2.a().b();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class BaseActivity extends h {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		com.d.a.b.c_2.a().b();
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	@Override

@@ -3,14 +3,14 @@ package com.lemon.house.manager.view;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.mobstat.StatService;
 import com.lemon.house.manager.http.CustomProgressDialog;
 import com.lemon.house.manager.util.AppConstants;
 
-public class BaseFragment extends g {
+public class BaseFragment extends Fragment {
 	public InputMethodManager inputMethodManager = null;
 	public CustomProgressDialog progressDialog;// 自定义进度条
 	public SharedPreferences hotelPrefs = null;
@@ -22,24 +22,24 @@ public class BaseFragment extends g {
 	public int requestCodeThree = 5002;
 
 	@Override
-	public void e(Bundle savedInstanceState) {
-		super.e(savedInstanceState);
-		hotelPrefs = c().getSharedPreferences(AppConstants.LOGIN_ACTION, 0);
-		supplierPrefs = c().getSharedPreferences(AppConstants.SETTING_ACTION, 0);
-		inputMethodManager = (InputMethodManager) c().getSystemService(Context.INPUT_METHOD_SERVICE);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		hotelPrefs = getActivity().getSharedPreferences(AppConstants.LOGIN_ACTION, 0);
+		supplierPrefs = getActivity().getSharedPreferences(AppConstants.SETTING_ACTION, 0);
+		inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (progressDialog == null) {
-			progressDialog = new CustomProgressDialog(c(), "");
+			progressDialog = new CustomProgressDialog(getActivity(), "");
 		}
 		StatService.setAppKey("YOUR_BAIDU_STAT_FRAGMENT_APP_KEY");  //百度统计
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onPause() {
+		super.onPause();
 	}
 }

@@ -80,6 +80,7 @@ public class CaiWuActivity extends BaseActivity implements View.OnClickListener,
 	private void initClickListeners() {
 		reconcileLayout.setOnClickListener(this);
 		receiptLayout.setOnClickListener(this);
+		findViewById(R.id.title_login_btn).setOnClickListener(this);
 	}
 
 	private void initHeader() {
@@ -111,12 +112,12 @@ public class CaiWuActivity extends BaseActivity implements View.OnClickListener,
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 		try {
-			json.c("hotelId", hotelPrefs.getInt("hotelId", 0));
-			json.c("versionCode", AppUtils.getVersionCode(this));
-			json.c("versionType", 2);
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.c("pageNo", pageNo);
-			json.c("pageSize", pageSize);
+			json.put("hotelId", hotelPrefs.getInt("hotelId", 0));
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			json.put("pageNo", pageNo);
+			json.put("pageSize", pageSize);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -26,6 +26,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Shows one bill's totals and lets the user submit it. The bill arrives as the "data" extra and
@@ -84,13 +86,13 @@ public class CaiWuDetailActivity extends BaseActivity implements View.OnClickLis
 		param.put("param_url", AppConstants.BILL_DETAIL_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-		org.a.c_2 json = new org.a.c_2();
+		JSONObject json = new JSONObject();
 		try {
-			json.c("id", Integer.valueOf(billEntity.id));
-			json.c("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.c("versionType", Integer.valueOf(2));
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-		} catch (org.a.b_2 e) {
+			json.put("id", Integer.valueOf(billEntity.id));
+			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
+			json.put("versionType", Integer.valueOf(2));
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		parmer.add(new BasicNameValuePair("jsonStr", json.toString()));
@@ -124,16 +126,16 @@ public class CaiWuDetailActivity extends BaseActivity implements View.OnClickLis
 		param.put("param_url", AppConstants.BILL_STATE_UPDATE_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-		org.a.c_2 json = new org.a.c_2();
+		JSONObject json = new JSONObject();
 		try {
 			// The bill is always sent with billState 3. The button that triggers this is enabled
 			// only for state 2.
-			json.c("billState", Integer.valueOf(3));
-			json.c("id", Integer.valueOf(billEntity.id));
-			json.c("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.c("versionType", Integer.valueOf(2));
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-		} catch (org.a.b_2 e) {
+			json.put("billState", Integer.valueOf(3));
+			json.put("id", Integer.valueOf(billEntity.id));
+			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
+			json.put("versionType", Integer.valueOf(2));
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		parmer.add(new BasicNameValuePair("jsonStr", json.toString()));

@@ -66,6 +66,19 @@ public class CaiWuOrderActivity extends BaseActivity implements AdapterView.OnIt
 	private void initData(){
 		orderAdapter = new OrderAdapter(this, new ArrayList<OrderEntity>());
 		orderListView.setAdapter(orderAdapter);
+		// Every row button opens the order, as a tap on the row does.
+		orderAdapter.setListener(new OrderAdapter.OrderActionListener() {
+			public void confirmOpen(OrderEntity order, int position) { onItemClick(null, null, position, 0); }
+			public void cancelOrder(OrderEntity order, int position) { onItemClick(null, null, position, 0); }
+			public void extendStay(OrderEntity order, int position) { onItemClick(null, null, position, 0); }
+			public void refund(OrderEntity order, int position) { onItemClick(null, null, position, 0); }
+			public void checkIn(OrderEntity order, int position) { onItemClick(null, null, position, 0); }
+			public void checkOut(OrderEntity order, int position) { onItemClick(null, null, position, 0); }
+			public void verifyIdentity(OrderEntity order, int position) { onItemClick(null, null, position, 0); }
+			public void changeRoom(OrderEntity order, int position) { onItemClick(null, null, position, 0); }
+			public void resendLockCode(OrderEntity order, int position) { onItemClick(null, null, position, 0); }
+			public void showMoreMenu(OrderEntity order, int position, View anchor, List<String> names, List<String> texts) { onItemClick(null, null, position, 0); }
+		});
 		// Any type other than "inOrder", including null, takes the refund branch.
 		if(orderType != null && orderType.equals("inOrder")){
 			setTitleBar("应付金额");
@@ -92,14 +105,14 @@ public class CaiWuOrderActivity extends BaseActivity implements AdapterView.OnIt
 		param.put("param_url", AppConstants.ORDER_BY_ID_QUERY_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-		org.a.c_2 json = new org.a.c_2();
+		org.json.JSONObject json = new org.json.JSONObject();
 		try {
 			// Only the id list is sent. pageIndex and pageSize are not part of the request.
-			json.c("orderIds", orderIds);
-			json.c("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.c("versionType", Integer.valueOf(2));
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-		} catch (org.a.b_2 e) {
+			json.put("orderIds", orderIds);
+			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
+			json.put("versionType", Integer.valueOf(2));
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		parmer.add(new BasicNameValuePair("jsonStr", json.toString()));

@@ -23,6 +23,8 @@ import com.lemon.house.manager.http.RequestTask;
 import com.lemon.house.manager.http.TaskParam;
 import com.lemon.house.manager.http.TaskResult;
 import com.lemon.house.manager.response.RoomUpdateLockDesResponse;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.sdk.CookieSyncManager;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -35,6 +37,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Asks the server for a lock page URL for an order's room and shows it in a web view created in
@@ -82,18 +86,18 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 		desEntity.startTimeStr = startTimeStr;
 		desEntity.endTimeStr = endTimeStr;
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-		org.a.c_2 json = new org.a.c_2();
+		JSONObject json = new JSONObject();
 		try {
-			json.c("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.c("versionType", Integer.valueOf(2));
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.c("id", Integer.valueOf(orderEntity.roomEntity.id));
-			json.c("des", "new_switch");
-			json.c("state", Integer.valueOf(3));
+			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
+			json.put("versionType", Integer.valueOf(2));
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			json.put("id", Integer.valueOf(orderEntity.roomEntity.id));
+			json.put("des", "new_switch");
+			json.put("state", Integer.valueOf(3));
 			// The lock data is turned into a JSON string by Gson and passed under the "lockDes"
 			// key.
-			json.c("lockDes", new Gson().toJson(desEntity));
-		} catch (org.a.b_2 e) {
+			json.put("lockDes", new Gson().toJson(desEntity));
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		parmer.add(new BasicNameValuePair("jsonStr", json.toString()));
@@ -111,7 +115,7 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 					if (response.code == 200) {
 						// The server's ourl replaces any URL passed in the "url" extra.
 						url = response.ourl;
-						webView.a(url + "*1");
+						webView.loadUrl(url + "*1");
 						Log.e("url", url);
 					} else {
 						ToastUtil.show(DetaiActivityUnLockNewWeblView1.this,
@@ -156,7 +160,7 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 					if (progressDialog2 != null && !progressDialog2.isShowing()) {
 						progressDialog2.show();
 
-					} else {
+					} else if (progressDialog2 == null) {
 						progressDialog2 = new CustomProgressDialog(DetaiActivityUnLockNewWeblView1.this, "");
 						progressDialog2.show();
 
@@ -167,13 +171,13 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 			}
 
 			@Override
-			public boolean a(WebView view, String url) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				return false;
 			}
 
 			@Override
-			public void b(WebView view, String url) {
-				super.b(view, url);
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
 				if (progressDialog2 != null) {
 					progressDialog2.dismiss();
 				}
@@ -182,38 +186,38 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 		});
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public boolean a(WebView view, String url, String message, com.tencent.smtt.a.a.b.k result) {
-				return super.a(view, url, message, result);
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				return super.onJsAlert(view, url, message, result);
 			}
 
 			@Override
-			public boolean b(WebView view, String url, String message, com.tencent.smtt.a.a.b.k result) {
-				return super.b(null, url, message, result);
+			public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+				return super.onJsConfirm(null, url, message, result);
 			}
 
 		});
 
 		WebSettings webSetting = webView.getSettings();
-		webSetting.c(false);
+		webSetting.setAllowFileAccess(false);
 		webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		webSetting.a(false);
-		webSetting.b(false);
-		webSetting.d(true);
-		webSetting.e(false);
-		webSetting.g(true);
-		webSetting.h(true);
-		webSetting.f(true);
+		webSetting.setSupportZoom(false);
+		webSetting.setBuiltInZoomControls(false);
+		webSetting.setUseWideViewPort(true);
+		webSetting.setSupportMultipleWindows(false);
+		webSetting.setAppCacheEnabled(true);
+		webSetting.setDomStorageEnabled(true);
+		webSetting.setJavaScriptEnabled(true);
 		
-		webSetting.i(true);
+		webSetting.setGeolocationEnabled(true);
 
-		webSetting.a(Long.MAX_VALUE);
-		webSetting.c(this.getDir("appcache", 0).getPath());
-		webSetting.a(this.getDir("databases", 0).getPath());
-		webSetting.b(this.getDir("geolocation", 0).getPath());
+		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
+		webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
+		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
+		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		long time = System.currentTimeMillis();
-		com.tencent.smtt.sdk.b_2.a(this);
-		com.tencent.smtt.sdk.b_2.a().b();
+		CookieSyncManager.createInstance(this);
+		CookieSyncManager.getInstance().sync();
 		// The request is sent last, after the web view is attached and configured, because its
 		// callback hands the URL to webView.
 		requestUnlockUrl();
@@ -222,7 +226,7 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		if (webView != null) {
-			webView.a();
+			webView.destroy();
 		}
 		super.onDestroy();
 	}

@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -107,19 +107,19 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 		param.put("param_url", AppConstants.ROOM_LIST_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> parms = new ArrayList<NameValuePair>();
-		c_2 jsonObject = new c_2();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.c("versionCode",
+			jsonObject.put("versionCode",
 					AppUtils.getVersionCode(FangTaiActivity.this));
-			jsonObject.c("versionType", 2);
+			jsonObject.put("versionType", 2);
 			jsonObject
-					.c("hotelIds",
+					.put("hotelIds",
 							hotelPrefs.getString("hotelIds", ""));
-			jsonObject.c("hotelId",
+			jsonObject.put("hotelId",
 					hotelPrefs.getInt("hotelId", 0));
-			jsonObject.c("pageNo", pageNo);
-			jsonObject.c("pageSize", pageSize);
-		} catch (b_2 e) {
+			jsonObject.put("pageNo", pageNo);
+			jsonObject.put("pageSize", pageSize);
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
@@ -216,34 +216,34 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 		param.put("param_url", AppConstants.ROOM_UPDATE_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> parms = new ArrayList<NameValuePair>();
-		c_2 jsonObject = new c_2();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.c("id", roomId);
-			jsonObject.c("versionCode",
+			jsonObject.put("id", roomId);
+			jsonObject.put("versionCode",
 					AppUtils.getVersionCode(FangTaiActivity.this));
-			jsonObject.c("versionType", 2);
+			jsonObject.put("versionType", 2);
 			jsonObject
-					.c("hotelIds",
+					.put("hotelIds",
 							hotelPrefs.getString("hotelIds", ""));
 			// 100 is a cleaning request: sent as state 3 with the qingsao flag
 			if (state == 100) {
-				jsonObject.c("qingsao", 1);
-				jsonObject.c("state", 3);
+				jsonObject.put("qingsao", 1);
+				jsonObject.put("state", 3);
 			} else {
-				jsonObject.c("state", state);
+				jsonObject.put("state", state);
 			}
 			// Only the repair state carries the text entered in the repair dialog. Other states
 			// send no roomRepair.
 			if(state == 4){
-				jsonObject.c("roomRepair", roomRepair);
+				jsonObject.put("roomRepair", roomRepair);
 			}
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// the request body is sent encrypted under the "mwh" key
-		c_2 jsonObject2 = new c_2();
+		JSONObject jsonObject2 = new JSONObject();
 		try {
-			jsonObject2.c("mwh",
+			jsonObject2.put("mwh",
 					AesCipher.getInstance().encrypt(jsonObject.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -328,7 +328,7 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 					Intent intent = null;
 					@Override
 					public void onActionSelected(int i) {
-						if (item.state == 1) {
+						if (item.state == 1 && i == 0) {
 							intent = new Intent(FangTaiActivity.this,
 									OrderActivity.class);
 							intent.putExtra("roomId", item.id);

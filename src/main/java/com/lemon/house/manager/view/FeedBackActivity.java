@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -60,20 +60,20 @@ public class FeedBackActivity extends BaseActivity implements
         param.put("param_url", AppConstants.FEEDBACK_CREATE_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parms = new ArrayList<NameValuePair>();
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.c("versionCode",
+            jsonObject.put("versionCode",
                     AppUtils.getVersionCode(FeedBackActivity.this));
-            jsonObject.c("versionType", 2);
+            jsonObject.put("versionType", 2);
             jsonObject
-                    .c("hotelIds",
+                    .put("hotelIds",
                             hotelPrefs.getString("hotelIds", ""));
             // userId is sent as an empty string when none is stored.
-            jsonObject.c("userId",hotelPrefs.getString("userId", ""));
-            jsonObject.c("content", contentEdit.getText().toString());
-            jsonObject.c("phone", phoneEdit.getText().toString());
-            jsonObject.c("type", 2);
-        } catch (b_2 e) {
+            jsonObject.put("userId",hotelPrefs.getString("userId", ""));
+            jsonObject.put("content", contentEdit.getText().toString());
+            jsonObject.put("phone", phoneEdit.getText().toString());
+            jsonObject.put("type", 2);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         parms.add(new BasicNameValuePair("jsonStr", jsonObject.toString()));

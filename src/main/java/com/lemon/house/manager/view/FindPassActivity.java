@@ -26,8 +26,8 @@ import com.lemon.house.manager.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -71,16 +71,16 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 		taskParam.put("param_http_method", "POST");
 		List<NameValuePair> parmes = new ArrayList<NameValuePair>();
 
-		c_2 jsonObject = new c_2();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.c("versionCode",
+			jsonObject.put("versionCode",
 					AppUtils.getVersionCode(FindPassActivity.this));
-			jsonObject.c("versionType", 2);
-			jsonObject.c("hotelIds",
+			jsonObject.put("versionType", 2);
+			jsonObject.put("hotelIds",
 					hotelPrefs.getString("hotelIds", ""));
-			jsonObject.c("userName", usernameEdit
+			jsonObject.put("userName", usernameEdit
 					.getText().toString().trim());
-		} catch (b_2 e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		parmes.add(new BasicNameValuePair("jsonStr", jsonObject.toString()));
@@ -122,24 +122,24 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 		taskParam.put("param_http_method", "POST");
 		List<NameValuePair> parmes = new ArrayList<NameValuePair>();
 
-		c_2 jsonObject = new c_2();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.c("versionCode",
+			jsonObject.put("versionCode",
 					AppUtils.getVersionCode(FindPassActivity.this));
-			jsonObject.c("versionType", 2);
-			jsonObject.c("hotelIds",
+			jsonObject.put("versionType", 2);
+			jsonObject.put("hotelIds",
 					hotelPrefs.getString("hotelIds", ""));
-			jsonObject.c("smsType", "1");
-			jsonObject.c("phone", phone);
-		} catch (b_2 e) {
+			jsonObject.put("smsType", "1");
+			jsonObject.put("phone", phone);
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// the request body is sent encrypted under the "mwh" key
-		c_2 jsonObject1 = new c_2();
+		JSONObject jsonObject1 = new JSONObject();
         try {
             AesCipher aesCipher = AesCipher.getInstance();
             String encryptResultStr = aesCipher.encrypt(jsonObject.toString());
-            jsonObject1.c("mwh", encryptResultStr);
+            jsonObject1.put("mwh", encryptResultStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,17 +189,17 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 		taskParam.put("param_http_method", "POST");
 		List<NameValuePair> parmes = new ArrayList<NameValuePair>();
 
-		c_2 jsonObject = new c_2();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.c("versionCode",
+			jsonObject.put("versionCode",
 					AppUtils.getVersionCode(FindPassActivity.this));
-			jsonObject.c("versionType", 2);
-			jsonObject.c("hotelIds",
+			jsonObject.put("versionType", 2);
+			jsonObject.put("hotelIds",
 					hotelPrefs.getString("hotelIds", ""));
-			jsonObject.c("smsType", "1");
-			jsonObject.c("phone", userInfo.phone);
-			jsonObject.c("code", codeEdit.getText().toString().trim());
-		} catch (b_2 e) {
+			jsonObject.put("smsType", "1");
+			jsonObject.put("phone", userInfo.phone);
+			jsonObject.put("code", codeEdit.getText().toString().trim());
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		parmes.add(new BasicNameValuePair("jsonStr", jsonObject.toString()));

@@ -22,8 +22,8 @@ import com.lemon.house.manager.util.ToastUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -63,17 +63,17 @@ public class FindPassActivity1 extends BaseActivity implements View.OnClickListe
 		taskParam.put("param_http_method", "POST");
 		List<NameValuePair> parmes = new ArrayList<NameValuePair>();
 
-		c_2 jsonObject = new c_2();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.c("versionCode",
+			jsonObject.put("versionCode",
 					AppUtils.getVersionCode(FindPassActivity1.this));
-			jsonObject.c("versionType", 2);
-			jsonObject.c("hotelIds",
+			jsonObject.put("versionType", 2);
+			jsonObject.put("hotelIds",
 					hotelPrefs.getString("hotelIds", ""));
-			jsonObject.c("passWord", passEdit.getText().toString());
-			jsonObject.c("id", Long.valueOf(userInfo.id));
-			jsonObject.c("userName", userInfo.userName);
-		} catch (b_2 e) {
+			jsonObject.put("passWord", passEdit.getText().toString());
+			jsonObject.put("id", Long.valueOf(userInfo.id));
+			jsonObject.put("userName", userInfo.userName);
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		parmes.add(new BasicNameValuePair("jsonStr", jsonObject.toString()));

@@ -13,7 +13,8 @@ import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.http.CustomProgressDialog;
 
 public class HelpActivity extends BaseActivity {
-	private String url = "http://www.help-site.example/One2One/help/help.html?type=dingdan";
+	// the help site's address is a setting (system property kypt.help), the placeholder host by default
+	private String url = System.getProperty("kypt.help", "http://www.help-site.example/One2One") + "/help/help.html?type=dingdan";
 	private WebView webView;
 	public CustomProgressDialog progressDialog3;
 	public int pageType = 0;
@@ -26,9 +27,9 @@ public class HelpActivity extends BaseActivity {
 		setTitleBar("使用帮助");
 		pageType = getIntent().getIntExtra("type", 0);
 		if(pageType==1){
-			url = "http://www.help-site.example/One2One/help/help.html?type=dingdan";
+			url = System.getProperty("kypt.help", "http://www.help-site.example/One2One") + "/help/help.html?type=dingdan";
 		}else{
-			url = "http://www.help-site.example/One2One/help/help.html?type=fangtai";
+			url = System.getProperty("kypt.help", "http://www.help-site.example/One2One") + "/help/help.html?type=fangtai";
 		}
 		bindViews();
 		initListeners();

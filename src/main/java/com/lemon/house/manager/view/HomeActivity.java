@@ -26,7 +26,7 @@ import com.lemon.house.manager.response.LoginResponse;
 import com.lemon.house.manager.response.RoomResponse;
 import com.lemon.house.manager.widget.ChoiceDialog;
 import com.lemon.house.manager.widget.ConfirmDialog;
-import com.e.a.a_2;
+import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import org.a.b_2;
+import org.json.JSONException;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -54,9 +54,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout yuangongguanlilayout;
     private LinearLayout kaifangtongjilayout;
     private ImageView fuwu;
-    private a_2 wuxiaoxiaoxi;
-    private a_2 weicaiwujilu;
-    private a_2 weijiaobanjilu;
+    private BadgeView wuxiaoxiaoxi;
+    private BadgeView weicaiwujilu;
+    private BadgeView weijiaobanjilu;
     private LinearLayout yuangong_lay;
     private ImageView shangxian;
     private TextView year;
@@ -100,11 +100,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
         // These take layouts that initView assigns, so they must be built after initView; any
         // earlier and they would get null. onResume runs after onCreate, so they exist there.
-        wuxiaoxiaoxi = new a_2(this, xiaoxilayout);
+        wuxiaoxiaoxi = new BadgeView(this, xiaoxilayout);
 
-        weicaiwujilu = new a_2(this, caiwulayout);
+        weicaiwujilu = new BadgeView(this, caiwulayout);
 
-        weijiaobanjilu = new a_2(this, dingdanlayout);
+        weijiaobanjilu = new BadgeView(this, dingdanlayout);
         RoomCount();
 
         // The dialog below depends on DateUtil returning exactly "星期一" for this yyyy-MM-dd string.
@@ -322,20 +322,20 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             // The bill count goes in as text; a count of 0 or less takes the else path.
             weicaiwujilu.setText(hotelPrefs.getInt("billNum", 0) + "");
             weicaiwujilu.setTextSize(8);
-            weicaiwujilu.a();
+            weicaiwujilu.show();
         } else {
             if (weicaiwujilu != null)
-                weicaiwujilu.b();
+                weicaiwujilu.hide();
         }
 
         // 判断有无订单通知信息
         if (hotelPrefs.getInt("inOrderNum", 0) <= 0 && hotelPrefs.getInt("outOrderNum", 0) <= 0 && hotelPrefs.getInt("canelOrderNum", 0) <= 0) {
             if (weijiaobanjilu != null)
-                weijiaobanjilu.b();
+                weijiaobanjilu.hide();
         } else {
             weijiaobanjilu.setText(" ");
             weijiaobanjilu.setTextSize(8);
-            weijiaobanjilu.a();
+            weijiaobanjilu.show();
         }
     }
 
@@ -344,7 +344,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void UseTime() {
         // 声明参数对象
-        org.a.c_2 jobj = new org.a.c_2();
+        org.json.JSONObject jobj = new org.json.JSONObject();
         // 实例化请求任务
         RequestTask rt = new RequestTask(this, new JsonStrParser());
         // 声明任务参数对象
@@ -358,11 +358,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // If one call throws, the fields after it are skipped, but the request still goes out with
         // those already set.
         try {
-            jobj.c("versionCode", AppUtils.getVersionCode(HomeActivity.this));
-            jobj.c("versionType", 2);
-            jobj.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-            jobj.c("hotelId", hotelPrefs.getInt("hotelId", 0));
-        } catch (b_2 e) {
+            jobj.put("versionCode", AppUtils.getVersionCode(HomeActivity.this));
+            jobj.put("versionType", 2);
+            jobj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            jobj.put("hotelId", hotelPrefs.getInt("hotelId", 0));
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         // 设置请求参数对象
@@ -396,7 +396,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void UseTime2() {
         // 声明参数对象
-        org.a.c_2 jobj = new org.a.c_2();
+        org.json.JSONObject jobj = new org.json.JSONObject();
         // 实例化请求任务
         RequestTask rt = new RequestTask(this, new JsonStrParser());
         // 设置进度条对话框
@@ -410,13 +410,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // 声明请求参数对象
         List<NameValuePair> parmers = new ArrayList<NameValuePair>();
         try {
-            jobj.c("versionCode", AppUtils.getVersionCode(HomeActivity.this));
-            jobj.c("versionType", 2);
-            jobj.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            jobj.put("versionCode", AppUtils.getVersionCode(HomeActivity.this));
+            jobj.put("versionType", 2);
+            jobj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
             // This is the same hotelId value, but it is sent under the key "id" rather than
             // "hotelId".
-            jobj.c("id", hotelPrefs.getInt("hotelId", 0));
-        } catch (b_2 e) {
+            jobj.put("id", hotelPrefs.getInt("hotelId", 0));
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         // 设置请求参数对象
@@ -452,7 +452,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
      */
     private void RoomCount() {
         // 声明参数对象
-        org.a.c_2 jobj = new org.a.c_2();
+        org.json.JSONObject jobj = new org.json.JSONObject();
         // 实例化请求任务
         RequestTask rt = new RequestTask(this, new JsonStrParser());
         // 声明任务参数对象
@@ -464,14 +464,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         // 声明请求参数对象
         List<NameValuePair> parmers = new ArrayList<NameValuePair>();
         try {
-            jobj.c("versionCode", AppUtils.getVersionCode(HomeActivity.this));
-            jobj.c("versionType", 2);
-            jobj.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-            jobj.c("hotelId", hotelPrefs.getInt("hotelId", 0));
-            jobj.c("pageNo", 1);
+            jobj.put("versionCode", AppUtils.getVersionCode(HomeActivity.this));
+            jobj.put("versionType", 2);
+            jobj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            jobj.put("hotelId", hotelPrefs.getInt("hotelId", 0));
+            jobj.put("pageNo", 1);
             // Only page 1 of up to 1000 rooms is requested, so roomSize never exceeds 1000.
-            jobj.c("pageSize", 1000);
-        } catch (b_2 e) {
+            jobj.put("pageSize", 1000);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         // 设置请求参数对象

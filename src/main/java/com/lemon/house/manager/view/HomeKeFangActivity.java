@@ -57,7 +57,7 @@ public class HomeKeFangActivity extends BaseActivity implements
 	
 	private RoomCleaningAdapter roomAdapter;
 	
-	com.e.a.a_2 messageBadge;
+	com.readystatesoftware.viewbadger.BadgeView messageBadge;
 
 	private PullToRefreshListView roomListView;
 
@@ -256,7 +256,7 @@ public class HomeKeFangActivity extends BaseActivity implements
 		// initViews must run before the badge is built, because the badge needs messageButton.
 		// initAdapter must run before loadRoomList, because the load callback fills roomAdapter.
 		initViews();
-		messageBadge =new  com.e.a.a_2(this,messageButton);
+		messageBadge =new  com.readystatesoftware.viewbadger.BadgeView(this,messageButton);
 		initAdapter();
 		initListeners();
 		loadRoomList();
@@ -460,10 +460,10 @@ public class HomeKeFangActivity extends BaseActivity implements
 			messageBadge.setText(""+qingSao);
 			
 			messageBadge.setTextSize(6);
-			messageBadge.a();
+			messageBadge.show();
 			
 		}else {
-			messageBadge.b();
+			messageBadge.hide();
 		}
 	}
 }

@@ -12,13 +12,13 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.d_2;
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.d.g;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.data.l;
-import com.github.mikephil.charting.data.m;
-import com.google.a.e_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.google.gson.Gson;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.adapter.CaiWuListAdapter;
 import com.lemon.house.manager.application.KyptApplication;
@@ -131,13 +131,13 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
         pieChart.setRotationAngle(0);
         pieChart.setRotationEnabled(true);
         pieChart.setHighlightPerTapEnabled(true);
-        pieChart.getLegend().c(false);
+        pieChart.getLegend().setEnabled(false);
         fillPieData(appPrice, mPrice);
-        d_2 mLegend = pieChart.getLegend();
-        mLegend.a(d_2.e_2.RIGHT_OF_CHART);
-        mLegend.a(7f);
-        mLegend.b(0f);
-        mLegend.d(0f);
+        Legend mLegend = pieChart.getLegend();
+        mLegend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+        mLegend.setXEntrySpace(7f);
+        mLegend.setYEntrySpace(0f);
+        mLegend.setYOffset(0f);
         pieChart.setEntryLabelColor(Color.WHITE);
         pieChart.setEntryLabelTextSize(12f);
     }
@@ -153,27 +153,27 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
         entries.add(new PieEntry((float) a, "平台"));
         entries.add(new PieEntry((float) m, "前台"));
 
-        m dataSet = new m(entries, "Election Results");
+        PieDataSet dataSet = new PieDataSet(entries, "Election Results");
 
-        dataSet.c(3f);
-        dataSet.d(5f);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
 
         // add a lot of colors
         ArrayList<Integer> colors = new ArrayList<Integer>();
-        for (int c : com.github.mikephil.charting.i.a_2.d)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
-        for (int c : com.github.mikephil.charting.i.a_2.a)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
-        for (int c : com.github.mikephil.charting.i.a_2.c)
+        for (int c : com.github.mikephil.charting.utils.ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
-        colors.add(com.github.mikephil.charting.i.a_2.a());
-        dataSet.a(colors);
-        l data = new l(dataSet);
-        data.a(new g());
-        data.a(11f);
-        data.b(Color.WHITE);
+        colors.add(com.github.mikephil.charting.utils.ColorTemplate.getHoloBlue());
+        dataSet.setColors(colors);
+        PieData data = new PieData(dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
         pieChart.setData(data);
-        pieChart.a(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
     }
 
@@ -337,25 +337,25 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
         param.put("param_http_method", "POST");
 
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        org.a.c_2 obj = new org.a.c_2();
+        org.json.JSONObject obj = new org.json.JSONObject();
 
         try {
-            obj.c("versionCode", AppUtils.getVersionCode(this));
-            obj.c("versionType", 2);
+            obj.put("versionCode", AppUtils.getVersionCode(this));
+            obj.put("versionType", 2);
             // Falls back to an empty string when no hotelIds are stored.
-            obj.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            obj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 
             if (viewMode == 1) {
-                obj.c("prevZhou", weekOffset);
-                obj.c("beginDate", DateUtil.getWeekBeginDate(weekOffset));
+                obj.put("prevZhou", weekOffset);
+                obj.put("beginDate", DateUtil.getWeekBeginDate(weekOffset));
 
                 // The current week ends at yesterday, so today's unfinished day is left out.
                 if (weekOffset == 0) {
                     Calendar canlendar = Calendar.getInstance();
                     canlendar.add(Calendar.DATE, -1);
-                    obj.c("endDate", new SimpleDateFormat("yyyy-MM-dd").format(canlendar.getTime()));
+                    obj.put("endDate", new SimpleDateFormat("yyyy-MM-dd").format(canlendar.getTime()));
                 } else {
-                    obj.c("endDate", DateUtil.getWeekEndDate(weekOffset));
+                    obj.put("endDate", DateUtil.getWeekEndDate(weekOffset));
                 }
             } else {
                 // Parses the year and month back out of dateText. For text of the form yyyy年MM月 (8
@@ -377,7 +377,7 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
                 cc.set(Calendar.DAY_OF_MONTH, cc.getActualMaximum(Calendar.DAY_OF_MONTH));
                 String endDate = new SimpleDateFormat("yyyy-MM-dd").format(cc.getTime());
 
-                obj.c("beginDate", beginDate);
+                obj.put("beginDate", beginDate);
 
                 Calendar canlendar = Calendar.getInstance();
                 // For the current month the end is yesterday. On the first day of a month that
@@ -385,14 +385,14 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
                 if (Integer.parseInt(yearNum) == canlendar.get(Calendar.YEAR)
                         && Integer.parseInt(mouthNum) == canlendar.get(Calendar.MONTH) + 1) {
                     canlendar.add(Calendar.DATE, -1);
-                    obj.c("endDate", new SimpleDateFormat("yyyy-MM-dd").format(canlendar.getTime()));
+                    obj.put("endDate", new SimpleDateFormat("yyyy-MM-dd").format(canlendar.getTime()));
                 } else {
-                    obj.c("endDate", endDate);
+                    obj.put("endDate", endDate);
                 }
             }
             // Sends 0 when no hotelId is stored.
-            obj.c("hotelId", hotelPrefs.getInt("hotelId", 0));
-        } catch (org.a.b_2 e) {
+            obj.put("hotelId", hotelPrefs.getInt("hotelId", 0));
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -417,8 +417,8 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
 
                 DebugLog.logError("json", json);
 
-                e_2 parser = new e_2();
-                Hotel_CaiWuResponse resp = parser.a(json, Hotel_CaiWuResponse.class);
+                Gson parser = new Gson();
+                Hotel_CaiWuResponse resp = parser.fromJson(json, Hotel_CaiWuResponse.class);
 
                 if (resp.code == 200) {
                     // fileUrl is cleared whenever the button is hidden, so the download handler

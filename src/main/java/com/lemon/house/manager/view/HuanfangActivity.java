@@ -118,14 +118,14 @@ public class HuanfangActivity extends BaseActivity implements View.OnClickListen
 
 		// The whole request goes as one form field, "jsonStr", holding the JSON text built below.
 		List<NameValuePair> parmers = new ArrayList<NameValuePair>();
-		org.a.c_2 obj = new org.a.c_2();
+		org.json.JSONObject obj = new org.json.JSONObject();
 		try {
-			obj.c("hotelId", order.hotelId);
-			obj.c("roomId", order.roomId);
-			obj.c("versionCode", AppUtils.getVersionCode(this));
-			obj.c("versionType", 2);
-			obj.c("hotelIds", hotelPrefs.getString("hotelIds",""));
-		} catch (org.a.b_2 e) {
+			obj.put("hotelId", order.hotelId);
+			obj.put("roomId", order.roomId);
+			obj.put("versionCode", AppUtils.getVersionCode(this));
+			obj.put("versionType", 2);
+			obj.put("hotelIds", hotelPrefs.getString("hotelIds",""));
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		BasicNameValuePair pair = new BasicNameValuePair("jsonStr", obj.toString());
@@ -188,22 +188,22 @@ public class HuanfangActivity extends BaseActivity implements View.OnClickListen
 		param.put("param_http_method", "POST");
 
 		List<NameValuePair> parmers = new ArrayList<NameValuePair>();
-		org.a.c_2 obj = new org.a.c_2();
+		org.json.JSONObject obj = new org.json.JSONObject();
 		try {
-			obj.c("id", order.id);
-			obj.c("roomId", selectedRoomId); 
-			obj.c("managerId", hotelPrefs.getString("userId", ""));
-			obj.c("changeRoom", changeReasonEdit.getText().toString()); 
+			obj.put("id", order.id);
+			obj.put("roomId", selectedRoomId); 
+			obj.put("managerId", hotelPrefs.getString("userId", ""));
+			obj.put("changeRoom", changeReasonEdit.getText().toString()); 
 			// roomState and roomRepair are added only when the switch is on; onClick has already
 			// required a non-empty repair reason in that case.
 			if(repairSwitch.isChecked()) {  //是转维修房
-				obj.c("roomState", 4);
-				obj.c("roomRepair", repairReasonEdit.getText().toString());
+				obj.put("roomState", 4);
+				obj.put("roomRepair", repairReasonEdit.getText().toString());
 			}
-			obj.c("versionCode", AppUtils.getVersionCode(this));
-			obj.c("versionType", 2);
-			obj.c("hotelIds", hotelPrefs.getString("hotelIds",""));
-		} catch (org.a.b_2 e) {
+			obj.put("versionCode", AppUtils.getVersionCode(this));
+			obj.put("versionType", 2);
+			obj.put("hotelIds", hotelPrefs.getString("hotelIds",""));
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		BasicNameValuePair pair = new BasicNameValuePair("jsonStr", obj.toString());
@@ -227,8 +227,8 @@ public class HuanfangActivity extends BaseActivity implements View.OnClickListen
 					Intent intent=new Intent();
 					// Tells the order screens which order moved and to which room. title is the
 					// spinner text, roomNameNo comes from the server response.
-					intent.setAction(OrderFragmentActivity.ACTION_ORDER_CHANGED);
-					intent.putExtra("resultCode", OrderFragmentActivity.RESULT_ROOM_CHANGED);
+					intent.setAction(OrderFragmentActivity.resultAction);
+					intent.putExtra("resultCode", OrderFragmentActivity.resultCodeRoomChange);
 					intent.putExtra("orderId", order.id);             //要改变状态的订单id
 					intent.putExtra("title", roomSpinner.getSelectedItem().toString());               //房间标题
 					intent.putExtra("roomId", selectedRoomId);      //最新房间id

@@ -97,17 +97,17 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
         param.put("param_http_method", "POST");
         
         List<NameValuePair> parmers = new ArrayList<NameValuePair>();
-        org.a.c_2 obj = new org.a.c_2();
+        org.json.JSONObject obj = new org.json.JSONObject();
 		try {
-			obj.c("versionCode", AppUtils.getVersionCode(this));
-			obj.c("versionType", 2);
-			obj.c("hotelIds", this.hotelPrefs.getString("hotelIds", ""));
-			obj.c("hid", this.hotelPrefs.getInt("hotelId", 0));
+			obj.put("versionCode", AppUtils.getVersionCode(this));
+			obj.put("versionType", 2);
+			obj.put("hotelIds", this.hotelPrefs.getString("hotelIds", ""));
+			obj.put("hid", this.hotelPrefs.getInt("hotelId", 0));
 			// Strips the Chinese labels, e.g. "yyyy年MM月" becomes "yyyy-MM".
-			obj.c("stime", dateText.getText().toString().replace("年", "-").replace("月", ""));
-			obj.c("pageNo", pageNo);
-			obj.c("pageSize", pageSize);
-		} catch (org.a.b_2 e) {
+			obj.put("stime", dateText.getText().toString().replace("年", "-").replace("月", ""));
+			obj.put("pageNo", pageNo);
+			obj.put("pageSize", pageSize);
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		BasicNameValuePair pair = new BasicNameValuePair("jsonStr", obj.toString());
@@ -138,7 +138,7 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 					if(response.successors != null && response.successors.size() > 0) {
 						// Page 1 replaces the items, later pages append to them.
 						if(pageNo == 1) {
-							adapter.clearItems();
+							adapter.clear();
 							adapter.addItems(response.successors);
 						} else {
 							adapter.addItems(response.successors);
@@ -147,7 +147,7 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 	            		hotelPrefs.edit().putInt("inOrderNum", 0).putInt("outOrderNum", 0)
 	            			.putInt("canelOrderNum", 0).commit();
 					} else if(pageNo == 1) {
-						adapter.clearItems();
+						adapter.clear();
 	            	} else {
 	            		ToastUtil.showToast(JiaoBanHistoryActivity.this, "已到尾页！");
 	            	}

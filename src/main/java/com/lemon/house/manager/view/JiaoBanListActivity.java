@@ -164,16 +164,16 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
         paramWX.put("param_http_method", "POST");
 
         List<NameValuePair> nameValuePairsWX = new ArrayList<>();
-        org.a.c_2 params = new org.a.c_2();
+        org.json.JSONObject params = new org.json.JSONObject();
         try {
-            params.c("versionCode", AppUtils.getVersionCode(this));
-            params.c("versionType", 2);
-            params.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-            params.c("jiaojie", "1");
+            params.put("versionCode", AppUtils.getVersionCode(this));
+            params.put("versionType", 2);
+            params.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            params.put("jiaojie", "1");
             // Falls back to hotelId 0 when none is stored.
-            params.c("hotelId",hotelPrefs.getInt("hotelId",0));
+            params.put("hotelId",hotelPrefs.getInt("hotelId",0));
 
-        } catch (org.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -269,17 +269,17 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
         paramWX.put("param_http_method", "POST");
 
         List<NameValuePair> nameValuePairsWX = new ArrayList<>();
-        org.a.c_2 params = new org.a.c_2();
+        org.json.JSONObject params = new org.json.JSONObject();
         try {
-            params.c("versionCode", AppUtils.getVersionCode(this));
-            params.c("versionType", 2);
-            params.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            params.put("versionCode", AppUtils.getVersionCode(this));
+            params.put("versionType", 2);
+            params.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
             // kaiIds and dingIds are joined with a comma into one id list. The page size of 10000
             // is meant to return the whole shift in one page.
-            params.c("orderIds", successor.kaiIds+","+successor.dingIds);
-            params.c("pageNo", 1);
-            params.c("pageSize", 10000);
-        } catch (org.a.b_2 e) {
+            params.put("orderIds", successor.kaiIds+","+successor.dingIds);
+            params.put("pageNo", 1);
+            params.put("pageSize", 10000);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -377,14 +377,14 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
         paramWX.put("param_http_method", "POST");
 
         List<NameValuePair> nameValuePairsWX = new ArrayList<>();
-        org.a.c_2 params = new org.a.c_2();
+        org.json.JSONObject params = new org.json.JSONObject();
         try {
-            params.c("versionCode", AppUtils.getVersionCode(this));
-            params.c("versionType", 2);
-            params.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-            params.c("id", hotelPrefs.getString("userId", ""));
+            params.put("versionCode", AppUtils.getVersionCode(this));
+            params.put("versionType", 2);
+            params.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            params.put("id", hotelPrefs.getString("userId", ""));
 
-        } catch (org.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 

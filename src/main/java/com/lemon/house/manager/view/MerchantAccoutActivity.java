@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.application.KyptApplication;
+import com.lemon.house.manager.entity.MerchantEntity;
 
 /**
  * 我的账户界面
@@ -85,6 +86,11 @@ public class MerchantAccoutActivity extends BaseActivity implements OnClickListe
                 Intent intent = new Intent(MerchantAccoutActivity.this, TiXianActivity.class);
                 intent.putExtra("jine", totalPrice);
                 intent.putExtra("ismer", 1);//供应商
+                MerchantEntity card = new MerchantEntity();
+                card.cardMan = supplierPrefs.getString("cardMan", "");
+                card.cardFrom = supplierPrefs.getString("cardFrom", "");
+                card.cardNo = supplierPrefs.getString("cardNo", "");
+                intent.putExtra("data", card);
                 // TiXianActivity.resultCode doubles as the request code here.
                 startActivityForResult(intent, TiXianActivity.resultCode);
                 break;

@@ -93,6 +93,8 @@ public class MerchantAccoutDetailActivity extends BaseActivity implements Adapte
 			jsonParam.put("hotelIds",hotelPrefs.getString("hotelIds",""));
 			jsonParam.put("merchantId",supplierPrefs.getString("userId",""));
 			jsonParam.put("timeType",1);
+			jsonParam.put("pageNo",pageNo);
+			jsonParam.put("pageSize",pageSize);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

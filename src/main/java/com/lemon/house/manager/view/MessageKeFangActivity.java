@@ -235,7 +235,7 @@ public class MessageKeFangActivity extends BaseActivity implements
 		Intent intent = new Intent(MessageKeFangActivity.this, DetailUnLookingActivity.class);
 		OrderEntity orderEntity = new OrderEntity();
 		orderEntity.roomNo = entity.roomNo;
-		orderEntity.roomId = entity.id;
+		orderEntity.roomId = entity.roomId;
 		orderEntity.id = entity.id;
 		RoomEntity room = new RoomEntity();
 		room.id = entity.roomId;

@@ -52,8 +52,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -120,27 +120,27 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 
         //post请求参数设置
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        c_2 json = new c_2();
+        JSONObject json = new JSONObject();
         try {
-            json.c("versionCode", AppUtils.getVersionCode(OrderActivity.this));
-            json.c("versionType", 2);
-            json.c("hotelIds", hotelPrefs.getString("hotelIds" ,""));
-            json.c("roomId", orderEntity.roomId);
-            json.c("orderId", orderEntity.orderId);
-            json.a("inTime", orderEntity.inTime);
-            json.a("outTime", orderEntity.outTime);
-            json.b("managerId", orderEntity.managerId);
-            json.a("payType", "3");
-            json.b("hotelId", hotelId);
-        } catch (b_2 e) {
+            json.put("versionCode", AppUtils.getVersionCode(OrderActivity.this));
+            json.put("versionType", 2);
+            json.put("hotelIds", hotelPrefs.getString("hotelIds" ,""));
+            json.put("roomId", orderEntity.roomId);
+            json.put("orderId", orderEntity.orderId);
+            json.put("inTime", orderEntity.inTime);
+            json.put("outTime", orderEntity.outTime);
+            json.put("managerId", orderEntity.managerId);
+            json.put("payType", "3");
+            json.put("hotelId", hotelId);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         //加密版
-        c_2 json2 = new c_2();
+        JSONObject json2 = new JSONObject();
         try {
             // The request body carries the encrypted inner JSON under "mwh". Replies are decrypted
             // the same way below.
-            json2.c("mwh", AesCipher.getInstance().encrypt(json.toString()));
+            json2.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,19 +214,19 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 
         //post请求参数设置
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        c_2 json = new c_2();
+        JSONObject json = new JSONObject();
         try {
-            json.c("versionCode", AppUtils.getVersionCode(OrderActivity.this));
-            json.c("versionType", 2);
-            json.c("hotelIds", hotelPrefs.getString("hotelIds" ,""));
-            json.c("id", orderEntity.id);
-        } catch (b_2 e) {
+            json.put("versionCode", AppUtils.getVersionCode(OrderActivity.this));
+            json.put("versionType", 2);
+            json.put("hotelIds", hotelPrefs.getString("hotelIds" ,""));
+            json.put("id", orderEntity.id);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         //加密版
-        c_2 json2 = new c_2();
+        JSONObject json2 = new JSONObject();
         try {
-            json2.c("mwh", AesCipher.getInstance().encrypt(json.toString()));
+            json2.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,7 +301,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                     endTimeView.setVisibility(View.INVISIBLE);
                     dsxView.setVisibility(View.INVISIBLE);
                     startTimeView.setText(AppUtils.normalizeDate(nowTime));
-                    roomDetailView.setText("入住时间："+AppUtils.formatDateMinute(nowTime)+"\n退房时间："+startTimeView.getText().toString()+" "+hotelPrefs.getString("endHour", "12:00"));
+                    roomDetailView.setText("入住时间："+AppUtils.normalizeDateTimeMinutes(nowTime)+"\n退房时间："+startTimeView.getText().toString()+" "+hotelPrefs.getString("endHour", "12:00"));
                     tipView.setText("温馨提示：午夜房不退！");
                 } else {
                     endTimeView.setVisibility(View.VISIBLE);
@@ -507,7 +507,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
             // current time taken from nowTime.
             if (!outList.contains(AppUtils.parseDateToMillis(startTimeView.getText().toString()))
                     && startTimeView.getText().toString().equals(AppUtils.normalizeDate(nowTime))) {
-                checkInTime = AppUtils.formatDateMinute(nowTime);
+                checkInTime = AppUtils.normalizeDateTimeMinutes(nowTime);
                 roomDetailView.setText("入住时间：" + checkInTime + "\n退房时间：" + endTimeView.getText().toString() + " " + endHour);
             }
             Calendar calendar2 = Calendar.getInstance();
@@ -554,7 +554,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                             longStaySwitch.setChecked(true);
                             endTimeView.setVisibility(View.INVISIBLE);
                             dsxView.setVisibility(View.INVISIBLE);
-                            roomDetailView.setText("入住时间：" + AppUtils.formatDateMinute(nowTime) + "\n退房时间：" + startTimeView.getText().toString() + " " + endHour);
+                            roomDetailView.setText("入住时间：" + AppUtils.normalizeDateTimeMinutes(nowTime) + "\n退房时间：" + startTimeView.getText().toString() + " " + endHour);
                             recalcPrice();
                         }
                     });
@@ -705,18 +705,18 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 
         //post请求参数设置
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        c_2 json = new c_2();
+        JSONObject json = new JSONObject();
         SimpleDateFormat ss = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss sss");
         Log.e("startTime", ss.format(new Date()));
         try {
-            json.c("versionCode", AppUtils.getVersionCode(OrderActivity.this));
-            json.c("versionType", 2);
-            json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-            json.c("roomId", roomId);
-            json.c("managerId", hotelPrefs.getString("userId", ""));
-            json.c("reserveName", nameEdit.getText().toString());
-            json.c("reservePhone", phoneEdit.getText().toString());
-            json.c("reserveNum", guestCount);
+            json.put("versionCode", AppUtils.getVersionCode(OrderActivity.this));
+            json.put("versionType", 2);
+            json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            json.put("roomId", roomId);
+            json.put("managerId", hotelPrefs.getString("userId", ""));
+            json.put("reserveName", nameEdit.getText().toString());
+            json.put("reservePhone", phoneEdit.getText().toString());
+            json.put("reserveNum", guestCount);
 
             List<Long> list = new ArrayList();
             for (RoomInTimeEntity roomInTimeEntity : inTimes) {
@@ -745,41 +745,41 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
             }
 
             if (guestCount == 2) {
-                json.c("reserveNameTwo", secondNameEdit.getText().toString().trim());
+                json.put("reserveNameTwo", secondNameEdit.getText().toString().trim());
             }
-            json.c("realName", nameEdit.getText().toString());
+            json.put("realName", nameEdit.getText().toString());
             // Sent with two decimals; for example, 128.5 becomes "128.50".
-            json.c("price", new DecimalFormat("#.00").format(totalPrice));
-            json.c("hotelId", hotelId);
+            json.put("price", new DecimalFormat("#.00").format(totalPrice));
+            json.put("hotelId", hotelId);
             if (isRenew) {
-                json.c("xuzhuId", xuzhuOrderId);
-                json.c("xuzhu", true);
+                json.put("xuzhuId", xuzhuOrderId);
+                json.put("xuzhu", true);
 
                 // Removes the 30-minute offset, so a renewal starts exactly at the checkout time
                 // of the stay it extends.
                 calendar0.add(Calendar.MINUTE, -30);
                 String endHour2 = (new SimpleDateFormat("HH:mm:ss")).format(calendar0.getTime());
 
-                json.c("inTime", startTimeView.getText().toString() + " " + endHour2);
+                json.put("inTime", startTimeView.getText().toString() + " " + endHour2);
             } else {
-                json.c("inTime", startTimeView.getText().toString() + " " + endHour1);
+                json.put("inTime", startTimeView.getText().toString() + " " + endHour1);
             }
             // For a single-night stay, checkout falls on the start date itself.
             if (longStaySwitch.isChecked()) {
-                json.c("outTime", startTimeView.getText().toString() + " " + endHour);
+                json.put("outTime", startTimeView.getText().toString() + " " + endHour);
             } else {
-                json.c("outTime", endTimeView.getText().toString() + " " + endHour);
+                json.put("outTime", endTimeView.getText().toString() + " " + endHour);
             }
             // The spinner position indexes the parallel arrays filled in fillData, so their order
             // must match the spinner entries.
-            json.c("thirdId", thirdDealIds[sourceSpinner.getSelectedItemPosition()]);
-            json.a("payType", "3");
-        } catch (b_2 e) {
+            json.put("thirdId", thirdDealIds[sourceSpinner.getSelectedItemPosition()]);
+            json.put("payType", "3");
+        } catch (JSONException e) {
             e.printStackTrace();
         }
-        c_2 json2 = new c_2();
+        JSONObject json2 = new JSONObject();
         try {
-            json2.c("mwh", AesCipher.getInstance().encrypt(json.toString()));
+            json2.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -863,13 +863,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 
         //post请求参数设置
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        c_2 json = new c_2();
+        JSONObject json = new JSONObject();
         try {
-            json.c("versionCode", AppUtils.getVersionCode(OrderActivity.this));
-            json.c("versionType", 2);
-            json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-            json.c("roomId", roomId);
-        } catch (b_2 e) {
+            json.put("versionCode", AppUtils.getVersionCode(OrderActivity.this));
+            json.put("versionType", 2);
+            json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            json.put("roomId", roomId);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         // Unlike the other requests on this page, this body is sent unencrypted and the reply is

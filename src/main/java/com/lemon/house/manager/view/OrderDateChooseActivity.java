@@ -2,6 +2,7 @@ package com.lemon.house.manager.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 
@@ -10,6 +11,8 @@ import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.manager.util.ToastUtil;
 import com.lemon.house.manager.entity.RoomInTimeEntity;
+import com.squareup.timessquare.CalendarCellDecorator;
+import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 import com.squareup.timessquare.DefaultDayViewAdapter;
 
@@ -120,15 +123,24 @@ public class OrderDateChooseActivity extends BaseActivity implements View.OnClic
             enableList.add(AppUtils.parseDateToMillis(roomInTime.outTime));
          }
       }
-      // These two are static, so the values apply to every picker instance.
-      CalendarPickerView.j_2=null;
-      CalendarPickerView.k=1;
-      calendarView.f_3=selectList;
-      calendarView.g_3=checkList;
-      calendarView.h_2 =disableList;
-      calendarView.i =enableList;
+      // The middle nights of other bookings cannot be chosen; a decorator marks the booked nights,
+      // their check-in days and the checkout days.
+      calendarView.setDateSelectableFilter(new CalendarPickerView.DateSelectableFilter() {
+         @Override
+         public boolean isDateSelectable(Date date) {
+            return !selectList.contains(date.getTime());
+         }
+      });
 
-      calendarView.setDecorators(Collections.emptyList());
+      calendarView.setDecorators(Collections.<CalendarCellDecorator>singletonList(new CalendarCellDecorator() {
+         @Override
+         public void decorate(CalendarCellView cellView, Date date) {
+            String mark = checkList.contains(date.getTime()) ? "入住" : disableList.contains(date.getTime()) ? "已订" : enableList.contains(date.getTime()) ? "离店" : null;
+            if (mark != null) {
+               cellView.getDayOfMonthTextView().setText(Html.fromHtml("<font color='" + (mark.equals("离店") ? "#ff8800" : "#e04040") + "'>" + cellView.getDayOfMonthTextView().getText() + "<br><small>" + mark + "</small></font>"));
+            }
+         }
+      }));
       // Dates can be picked from today up to one year ahead.
       calendarView.init(new Date(), nextYear.getTime())
           .inMode(CalendarPickerView.SelectionMode.RANGE)

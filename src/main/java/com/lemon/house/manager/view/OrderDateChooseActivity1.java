@@ -3,6 +3,7 @@ package com.lemon.house.manager.view;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,11 +35,15 @@ import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.manager.util.DebugLog;
 import com.lemon.house.manager.util.ToastUtil;
+import com.squareup.timessquare.CalendarCellDecorator;
+import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
+import com.squareup.timessquare.DefaultDayViewAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -58,8 +63,8 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
     private CalendarPickerView calendar;
     private LinearLayout chartLayout;
     /**
-     * Filled by requestOrderStats and assigned to CalendarPickerView.j_2 in initCalendar. It is
-     * cleared and refilled rather than replaced, so the same instance stays in that static field.
+     * Filled by requestOrderStats and read by the calendar's day decorator set in initCalendar.
+     * It is cleared and refilled rather than replaced.
      */
     private Map<String, Integer> map = new HashMap<String, Integer>();
     /**
@@ -90,18 +95,18 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
 
         mChart.setPinchZoom(false);
         mChart.setBackgroundColor(Color.TRANSPARENT);
-        mChart.getAxisLeft().c(true);
-        mChart.getAxisRight().c(false);
+        mChart.getAxisLeft().setEnabled(true);
+        mChart.getAxisRight().setEnabled(false);
 
-        mChart.getAxisRight().b(false);
-        mChart.getAxisRight().a(false);
+        mChart.getAxisRight().setDrawAxisLine(false);
+        mChart.getAxisRight().setDrawGridLines(false);
 
-        mChart.getXAxis().b(true);
-        mChart.getXAxis().a(false);
+        mChart.getXAxis().setDrawAxisLine(true);
+        mChart.getXAxis().setDrawGridLines(false);
 
         mChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
-        mChart.getXAxis().c(false);
-        mChart.getLegend().c(false);// 隐藏底部属性说明
+        mChart.getXAxis().setEnabled(false);
+        mChart.getLegend().setEnabled(false);// 隐藏底部属性说明
 
 
         // The label index equals the entry x value (0 to size-1), and the formatter casts v
@@ -132,13 +137,13 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
             }
 
         });
-        xAxis.a(1f);
-        xAxis.e(12f);//设置显示的字体大小
-        xAxis.a(list.size());
-        mChart.getAxisLeft().a(max + 1);
-        mChart.getAxisLeft().f(10f);
-        mChart.getAxisLeft().b(0f);
-        mChart.getAxisLeft().c(max + 1);
+        xAxis.setGranularity(1f);
+        xAxis.setTextSize(12f);//设置显示的字体大小
+        xAxis.setLabelCount(list.size());
+        mChart.getAxisLeft().setLabelCount(max + 1);
+        mChart.getAxisLeft().setSpaceTop(10f);
+        mChart.getAxisLeft().setAxisMinimum(0f);
+        mChart.getAxisLeft().setAxisMaximum(max + 1);
         ArrayList<Entry> yVals = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             Entry entry = new Entry(i, Integer.parseInt(list.get(i).orderCount));
@@ -147,12 +152,12 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
         LineDataSet set1 = new LineDataSet(yVals, "");
 
         //设置折线的宽度
-        set1.d(3.5f);
-        set1.c(2.5f);
-        set1.h(Color.parseColor("#ff7848"));//折线颜色
-        set1.a(Color.parseColor("#ff7848"));//本事圆的颜色
-        set1.c(Color.parseColor("#ff7848"));//高亮显示的数据点竖线颜色
-        set1.a(false); //将原点孔洞填充颜色（中空）去掉
+        set1.setLineWidth(3.5f);
+        set1.setCircleRadius(2.5f);
+        set1.setColor(Color.parseColor("#ff7848"));//折线颜色
+        set1.setCircleColor(Color.parseColor("#ff7848"));//本事圆的颜色
+        set1.setHighLightColor(Color.parseColor("#ff7848"));//高亮显示的数据点竖线颜色
+        set1.setDrawCircleHole(false); //将原点孔洞填充颜色（中空）去掉
         ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
         dataSets.add(set1); // add the datasets
         LineData data = new LineData(dataSets);
@@ -209,9 +214,18 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
         lastYear.set(Calendar.DATE, lastYear.getActualMaximum(Calendar.DAY_OF_MONTH));
         lastYear.add(Calendar.MONTH, 0);
 
-        calendar.setCustomDayView(new com.squareup.timessquare.c_2());
-        CalendarPickerView.j_2 = map;//自定义小红点个数
-        CalendarPickerView.k = 6;
+        calendar.setCustomDayView(new DefaultDayViewAdapter());
+        calendar.setDecorators(Collections.<CalendarCellDecorator>singletonList(new CalendarCellDecorator() {
+            @Override
+            public void decorate(CalendarCellView cellView, Date date) {
+                Integer count = map.get(new SimpleDateFormat("yyyy-MM-dd").format(date));//自定义小红点个数
+                if (count != null && count > 0) {
+                    cellView.getDayOfMonthTextView().setText(Html.fromHtml(cellView.getDayOfMonthTextView().getText() + "<br><font color='#ff0000'>" + count + "</font>"));
+                }
+            }
+        }));
+        // Every tap is answered by the interceptor below, so the library's out-of-range toast stays off.
+        calendar.setOnInvalidDateSelectedListener(null);
         calendar.init(nextYear.getTime(), lastYear.getTime())
                 .inMode(CalendarPickerView.SelectionMode.SINGLE);
         calendar.setSelected(false);
@@ -249,11 +263,11 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.c("versionCode", AppUtils.getVersionCode(this));
-            jsonObject.c("hotelId",
+            jsonObject.put("versionCode", AppUtils.getVersionCode(this));
+            jsonObject.put("hotelId",
                     hotelPrefs.getInt("hotelId", 0));
-            jsonObject.c("versionType", 2);
-            jsonObject.c("hotelIds",hotelPrefs.getString("hotelIds", ""));
+            jsonObject.put("versionType", 2);
+            jsonObject.put("hotelIds",hotelPrefs.getString("hotelIds", ""));
             String year = dateText.getText().toString().substring(0, 4);
             String month = dateText.getText().toString()
                     .substring(5, dateText.getText().length() - 1);
@@ -270,8 +284,8 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
             calendar1.set(Calendar.DATE,
                     calendar1.getActualMaximum(Calendar.DATE));
             String last = simpleDateFormat.format(calendar1.getTime());// 当月最后一天
-            jsonObject.c("beginDate", first);
-            jsonObject.c("endDate", last);
+            jsonObject.put("beginDate", first);
+            jsonObject.put("endDate", last);
         } catch (JSONException e) {
             e.printStackTrace();
         }

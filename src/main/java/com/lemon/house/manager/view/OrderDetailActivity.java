@@ -152,22 +152,22 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		param.put("param_url", AppConstants.SEND_MSG_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		org.a.c_2 jsonObj = new org.a.c_2();
+		org.json.JSONObject jsonObj = new org.json.JSONObject();
 		try {
-			jsonObj.c("versionCode", AppUtils.getVersionCode(this));
-			jsonObj.c("versionType", 2);
-			jsonObj.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			jsonObj.c("id", order.id);
-			jsonObj.c("reservePhone", editPhoneField.getText().toString());
-		} catch (org.a.b_2 e) {
+			jsonObj.put("versionCode", AppUtils.getVersionCode(this));
+			jsonObj.put("versionType", 2);
+			jsonObj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			jsonObj.put("id", order.id);
+			jsonObj.put("reservePhone", editPhoneField.getText().toString());
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
-		org.a.c_2 jsonMObj = new org.a.c_2();
+		org.json.JSONObject jsonMObj = new org.json.JSONObject();
 		// The fields go out AES-encrypted under "mwh". If encryption throws, the request is still
 		// sent with an empty wrapper.
 		try {
 			String	mstr=AesCipher.getInstance().encrypt(jsonObj.toString());
-			jsonMObj.c("mwh", mstr);
+			jsonMObj.put("mwh", mstr);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -501,13 +501,13 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		param.put("param_url", AppConstants.ORDER_DETAIL_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		org.a.c_2 jsonObj = new org.a.c_2();
+		org.json.JSONObject jsonObj = new org.json.JSONObject();
 		try {
-			jsonObj.c("versionCode", AppUtils.getVersionCode(this));
-			jsonObj.c("versionType", 2);
-			jsonObj.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			jsonObj.c("id", orderId);
-		} catch (org.a.b_2 e) {
+			jsonObj.put("versionCode", AppUtils.getVersionCode(this));
+			jsonObj.put("versionType", 2);
+			jsonObj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			jsonObj.put("id", orderId);
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 
@@ -650,19 +650,19 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		param.put("param_url", AppConstants.ORDER_REFUND_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		org.a.c_2 jsonObj = new org.a.c_2();
+		org.json.JSONObject jsonObj = new org.json.JSONObject();
 		try {
-			jsonObj.c("versionCode", AppUtils.getVersionCode(this));
-			jsonObj.c("versionType", 2);
-			jsonObj.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			jsonObj.c("id", order.id);
-			jsonObj.c("managerId", hotelPrefs.getString("userId", ""));
-		} catch (org.a.b_2 e) {
+			jsonObj.put("versionCode", AppUtils.getVersionCode(this));
+			jsonObj.put("versionType", 2);
+			jsonObj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			jsonObj.put("id", order.id);
+			jsonObj.put("managerId", hotelPrefs.getString("userId", ""));
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
-		org.a.c_2 jsonMObj = new org.a.c_2();
+		org.json.JSONObject jsonMObj = new org.json.JSONObject();
 		try {
-			jsonMObj.c("mwh", AesCipher.getInstance().encrypt(jsonObj.toString()));
+			jsonMObj.put("mwh", AesCipher.getInstance().encrypt(jsonObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -55,7 +55,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	public static int selectCount = 0;
@@ -67,7 +67,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 	 * goes back to 0 on back or destroy.
 	 */
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		if (position == 0 && page0Loaded == 0) {
 			page0Loaded++;
 			allOrdersFragment.refreshOrdersDelayed();
@@ -103,10 +103,10 @@ public class OrderFragmentActivity extends BaseActivity implements
 
 	}
 
-	public class OrderPagerAdapter extends n {
+	public class OrderPagerAdapter extends FragmentPagerAdapter {
 
 		/**
-		 * Title order must match the positions in a(int). Its length, 5, is the page count.
+		 * Title order must match the positions in getItem(int). Its length, 5, is the page count.
 		 */
 		private final String[] titles = { "全部订单", "入住中", "待入住", "已退单",
 				"已完成" };
@@ -116,7 +116,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 		}
 
 		@Override
-		public int a(Object object){
+		public int getItemPosition(Object object){
 			// POSITION_NONE: pages are recreated whenever the data changes
 			return -2;
 		}
@@ -126,7 +126,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 		 * the page callback reach the same instances. The "key" argument differs per tab.
 		 */
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment f = null;
 			switch (position) {
 			case 0:
@@ -134,7 +134,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 					allOrdersFragment = new OrderListFragment();
 					Bundle bundle = new Bundle();
 					bundle.putInt("key", 0);
-					allOrdersFragment.b(bundle);
+					allOrdersFragment.setArguments(bundle);
 				}
 				f = allOrdersFragment;
 				break;
@@ -143,7 +143,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 					checkInFragment = new OrderListFragment();
 					Bundle bundle = new Bundle();
 					bundle.putInt("key", 7);
-					checkInFragment.b(bundle);
+					checkInFragment.setArguments(bundle);
 				}
 				f = checkInFragment;
 				break;
@@ -152,7 +152,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 					pendingFragment = new OrderListFragment();
 					Bundle bundle = new Bundle();
 					bundle.putInt("key", 2);
-					pendingFragment.b(bundle);
+					pendingFragment.setArguments(bundle);
 				}
 				f = pendingFragment;
 				break;
@@ -161,7 +161,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 					refundFragment = new OrderListFragment();
 					Bundle bundle = new Bundle();
 					bundle.putInt("key", 10);
-					refundFragment.b(bundle);
+					refundFragment.setArguments(bundle);
 				}
 				f = refundFragment;
 				break;
@@ -170,7 +170,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 					completedFragment = new OrderListFragment();
 					Bundle bundle = new Bundle();
 					bundle.putInt("key", 100);
-					completedFragment.b(bundle);
+					completedFragment.setArguments(bundle);
 				}
 				f = completedFragment;
 				break;
@@ -180,12 +180,12 @@ public class OrderFragmentActivity extends BaseActivity implements
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return titles.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles[position];
 		}
 
@@ -207,7 +207,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 
 	/**
 	 * Reacts only to the "resultCode" extra of broadcasts with action resultAction. A refund marks
-	 * the order with status 10 in the all-orders list.
+	 * the order with status 10 in the all-orders and pending lists.
 	 */
 	class OrderResultReceiver extends BroadcastReceiver {
 
@@ -219,6 +219,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 				String tui = intent.getStringExtra("tui");
 				allOrdersFragment.refreshOrderItem(orderId, 10, tui);
 				if (pendingFragment != null) {
+					pendingFragment.refreshOrderItem(orderId, 10, tui);
 				}
 
 			}
@@ -251,7 +252,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 		displayMetrics = getResources().getDisplayMetrics();
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);
 		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-		pager.setAdapter(new OrderPagerAdapter(f()));
+		pager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
 		// A limit of 5 keeps all five tabs alive, so fragments outside the current view still
 		// receive item updates.
 		pager.setOffscreenPageLimit(5);

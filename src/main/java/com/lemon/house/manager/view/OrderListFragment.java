@@ -192,17 +192,17 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url", AppConstants.ORDER_MANAGER_QUERY_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.a.c_2 json = new org.a.c_2();
+		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.c("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
-			json.c("versionType", Integer.valueOf(2));
+			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
+			json.put("versionType", Integer.valueOf(2));
 			// Missing preferences fall back to an empty hotelIds string and a hotelId of 0.
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.c("hotelId", Integer.valueOf(hotelPrefs.getInt("hotelId", 0)));
-			json.c("state", Integer.valueOf(orderState));
-			json.c("pageNo", Integer.valueOf(pageNo));
-			json.c("pageSize", Integer.valueOf(pageSize));	
-		} catch (org.a.b_2 e) {
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			json.put("hotelId", Integer.valueOf(hotelPrefs.getInt("hotelId", 0)));
+			json.put("state", Integer.valueOf(orderState));
+			json.put("pageNo", Integer.valueOf(pageNo));
+			json.put("pageSize", Integer.valueOf(pageSize));	
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		params.add(new BasicNameValuePair("jsonStr",json.toString()));
@@ -222,8 +222,9 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 						// On an empty first page the empty view is set and the adapter is cleared
 						// below. An empty later page only shows a toast, and pageNo keeps the
 						// incremented value.
-						if(pageNo==1&&response.datas.size()==0){
+						if(pageNo==1&&response.datas.size()==0&&listView.getEmptyView()==null){
 							View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.empty_lay, null);
+							((ViewGroup) listView.getParent()).addView(emptyView);
 							listView.setEmptyView(emptyView);
 						}
 						if(response.datas.size()>0){
@@ -396,22 +397,22 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url", AppConstants.ORDER_UPDATE_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.a.c_2 json = new org.a.c_2();
+		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.c("roomId",  Integer.valueOf(orderEntity.roomId));
-			json.c("orderId",orderEntity.orderId);
-		} catch (org.a.b_2 e) {
+			json.put("roomId",  Integer.valueOf(orderEntity.roomId));
+			json.put("orderId",orderEntity.orderId);
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		//mwh加密数据
-				org.a.c_2 params05 = new org.a.c_2();//客户端请求参数模型
+				org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
 				// The request fields are encrypted as one string and sent under the single key
 				// mwh. If encryption throws, the outer object goes out without mwh.
 				try{
 					String jsonParam = json.toString();
 					String mwhParam;
 					mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-					params05.c("mwh",mwhParam);
+					params05.put("mwh",mwhParam);
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -464,22 +465,22 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url", AppConstants.ORDER_CANCEL_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.a.c_2 json = new org.a.c_2();
+		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.c("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
-			json.c("versionType", Integer.valueOf(2));
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.c("id", Integer.valueOf(order.id));
-		} catch (org.a.b_2 e) {
+			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
+			json.put("versionType", Integer.valueOf(2));
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			json.put("id", Integer.valueOf(order.id));
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.a.c_2 params05 = new org.a.c_2();//客户端请求参数模型
+		org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
 		try{
 			String jsonParam = json.toString();
 			String mwhParam;
 			mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-			params05.c("mwh",mwhParam);
+			params05.put("mwh",mwhParam);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -530,24 +531,24 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url", AppConstants.ORDER_CHECKOUT_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.a.c_2 json = new org.a.c_2();
+		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.c("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
-			json.c("versionType", Integer.valueOf(2));
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.c("roomId",Integer.valueOf(order.roomId));
-			json.c("id", Integer.valueOf(order.id));
-			json.c("hotelId", Integer.valueOf(order.hotelId));
-		} catch (org.a.b_2 e) {
+			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
+			json.put("versionType", Integer.valueOf(2));
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			json.put("roomId",Integer.valueOf(order.roomId));
+			json.put("id", Integer.valueOf(order.id));
+			json.put("hotelId", Integer.valueOf(order.hotelId));
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.a.c_2 params05 = new org.a.c_2();//客户端请求参数模型
+		org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
 		try{
 			String jsonParam = json.toString();
 			String mwhParam;
 			mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-			params05.c("mwh",mwhParam);
+			params05.put("mwh",mwhParam);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -598,29 +599,29 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url", AppConstants.ORDER_MODIFY_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.a.c_2 json = new org.a.c_2();
+		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.c("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
-			json.c("versionType", Integer.valueOf(2));
-			json.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.c("roomId", Integer.valueOf(order.roomId));
-			json.c("orderId", order.orderId);
-			json.a("inTime",(Object) order.inTime);
-			json.a("outTime", (Object) order.outTime);
-			json.b("managerId", order.managerId);
+			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
+			json.put("versionType", Integer.valueOf(2));
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			json.put("roomId", Integer.valueOf(order.roomId));
+			json.put("orderId", order.orderId);
+			json.accumulate("inTime",(Object) order.inTime);
+			json.accumulate("outTime", (Object) order.outTime);
+			json.put("managerId", order.managerId);
 			// payType is sent as the string "3", not a number.
-			json.a("payType", (Object) "3");
-			json.b("hotelId",order.hotelId);
-		} catch (org.a.b_2 e) {
+			json.accumulate("payType", (Object) "3");
+			json.put("hotelId",order.hotelId);
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.a.c_2 params05 = new org.a.c_2();//客户端请求参数模型
+		org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
 		try{
 			String jsonParam = json.toString();
 			String mwhParam;
 			mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-			params05.c("mwh",mwhParam);
+			params05.put("mwh",mwhParam);
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -672,10 +673,10 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url",AppConstants.ORDER_RESERVE_CHECK_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.a.c_2 json = new org.a.c_2();
+		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.c("id", Integer.valueOf(order.id));
-		} catch (org.a.b_2 e) {
+			json.put("id", Integer.valueOf(order.id));
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		// This request and loadOrders send plain JSON without mwh, and read code directly from the

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.adapter.OrderAdapter;
 import com.lemon.house.manager.util.AppConstants;
@@ -164,12 +164,12 @@ public class OrderListHome extends BaseActivity implements
     }
 
     /**
-     * The message depends on who created the order: managerId 0 gets the short prompt, any other
-     * value the longer one.
+     * The message depends on who created the order: a staff order (managerId not 0) gets the short
+     * prompt, a guest order (managerId 0) the longer one.
      */
     private void confirmCheckOut(final OrderEntity entity,final int position) {
         String str = "";
-        if (entity.managerId == 0) {
+        if (entity.managerId != 0) {
             str = "确认退房？";
         } else {
             str = "此单为客人订单，确认客人退房？";
@@ -237,11 +237,11 @@ public class OrderListHome extends BaseActivity implements
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
         // If setting "id" throws, the exception is only printed and the request still goes out
         // without that field.
-        org.a.c_2 jo = new org.a.c_2();
+        org.json.JSONObject jo = new org.json.JSONObject();
 
         try {
-            jo.c("id", entity.id);
-        } catch (org.a.b_2 e) {
+            jo.put("id", entity.id);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
@@ -255,8 +255,8 @@ public class OrderListHome extends BaseActivity implements
             public void onTaskFinished(TaskResult taskResult) {
                 if (taskResult != null && taskResult.resultObj != null) {
                     DebugLog.logError("json", (String) taskResult.resultObj);
-                    e_2 gson = new e_2();
-                    BaseResponse response = gson.a((String) taskResult.resultObj,
+                    Gson gson = new Gson();
+                    BaseResponse response = gson.fromJson((String) taskResult.resultObj,
                             BaseResponse.class);
                     if (response.code == 200) {
                         orderAdapter.setOrderState(7,position);
@@ -282,17 +282,17 @@ public class OrderListHome extends BaseActivity implements
         param.put("param_url", AppConstants.ORDER_UPDATE_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.a.c_2 jo = new org.a.c_2();
+        org.json.JSONObject jo = new org.json.JSONObject();
 
         try {
-            jo.c("roomId", entity.roomId);
-            jo.c("orderId", entity.orderId);
-        } catch (org.a.b_2 e) {
+            jo.put("roomId", entity.roomId);
+            jo.put("orderId", entity.orderId);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
-        org.a.c_2 requestJo = new org.a.c_2();
+        org.json.JSONObject requestJo = new org.json.JSONObject();
         try {
-            requestJo.c(
+            requestJo.put(
                     "mwh",
                     com.lemon.house.manager.util.AesCipher.getInstance()
                             .encrypt(jo.toString()));
@@ -309,8 +309,8 @@ public class OrderListHome extends BaseActivity implements
             public void onTaskFinished(TaskResult taskResult) {
                 if (taskResult != null && taskResult.resultObj != null) {
                     DebugLog.logError("json", (String) taskResult.resultObj);
-                    e_2 gson = new e_2();
-                    BaseResponse response = gson.a((String) taskResult.resultObj,
+                    Gson gson = new Gson();
+                    BaseResponse response = gson.fromJson((String) taskResult.resultObj,
                             BaseResponse.class);
 
                     // A reply without "mwh" is treated as a failure, and its plain "text" is shown
@@ -325,7 +325,7 @@ public class OrderListHome extends BaseActivity implements
                         }
                         // The decrypted body is parsed a second time. Only its code decides the
                         // new row state, which is 2 here.
-                        response = gson.a(result,
+                        response = gson.fromJson(result,
                                 BaseResponse.class);
                         if (response.code == 200) {
                             orderAdapter.setOrderState(2,position);
@@ -355,21 +355,21 @@ public class OrderListHome extends BaseActivity implements
         param.put("param_url", AppConstants.ORDER_CANCEL_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.a.c_2 jo = new org.a.c_2();
+        org.json.JSONObject jo = new org.json.JSONObject();
 
         // versionCode, versionType 2 and hotelIds are the common header fields that every
         // encrypted order request here carries.
         try {
-            jo.c("versionCode", AppUtils.getVersionCode(this));
-            jo.c("versionType", 2);
-            jo.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-            jo.c("id", entity.id);
-        } catch (org.a.b_2 e) {
+            jo.put("versionCode", AppUtils.getVersionCode(this));
+            jo.put("versionType", 2);
+            jo.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            jo.put("id", entity.id);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
-        org.a.c_2 requestJo = new org.a.c_2();
+        org.json.JSONObject requestJo = new org.json.JSONObject();
         try {
-            requestJo.c(
+            requestJo.put(
                     "mwh",
                     com.lemon.house.manager.util.AesCipher.getInstance()
                             .encrypt(jo.toString()));
@@ -387,8 +387,8 @@ public class OrderListHome extends BaseActivity implements
             public void onTaskFinished(TaskResult taskResult) {
                 if (taskResult != null && taskResult.resultObj != null) {
                     DebugLog.logError("json", (String) taskResult.resultObj);
-                    e_2 gson = new e_2();
-                    BaseResponse response = gson.a((String) taskResult.resultObj,
+                    Gson gson = new Gson();
+                    BaseResponse response = gson.fromJson((String) taskResult.resultObj,
                             BaseResponse.class);
                     if (response.mwh != null && !response.mwh.equals("")) {
                         String result = "";
@@ -398,7 +398,7 @@ public class OrderListHome extends BaseActivity implements
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        response = gson.a(result,
+                        response = gson.fromJson(result,
                                 BaseResponse.class);
                         if (response.code == 200) {
                             orderAdapter.setOrderState(3,position);
@@ -437,21 +437,21 @@ public class OrderListHome extends BaseActivity implements
         param.put("param_url", AppConstants.ORDER_CHECKOUT_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.a.c_2 jo = new org.a.c_2();
+        org.json.JSONObject jo = new org.json.JSONObject();
 
         try {
-            jo.c("versionCode", AppUtils.getVersionCode(this));
-            jo.c("versionType", 2);
-            jo.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-            jo.c("roomId", entity.roomId);
-            jo.c("id", entity.id);
-            jo.c("hotelId", entity.hotelId);
-        } catch (org.a.b_2 e) {
+            jo.put("versionCode", AppUtils.getVersionCode(this));
+            jo.put("versionType", 2);
+            jo.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            jo.put("roomId", entity.roomId);
+            jo.put("id", entity.id);
+            jo.put("hotelId", entity.hotelId);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
-        org.a.c_2 requestJo = new org.a.c_2();
+        org.json.JSONObject requestJo = new org.json.JSONObject();
         try {
-            requestJo.c(
+            requestJo.put(
                     "mwh",
                     com.lemon.house.manager.util.AesCipher.getInstance()
                             .encrypt(jo.toString()));
@@ -468,8 +468,8 @@ public class OrderListHome extends BaseActivity implements
             public void onTaskFinished(TaskResult taskResult) {
                 if (taskResult != null && taskResult.resultObj != null) {
                     DebugLog.logError("json", (String) taskResult.resultObj);
-                    e_2 gson = new e_2();
-                    BaseResponse response = gson.a((String) taskResult.resultObj,
+                    Gson gson = new Gson();
+                    BaseResponse response = gson.fromJson((String) taskResult.resultObj,
                             BaseResponse.class);
                     if (response.mwh != null && !response.mwh.equals("")) {
                         String result = "";
@@ -481,7 +481,7 @@ public class OrderListHome extends BaseActivity implements
                         }
                         // The decrypted reply is kept in its own variable, so the outer response
                         // is left as received.
-                        BaseResponse response1 = gson.a(result,
+                        BaseResponse response1 = gson.fromJson(result,
                                 BaseResponse.class);
                         if (response1.code == 200) {
                             orderAdapter.setOrderState(6,position);
@@ -516,25 +516,25 @@ public class OrderListHome extends BaseActivity implements
         param.put("param_url", AppConstants.ORDER_MODIFY_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.a.c_2 jo = new org.a.c_2();
+        org.json.JSONObject jo = new org.json.JSONObject();
 
         try {
-            jo.c("versionCode", AppUtils.getVersionCode(this));
-            jo.c("versionType", 2);
-            jo.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-            jo.c("roomId", entity.roomId);
-            jo.c("orderId", entity.orderId);
-            jo.a("inTime", (Object) entity.inTime);
-            jo.a("outTime", (Object) entity.outTime);
-            jo.b("managerId", entity.managerId);
-            jo.a("payType", (Object) "3");
-            jo.b("hotelId", entity.hotelId);
-        } catch (org.a.b_2 e) {
+            jo.put("versionCode", AppUtils.getVersionCode(this));
+            jo.put("versionType", 2);
+            jo.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            jo.put("roomId", entity.roomId);
+            jo.put("orderId", entity.orderId);
+            jo.accumulate("inTime", (Object) entity.inTime);
+            jo.accumulate("outTime", (Object) entity.outTime);
+            jo.put("managerId", entity.managerId);
+            jo.accumulate("payType", (Object) "3");
+            jo.put("hotelId", entity.hotelId);
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
-        org.a.c_2 requestJo = new org.a.c_2();
+        org.json.JSONObject requestJo = new org.json.JSONObject();
         try {
-            requestJo.c(
+            requestJo.put(
                     "mwh",
                     com.lemon.house.manager.util.AesCipher.getInstance()
                             .encrypt(jo.toString()));
@@ -552,8 +552,8 @@ public class OrderListHome extends BaseActivity implements
             public void onTaskFinished(TaskResult taskResult) {
                 if (taskResult != null && taskResult.resultObj != null) {
                     DebugLog.logError("json", (String) taskResult.resultObj);
-                    e_2 gson = new e_2();
-                    BaseResponse response = gson.a((String) taskResult.resultObj,
+                    Gson gson = new Gson();
+                    BaseResponse response = gson.fromJson((String) taskResult.resultObj,
                             BaseResponse.class);
                     if (response.mwh != null && !response.mwh.equals("")) {
                         String result = "";
@@ -567,7 +567,7 @@ public class OrderListHome extends BaseActivity implements
                         // The decrypted reply is parsed as OrderResponse. Only code 200 updates
                         // the row and shows a toast; any other code leaves the screen unchanged
                         // with no message.
-                        OrderResponse dataInfo = gson.a(result,
+                        OrderResponse dataInfo = gson.fromJson(result,
                                 OrderResponse.class);
                         if (dataInfo.code == 200) {
                             orderAdapter.setOrderState(2,position);
@@ -705,23 +705,23 @@ public class OrderListHome extends BaseActivity implements
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 
-        org.a.c_2 jo = new org.a.c_2();
+        org.json.JSONObject jo = new org.json.JSONObject();
         try {
-            jo.c("versionCode", AppUtils.getVersionCode(this));
-            jo.c("versionType", 2);
-            jo.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            jo.put("versionCode", AppUtils.getVersionCode(this));
+            jo.put("versionType", 2);
+            jo.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
             // listType comes from the launching intent's "type" extra. 1 sends the "ruzhu" flag,
             // and any other value, including the default 0, sends "yuding".
             if (listType == 1) {
-                jo.c("ruzhu", 1);
+                jo.put("ruzhu", 1);
             } else {
-                jo.c("yuding", 1);
+                jo.put("yuding", 1);
             }
-            jo.c("hotelId", hotelPrefs.getInt("hotelId", 0));
-            jo.c("pageNo", pageNo);
-            jo.c("pageSize", pageSize);
+            jo.put("hotelId", hotelPrefs.getInt("hotelId", 0));
+            jo.put("pageNo", pageNo);
+            jo.put("pageSize", pageSize);
 
-        } catch (org.a.b_2 e) {
+        } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
         parmer.add(new BasicNameValuePair("jsonStr",
@@ -737,14 +737,15 @@ public class OrderListHome extends BaseActivity implements
                 pullListView.onRefreshComplete();
                 if (taskResult != null && taskResult.resultObj != null) {
                     DebugLog.logError("json", (String) taskResult.resultObj);
-                    e_2 gson = new e_2();
-                    OrderResponse response = gson.a((String) taskResult.resultObj,
+                    Gson gson = new Gson();
+                    OrderResponse response = gson.fromJson((String) taskResult.resultObj,
                             OrderResponse.class);
                     if (response.code == 200) {
 
                         // The empty view is only set when the first page comes back empty.
-                        if (pageNo == 1 && response.datas.size() == 0) {
+                        if (pageNo == 1 && response.datas.size() == 0 && listView.getEmptyView() == null) {
                             View emptyLay = LayoutInflater.from(OrderListHome.this).inflate(R.layout.empty_lay, null);
+                            ((android.view.ViewGroup) listView.getParent()).addView(emptyLay);
                             listView.setEmptyView(emptyLay);
                         }
 

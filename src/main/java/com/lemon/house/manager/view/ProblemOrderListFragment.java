@@ -141,6 +141,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 						// list's empty view, and the second request is never made.
 						if(pageNo == 1 && response.datas.size() == 0){
 							View view=LayoutInflater.from(ProblemOrderListFragment.this).inflate(R.layout.empty_lay, null);
+							((android.view.ViewGroup) listView.getParent()).addView(view);
 							listView.setEmptyView(view);
 						}else{
 							loadProblemOrders(response);

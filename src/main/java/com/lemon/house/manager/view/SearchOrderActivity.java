@@ -155,6 +155,7 @@ public class SearchOrderActivity extends BaseActivity implements
 	private void openRenew(OrderEntity order2){
 		Intent intent = new Intent(SearchOrderActivity.this, OrderActivity.class);
 		intent.putExtra("orderUpdate", order2);
+		intent.putExtra("price", order2.roomPrice);
 		intent.putExtra("xuzhu", true);
 		// Renew and refund both use OrderDetailActivity.resultCode as the request code.
 		// onActivityResult distinguishes only by the result code.
@@ -823,6 +824,7 @@ public class SearchOrderActivity extends BaseActivity implements
 				ToastUtil.show(this, "请输入查询条件");
 			} else {
 				refreshListView.setMode(3);
+				pageNo = 1;
 				loadOrders();
 			}
 			break;

@@ -82,26 +82,26 @@ public class ShangHuMonthActivity extends BaseActivity implements
 		}
 
 		PieDataSet dataSet = new PieDataSet(yVals, "");
-		dataSet.c(3f);
-		dataSet.d(5f);
+		dataSet.setSliceSpace(3f);
+		dataSet.setSelectionShift(5f);
 
 		ArrayList<Integer> colors = new ArrayList<Integer>();
 
-		for (int color : ColorTemplate.c)
+		for (int color : ColorTemplate.COLORFUL_COLORS)
 			colors.add(color);
 
-		colors.add(ColorTemplate.a());
-		dataSet.a(colors);
-		dataSet.e(80f);
-		dataSet.f(0.2f);
-		dataSet.g(0.4f);
-		dataSet.a(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+		colors.add(ColorTemplate.getHoloBlue());
+		dataSet.setColors(colors);
+		dataSet.setValueLinePart1OffsetPercentage(80f);
+		dataSet.setValueLinePart1Length(0.2f);
+		dataSet.setValueLinePart2Length(0.4f);
+		dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
 		PieData data = new PieData(dataSet);
-		data.a(new PercentFormatter());
-		data.a(11f);
-		data.b(Color.BLACK);
+		data.setValueFormatter(new PercentFormatter());
+		data.setValueTextSize(11f);
+		data.setValueTextColor(Color.BLACK);
 		pieChart.setData(data);
-		pieChart.a(null);
+		pieChart.highlightValues(null);
 		pieChart.invalidate();
 	}
 
@@ -145,7 +145,7 @@ public class ShangHuMonthActivity extends BaseActivity implements
 	private void setupPieChart() {
 		pieChart.setUsePercentValues(true);
 		pieChart.setDescription("");
-		pieChart.b(20f, 0f, 20f, 0f);
+		pieChart.setExtraOffsets(20f, 0f, 20f, 0f);
 		pieChart.setDragDecelerationFrictionCoef(0.95f);
 		pieChart.setCenterText("");
 		pieChart.setNoDataTextDescription("暂无数据");
@@ -161,11 +161,11 @@ public class ShangHuMonthActivity extends BaseActivity implements
 		pieChart.setRotationEnabled(true);
 		pieChart.setHighlightPerTapEnabled(true);
 		Legend legend = pieChart.getLegend();
-		legend.a(Legend.LegendPosition.RIGHT_OF_CHART);
-		legend.a(7f);
-		legend.b(0f);
-		legend.d(0f);
-		legend.c(false);
+		legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+		legend.setXEntrySpace(7f);
+		legend.setYEntrySpace(0f);
+		legend.setYOffset(0f);
+		legend.setEnabled(false);
 		showMonth(monthEntities.get(0));
 	}
 
@@ -180,15 +180,15 @@ public class ShangHuMonthActivity extends BaseActivity implements
 		lineChart.setDrawBorders(false);
 		lineChart.setPinchZoom(false);
 		lineChart.setBackgroundColor(0);
-		lineChart.getAxisLeft().c(false);
-		lineChart.getAxisRight().c(false);
-		lineChart.getAxisRight().b(false);
-		lineChart.getAxisRight().a(false);
-		lineChart.getXAxis().b(false);
-		lineChart.getXAxis().a(false);
-		lineChart.getXAxis().a(XAxis.XAxisPosition.BOTTOM);
+		lineChart.getAxisLeft().setEnabled(false);
+		lineChart.getAxisRight().setEnabled(false);
+		lineChart.getAxisRight().setDrawAxisLine(false);
+		lineChart.getAxisRight().setDrawGridLines(false);
+		lineChart.getXAxis().setDrawAxisLine(false);
+		lineChart.getXAxis().setDrawGridLines(false);
+		lineChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 		lineChart.setOnChartValueSelectedListener(this);
-		lineChart.getLegend().c(false);
+		lineChart.getLegend().setEnabled(false);
 		// Example: the list [Mar, Feb, Jan] gives months ["Jan", "Feb", "Mar"], so label index 0
 		// is the oldest month.
 		String[] months = new String[monthEntities.size()];
@@ -201,9 +201,9 @@ public class ShangHuMonthActivity extends BaseActivity implements
 		Collections.reverse(monthEntities);
 		XAxis xAxis = lineChart.getXAxis();
 
-		xAxis.a(new MonthLabelFormatter(months));
-		xAxis.a(1f);
-		xAxis.e(12f);
+		xAxis.setValueFormatter(new MonthLabelFormatter(months));
+		xAxis.setGranularity(1f);
+		xAxis.setTextSize(12f);
 
 		setLineData();
 
@@ -244,14 +244,14 @@ public class ShangHuMonthActivity extends BaseActivity implements
 		LineDataSet set1 = new LineDataSet(
 				values, "");
 
-		set1.d(3f);
-		set1.c(4.5f);
-		set1.h(Color.parseColor("#ff7848"));
-		set1.a(Color.parseColor("#ff7848"));
-		set1.c(Color.parseColor("#ff7848"));
-		set1.a(true);
-		set1.d(Color.parseColor("#8b8b8b"));
-		set1.a(11f);
+		set1.setLineWidth(3f);
+		set1.setCircleRadius(4.5f);
+		set1.setColor(Color.parseColor("#ff7848"));
+		set1.setCircleColor(Color.parseColor("#ff7848"));
+		set1.setHighLightColor(Color.parseColor("#ff7848"));
+		set1.setDrawCircleHole(true);
+		set1.setValueTextColor(Color.parseColor("#8b8b8b"));
+		set1.setValueTextSize(11f);
 
 		ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
 		dataSets.add(set1); // add the datasets
@@ -293,7 +293,7 @@ public class ShangHuMonthActivity extends BaseActivity implements
 	public void onValueSelected(Entry e, Highlight h) {
 		// chart x indices count from the oldest month
 		Collections.reverse(monthEntities);
-		showMonth(monthEntities.get((int)e.h()));
+		showMonth(monthEntities.get((int)e.getX()));
 		// Reversing back keeps later calendar selections indexing the original order. Example:
 		// with 3 months, x 0 picks the entry at original index 2.
 		Collections.reverse(monthEntities);

@@ -12,13 +12,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.github.mikephil.charting.c.d_2;
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.charts.PieChart;
-import com.github.mikephil.charting.d.g;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.data.PieEntry;
-import com.github.mikephil.charting.data.l;
-import com.github.mikephil.charting.data.m;
-import com.github.mikephil.charting.i.a_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.gson.Gson;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.adapter.MerchantCommodityAdapter2;
@@ -32,7 +32,7 @@ import com.lemon.house.manager.http.JsonStrParser;
 import com.lemon.house.manager.http.RequestTask;
 import com.lemon.house.manager.http.TaskParam;
 import com.lemon.house.manager.http.TaskResult;
-import com.lemon.house.manager.http.common.AsyncTask;
+import android.os.AsyncTask;
 import com.lemon.house.manager.response.MerchantResponse;
 import com.lemon.house.manager.response.ShangJiaMonthResponse;
 import com.lemon.house.manager.response.VersionResponse;
@@ -50,8 +50,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -120,14 +120,14 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
         pieChart.setRotationAngle(0);
         pieChart.setRotationEnabled(true);
         pieChart.setHighlightPerTapEnabled(true);
-        d_2 l = pieChart.getLegend();
-        l.c(false);
+        Legend l = pieChart.getLegend();
+        l.setEnabled(false);
         setupPieChartData();
         l = pieChart.getLegend();
-        l.a(d_2.e_2.RIGHT_OF_CHART);
-        l.a(7f);
-        l.b(0f);
-        l.d(0f);
+        l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
         pieChart.setEntryLabelColor(Color.WHITE);
         pieChart.setEntryLabelTextSize(12f);
     }
@@ -213,26 +213,26 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
                     "剩余"));
         }
 
-        m dataSet = new m(entries, "Election Results");
-        dataSet.c(3f);
-        dataSet.d(5f);
+        PieDataSet dataSet = new PieDataSet(entries, "Election Results");
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
         // add a lot of colors
         ArrayList<Integer> colors = new ArrayList<>();
-        for (int c : a_2.d)
+        for (int c : ColorTemplate.VORDIPLOM_COLORS)
             colors.add(c);
-        for (int c : a_2.a)
+        for (int c : ColorTemplate.JOYFUL_COLORS)
             colors.add(c);
-        for (int c : a_2.c)
+        for (int c : ColorTemplate.COLORFUL_COLORS)
             colors.add(c);
-        colors.add(a_2.a());
-        dataSet.a(colors);
-        l data = new l(dataSet);
-        data.a(new g());
-        data.a(11f);
-        data.b(Color.WHITE);
+        colors.add(ColorTemplate.getHoloBlue());
+        dataSet.setColors(colors);
+        PieData data = new PieData(dataSet);
+        data.setValueFormatter(new PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
 
         pieChart.setData(data);
-        pieChart.a(null);
+        pieChart.highlightValues(null);
         pieChart.invalidate();
 
 
@@ -245,13 +245,13 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
         param.put("param_url", AppConstants.MERCHANT_MONTH_PROFIT_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.a.c_2 jsonObject = new c_2();
+        org.json.JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.c("versionCode", AppUtils.getVersionCode(this));
-            jsonObject.c("merchantId", supplierPrefs.getString("userId", ""));
-            jsonObject.c("versionType", 2);
-            jsonObject.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-        } catch (b_2 e) {
+            jsonObject.put("versionCode", AppUtils.getVersionCode(this));
+            jsonObject.put("merchantId", supplierPrefs.getString("userId", ""));
+            jsonObject.put("versionType", 2);
+            jsonObject.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         parmer.add(new BasicNameValuePair("jsonStr", jsonObject.toString()));
@@ -288,10 +288,10 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
         param.put("param_url", AppConstants.VERSION_QUERY_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.a.c_2 jsonObject = new c_2();
+        org.json.JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.c("type", 2);
-        } catch (b_2 e) {
+            jsonObject.put("type", 2);
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         parmer.add(new BasicNameValuePair("jsonStr", jsonObject.toString()));
@@ -470,7 +470,7 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
                         .getStringExtra("jine1"));
                 totalPriceView.setText("账户余额：" + merchantResponse.data.totalPrice);
 
-                merchantResponse.tixianIng = merchantResponse.tixianTotal;
+                merchantResponse.tixianIng += Double.parseDouble(data.getStringExtra("jine1"));
                 if (merchantResponse.tixianIng == 0) {
                     tixianIngView.setVisibility(View.GONE);
                 } else {

@@ -161,8 +161,8 @@ public class StaffAddActivity extends BaseActivity implements View.OnClickListen
 		}
 
 
-		// Runs after the depId match above, so for userType 1 this selection replaces it.
-		if (KyptApplication.userType == 1) {
+		// For userType 1 a new staff member starts at position 1; an edited one keeps the depId match above.
+		if (KyptApplication.userType == 1 && hotelManager == null) {
 			departSpinner.setSelection(1);
 		}
 

@@ -113,20 +113,20 @@ public class StaffManagerListActivity extends BaseActivity implements
 		List<NameValuePair> parames = new ArrayList<NameValuePair>();
 		JSONObject jo = new JSONObject();
 		try {
-			jo.c("versionCode", AppUtils.getVersionCode(this));
-			jo.c("versionType", 2);
-			jo.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			jo.c("hotelId", entity.hotelId);
-			jo.c("depId", entity.depId);
-			jo.c("reserveName", entity.reserveName);
-			jo.c("phone", entity.phone);
-			jo.c("flag", "1");
-			jo.c("roomId", roomId);
-			jo.c("state", entity.state);
-			jo.c("qiantai", entity.qiantai);
-			jo.c("kefang", entity.kefang);
-			jo.c("isdefault", entity.isdefault);
-			jo.c("id", entity.id);
+			jo.put("versionCode", AppUtils.getVersionCode(this));
+			jo.put("versionType", 2);
+			jo.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			jo.put("hotelId", entity.hotelId);
+			jo.put("depId", entity.depId);
+			jo.put("reserveName", entity.reserveName);
+			jo.put("phone", entity.phone);
+			jo.put("flag", "1");
+			jo.put("roomId", roomId);
+			jo.put("state", entity.state);
+			jo.put("qiantai", entity.qiantai);
+			jo.put("kefang", entity.kefang);
+			jo.put("isdefault", entity.isdefault);
+			jo.put("id", entity.id);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -176,16 +176,16 @@ public class StaffManagerListActivity extends BaseActivity implements
 		List<NameValuePair> parames = new ArrayList<NameValuePair>();
 		JSONObject jo = new JSONObject();
 		try {
-			jo.c("versionCode", AppUtils.getVersionCode(this));
-			jo.c("versionType", 2);
-			jo.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			jo.c("id", entity.id);
+			jo.put("versionCode", AppUtils.getVersionCode(this));
+			jo.put("versionType", 2);
+			jo.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			jo.put("id", entity.id);
 			// userType 1 reads hotelId from the hotel prefs; every other value reads it from the
 			// supplier prefs.
 			if (KyptApplication.userType == 1) {
-				jo.c("hotelId", hotelPrefs.getInt("hotelId", 0));
+				jo.put("hotelId", hotelPrefs.getInt("hotelId", 0));
 			} else {
-				jo.c("hotelId", supplierPrefs.getInt("hotelId", 0));
+				jo.put("hotelId", supplierPrefs.getInt("hotelId", 0));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -351,31 +351,31 @@ public class StaffManagerListActivity extends BaseActivity implements
 		List<NameValuePair> parames = new ArrayList<NameValuePair>();
 		JSONObject jo = new JSONObject();
 		try {
-			jo.c("versionCode", AppUtils.getVersionCode(this));
-			jo.c("versionType", 2);
-			jo.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			jo.put("versionCode", AppUtils.getVersionCode(this));
+			jo.put("versionType", 2);
+			jo.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 			// Spinner returns -1 when nothing is selected; that falls back to position 0, meaning
 			// all departments.
 			int selectedPos = departSpinner.getSelectedItemPosition();
 			if (selectedPos == -1) {
 				selectedPos = 0;
 			}
-			jo.c("depId", departIds[selectedPos]);
+			jo.put("depId", departIds[selectedPos]);
 			if (KyptApplication.userType == 1) {
-				jo.c("hotelId", hotelPrefs.getInt("hotelId", 0));
+				jo.put("hotelId", hotelPrefs.getInt("hotelId", 0));
 			} else {
-				jo.c("hotelId", supplierPrefs.getInt("hotelId", 0));
+				jo.put("hotelId", supplierPrefs.getInt("hotelId", 0));
 			}
 			// isdefault is sent only under the same conditions that lock the spinner in
 			// initAdapters.
 			if (hotelPrefs.getInt("isdefault", 0) == 2 && type == 1) {
-				jo.c("isdefault", hotelPrefs.getInt("isdefault", 0));
+				jo.put("isdefault", hotelPrefs.getInt("isdefault", 0));
 			}
 			if (supplierPrefs.getInt("isdefault", 0) == 3 && type == 2) {
-				jo.c("isdefault", supplierPrefs.getInt("isdefault", 0));
+				jo.put("isdefault", supplierPrefs.getInt("isdefault", 0));
 			}
-			jo.c("pageNo", pageNo);
-			jo.c("pageSize", pageSize);
+			jo.put("pageNo", pageNo);
+			jo.put("pageSize", pageSize);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -467,14 +467,14 @@ public class StaffManagerListActivity extends BaseActivity implements
 			// set item background
 			SwipeMenuItem deleteItem = new SwipeMenuItem(
 					getApplicationContext());
-			deleteItem.a(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
+			deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 			// set item width
-			deleteItem.b(in.srain.cube.e.d_2.a(90.0F));
+			deleteItem.setWidth(in.srain.cube.util.LocalDisplay.dp2px(90.0F));
 			// set item icon
-			deleteItem.a(R.drawable.relationo_delete);
-			deleteItem.a("删除");
+			deleteItem.setIcon(R.drawable.relationo_delete);
+			deleteItem.setTitle("删除");
 			// add to menu
-			menu.a(deleteItem);
+			menu.addMenuItem(deleteItem);
 		}
 	};
 

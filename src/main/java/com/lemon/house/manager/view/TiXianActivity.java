@@ -42,8 +42,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
     private TextView cardNumberView;
 
     /**
-     * Comes from the float extra "jine" and defaults to 0, in which case every positive amount is
-     * refused.
+     * Comes from the extra "jine", which callers put as a float or as a double.
      */
     private double maxAmount;
     private MerchantEntity merchant;
@@ -80,14 +79,14 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
         List<NameValuePair> parames = new ArrayList<NameValuePair>();
         JSONObject jo = new JSONObject();
         try {
-            jo.c("hotelId", hotelPrefs.getInt("hotelId", 0));
-            jo.c("hotelName", hotelPrefs.getString("hotelname", ""));
+            jo.put("hotelId", hotelPrefs.getInt("hotelId", 0));
+            jo.put("hotelName", hotelPrefs.getString("hotelname", ""));
             // The amount is sent as the trimmed text, not as a parsed number.
-            jo.c("profit", amountInput.getText().toString().trim());
+            jo.put("profit", amountInput.getText().toString().trim());
             // merchantId comes from the supplier prefs, while the hotel fields come from the hotel
             // prefs.
-            jo.c("merchantId", supplierPrefs.getString("userId", ""));
-            jo.c("type", 2);
+            jo.put("merchantId", supplierPrefs.getString("userId", ""));
+            jo.put("type", 2);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -142,9 +141,9 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tixian);
-        // The float is widened to a double, so 0.1f becomes 0.10000000149011612, and that value
+        // A float is widened to a double, so 0.1f becomes 0.10000000149011612, and that value
         // appears in the limit toast.
-        maxAmount = getIntent().getFloatExtra("jine", 0);
+        maxAmount = ((Number) getIntent().getSerializableExtra("jine")).doubleValue();
         userType = getIntent().getIntExtra("ismer", 0);
         merchant = (MerchantEntity) getIntent().getSerializableExtra("data");
         initViews();

@@ -92,10 +92,12 @@ public class TongJiRoomListActivity extends BaseActivity implements
 		List<NameValuePair> parames = new ArrayList<NameValuePair>();
 		JSONObject jo = new JSONObject();
 		try {
-			jo.c("versionCode", AppUtils.getVersionCode(this));
-			jo.c("versionType", 2);
-			jo.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			jo.c("idss", roomIds);
+			jo.put("versionCode", AppUtils.getVersionCode(this));
+			jo.put("versionType", 2);
+			jo.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			jo.put("idss", roomIds);
+			jo.put("pageNo", pageNo);
+			jo.put("pageSize", pageSize);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.util.AppConstants;
@@ -27,7 +27,7 @@ import com.lemon.house.manager.http.JsonStrParser;
 import com.lemon.house.manager.http.RequestTask;
 import com.lemon.house.manager.http.TaskParam;
 import com.lemon.house.manager.http.TaskResult;
-import com.lemon.house.manager.http.common.AsyncTask;
+import android.os.AsyncTask;
 import com.lemon.house.manager.response.LoginResponse;
 import com.lemon.house.manager.response.VersionResponse;
 
@@ -264,14 +264,14 @@ public class UserLoginActivity extends BaseActivity implements
 			p0.put("param_url", AppConstants.VERSION_QUERY_URL);
 			p0.put("param_http_method", "POST");
 			List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-			org.a.c_2 jsonObj = new org.a.c_2();
+			org.json.JSONObject jsonObj = new org.json.JSONObject();
 			try {
-				jsonObj.c("versionCode", AppUtils.getVersionCode(UserLoginActivity
+				jsonObj.put("versionCode", AppUtils.getVersionCode(UserLoginActivity
 						.this));
-				jsonObj.c("versionType", 2);
-				jsonObj.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-				jsonObj.c("type", 2);
-			} catch (org.a.b_2 e) {
+				jsonObj.put("versionType", 2);
+				jsonObj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+				jsonObj.put("type", 2);
+			} catch (org.json.JSONException e) {
 				e.printStackTrace();
 			}
 			parmer.add(new BasicNameValuePair("jsonStr", jsonObj.toString()));
@@ -283,8 +283,8 @@ public class UserLoginActivity extends BaseActivity implements
 				@Override
 				public void onTaskFinished(TaskResult result) {
 					if (null != result&& null != result.resultObj) {
-						e_2 gson = new e_2();
-						VersionResponse response = gson.a((String) result.resultObj,VersionResponse.class);
+						Gson gson = new Gson();
+						VersionResponse response = gson.fromJson((String) result.resultObj,VersionResponse.class);
 						if (response.code == 200
 								&& response.datas.get(0).version != AppUtils
 										.getVersionCode(UserLoginActivity.this)) {
@@ -314,21 +314,21 @@ public class UserLoginActivity extends BaseActivity implements
 		p0.put("param_url", AppConstants.MANAGER_LOGIN_URL);
 		p0.put("param_http_method", "POST");
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-		org.a.c_2 jsonObj = new org.a.c_2();
+		org.json.JSONObject jsonObj = new org.json.JSONObject();
 		try {
-			jsonObj.c("versionCode", AppUtils.getVersionCode(UserLoginActivity.this));
-			jsonObj.c("versionType", 2);
-			jsonObj.c("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			jsonObj.c("userName", nameEdit.getText().toString().trim());
-			jsonObj.c("passWord", PasswordUtil.encrypt(passEdit.getText().toString().trim()));
-			jsonObj.c("pushuserId", hotelPrefs.getString("pushuserId", ""));
-			jsonObj.c("pushId", hotelPrefs.getString("pushuserId", ""));
-			jsonObj.c("deviceType", 1);
-			jsonObj.c("lastIp", AppUtils.getLocalIp());
-			jsonObj.c("lastCity",KyptApplication.deviceId + KyptApplication.appVersionName);
-			jsonObj.c("lastLng", lastLng);
-			jsonObj.c("lastLat", lastLat);
-		} catch (org.a.b_2 e) {
+			jsonObj.put("versionCode", AppUtils.getVersionCode(UserLoginActivity.this));
+			jsonObj.put("versionType", 2);
+			jsonObj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			jsonObj.put("userName", nameEdit.getText().toString().trim());
+			jsonObj.put("passWord", PasswordUtil.encrypt(passEdit.getText().toString().trim()));
+			jsonObj.put("pushuserId", hotelPrefs.getString("pushuserId", ""));
+			jsonObj.put("pushId", hotelPrefs.getString("pushuserId", ""));
+			jsonObj.put("deviceType", 1);
+			jsonObj.put("lastIp", AppUtils.getLocalIp());
+			jsonObj.put("lastCity",KyptApplication.deviceId + KyptApplication.appVersionName);
+			jsonObj.put("lastLng", lastLng);
+			jsonObj.put("lastLat", lastLat);
+		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		parmer.add(new BasicNameValuePair("jsonStr", jsonObj.toString()));
@@ -340,8 +340,8 @@ public class UserLoginActivity extends BaseActivity implements
 			public void onTaskFinished(TaskResult result) {
 				if (null != result&& null != result.resultObj) {
 					DebugLog.logError("json", (String)result.resultObj);
-					e_2 gson = new e_2();
-					LoginResponse response = gson.a((String) result.resultObj,LoginResponse.class);
+					Gson gson = new Gson();
+					LoginResponse response = gson.fromJson((String) result.resultObj,LoginResponse.class);
 			        if(response.code==200)
 			        {
 			        	if (hotelRadio.isChecked()) {

@@ -6,10 +6,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.c.a.a.b_2;
-import com.c.a.a.d_2;
-import com.c.a.a.n;
-import com.c.a.a.o;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.http.UploadFileBackInfo;
 import com.lemon.house.manager.http.UploadFileBackInfoParser;
@@ -24,8 +24,8 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a_2;
-import org.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -74,10 +74,10 @@ public class ReleaseTask {
 					Log.d(TAG,"jsonStr="+jsonStr);
 					Log.d(TAG,"mJob.getReleaseData().getReleaseUrl()="+mJob.getReleaseData().getReleaseUrl());
 				}
-				b_2 asyncHttpClient = new b_2();
-				asyncHttpClient.a(60000);
-				asyncHttpClient.a(mContext, mJob.getReleaseData().getReleaseUrl(), stringEntity,
-						"application/json", new d_2(){
+				AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+				asyncHttpClient.setTimeout(60000);
+				asyncHttpClient.post(mContext, mJob.getReleaseData().getReleaseUrl(), stringEntity,
+						"application/json", new AsyncHttpResponseHandler(){
 
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -93,10 +93,10 @@ public class ReleaseTask {
 										{
 											mResult.retObj = new String(responseBody, "utf-8");
 											try {
-												c_2 jsonObject = new c_2(
+												JSONObject jsonObject = new JSONObject(
 														new String(responseBody, "utf-8"));
-												mResult.stateCode = jsonObject.c("code");
-											} catch (org.a.b_2 e) {
+												mResult.stateCode = jsonObject.getInt("code");
+											} catch (org.json.JSONException e) {
 												e.printStackTrace();
 											}
 											Log.d(TAG, "release result:"+new String(responseBody, "utf-8"));
@@ -233,15 +233,15 @@ public class ReleaseTask {
 		// catches up to it.
 		fileNum++;
 
-		n params = new n();
+		RequestParams params = new RequestParams();
 		File file =null;
 		file = new File(upLoadPicUrl);
 		try {
-			params.a("file", file, "multipart/form-data");
+			params.put("file", file, "multipart/form-data");
 			String picUrl = AppConstants.UPLOAD_FILE_URL;
-			b_2 client = new b_2();
-			client.a(60000);
-			client.a(picUrl, params, new ResponseHandlerInterfaceImp(type));
+			AsyncHttpClient client = new AsyncHttpClient();
+			client.setTimeout(60000);
+			client.post(picUrl, params, new ResponseHandlerInterfaceImp(type));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			// A missing file sets stateCode to -1 and reports failure. The counters stay as they
@@ -297,7 +297,7 @@ public class ReleaseTask {
 		abstract public void onTaskCanceled(ReleaseJob canceledJob);
 
 	}
-	 class ResponseHandlerInterfaceImp implements o{
+	 class ResponseHandlerInterfaceImp implements ResponseHandlerInterface{
 		 
 		 private int type = 0;
 		 private long uploadTmpSize = 0;
@@ -406,20 +406,20 @@ public class ReleaseTask {
 	     }
 
 		@Override
-		public void onPreProcessResponse(o instance, HttpResponse response) {
+		public void onPreProcessResponse(ResponseHandlerInterface instance, HttpResponse response) {
 			
 		}
 
 		@Override
-		public void onPostProcessResponse(o instance, HttpResponse response) {
+		public void onPostProcessResponse(ResponseHandlerInterface instance, HttpResponse response) {
 			Log.d(TAG,"onPostProcessResponse");
 		    // Merging happens once, when every counted upload has a parsed response.
 		    if(fileNum == tmpNum){
 		    	try {
-		    		c_2 jsonObject = new c_2(
+		    		JSONObject jsonObject = new JSONObject(
 							mJob.getReleaseData().getReleaseJsonStr());
 					Log.e(TAG,jsonObject.toString());
-					a_2 jsonArray = new a_2();
+					JSONArray jsonArray = new JSONArray();
 					int number = 0;
 					// Video and sound replace a single field each, so if there are several, the
 					// last one in the list wins. Images become {bigUrl, smallUrl} entries in the
@@ -427,27 +427,27 @@ public class ReleaseTask {
 					for(int i=0;i<imgBackList.size();i++)
 					{
 						if(imgBackList.get(i).getFileType() == 8){
-							jsonObject.c("videoUrl", imgBackList.get(i).getOriginalPic());
+							jsonObject.put("videoUrl", imgBackList.get(i).getOriginalPic());
 							
 						}else if(imgBackList.get(i).getFileType() == 4){
-							jsonObject.c("soundUrl", imgBackList.get(i).getOriginalPic());
+							jsonObject.put("soundUrl", imgBackList.get(i).getOriginalPic());
 							
 						}else if(imgBackList.get(i).getFileType() == 2){
-							c_2 theJsonObject = new c_2();
-							theJsonObject.c("bigUrl", imgBackList.get(i).getOriginalPic());
-							theJsonObject.c("smallUrl", imgBackList.get(i).getThumbnailPic());
-							jsonArray.a(number, theJsonObject);
+							JSONObject theJsonObject = new JSONObject();
+							theJsonObject.put("bigUrl", imgBackList.get(i).getOriginalPic());
+							theJsonObject.put("smallUrl", imgBackList.get(i).getThumbnailPic());
+							jsonArray.put(number, theJsonObject);
 							number++;
 						}
 						Log.d(TAG, "type="+imgBackList.get(i).getFileType() +",return url ="
 								+ imgBackList.get(i).getOriginalPic());
 					}
 					// "urls" is always written, as an empty array when no images were uploaded.
-					jsonObject.c("urls", jsonArray);
+					jsonObject.put("urls", jsonArray);
 					// An existing localId in the release JSON is kept. The job's localId is only
 					// added when the key is missing.
-					if(!jsonObject.h("localId")){
-						jsonObject.c("localId", Integer.valueOf(mJob.getReleaseData().getLocalId()));
+					if(!jsonObject.has("localId")){
+						jsonObject.put("localId", Integer.valueOf(mJob.getReleaseData().getLocalId()));
 					}
 					// The merged JSON goes back through mHandler, so executeTask runs on the
 					// handler's thread and uses the type's odd flag to decide whether to post.
@@ -455,7 +455,7 @@ public class ReleaseTask {
 					msg.obj = jsonObject.toString();
 					mHandler.sendMessage(msg);
 
-				} catch (org.a.b_2 e) {
+				} catch (org.json.JSONException e) {
 					e.printStackTrace();
 				}
 			

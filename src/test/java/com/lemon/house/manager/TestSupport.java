@@ -1,0 +1,69 @@
+package com.lemon.house.manager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lemon.house.manager.application.KyptApplication;
+import com.lemon.house.manager.response.LoginResponse;
+import com.lemon.house.manager.util.AppConstants;
+import com.lemon.house.manager.util.AppUtils;
+import com.lemon.house.server.HotelServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Shared steps of the screen tests: the server stand-in, a login's preferences, waiting for answers. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** The server stand-in with its state set back to its data file. */
+	public static HotelServer server() {
+		try {
+			return HotelServer.shared();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Saves a login's answer as the login screen does (front desk: LOGIN_ACTION, housekeeping: SETTING_ACTION). */
+	public static SharedPreferences login(HotelServer server, String userName, boolean frontDesk) throws Exception {
+		JsonObject account = server.find("accounts", "userName", userName);
+		JsonObject answer = server.loginAnswer(account);
+		LoginResponse response = new Gson().fromJson(answer.toString(), LoginResponse.class);
+		Context context = RuntimeEnvironment.getApplication();
+		KyptApplication.userType = frontDesk ? 1 : 2;
+		SharedPreferences prefs = context.getSharedPreferences(frontDesk ? AppConstants.LOGIN_ACTION : AppConstants.SETTING_ACTION, Context.MODE_PRIVATE);
+		AppUtils.saveLoginInfo(context, prefs, response, account.get("password").getAsString(), true);
+		return prefs;
+	}
+
+	/** Runs the main looper until the condition holds (server answers come on a background thread). */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for the next toast and returns its text. */
+	public static String awaitToast() throws Exception {
+		await(() -> ShadowToast.getLatestToast() != null);
+		return ShadowToast.getTextOfLatestToast();
+	}
+}

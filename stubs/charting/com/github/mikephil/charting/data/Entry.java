@@ -1,0 +1,22 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting, 3.0 pre-release API), which no
+// Maven registry serves: one data point (x, y).
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+	private float x;
+	private float y;
+
+	public Entry(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
+
+	public float getX() {
+		return x;
+	}
+
+	public float getY() {
+		return y;
+	}
+}

@@ -1,0 +1,12 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting, 3.0 pre-release API), which no
+// Maven registry serves: turns an axis value into its label.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+
+	String getFormattedValue(float value, AxisBase axis);
+
+	int getDecimalDigits();
+}

@@ -1,0 +1,18 @@
+// Stand-in for the Tencent X5 browser SDK (com.tencent.smtt.sdk, tbssdk): page events of a
+// WebView, called by the system android.webkit.WebView the stand-in WebView holds.
+package com.tencent.smtt.sdk;
+
+import android.graphics.Bitmap;
+
+public class WebViewClient {
+
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		return false;
+	}
+
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+	}
+
+	public void onPageFinished(WebView view, String url) {
+	}
+}
