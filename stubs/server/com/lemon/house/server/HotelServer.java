@@ -40,6 +40,7 @@ public class HotelServer {
 	/** The whole state: hotel, accounts, rooms, orders, bills ... (see data.json). */
 	public JsonObject data;
 
+	/** Starts on the port (0: a free one) and points the app's settings (kypt.server, kypt.help) at it. */
 	public HotelServer(int port) throws IOException {
 		reset();
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -49,20 +50,21 @@ public class HotelServer {
 				serve(ex);
 			}
 		});
+		// the app builds its URLs from these settings when AppConstants loads, so they come first
+		System.setProperty("kypt.server", baseUrl());
+		System.setProperty("kypt.help", baseUrl());
 		AccountApi.register(this);
+		OrderApi.register(this);
 		ShiftApi.register(this);
 		http.start();
 	}
 
 	/**
-	 * The server of this JVM, started on a free port the first time; the app's settings
-	 * (kypt.server, kypt.help) then point at it. Its state is set back to data.json.
+	 * The server of this JVM, started on a free port the first time. Its state is set back to data.json.
 	 */
 	public static synchronized HotelServer shared() throws IOException {
 		if (shared == null) {
 			shared = new HotelServer(0);
-			System.setProperty("kypt.server", shared.baseUrl());
-			System.setProperty("kypt.help", shared.baseUrl() + "/help/help.html");
 		}
 		shared.reset();
 		return shared;

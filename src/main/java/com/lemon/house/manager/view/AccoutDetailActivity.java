@@ -27,8 +27,8 @@ import com.lemon.house.manager.util.DebugLog;
 import com.lemon.house.manager.util.ToastUtil;
 import com.lemon.house.manager.widget.PullToRefresh;
 import com.lemon.house.manager.widget.PullToRefreshListView;
-import com.lemon.house.manager.widget.popup.CalendarDay;
-import com.lemon.house.manager.widget.popup.CalendarPopupWindow;
+import com.lemon.house.manager.widget.calendar.CalendarDay;
+import com.lemon.house.manager.widget.calendar.CalendarPopupWindow;
 
 import java.util.ArrayList;
 import java.util.List;
