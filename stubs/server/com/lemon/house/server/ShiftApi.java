@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lemon.house.manager.util.AppConstants;
+import com.lemon.house.manager.util.PasswordUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -396,10 +397,13 @@ class ShiftApi {
 		return isdefault == 2 || isdefault == 3 || isdefault == 5 ? 3 : 2;
 	}
 
-	/** An account as HotelManagerEntity reads it (no password). */
+	/** An account as HotelManagerEntity reads it; the password only in the form a login sends it. */
 	static JsonObject staff(JsonObject account) {
 		JsonObject m = AccountApi.user(account);
 		m.addProperty("depId", num(account, "departId"));
+		if (!str(account, "password").isEmpty()) {
+			m.addProperty("passWord", PasswordUtil.encrypt(str(account, "password")));
+		}
 		return m;
 	}
 

@@ -95,7 +95,7 @@ public class ReportTest {
 		assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
 		DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(1, shadowOf(dm).getRequestCount());
-		String url = shadowOf(shadowOf(dm).getRequest(1)).getUri().toString();
+		String url = shadowOf(shadowOf(dm).getRequest(0)).getUri().toString();
 		assertTrue(url, url.endsWith("/files/bill_2025-03-01_2025-03-31.csv"));
 		String bill = Rows.get(new URL(url).openStream());
 		assertTrue(bill, bill.contains("NO21,2025-03-10,大床房,平台,168.00") && bill.contains("NO22") && !bill.contains("NO23"));

@@ -172,10 +172,12 @@ public class StaffTest {
 		cleaner.addProperty("departId", 2);
 		s.list("accounts").add(cleaner);
 		TestSupport.login(s, "kefang", false);
-		StaffManagerListActivity a = list(new Intent().putExtra("type", 2).putExtra("flag", 1).putExtra("roomId", 3).putExtra("index", 2));
+		StaffManagerListActivity a = Robolectric.buildActivity(StaffManagerListActivity.class,
+				new Intent().putExtra("type", 2).putExtra("flag", 1).putExtra("roomId", 3).putExtra("index", 2)).setup().get();
 		ListView list = a.findViewById(R.id.list);
+		// locked on the housekeeping department, the signed-in manager left out
+		TestSupport.await(() -> Rows.of(list, R.id.name, R.id.depart).equals(Arrays.asList("孙保洁|暂无用户名")));
 		assertFalse(a.findViewById(R.id.spinner1).isEnabled());
-		assertEquals(Arrays.asList("孙保洁|暂无用户名"), Rows.of(list, R.id.name, R.id.depart));
 
 		shadowOf(list).performItemClick(0);
 		TestSupport.await(a::isFinishing);
