@@ -54,6 +54,7 @@ public class HotelServer {
 		System.setProperty("kypt.server", baseUrl());
 		System.setProperty("kypt.help", baseUrl());
 		AccountApi.register(this);
+		HomeApi.register(this);
 		OrderApi.register(this);
 		ShiftApi.register(this);
 		http.start();

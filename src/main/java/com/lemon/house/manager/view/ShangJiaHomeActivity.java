@@ -32,7 +32,7 @@ import com.lemon.house.manager.http.JsonStrParser;
 import com.lemon.house.manager.http.RequestTask;
 import com.lemon.house.manager.http.TaskParam;
 import com.lemon.house.manager.http.TaskResult;
-import android.os.AsyncTask;
+import com.lemon.house.manager.http.common.AsyncTask;
 import com.lemon.house.manager.response.MerchantResponse;
 import com.lemon.house.manager.response.ShangJiaMonthResponse;
 import com.lemon.house.manager.response.VersionResponse;

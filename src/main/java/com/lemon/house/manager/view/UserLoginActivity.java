@@ -27,7 +27,7 @@ import com.lemon.house.manager.http.JsonStrParser;
 import com.lemon.house.manager.http.RequestTask;
 import com.lemon.house.manager.http.TaskParam;
 import com.lemon.house.manager.http.TaskResult;
-import android.os.AsyncTask;
+import com.lemon.house.manager.http.common.AsyncTask;
 import com.lemon.house.manager.response.LoginResponse;
 import com.lemon.house.manager.response.VersionResponse;
 

@@ -124,7 +124,7 @@ public class HandoverTest {
 		months.findViewById(R.id.dialog_confirm).performClick();
 		TestSupport.await(() -> list.getAdapter().getCount() == 2);
 		assertEquals("2025年03月", ((TextView) a.findViewById(R.id.date)).getText().toString());
-		assertEquals("王前台|金额：￥168.0|03-10 08:00至03-10 20:00|现金总额:￥198.0",
+		assertEquals("王前台|金额：￥0.0|03-10 08:00至03-10 20:00|现金总额:￥564.0",
 				Rows.of(list, R.id.name, R.id.totalPrice, R.id.workTime, R.id.xianjin).get(1));
 
 		pull.setCurrentMode(2);

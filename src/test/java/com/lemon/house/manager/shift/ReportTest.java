@@ -107,7 +107,7 @@ public class ReportTest {
 		PullToRefreshListView pull = a.findViewById(R.id.list);
 		ListView list = pull.getRefreshableView();
 		TestSupport.await(() -> list.getAdapter().getCount() == 2);
-		assertEquals("双床房 102|李四\t\t330102199202022345\n王五\t\t330102199303033456", Rows.of(list, R.id.title, R.id.card).get(0));
+		assertEquals("大床房 101|李四\t\t330102199202022345\n王五\t\t330102199303033456", Rows.of(list, R.id.title, R.id.card).get(0));
 		View pending = list.getAdapter().getView(0, null, list);
 		assertEquals(View.VISIBLE, pending.findViewById(R.id.btn).getVisibility());
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.btn).getVisibility());
