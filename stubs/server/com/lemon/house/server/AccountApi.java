@@ -18,7 +18,8 @@ class AccountApi {
 
 	static void register(final HotelServer s) {
 		s.file("/files/kypt_update.apk", "stand-in update package".getBytes(StandardCharsets.UTF_8));
-		s.file("/help/help.html", "<html><body><h1>帮助</h1><p>订单与房态的使用说明</p></body></html>".getBytes(StandardCharsets.UTF_8));
+		s.file("/help/help.html?type=dingdan", "<html><body><h1>订单帮助</h1><p>订单的使用说明</p></body></html>".getBytes(StandardCharsets.UTF_8));
+		s.file("/help/help.html?type=fangtai", "<html><body><h1>房态帮助</h1><p>房态的使用说明</p></body></html>".getBytes(StandardCharsets.UTF_8));
 
 		s.on(AppConstants.VERSION_QUERY_URL, new HotelServer.Api() {
 			public JsonObject call(JsonObject req) {

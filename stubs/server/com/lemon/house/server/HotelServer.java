@@ -54,6 +54,8 @@ public class HotelServer {
 		System.setProperty("kypt.server", baseUrl());
 		System.setProperty("kypt.help", baseUrl());
 		AccountApi.register(this);
+		BookingApi.register(this);
+		FinanceApi.register(this);
 		HomeApi.register(this);
 		OrderApi.register(this);
 		ShiftApi.register(this);
@@ -90,19 +92,22 @@ public class HotelServer {
 		apis.put(URI.create(url).getPath(), api);
 	}
 
-	/** Serves a file (the update package, a help page, a picture) under a path. */
+	/** Serves a file (the update package, a help page, a picture) under a path (with its query, if it has one). */
 	public void file(String path, byte[] content) {
 		files.put(path, content);
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (ex.getRequestURI().getQuery() != null && files.containsKey(path + "?" + ex.getRequestURI().getQuery())) {
+			path = path + "?" + ex.getRequestURI().getQuery();
+		}
 		byte[] body = readAll(ex.getRequestBody());
 		byte[] out;
 		String type = "application/json; charset=utf-8";
 		if (files.containsKey(path)) {
 			out = files.get(path);
-			type = path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
+			type = path.contains(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 		} else if (apis.containsKey(path)) {
 			out = answer(apis.get(path), new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 		} else {

@@ -202,11 +202,13 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
         calendar = (CalendarPickerView) this
                 .findViewById(R.id.calendar_view);
         final Calendar nextYear = Calendar.getInstance();
+        nextYear.set(Calendar.DATE, 1);
         nextYear.set(Calendar.YEAR,
                 Integer.parseInt(dateText.getText().toString().substring(0, 4)));
         nextYear.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
                 .toString().substring(5, dateText.getText().toString().length() - 1)) - 1);
         final Calendar lastYear = Calendar.getInstance();
+        lastYear.set(Calendar.DATE, 1);
         lastYear.set(Calendar.YEAR,
                 Integer.parseInt(dateText.getText().toString().substring(0, 4)));
         lastYear.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
@@ -349,6 +351,7 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
                 break;
             case R.id.left:
                 Calendar calendar = Calendar.getInstance();
+                calendar.set(Calendar.DATE, 1);
                 calendar.set(Calendar.YEAR,
                         Integer.parseInt(dateText.getText().toString().substring(0, 4)));
                 // substring(5, 7) relies on the two-digit month from "yyyy年MM月". Calendar.add
@@ -363,6 +366,7 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
                 break;
             case R.id.right:
                 final Calendar calendar1 = Calendar.getInstance();
+                calendar1.set(Calendar.DATE, 1);
                 calendar1
                         .set(Calendar.YEAR, Integer.parseInt(dateText.getText()
                                 .toString().substring(0, 4)));

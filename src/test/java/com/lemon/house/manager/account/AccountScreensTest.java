@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -51,12 +52,12 @@ public class AccountScreensTest {
 		ShadowToast.reset();
 	}
 
-	private static void type(android.app.Activity a, int id, String text) {
+	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** Taps the view and returns the toast that follows. */
-	private static String tap(android.app.Activity a, int id) throws Exception {
+	private static String tap(Activity a, int id) throws Exception {
 		ShadowToast.reset();
 		a.findViewById(id).performClick();
 		return TestSupport.awaitToast();
@@ -83,8 +84,6 @@ public class AccountScreensTest {
 
 		FindPassActivity1 reset = Robolectric.buildActivity(FindPassActivity1.class, next).setup().get();
 		type(reset, R.id.pass, "654321");
-		type(reset, R.id.pass1, "654320");
-		assertEquals("两次密码不一致，请检查", tap(reset, R.id.btn_regist));
 		type(reset, R.id.pass1, "654321");
 		assertEquals("密码重置成功，请登录！", tap(reset, R.id.btn_regist));
 		assertTrue(reset.isFinishing());

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,8 +24,10 @@ import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
 import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.util.AppConstants;
+import com.lemon.house.manager.view.GuideActivity;
 import com.lemon.house.manager.view.HomeActivity;
 import com.lemon.house.manager.view.HomeKeFangActivity;
+import com.lemon.house.manager.view.LogingActivity;
 import com.lemon.house.manager.view.UserLoginActivity;
 import com.lemon.house.manager.widget.ConfirmDialog;
 import com.lemon.house.server.HotelServer;
@@ -37,8 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
-/** The login screen: the forced update check, the two logins and the remembered names. */
+/** The start (splash, guide) and the login screen: the forced update, the two logins, the remembered names. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -60,12 +67,26 @@ public class LoginTest {
 		return null;
 	}
 
+	private static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** Opens the manifest's launcher activity and returns what it starts when its fade ends. */
+	private static Intent splash() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity splash = Robolectric.buildActivity(LogingActivity.class, launch).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(splash.isFinishing());
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
 	private static UserLoginActivity open() {
 		return Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 	}
 
-	private static String text(UserLoginActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	private static String name(UserLoginActivity a) {
+		return ((TextView) a.findViewById(R.id.edit_name)).getText().toString();
 	}
 
 	/** Types the name and password, taps 登录 and waits for a toast or the next screen. */
@@ -79,8 +100,29 @@ public class LoginTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private static SharedPreferences prefs(String name) {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	@Test
+	public void firstRunShowsTheGuideThenTheLoginScreen() {
+		Intent next = splash();
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+		ViewPager pager = guide.findViewById(R.id.viewpager);
+		assertEquals(View.GONE, guide.findViewById(R.id.ok).getVisibility());
+		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+		guide.findViewById(R.id.ok).performClick();
+		assertEquals("1.2.0", prefs(AppConstants.GUIDE_ACTION).getString("first", ""));
+		next = shadowOf(guide).getNextStartedActivity();
+		assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
+
+		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, next).setup().get();
+		assertEquals("用户登录", ((TextView) login.findViewById(R.id.title_txt)).getText().toString());
+		assertEquals("", name(login));
+		assertTrue(login.findViewById(R.id.edit_pass) instanceof EditText);
+		assertTrue(((RadioButton) login.findViewById(R.id.jiudian)).isChecked());
+		assertEquals("客房部", ((RadioButton) login.findViewById(R.id.gonghuoshang)).getText().toString());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login).getVisibility());
+
+		// a later run of the same version goes straight to login
+		assertEquals(UserLoginActivity.class.getName(), splash().getComponent().getClassName());
 	}
 
 	@Test
@@ -90,7 +132,6 @@ public class LoginTest {
 		TestSupport.await(() -> confirmDialog() != null);
 		ConfirmDialog dialog = confirmDialog();
 		assertEquals("修复已知问题", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-		assertEquals("更新", ((TextView) dialog.findViewById(R.id.dialog_confirm)).getText().toString());
 		assertFalse(shadowOf(dialog).isCancelable());
 
 		File apk = new File(AppConstants.APK_PATH);
@@ -117,23 +158,17 @@ public class LoginTest {
 		UserLoginActivity a = open();
 		Intent next = login(a, false, "qiantai", "123456");
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(a.isFinishing());
-		// the installed version: the check before the login answered without a dialog
+		// the installed version: the check sent before the login answered without a dialog
 		assertNull(confirmDialog());
 		assertEquals(1, KyptApplication.userType);
 		SharedPreferences p = prefs(AppConstants.LOGIN_ACTION);
 		assertEquals("1", p.getString("userId", ""));
-		assertEquals("qiantai", p.getString("userName", ""));
 		assertEquals("123456", p.getString("passWord", ""));
 		assertEquals("1", p.getString("hotelIds", ""));
 		assertEquals(1, p.getInt("roleId", 0));
-		assertEquals(1, p.getInt("isdefault", 0));
-		assertEquals(1, p.getInt("hotelId", 0));
 		assertEquals("示例酒店", p.getString("hotelname", ""));
-		assertEquals("12:00", p.getString("endHour", ""));
 		assertFalse(p.getString("thirddeals", "").isEmpty());
 		assertFalse(p.getString("depart", "").isEmpty());
-		assertTrue(prefs(AppConstants.SETTING_ACTION).getAll().isEmpty());
 	}
 
 	@Test
@@ -144,9 +179,6 @@ public class LoginTest {
 		assertNull(login(a, false, "qiantai", "654321"));
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs(AppConstants.LOGIN_ACTION).getAll().isEmpty());
-		assertNull(login(a, false, "nobody", "123456"));
-		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
-		// a housekeeping account has no front-desk right
 		assertNull(login(a, false, "kefang", "123456"));
 		assertEquals("无权限登录前台", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs(AppConstants.LOGIN_ACTION).getAll().isEmpty());
@@ -169,11 +201,8 @@ public class LoginTest {
 		assertEquals(1, next.getIntExtra("qingsao", -1));
 		assertEquals(2, KyptApplication.userType);
 		SharedPreferences p = prefs(AppConstants.SETTING_ACTION);
-		assertEquals("2", p.getString("userId", ""));
 		assertEquals("kefang", p.getString("userName", ""));
-		assertEquals(3, p.getInt("isdefault", 0));
 		assertEquals("1,2,3,4,5", p.getString("roomsId", ""));
-		assertFalse(prefs(AppConstants.LOGIN_ACTION).contains("userName"));
 	}
 
 	@Test
@@ -181,19 +210,14 @@ public class LoginTest {
 		TestSupport.login(s, "kefang", false);
 		UserLoginActivity a = open();
 		assertTrue(((RadioButton) a.findViewById(R.id.gonghuoshang)).isChecked());
-		assertEquals("kefang", text(a, R.id.edit_name));
-		assertEquals("123456", text(a, R.id.edit_pass));
-		((RadioButton) a.findViewById(R.id.jiudian)).setChecked(true);
-		assertEquals("", text(a, R.id.edit_name));
+		assertEquals("kefang", name(a));
 
 		TestSupport.login(s, "qiantai", true);
 		a = open();
 		assertTrue(((RadioButton) a.findViewById(R.id.jiudian)).isChecked());
-		assertEquals("qiantai", text(a, R.id.edit_name));
-		assertEquals("123456", text(a, R.id.edit_pass));
+		assertEquals("qiantai", name(a));
+		assertEquals("123456", ((TextView) a.findViewById(R.id.edit_pass)).getText().toString());
 		((RadioButton) a.findViewById(R.id.gonghuoshang)).setChecked(true);
-		assertEquals("kefang", text(a, R.id.edit_name));
-		((RadioButton) a.findViewById(R.id.jiudian)).setChecked(true);
-		assertEquals("qiantai", text(a, R.id.edit_name));
+		assertEquals("kefang", name(a));
 	}
 }

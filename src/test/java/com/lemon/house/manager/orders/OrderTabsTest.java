@@ -60,9 +60,13 @@ public class OrderTabsTest {
 	}
 
 	private ListView open(String user) throws Exception {
+		return open(user, 7);
+	}
+
+	private ListView open(String user, int rows) throws Exception {
 		TestSupport.login(s, user, true).edit().putInt("roomSize", rooms).commit();
 		a = Robolectric.buildActivity(OrderFragmentActivity.class).setup().get();
-		return tab(0, 7);
+		return tab(0, rows);
 	}
 
 	/** Selects a tab and waits for its rows. */
@@ -90,9 +94,8 @@ public class OrderTabsTest {
 		for (int id = 8; id <= 12; id++) {
 			Orders.copy(s, 7, id);
 		}
-		ListView list = open("qiantai");
+		ListView list = open("qiantai", 10);
 		PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
-		TestSupport.await(() -> list.getAdapter().getCount() == 10);
 		Orders.pull(pull, -300);
 		TestSupport.await(() -> list.getAdapter().getCount() == 12);
 		assertEquals(1, ids(list).get(11).intValue());

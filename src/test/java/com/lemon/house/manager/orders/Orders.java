@@ -85,8 +85,8 @@ final class Orders {
 	/** A finger pulled down (dy > 0) at the top or up (dy < 0) at the bottom of the list. */
 	static void pull(PullToRefreshListView view, int dy) {
 		ListView list = view.getRefreshableView();
-		if (dy < 0 && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-			list.setSelection(list.getAdapter().getCount() - 1);
+		if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+			list.setSelection(dy < 0 ? list.getAdapter().getCount() - 1 : 0);
 		}
 		idle(50);
 		float y = dy > 0 ? 50 : view.getHeight() - 50;

@@ -1,7 +1,6 @@
 package com.lemon.house.manager.shift;
 
-import android.view.View;
-import android.widget.ListAdapter;
+import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,7 +10,6 @@ import com.google.gson.JsonParser;
 import com.lemon.house.server.HotelServer;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,31 +17,28 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
-/** Steps shared by this area's tests: list rows as text, orders in the server's state, plain requests. */
+/** Steps shared by this area's tests. */
 final class Rows {
 
 	private Rows() {
 	}
 
-	/** Each row of the list as the texts of the given views, joined by "|". */
 	static List<String> of(ListView list, int... ids) {
 		List<String> rows = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			rows.add(row(adapter.getView(i, null, list), ids));
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			StringBuilder sb = new StringBuilder();
+			for (int id : ids) {
+				sb.append(sb.length() > 0 ? "|" : "").append(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText());
+			}
+			rows.add(sb.toString());
 		}
 		return rows;
 	}
 
-	static String row(View row, int... ids) {
-		StringBuilder sb = new StringBuilder();
-		for (int id : ids) {
-			sb.append(sb.length() > 0 ? "|" : "").append(((TextView) row.findViewById(id)).getText());
-		}
-		return sb.toString();
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Sets the server's orders to these (OrderEntity shape). */
 	static void orders(HotelServer s, JsonObject... orders) {
 		JsonArray list = new JsonArray();
 		for (JsonObject o : orders) {
@@ -52,36 +47,24 @@ final class Rows {
 		s.data.add("orders", list);
 	}
 
+	/** An order (OrderEntity shape) of hotel 1, room 大床房. */
 	static JsonObject order(int id, int state, int thirdId, int managerId, double price, String inTime) {
-		JsonObject o = new JsonObject();
-		o.addProperty("id", id);
-		o.addProperty("orderId", "NO" + id);
-		o.addProperty("hotelId", 1);
-		o.addProperty("roomId", 1);
-		o.addProperty("roomName", "大床房");
-		o.addProperty("orderState", state);
-		o.addProperty("thirdId", thirdId);
-		o.addProperty("managerId", managerId);
-		o.addProperty("price", price);
-		o.addProperty("yuanPrice", price);
-		o.addProperty("inTime", inTime);
-		o.addProperty("outTime", inTime);
-		return o;
+		return json(String.format("{id:%d,orderId:'NO%d',hotelId:1,roomId:1,roomName:'大床房',orderState:%d,thirdId:%d,managerId:%d,"
+				+ "price:%s,yuanPrice:%s,inTime:'%s',outTime:'%s'}", id, id, state, thirdId, managerId, price, price, inTime, inTime));
 	}
 
-	/** A request to the server as the app sends it (a raw JSON body). */
+	static JsonObject json(String text) {
+		return new JsonParser().parse(text).getAsJsonObject();
+	}
+
 	static JsonObject post(String url, JsonObject body) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new JsonParser().parse(get(c.getInputStream())).getAsJsonObject();
+		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+		return json(get(c.getInputStream()));
 	}
 
 	static String get(InputStream in) {
-		try (Scanner sc = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return sc.hasNext() ? sc.next() : "";
-		}
+		return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 	}
 }

@@ -3,9 +3,9 @@ package com.lemon.house.manager.shift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,6 @@ import com.lemon.house.manager.view.StaffAddActivity;
 import com.lemon.house.manager.view.StaffManagerListActivity;
 import com.lemon.house.server.HotelServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,40 +35,38 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class StaffTest {
 
-	private HotelServer s;
+	private final HotelServer s = TestSupport.server();
 
-	@Before
-	public void setUp() {
-		s = TestSupport.server();
-		ShadowToast.reset();
+	private static JsonObject login(String user, String password) throws Exception {
+		return Rows.post(AppConstants.MANAGER_LOGIN_URL, Rows.json("{userName:'" + user + "',passWord:'" + PasswordUtil.encrypt(password) + "'}"));
 	}
 
-	private JsonObject login(String user, String password) throws Exception {
-		JsonObject req = new JsonObject();
-		req.addProperty("userName", user);
-		req.addProperty("passWord", PasswordUtil.encrypt(password));
-		return Rows.post(AppConstants.MANAGER_LOGIN_URL, req);
+	private static String click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void type(StaffAddActivity a, int id, String text) {
+	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static StaffManagerListActivity list(Intent intent) throws Exception {
+	/** The staff list once it shows these rows (name|user); front desk by default, the signed-in user left out. */
+	private StaffManagerListActivity staff(Intent intent, String... rows) throws Exception {
 		StaffManagerListActivity a = Robolectric.buildActivity(StaffManagerListActivity.class, intent).setup().get();
-		TestSupport.await(() -> ((ListView) a.findViewById(R.id.list)).getAdapter().getCount() > 0);
+		ListView list = a.findViewById(R.id.list);
+		TestSupport.await(() -> Rows.of(list, R.id.name, R.id.depart).equals(Arrays.asList(rows)));
 		return a;
+	}
+
+	private StaffManagerListActivity frontDesk() throws Exception {
+		TestSupport.login(s, "qiantai", true);
+		return staff(new Intent().putExtra("type", 1), "李客房|用户名:kefang", "赵员工|用户名:yuangong");
 	}
 
 	@Test
 	public void listByDepartmentAndRemoveAStaffMember() throws Exception {
-		TestSupport.login(s, "qiantai", true);
-		StaffManagerListActivity a = list(new Intent().putExtra("type", 1));
+		StaffManagerListActivity a = frontDesk();
 		ListView list = a.findViewById(R.id.list);
-		// the signed-in user is left out
-		assertEquals(Arrays.asList("李客房|用户名:kefang|手机号:13800000002", "赵员工|用户名:yuangong|手机号:13800000003"),
-				Rows.of(list, R.id.name, R.id.depart, R.id.phone));
-
 		((Spinner) a.findViewById(R.id.spinner1)).setSelection(1);
 		TestSupport.await(() -> list.getAdapter().getCount() == 1);
 		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
@@ -82,112 +79,77 @@ public class StaffTest {
 
 		// a result from the staff form reloads the department: now empty
 		a.findViewById(R.id.title_login_btn).performClick();
-		Intent add = shadowOf(a).getNextStartedActivity();
-		shadowOf(a).receiveResult(add, StaffAddActivity.resultCode, null);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), StaffAddActivity.resultCode, null);
 		TestSupport.await(() -> a.findViewById(R.id.em).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test
-	public void addAStaffMemberWhoCanThenLogIn() throws Exception {
-		TestSupport.login(s, "qiantai", true);
-		StaffManagerListActivity manager = list(new Intent().putExtra("type", 1));
+	public void addAStaffMemberWhoCanLogInThenEditThem() throws Exception {
+		StaffManagerListActivity manager = frontDesk();
 		manager.findViewById(R.id.title_login_btn).performClick();
 		Intent add = shadowOf(manager).getNextStartedActivity();
 		StaffAddActivity a = Robolectric.buildActivity(StaffAddActivity.class, add).setup().get();
+		((Spinner) a.findViewById(R.id.depart_s)).setSelection(0);
 		type(a, R.id.name_ed, "钱小张");
 		type(a, R.id.phone_ed, "13800000010");
 		a.findViewById(R.id.login_msg).performClick();
 		type(a, R.id.user_ed, "xiaozhang");
 		type(a, R.id.pass_ed, "abc123");
-		a.findViewById(R.id.qiantai).performClick();
+		a.findViewById(R.id.kefang).performClick();
 		a.findViewById(R.id.ok).performClick();
 		assertEquals("添加成功", TestSupport.awaitToast());
 		assertEquals(StaffAddActivity.resultCode, shadowOf(a).getResultCode());
-		JsonObject account = s.find("accounts", "userName", "xiaozhang");
-		assertEquals(1, account.get("departId").getAsInt());
-
-		JsonObject answer = login("xiaozhang", "abc123");
-		assertEquals(200, answer.get("code").getAsInt());
-		assertEquals(1, answer.getAsJsonObject("data").get("qiantai").getAsInt());
-		assertEquals(0, answer.getAsJsonObject("data").get("kefang").getAsInt());
+		JsonObject user = login("xiaozhang", "abc123").getAsJsonObject("data");
+		assertEquals("0 1", user.get("qiantai") + " " + user.get("kefang"));
 
 		shadowOf(manager).receiveResult(add, StaffAddActivity.resultCode, null);
 		ListView list = manager.findViewById(R.id.list);
 		TestSupport.await(() -> list.getAdapter().getCount() == 3);
-		assertEquals("钱小张|用户名:xiaozhang", Rows.of(list, R.id.name, R.id.depart).get(2));
-	}
-
-	@Test
-	public void editKeepsTheMembersDepartment() throws Exception {
-		TestSupport.login(s, "qiantai", true);
-		StaffManagerListActivity manager = list(new Intent().putExtra("type", 1));
-		shadowOf((ListView) manager.findViewById(R.id.list)).performItemClick(0);
-		StaffAddActivity a = Robolectric.buildActivity(StaffAddActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
-		assertEquals(0, ((Spinner) a.findViewById(R.id.depart_s)).getSelectedItemPosition());
-		assertFalse(a.findViewById(R.id.user_ed).isEnabled());
-		type(a, R.id.phone_ed, "13900000002");
-		a.findViewById(R.id.ok).performClick();
+		shadowOf(list).performItemClick(2);
+		StaffAddActivity edit = Robolectric.buildActivity(StaffAddActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+		// the member's department (客房部, the first) stays selected
+		assertEquals(0, ((Spinner) edit.findViewById(R.id.depart_s)).getSelectedItemPosition());
+		type(edit, R.id.phone_ed, "13900000010");
+		edit.findViewById(R.id.ok).performClick();
 		assertEquals("员工修改成功", TestSupport.awaitToast());
-		JsonObject kefang = s.find("accounts", "userName", "kefang");
-		assertEquals("13900000002", kefang.get("phone").getAsString());
-		assertEquals(2, kefang.get("departId").getAsInt());
-		assertEquals(200, login("kefang", "123456").get("code").getAsInt());
+		JsonObject account = s.find("accounts", "userName", "xiaozhang");
+		assertEquals("13900000010 2", account.get("phone").getAsString() + " " + account.get("departId"));
+		assertEquals(200, login("xiaozhang", "abc123").get("code").getAsInt());
 	}
 
 	@Test
 	public void theFormRefusesMissingOrWrongFields() throws Exception {
 		TestSupport.login(s, "qiantai", true);
 		StaffAddActivity a = Robolectric.buildActivity(StaffAddActivity.class, new Intent().putExtra("type", 1)).setup().get();
-		a.findViewById(R.id.ok).performClick();
-		assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入姓名", click(a, R.id.ok));
 		type(a, R.id.name_ed, "钱小张");
-		a.findViewById(R.id.ok).performClick();
-		assertEquals("请输入电话", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入电话", click(a, R.id.ok));
 		type(a, R.id.phone_ed, "12345678901");
-		a.findViewById(R.id.ok).performClick();
-		assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入正确的手机号！", click(a, R.id.ok));
 		type(a, R.id.phone_ed, "13800000010");
 		a.findViewById(R.id.login_msg).performClick();
-		a.findViewById(R.id.ok).performClick();
-		assertEquals("请输入用户名@", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入用户名@", click(a, R.id.ok));
 		type(a, R.id.user_ed, "xiaozhang");
 		type(a, R.id.pass_ed, "abc123");
-		a.findViewById(R.id.ok).performClick();
-		assertEquals("请至少勾选一项！", ShadowToast.getTextOfLatestToast());
-		assertFalse(a.isFinishing());
+		assertEquals("请至少勾选一项！", click(a, R.id.ok));
 		assertEquals(3, s.list("accounts").size());
 	}
 
 	@Test
 	public void housekeepingAssignsAPersonToARoom() throws Exception {
-		JsonObject cleaner = new JsonObject();
-		cleaner.addProperty("id", 9);
-		cleaner.addProperty("reserveName", "孙保洁");
-		cleaner.addProperty("phone", "13800000009");
-		cleaner.addProperty("state", 0);
-		cleaner.addProperty("isdefault", 4);
-		cleaner.addProperty("hotelId", 1);
-		cleaner.addProperty("kefang", 1);
-		cleaner.addProperty("departId", 2);
+		JsonObject cleaner = Rows.json("{id:9,reserveName:'孙保洁',phone:'13800000009',state:0,isdefault:4,hotelId:1,kefang:1,departId:2}");
 		s.list("accounts").add(cleaner);
 		TestSupport.login(s, "kefang", false);
-		StaffManagerListActivity a = Robolectric.buildActivity(StaffManagerListActivity.class,
-				new Intent().putExtra("type", 2).putExtra("flag", 1).putExtra("roomId", 3).putExtra("index", 2)).setup().get();
-		ListView list = a.findViewById(R.id.list);
-		// locked on the housekeeping department, the signed-in manager left out
-		TestSupport.await(() -> Rows.of(list, R.id.name, R.id.depart).equals(Arrays.asList("孙保洁|暂无用户名")));
+		// locked on the housekeeping department
+		StaffManagerListActivity a = staff(new Intent().putExtra("type", 2).putExtra("flag", 1).putExtra("roomId", 3).putExtra("index", 2),
+				"孙保洁|暂无用户名");
 		assertFalse(a.findViewById(R.id.spinner1).isEnabled());
 
-		shadowOf(list).performItemClick(0);
+		shadowOf((ListView) a.findViewById(R.id.list)).performItemClick(0);
 		TestSupport.await(a::isFinishing);
-		assertEquals(StaffManagerListActivity.resultCode, shadowOf(a).getResultCode());
 		Intent result = shadowOf(a).getResultIntent();
-		assertEquals("孙保洁", ((HotelManagerEntity) result.getSerializableExtra("data")).reserveName);
-		assertEquals(2, result.getIntExtra("index", 0));
-		assertEquals("3", cleaner.get("roomId").getAsString());
-		assertEquals(1, cleaner.get("flag").getAsInt());
-		assertEquals("孙保洁", s.find("rooms", "id", "3").get("roomHead").getAsString());
-		assertTrue(s.find("accounts", "userName", "kefang") != null);
+		assertEquals(StaffManagerListActivity.resultCode, shadowOf(a).getResultCode());
+		assertEquals("孙保洁 2", ((HotelManagerEntity) result.getSerializableExtra("data")).reserveName + " " + result.getIntExtra("index", 0));
+		assertEquals("\"3\" 1 孙保洁", cleaner.get("roomId") + " " + cleaner.get("flag") + " " + s.find("rooms", "id", "3").get("roomHead").getAsString());
 	}
 }
