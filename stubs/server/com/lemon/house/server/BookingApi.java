@@ -23,19 +23,22 @@ class BookingApi {
 
 	static void register(final HotelServer s) {
 
-		// the spans of the room's orders that still hold it, and the server's clock
+		// the spans of the room's orders that still hold it from now on, and the server's clock
 		s.on(AppConstants.ORDER_TIME_ROOM_QUERY_URL, new HotelServer.Api() {
-			public JsonObject call(JsonObject req) {
+			public JsonObject call(JsonObject req) throws ParseException {
 				if (s.find("rooms", "id", str(req, "roomId")) == null) {
 					return fail("房间不存在");
 				}
+				String now = OrderApi.now();
 				JsonArray datas = new JsonArray();
 				for (JsonObject o : holding(s, str(req, "roomId"))) {
-					datas.add(span(o));
+					if (time(str(o, "outTime")).after(time(now))) {
+						datas.add(span(o));
+					}
 				}
 				JsonObject res = ok();
 				res.add("datas", datas);
-				res.addProperty("nowTime", OrderApi.now());
+				res.addProperty("nowTime", now);
 				return res;
 			}
 		});

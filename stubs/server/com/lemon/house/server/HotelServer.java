@@ -54,6 +54,7 @@ public class HotelServer {
 		System.setProperty("kypt.server", baseUrl());
 		System.setProperty("kypt.help", baseUrl());
 		AccountApi.register(this);
+		KeFangApi.register(this);
 		BookingApi.register(this);
 		FinanceApi.register(this);
 		HomeApi.register(this);

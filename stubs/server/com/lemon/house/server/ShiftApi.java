@@ -166,7 +166,6 @@ class ShiftApi {
 				int managerCount = 0;
 				double appTotal = 0;
 				double managerTotal = 0;
-				double managerOriginal = 0;
 				JsonArray appList = new JsonArray();
 				JsonArray managerList = new JsonArray();
 				for (JsonObject row : appDays.values()) {
@@ -177,7 +176,6 @@ class ShiftApi {
 				for (JsonObject row : managerDays.values()) {
 					managerCount += num(row, "orderCount");
 					managerTotal += dbl(row, "priceSum");
-					managerOriginal += dbl(row, "originalPriceSum");
 					managerList.add(moneyRow(row));
 				}
 				double rate = s.data.get("commission").getAsDouble();

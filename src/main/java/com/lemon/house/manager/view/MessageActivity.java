@@ -63,6 +63,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		// The empty view shows while the adapter has no rows, so an empty first page needs no
 		// toast.
 		View view = LayoutInflater.from(this).inflate(R.layout.empty_lay,null);
+		refreshListView.addView(view);
 		listView.setEmptyView(view);
 		adapter = new MessageAdapter(this,new ArrayList<MessageEntity>());
 		listView.setAdapter(adapter);

@@ -81,6 +81,7 @@ public class MessageKeFangActivity extends BaseActivity implements
 	private void initList() {
 		View emptyView = LayoutInflater.from(this).inflate(R.layout.empty_lay,
 				null);
+		refreshListView.addView(emptyView);
 		listView.setEmptyView(emptyView);
 		adapter = new RoomUnlockingAdapter(this, new ArrayList<RoomUnlockingEntity>());
 		listView.setAdapter(adapter);

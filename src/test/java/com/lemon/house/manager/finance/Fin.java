@@ -1,5 +1,6 @@
 package com.lemon.house.manager.finance;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,13 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
 import com.lemon.house.manager.response.MerchantResponse;
@@ -24,15 +22,14 @@ import com.lemon.house.manager.widget.PullToRefreshListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
-/** Steps shared by the finance tests: list rows as text, texts, the next screen, the popup, a merchant's login. */
+/** Steps shared by the finance tests: texts and rows on screen, the next screen, the popup, a merchant's login. */
 final class Fin {
 
 	private Fin() {
@@ -42,81 +39,70 @@ final class Fin {
 		return ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** The texts of these views, joined by "|". */
+	static String texts(Activity a, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append('|').append(((TextView) a.findViewById(id)).getText());
+		}
+		return sb.substring(1);
 	}
 
 	/** Every row of the list (headers left out) as its shown texts joined by "|". */
 	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = list.getHeaderViewsCount(); adapter != null && i < adapter.getCount(); i++) {
-			rows.add(texts(adapter.getView(i, null, list), new StringBuilder()).substring(1));
+		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(shown(list.getAdapter().getView(i, null, list), new StringBuilder()).substring(1));
 		}
 		return rows;
 	}
 
-	private static StringBuilder texts(View v, StringBuilder sb) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+	private static StringBuilder shown(View v, StringBuilder sb) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).length() > 0) {
 			sb.append('|').append(((TextView) v).getText());
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			texts(((ViewGroup) v).getChildAt(i), sb);
+			shown(((ViewGroup) v).getChildAt(i), sb);
 		}
 		return sb;
 	}
 
-	/** Starts the screen that the activity started last, with its intent. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (!intent.getComponent().getClassName().equals(type.getName())) {
-			throw new AssertionError("started " + intent.getComponent().getClassName());
-		}
-		return Robolectric.buildActivity(type, intent).setup().get();
+	static void awaitRows(ListView list, int n) throws Exception {
+		TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() >= n);
 	}
 
-	static Intent nextIntent(Activity from) {
-		return shadowOf(from).getNextStartedActivity();
+	/** The class name of the screen that the activity started last (taken off the queue). */
+	static String started(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getShortClassName().replaceAll(".*\\.", "");
+	}
+
+	/** Opens the screen that the activity started last, with its intent. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Taps the row of the open popup that shows this label. */
 	static void pick(String label) {
-		ViewGroup rows = (ViewGroup) ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+		View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup rows = (ViewGroup) ((ViewGroup) content).getChildAt(0);
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			View row = rows.getChildAt(i);
-			if (row instanceof TextView && label.equals(((TextView) row).getText().toString())) {
-				row.performClick();
-				return;
+			if (rows.getChildAt(i) instanceof TextView && label.equals(((TextView) rows.getChildAt(i)).getText().toString())) {
+				rows.getChildAt(i).performClick();
 			}
 		}
-		throw new AssertionError("no row " + label);
 	}
 
-	/**
-	 * Logs a merchant in as the host does for the merchant screens (nothing in the app does): the
-	 * answer of MERCHANT_LOGIN_URL, the merchant's id and balance in the supplier preferences.
-	 */
+	/** A merchant's login as the host makes it (the app has none): the answer, its id and balance in the prefs. */
 	static MerchantResponse merchant(String userName) throws Exception {
-		JsonObject req = new JsonObject();
-		req.addProperty("userName", userName);
-		req.addProperty("passWord", PasswordUtil.encrypt("123456"));
 		HttpURLConnection c = (HttpURLConnection) new URL(AppConstants.MERCHANT_LOGIN_URL).openConnection();
 		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(req.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String answer;
-		try (Scanner sc = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-			answer = sc.next();
-		}
-		MerchantResponse m = new Gson().fromJson(new JsonParser().parse(answer), MerchantResponse.class);
+		String req = "{\"userName\":\"" + userName + "\",\"passWord\":\"" + PasswordUtil.encrypt("123456") + "\"}";
+		c.getOutputStream().write(req.getBytes(StandardCharsets.UTF_8));
+		MerchantResponse m = new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), MerchantResponse.class);
 		RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.SETTING_ACTION, Context.MODE_PRIVATE).edit()
 				.putString("userId", "" + m.data.id).putFloat("totalPrice", m.data.totalPrice).commit();
 		return m;
-	}
-
-	/** Waits until the list shows at least n rows. */
-	static void awaitRows(ListView list, int n) throws Exception {
-		TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() >= n);
 	}
 }

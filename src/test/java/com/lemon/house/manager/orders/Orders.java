@@ -34,18 +34,17 @@ final class Orders {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	static PullToRefreshListView pull(View root) {
-		return (PullToRefreshListView) root.findViewById(R.id.list);
+	static ListView list(View root) {
+		return ((PullToRefreshListView) root.findViewById(R.id.list)).getRefreshableView();
 	}
 
 	static ListView list(Activity a) {
-		return pull(a.getWindow().getDecorView()).getRefreshableView();
+		return list(a.getWindow().getDecorView());
 	}
 
-	/** The ids of the orders listed, top to bottom. */
 	static List<Integer> ids(ListView list) {
 		List<Integer> ids = new ArrayList<Integer>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			ids.add(((OrderEntity) list.getAdapter().getItem(i)).id);
 		}
 		return ids;
@@ -53,7 +52,6 @@ final class Orders {
 
 	/** The row on screen that shows this order. */
 	static View row(ListView list, int orderId) {
-		idle(50);
 		int position = ids(list).indexOf(orderId);
 		list.setSelection(position);
 		idle(50);
@@ -64,8 +62,18 @@ final class Orders {
 		row(list, orderId).findViewById(button).performClick();
 	}
 
+	/** The shown texts of these views, joined by "|" (a hidden one counts as empty). */
+	static String text(View v, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			TextView t = v.findViewById(id);
+			sb.append(sb.length() > 0 ? "|" : "").append(t.getVisibility() == View.VISIBLE ? t.getText() : "");
+		}
+		return sb.toString();
+	}
+
 	static String state(ListView list, int orderId) {
-		return ((TextView) row(list, orderId).findViewById(R.id.state)).getText().toString();
+		return text(row(list, orderId), R.id.state);
 	}
 
 	/** Taps a button of the row's "more" popup. */
@@ -74,29 +82,23 @@ final class Orders {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(tag).performClick();
 	}
 
-	/** The open confirm dialog's message; confirms it. */
+	/** Confirms the open dialog; returns its message. */
 	static String confirm() {
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		String message = ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
 		dialog.findViewById(R.id.dialog_confirm).performClick();
-		return message;
+		return text(dialog, R.id.dialog_message);
 	}
 
-	/** A finger pulled down (dy > 0) at the top or up (dy < 0) at the bottom of the list. */
-	static void pull(PullToRefreshListView view, int dy) {
-		ListView list = view.getRefreshableView();
-		if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-			list.setSelection(dy < 0 ? list.getAdapter().getCount() - 1 : 0);
-		}
+	/** A finger pulls the list down (dy > 0) at its top or up (dy < 0) at its bottom. */
+	static void pull(ListView list, int dy) {
+		list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
 		idle(50);
+		View view = (View) list.getParent();
 		float y = dy > 0 ? 50 : view.getHeight() - 50;
-		long t = SystemClock.uptimeMillis();
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		float[] moved = {0, dy / 2f, dy, dy};
 		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 100, y + moved[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
+			view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), actions[i], 100, y + moved[i], 0));
 		}
 	}
 

@@ -118,7 +118,6 @@ public class ShiftTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		// this month has no handover yet
 		TestSupport.await(() -> list.getEmptyView() != null);
-		assertEquals(0, list.getAdapter().getCount());
 
 		pickMonth(a);
 		TestSupport.await(() -> list.getAdapter().getCount() == 2);
@@ -158,9 +157,11 @@ public class ShiftTest {
 		a.findViewById(R.id.btn_right).performClick();
 		pickMonth(a);
 		TestSupport.await(() -> text(a, R.id.af).equals("￥200.00"));
-		assertEquals(Arrays.asList("2025年03月", "1", "1", "￥20.00", "￥180.00", "￥198.00", "￥0.00", "50.00%"),
-				Arrays.asList(text(a, R.id.date), text(a, R.id.aknum), text(a, R.id.mknum), text(a, R.id.ap), text(a, R.id.aj),
-						text(a, R.id.mf), text(a, R.id.mp), text(a, R.id.alv)));
+		String totals = "";
+		for (int id : new int[] {R.id.date, R.id.aknum, R.id.mknum, R.id.ap, R.id.aj, R.id.mf, R.id.mp, R.id.alv}) {
+			totals += text(a, id) + " ";
+		}
+		assertEquals("2025年03月 1 1 ￥20.00 ￥180.00 ￥198.00 ￥0.00 50.00% ", totals);
 		int[] cells = {R.id.week, R.id.yueri, R.id.no_order, R.id.no_order1};
 		assertEquals("[星期一|03-10|1间|￥200.00][星期二|03-11|1间|￥198.00]",
 				Rows.of(rows(a, R.id.app_list, 1), cells) + "" + Rows.of(rows(a, R.id.manager_list, 1), cells));

@@ -110,6 +110,7 @@ public class StaffTest {
 		// the member's department (客房部, the first) stays selected
 		assertEquals(0, ((Spinner) edit.findViewById(R.id.depart_s)).getSelectedItemPosition());
 		type(edit, R.id.phone_ed, "13900000010");
+		ShadowToast.reset();
 		edit.findViewById(R.id.ok).performClick();
 		assertEquals("员工修改成功", TestSupport.awaitToast());
 		JsonObject account = s.find("accounts", "userName", "xiaozhang");
