@@ -291,7 +291,8 @@ class BookingApi {
 		room.add("roomInTimeEntities", kept);
 	}
 
-	private static void unbook(JsonObject room, JsonObject order) {
+	/** The order no longer holds the room (see OrderApi.freeRoom). */
+	static void unbook(JsonObject room, JsonObject order) {
 		if (room.has("roomInTimeEntities")) {
 			JsonArray spans = room.getAsJsonArray("roomInTimeEntities");
 			for (int i = spans.size() - 1; i >= 0; i--) {

@@ -227,7 +227,7 @@ class OrderApi {
 					h.addProperty("ohid", o.get("id").getAsInt());
 					h.addProperty("orderId", str(o, "orderId"));
 					h.addProperty("hotelId", o.get("hotelId").getAsInt());
-					h.addProperty("managerId", str(req, "managerId"));
+					h.addProperty("managerId", str(req, "managerId").matches("\\d+") ? Integer.parseInt(str(req, "managerId")) : 0);
 					h.addProperty("handleType", req.has("handleType") ? req.get("handleType").getAsInt() : 1);
 					h.addProperty("handleTypeName", "待处理");
 					h.addProperty("reportContent", str(req, "reportContent"));
@@ -315,6 +315,9 @@ class OrderApi {
 	/** The order no longer holds its room: unless another guest is in it, it gets the given state. */
 	private static void freeRoom(HotelServer s, JsonObject order, int state) {
 		JsonObject room = s.find("rooms", "id", str(order, "roomId"));
+		if (room != null) {
+			BookingApi.unbook(room, order);
+		}
 		if (room == null || occupant(s, order) != null) {
 			return;
 		}

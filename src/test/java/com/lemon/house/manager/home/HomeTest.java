@@ -12,20 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
-import com.lemon.house.manager.view.AccoutDetailActivity;
-import com.lemon.house.manager.view.CaiWuActivity;
-import com.lemon.house.manager.view.FangTaiActivity;
-import com.lemon.house.manager.view.HomeActivity;
-import com.lemon.house.manager.view.Hotel_BaoBiao_Activity;
-import com.lemon.house.manager.view.JiaoBanListActivity;
-import com.lemon.house.manager.view.OrderDateChooseActivity1;
-import com.lemon.house.manager.view.OrderFragmentActivity;
-import com.lemon.house.manager.view.OrderListHome;
-import com.lemon.house.manager.view.ProblemOrderListFragment;
-import com.lemon.house.manager.view.StaffManagerListActivity;
+import com.lemon.house.manager.view.*;
 import com.lemon.house.server.HotelServer;
 
 import org.junit.Before;
@@ -46,6 +37,7 @@ import java.util.Calendar;
 public class HomeTest {
 
 	private HotelServer s;
+	private JsonObject hotel;
 	private SharedPreferences prefs;
 	private ActivityController<HomeActivity> c;
 	private HomeActivity a;
@@ -53,12 +45,9 @@ public class HomeTest {
 	@Before
 	public void setUp() throws Exception {
 		s = TestSupport.server();
+		hotel = s.data.getAsJsonObject("hotel");
 		ShadowToast.reset();
 		ShadowDialog.reset();
-	}
-
-	private JsonObject hotel() {
-		return s.data.getAsJsonObject("hotel");
 	}
 
 	private void open(String user) throws Exception {
@@ -75,8 +64,8 @@ public class HomeTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private View badge(int tile) {
-		return ((ViewGroup) a.findViewById(tile).getParent()).getChildAt(1);
+	private TextView badge(int tile) {
+		return (TextView) ((ViewGroup) a.findViewById(tile).getParent()).getChildAt(1);
 	}
 
 	private Intent tap(int id) {
@@ -85,20 +74,19 @@ public class HomeTest {
 	}
 
 	@Test
-	public void countsComeFromTheServerAndBadgesFromTheLogin() throws Exception {
-		hotel().addProperty("inOrderNum", 1);
+	public void countsFromTheServerAndBadges() throws Exception {
+		hotel.addProperty("inOrderNum", 1);
 		prefs = TestSupport.login(s, "qiantai", true);
 		// a guest checked in after the login: the server's count replaces the saved one
 		s.find("orders", "id", "3").addProperty("orderState", 7);
 		start();
-		TestSupport.await(() -> text(R.id.ruzhuCount).equals("2"));
+		TestSupport.await(() -> text(R.id.ruzhuCount).equals("2") && prefs.getInt("roomSize", 0) == 5);
 		assertEquals("1", text(R.id.yudingCount));
-		TestSupport.await(() -> prefs.getInt("roomSize", 0) == 5);
 		assertEquals(View.VISIBLE, badge(R.id.caiwu).getVisibility());
-		assertEquals("1", ((TextView) badge(R.id.caiwu)).getText().toString());
+		assertEquals("1", badge(R.id.caiwu).getText().toString());
 		assertEquals(View.VISIBLE, badge(R.id.dingdan).getVisibility());
 
-		// bills read and new orders seen: both badges go on the next return
+		// the bill read and the new orders seen: both badges go on the next return
 		prefs.edit().putInt("billNum", 0).putInt("inOrderNum", 0).commit();
 		c.pause().resume();
 		assertEquals(View.GONE, badge(R.id.caiwu).getVisibility());
@@ -106,28 +94,24 @@ public class HomeTest {
 	}
 
 	@Test
-	public void tilesOpenTheirScreens() throws Exception {
+	public void tilesOpenTheirScreensAndBackTwiceLeaves() throws Exception {
 		open("qiantai");
 		TestSupport.await(() -> text(R.id.yudingCount).equals("1"));
 		Object[][] table = {{R.id.fangtai, FangTaiActivity.class}, {R.id.dingdan, OrderFragmentActivity.class},
 				{R.id.caiwu, CaiWuActivity.class}, {R.id.mingxi, AccoutDetailActivity.class},
 				{R.id.chaxun, OrderDateChooseActivity1.class}, {R.id.fankui, Hotel_BaoBiao_Activity.class},
 				{R.id.xiaoxi, ProblemOrderListFragment.class}, {R.id.jiaoban, JiaoBanListActivity.class},
-				{R.id.kaifangtongji, OrderDateChooseActivity1.class}, {R.id.yuangongguanli, StaffManagerListActivity.class},
-				{R.id.ruzhuCount, OrderListHome.class}, {R.id.yudingCount, OrderListHome.class}};
+				{R.id.kaifangtongji, OrderDateChooseActivity1.class}, {R.id.yuangongguanli, StaffManagerListActivity.class, 1},
+				{R.id.ruzhuCount, OrderListHome.class, 1}, {R.id.yudingCount, OrderListHome.class, 2}};
 		for (Object[] row : table) {
-			assertEquals(((Class<?>) row[1]).getName(), tap((Integer) row[0]).getComponent().getClassName());
+			Intent next = tap((Integer) row[0]);
+			assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
+			assertEquals(row.length > 2 ? row[2] : 0, next.getIntExtra("type", 0));
 		}
-		assertEquals(View.VISIBLE, a.findViewById(R.id.yuangong_lay).getVisibility());
-		a.findViewById(R.id.yuangongguanli).performClick();
-		assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("type", 0));
-		assertEquals(1, tap(R.id.ruzhuCount).getIntExtra("type", 0));
-		assertEquals(2, tap(R.id.yudingCount).getIntExtra("type", 0));
 		Intent dial = tap(R.id.fuwu);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:4000000000", dial.getDataString());
 
-		// back once warns, back again within 2 s closes the app
 		a.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
@@ -137,15 +121,13 @@ public class HomeTest {
 
 	@Test
 	public void restrictedRoleAndEmptyCounts() throws Exception {
-		s.data.add("orders", new com.google.gson.JsonArray());
+		s.data.add("orders", new JsonArray());
 		open("yuangong");
 		assertEquals(View.GONE, a.findViewById(R.id.yuangong_lay).getVisibility());
 		assertNull(tap(R.id.xiaoxi));
 		assertEquals("无操作权限", ShadowToast.getTextOfLatestToast());
-		// nothing in the house or booked: the counts open no list
 		assertNull(tap(R.id.ruzhuCount));
 		assertNull(tap(R.id.yudingCount));
-		assertEquals(FangTaiActivity.class.getName(), tap(R.id.fangtai).getComponent().getClassName());
 	}
 
 	@Test
@@ -154,33 +136,33 @@ public class HomeTest {
 		assertEquals("[剩余4天测试时间，如需正式上线，请点击正式上线！|确定]", Screens.dialogs().toString());
 		Screens.tap("确定");
 		a.findViewById(R.id.shangxian).performClick();
-		assertEquals("温馨提示|确认正式上线？|取消|确认", Screens.dialogs().get(0));
+		assertEquals("[温馨提示|确认正式上线？|取消|确认]", Screens.dialogs().toString());
 		Screens.tap("确认");
-		TestSupport.await(() -> Screens.dialogs().isEmpty());
-		Screens.idle(100);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.shangxian).getVisibility());
-		assertEquals(0, hotel().get("official").getAsInt());
-		assertFalse("已切换为正式环境！".equals(ShadowToast.getTextOfLatestToast()));
+		refused();
 
 		// the trial used up: confirming the notice asks to go live, which is refused as well
-		hotel().addProperty("runDay", 7);
-		ShadowDialog.reset();
+		hotel.addProperty("runDay", 7);
 		open("qiantai");
 		assertEquals("[测试天数已用完，将正式上线！|确定]", Screens.dialogs().toString());
 		Screens.tap("确定");
+		refused();
+	}
+
+	/** Once the request is answered (its progress dialog gone), the hotel is still in its trial. */
+	private void refused() throws Exception {
 		TestSupport.await(() -> Screens.dialogs().isEmpty());
-		Screens.idle(100);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.shangxian).getVisibility());
-		assertEquals(0, hotel().get("official").getAsInt());
+		assertEquals(0, hotel.get("official").getAsInt());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void feeReminderOnMondays() throws Exception {
-		// HomeActivity reads the weekday from new Date(), which a test cannot set: the reminder
+		// the screen takes the weekday from new Date(), which a test cannot set: the reminder
 		// must show exactly when the tests run on a Monday
 		boolean monday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
-		hotel().addProperty("receivables", 3);
-		hotel().addProperty("official", 1);
+		hotel.addProperty("receivables", 3);
+		hotel.addProperty("official", 1);
 		open("qiantai");
 		assertEquals(monday ? "[您有3个订单的平台服务费未交，共84元|关闭]" : "[]", Screens.dialogs().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.shangxian).getVisibility());

@@ -25,29 +25,29 @@ final class Screens {
 	private Screens() {
 	}
 
-	static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** The texts of the dialogs on screen. */
 	static List<String> dialogs() {
 		List<String> texts = new ArrayList<String>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing()) {
-				texts.add(texts(d.getWindow().getDecorView()));
+				texts.add(texts(d.getWindow().getDecorView(), null));
 			}
 		}
 		return texts;
 	}
 
-	/** All texts of a view tree, joined by "|". */
-	static String texts(View v) {
-		if (v instanceof TextView) {
-			return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
+	/** The shown texts of a view tree joined by "|"; or, with a text, taps the view that shows it. */
+	static String texts(View v, String tap) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			String t = ((TextView) v).getText().toString();
+			if (t.equals(tap)) {
+				v.performClick();
+			}
+			return t;
 		}
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			String t = texts(((ViewGroup) v).getChildAt(i));
+			String t = texts(((ViewGroup) v).getChildAt(i), tap);
 			sb.append(sb.length() > 0 && !t.isEmpty() ? "|" : "").append(t);
 		}
 		return sb.toString();
@@ -55,50 +55,28 @@ final class Screens {
 
 	/** Taps the view with this text in the latest dialog. */
 	static void tap(String text) {
-		View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-		found.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
+		texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 	}
 
 	/** Each row of the list as the texts of its views. */
 	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			rows.add(texts(list.getAdapter().getView(i, null, list)));
+			rows.add(texts(list.getAdapter().getView(i, null, list), null));
 		}
 		return rows;
-	}
-
-	/** Taps a row of the list. */
-	static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** A finger pulled down (dy > 0) at the top or up (dy < 0) at the bottom of the list. */
 	static void pull(PullToRefreshListView view, int dy) {
 		ListView list = view.getRefreshableView();
-		if (dy < 0 && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-			list.setSelection(list.getAdapter().getCount() - 1);
-		}
-		idle(50);
+		list.setSelection(dy < 0 ? list.getAdapter().getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		float y = dy > 0 ? 50 : view.getHeight() - 50;
 		long t = SystemClock.uptimeMillis();
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] moved = {0, dy / 2f, dy, dy};
 		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 100, y + moved[i], 0);
+			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 100, y + (i == 0 ? 0 : i == 1 ? dy / 2f : dy), 0);
 			view.dispatchTouchEvent(e);
 			e.recycle();
 		}

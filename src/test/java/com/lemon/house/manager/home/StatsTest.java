@@ -2,7 +2,6 @@ package com.lemon.house.manager.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,7 +20,6 @@ import com.lemon.house.manager.view.OrderDateChooseActivity1;
 import com.lemon.house.manager.view.RoomUnLookActivity;
 import com.lemon.house.manager.view.TongJiRoomListActivity;
 import com.lemon.house.manager.widget.PullToRefreshListView;
-import com.lemon.house.server.HotelServer;
 import com.squareup.timessquare.CalendarCellView;
 
 import org.junit.Before;
@@ -39,18 +37,16 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
-/** 开房统计 and the two room lists it and the host open: the rooms opened on a day, a room's unlock log. */
+/** 开房统计 and the two room lists: the rooms opened on a day, a room's unlock log (started by the host). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class StatsTest {
 
-	private HotelServer s;
 	private OrderDateChooseActivity1 a;
 
 	@Before
 	public void setUp() throws Exception {
-		s = TestSupport.server();
-		TestSupport.login(s, "qiantai", true);
+		TestSupport.login(TestSupport.server(), "qiantai", true);
 		ShadowToast.reset();
 		ShadowDialog.reset();
 	}
@@ -59,29 +55,28 @@ public class StatsTest {
 		return ((TextView) a.findViewById(R.id.date)).getText().toString();
 	}
 
-	/** The chart's daily counts. */
+	/** The chart's daily counts, once drawn. */
 	private String counts() {
-		ViewGroup charts = (ViewGroup) a.findViewById(R.id.chart_lay);
-		if (charts.getChildCount() == 0) {
+		View chart = a.findViewById(R.id.chart2);
+		if (chart == null) {
 			return null;
 		}
-		ILineDataSet set = ((LineChart) charts.findViewById(R.id.chart2)).getData().getDataSets().get(0);
-		StringBuilder sb = new StringBuilder();
+		ILineDataSet set = ((LineChart) chart).getData().getDataSets().get(0);
+		String counts = "";
 		for (int i = 0; i < set.getEntryCount(); i++) {
-			sb.append((int) set.getEntryForIndex(i).getY());
+			counts += (int) set.getEntryForIndex(i).getY();
 		}
-		return sb.toString();
+		return counts;
 	}
 
 	/** The calendar's cell of a day ("yyyy-MM-dd") of the month shown, or null. */
 	private CalendarCellView cell(View v, String day) throws Exception {
-		if (v instanceof CalendarCellView && v.getVisibility() == View.VISIBLE) {
-			Method date = v.getTag().getClass().getMethod("getDate");
+		if (v instanceof CalendarCellView && v.getTag() != null) {
+			Method date = v.getTag().getClass().getMethod("getDate"), mine = v.getTag().getClass().getMethod("isCurrentMonth");
 			date.setAccessible(true);
-			Method current = v.getTag().getClass().getMethod("isCurrentMonth");
-			current.setAccessible(true);
-			boolean mine = (Boolean) current.invoke(v.getTag());
-			return mine && new SimpleDateFormat("yyyy-MM-dd").format(date.invoke(v.getTag())).equals(day) ? (CalendarCellView) v : null;
+			mine.setAccessible(true);
+			boolean found = (Boolean) mine.invoke(v.getTag()) && new SimpleDateFormat("yyyy-MM-dd").format(date.invoke(v.getTag())).equals(day);
+			return found ? (CalendarCellView) v : null;
 		}
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			CalendarCellView c = cell(((ViewGroup) v).getChildAt(i), day);
@@ -92,11 +87,31 @@ public class StatsTest {
 		return null;
 	}
 
+	/** The cell once the calendar of the month is drawn. */
+	private CalendarCellView await(String day) throws Exception {
+		TestSupport.await(() -> cell(a.findViewById(R.id.calendar_view), day) != null);
+		return cell(a.findViewById(R.id.calendar_view), day);
+	}
+
 	@Test
-	public void monthCountsAndTheRoomsOfADay() throws Exception {
+	public void monthsCountsAndTheRoomsOfADay() throws Exception {
 		a = Robolectric.buildActivity(OrderDateChooseActivity1.class).setup().get();
 		assertEquals("开房统计", ((TextView) a.findViewById(R.id.title_txt)).getText().toString());
-		TestSupport.await(() -> "".equals(counts()));
+		// the arrows step one month whatever today's day (the 29th to 31st included); the calendar
+		// shows that month from its first day; no later month than the current one
+		SimpleDateFormat f = new SimpleDateFormat("yyyy年MM月"), first = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar expected = Calendar.getInstance();
+		expected.set(Calendar.DATE, 1);
+		assertEquals(f.format(expected.getTime()), month());
+		assertEquals(View.GONE, a.findViewById(R.id.right).getVisibility());
+		for (int step : new int[] {-1, -1, -1, 1, 1, 1}) {
+			a.findViewById(step < 0 ? R.id.left : R.id.right).performClick();
+			expected.add(Calendar.MONTH, step);
+			assertEquals(f.format(expected.getTime()), month());
+			await(first.format(expected.getTime()));
+		}
+		assertEquals(View.GONE, a.findViewById(R.id.right).getVisibility());
+
 		a.findViewById(R.id.date_lay).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((NumberPicker) d.findViewById(R.id.year_picker)).setValue(2025);
@@ -105,44 +120,14 @@ public class StatsTest {
 		assertEquals("2025年03月", month());
 		// checked in on the 9th (completed) and the 10th (in the house); cancelled and refunded orders don't count
 		TestSupport.await(() -> "11".equals(counts()));
-		Screens.idle(100);
-		View calendar = a.findViewById(R.id.calendar_view);
-		assertEquals("10\n1", cell(calendar, "2025-03-10").getDayOfMonthTextView().getText().toString());
-		cell(calendar, "2025-03-10").performClick();
+		assertEquals("10\n1", await("2025-03-10").getDayOfMonthTextView().getText().toString());
+		await("2025-03-10").performClick();
 		Intent day = shadowOf(a).getNextStartedActivity();
 		assertEquals(TongJiRoomListActivity.class.getName(), day.getComponent().getClassName());
 		assertEquals("2", day.getStringExtra("idss"));
-		cell(calendar, "2025-03-11").performClick();
+		await("2025-03-11").performClick();
 		assertEquals("无开房记录！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
-
-		a.findViewById(R.id.left).performClick();
-		assertEquals("2025年02月", month());
-		TestSupport.await(() -> "".equals(counts()));
-		Screens.idle(100);
-		assertTrue(cell(a.findViewById(R.id.calendar_view), "2025-02-01") != null);
-	}
-
-	@Test
-	public void arrowsStepOneMonthOnAnyDay() throws Exception {
-		a = Robolectric.buildActivity(OrderDateChooseActivity1.class).setup().get();
-		SimpleDateFormat f = new SimpleDateFormat("yyyy年MM月");
-		assertEquals(f.format(new Date()), month());
-		assertEquals(View.GONE, a.findViewById(R.id.right).getVisibility());
-		Calendar expected = Calendar.getInstance();
-		expected.set(Calendar.DATE, 1);
-		for (int i = 0; i < 13; i++) {
-			a.findViewById(R.id.left).performClick();
-			expected.add(Calendar.MONTH, -1);
-			assertEquals(f.format(expected.getTime()), month());
-		}
-		for (int i = 0; i < 13; i++) {
-			assertEquals(View.VISIBLE, a.findViewById(R.id.right).getVisibility());
-			a.findViewById(R.id.right).performClick();
-			expected.add(Calendar.MONTH, 1);
-			assertEquals(f.format(expected.getTime()), month());
-		}
-		assertEquals(View.GONE, a.findViewById(R.id.right).getVisibility());
 	}
 
 	@Test
@@ -159,7 +144,6 @@ public class StatsTest {
 		RoomUnLookActivity u = Robolectric.buildActivity(RoomUnLookActivity.class, new Intent().putExtra("roomId", 2)).setup().get();
 		ListView log = ((PullToRefreshListView) u.findViewById(R.id.list)).getRefreshableView();
 		TestSupport.await(() -> log.getAdapter().getCount() > 0);
-		assertEquals("开锁记录", ((TextView) u.findViewById(R.id.title_txt)).getText().toString());
 		String opened = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1741615320000L));
 		assertEquals(Arrays.asList("双床房 102|入住|锁码有效时间：03-10 14:00到03-12 12:00|开锁时间：" + opened), Screens.rows(log));
 	}

@@ -74,8 +74,7 @@ public class MessagesTest {
 		assertEquals(R.drawable.yiwancheng, icon(list, 1));
 
 		shadowOf(list).performItemClick(0);
-		assertEquals("大床房 201，是否立即清扫？", Screens.dialogMessage());
-		Screens.confirm();
+		assertEquals("大床房 201，是否立即清扫？", Screens.confirm());
 		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(DetailUnLookingActivity.class.getName(), open.intent.getComponent().getClassName());
 		assertEquals("300 300 0", open.requestCode + " " + open.intent.getIntExtra("type", 0) + " " + open.intent.getIntExtra("position", -1));
@@ -87,8 +86,7 @@ public class MessagesTest {
 		shadowOf(a).receiveResult(open.intent, DetailUnLookingActivity.RESULT_CODE, new Intent().putExtra("position", 0));
 		assertEquals(R.drawable.qingsaozhong, icon(list, 0));
 		shadowOf(list).performItemClick(0);
-		assertEquals("是否确定再次开锁清扫？", Screens.dialogMessage());
-		Screens.confirm();
+		assertEquals("是否确定再次开锁清扫？", Screens.confirm());
 		assertEquals(300, shadowOf(a).getNextStartedActivityForResult().requestCode);
 		assertEquals(0, HomeKeFangActivity.qingSao);
 		shadowOf(a).clearNextStartedActivities();
@@ -119,9 +117,7 @@ public class MessagesTest {
 		assertEquals("消息9", Screens.rows(list, R.id.des).get(10));
 
 		shadowOf(list).performItemClick(0);
-		Intent order = shadowOf(a).getNextStartedActivity();
-		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
-		assertEquals(2, order.getIntExtra("pushID", 0));
+		assertEquals(2, Screens.started(a, OrderDetailActivity.class).getIntExtra("pushID", 0));
 		assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.state).getVisibility());
 		assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences(AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE).getInt("msgNum", -1));
 	}

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.lemon.house.manager.R;
@@ -52,6 +54,9 @@ public class RoomCleaningTest {
 		assertEquals(Arrays.asList("大床房|空房|清扫人:李客房", "双床房|已入住 |清扫人:李客房", "大床房|清扫中|清扫人:李客房",
 				"家庭房|维修中|清扫人:李客房", "单人房|已下架|清扫人:李客房"), Screens.rows(list, R.id.title, R.id.state_txt, R.id.qingsao));
 		assertEquals("床型信息:大床", Screens.rows(list, R.id.chuangxing).get(0));
+		assertEquals("欢迎您：示例酒店", ((TextView) home.findViewById(R.id.title_txt)).getText());
+		// a vacant room shows its picture from the server
+		TestSupport.await(() -> list.getChildCount() > 0 && ((ImageView) list.getChildAt(0).findViewById(R.id.img)).getDrawable() != null);
 
 		Screens.pull(home, 2);
 		assertEquals("已到尾页！", TestSupport.awaitToast());
@@ -111,8 +116,8 @@ public class RoomCleaningTest {
 		door(home, DetailUnLookingActivity.class, 6, "101");
 		shadowOf(list).performItemClick(2);
 		Screens.choose("清扫二维码");
-		assertNull(shadowOf(home).getNextStartedActivity());
-		Screens.confirm();
+		assertNull(shadowOf(home).peekNextStartedActivity());
+		assertEquals("确认发送清扫锁码？锁码有效时间30分钟，30分钟后将自动转为空房", Screens.confirm());
 		door(home, DetailUnLookingActivity.class, 1, "201");
 		shadowOf(list).performItemClick(3);
 		Screens.choose("管理员二维码");
@@ -128,8 +133,7 @@ public class RoomCleaningTest {
 	}
 
 	private static void door(HomeKeFangActivity home, Class<?> screen, int type, String roomNo) {
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		Intent intent = Screens.started(home, screen);
 		assertEquals(type, intent.getIntExtra("type", 0));
 		OrderEntity order = (OrderEntity) intent.getSerializableExtra("data");
 		assertEquals(roomNo + " " + roomNo, order.roomNo + " " + order.roomEntity.roomNo);
@@ -141,13 +145,11 @@ public class RoomCleaningTest {
 		HomeKeFangActivity home = Screens.home(0);
 		ListView list = Screens.list(home);
 		home.findViewById(R.id.back_lay).performClick();
-		Intent staff = shadowOf(home).getNextStartedActivity();
-		assertEquals(StaffManagerListActivity.class.getName(), staff.getComponent().getClassName());
+		Intent staff = Screens.started(home, StaffManagerListActivity.class);
 		assertEquals("2 0", staff.getIntExtra("type", 0) + " " + staff.getIntExtra("flag", 0));
 
 		list.getAdapter().getView(2, null, list).findViewById(R.id.qingsao).performClick();
-		staff = shadowOf(home).getNextStartedActivity();
-		assertEquals(StaffManagerListActivity.class.getName(), staff.getComponent().getClassName());
+		staff = Screens.started(home, StaffManagerListActivity.class);
 		assertEquals("2 1 3 2", staff.getIntExtra("type", 0) + " " + staff.getIntExtra("flag", 0) + " "
 				+ staff.getIntExtra("roomId", 0) + " " + staff.getIntExtra("index", 0));
 		HotelManagerEntity chosen = new HotelManagerEntity();

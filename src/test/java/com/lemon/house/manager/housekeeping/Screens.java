@@ -1,5 +1,8 @@
 package com.lemon.house.manager.housekeeping;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -73,14 +76,17 @@ final class Screens {
 		throw new AssertionError("no action " + action);
 	}
 
-	/** The message of the open confirm dialog. */
-	static String dialogMessage() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
-	}
-
-	/** Confirms the open confirm dialog. */
-	static void confirm() {
+	/** Confirms the open confirm dialog and returns its message. */
+	static String confirm() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.dialog_confirm).performClick();
+		return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+	}
+
+	/** The next screen that this one started, which must be of the given class. */
+	static Intent started(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 }
