@@ -15,7 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -54,20 +53,17 @@ class HomeApi {
 			}
 		});
 
-		// the room board: the hotel's rooms page by page; or (keys a, b) the rooms of the given ids
+		// the room board: the hotel's rooms page by page; the merchant's room screen's request (keys
+		// a, b) is FinanceApi's
 		s.on(AppConstants.ROOM_LIST_URL, new HotelServer.Api() {
 			public JsonObject call(JsonObject req) {
-				JsonArray found = new JsonArray();
-				Set<String> ids = new HashSet<String>();
 				if (req.has("a")) {
-					for (JsonElement id : req.getAsJsonArray("a")) {
-						ids.add(id.getAsString());
-					}
+					return FinanceApi.merchantRooms(s, req);
 				}
+				JsonArray found = new JsonArray();
 				for (JsonElement e : s.list("rooms")) {
-					JsonObject room = e.getAsJsonObject();
-					if (req.has("a") ? ids.contains(str(room, "id")) : str(room, "hotelId").equals(str(req, "hotelId"))) {
-						found.add(room);
+					if (str(e.getAsJsonObject(), "hotelId").equals(str(req, "hotelId"))) {
+						found.add(e);
 					}
 				}
 				JsonObject res = ok();
@@ -83,7 +79,7 @@ class HomeApi {
 				if (!str(hotel, "id").equals(str(req, "id"))) {
 					return fail("酒店不存在");
 				}
-				return fail("试用期内暂不能正式上线，剩余" + (7 - hotel.get("runDay").getAsInt()) + "天");
+				return fail("暂不能切换为正式环境，请联系客服");
 			}
 		});
 

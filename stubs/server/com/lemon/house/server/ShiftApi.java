@@ -116,7 +116,7 @@ class ShiftApi {
 				for (String id : str(req, "orderIds").split(",")) {
 					for (JsonElement e : orders(s)) {
 						if (!id.trim().isEmpty() && str(e.getAsJsonObject(), "id").equals(id.trim())) {
-							found.add(e);
+							found.add(OrderApi.view(s, e.getAsJsonObject()));
 						}
 					}
 				}

@@ -149,11 +149,8 @@ public class OrderTabsTest {
 	@Test
 	public void roleGateAndRefusals() throws Exception {
 		ListView list = open("yuangong", 7);
-		System.out.println("TOASTX0 " + ShadowToast.shownToastCount() + ShadowToast.getTextOfLatestToast());
 		click(list, 3, R.id.quxiao);
-		System.out.println("TOASTX1 " + ShadowToast.shownToastCount() + ShadowToast.getTextOfLatestToast());
 		click(list, 1, R.id.more_btn);
-		System.out.println("TOASTX2 " + ShadowToast.shownToastCount() + ShadowToast.getTextOfLatestToast());
 		assertEquals("无操作权限|2|1", ShadowToast.getTextOfLatestToast() + "|" + ShadowToast.shownToastCount() + "|" + orderState(s, 3));
 		// checking in is open to every role, but not into a room that has a guest
 		order(s, 2).addProperty("roomId", 2);
@@ -173,11 +170,9 @@ public class OrderTabsTest {
 		ListView pending = tab(2, 1);
 		for (int id : new int[] {1, 2}) {
 			click(all, id, R.id.tuikuan_btn);
-			Intent di = next(".view.OrderDetailActivity");
-			System.out.println("DI " + di.getStringExtra("type") + " " + ((OrderEntity) di.getSerializableExtra("order")).id + " " + ((OrderEntity) di.getSerializableExtra("order")).orderState+ " " + ((OrderEntity) di.getSerializableExtra("order")).inTime);
-			OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, di).setup().get();
+			OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, next(".view.OrderDetailActivity")).setup().get();
+			TestSupport.await(() -> text(detail.getWindow().getDecorView(), R.id.ok).equals("退款退房"));
 			detail.findViewById(R.id.ok).performClick();
-			System.out.println("DLG " + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " " + ShadowToast.getTextOfLatestToast() + " ok=" + ((android.widget.TextView) detail.findViewById(R.id.ok)).getText());
 			confirm();
 			TestSupport.await(() -> detail.isFinishing());
 		}
