@@ -225,6 +225,8 @@ class BookingApi {
 		});
 
 		// the unlock code goes by text message to the phone given; the order keeps that phone
+		// (the detail screen reads this answer plainly, though it sends the request encrypted)
+		s.plain(AppConstants.SEND_MSG_URL);
 		s.on(AppConstants.SEND_MSG_URL, new HotelServer.Api() {
 			public JsonObject call(JsonObject req) {
 				JsonObject o = s.find("orders", "id", str(req, "id"));

@@ -32,11 +32,10 @@ class HomeApi {
 	static void register(final HotelServer s) {
 		// one plain picture per room image named in the data
 		String oss = URI.create(AppConstants.OSS_BASE_URL).getPath();
-		int shade = 0;
 		for (JsonElement e : s.list("rooms")) {
 			String image = str(e.getAsJsonObject(), "defaultImage");
 			if (!image.isEmpty()) {
-				s.file(oss + image, png(new Color(0x4A90D9 + 0x202000 * shade++)));
+				s.file(oss + image, png(new Color(0x4A90D9)));
 			}
 		}
 

@@ -23,7 +23,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class HotelServer {
 
@@ -37,6 +39,7 @@ public class HotelServer {
 	private final HttpServer http;
 	private final Map<String, Api> apis = new HashMap<String, Api>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final Set<String> plainAnswers = new HashSet<String>();
 	/** The whole state: hotel, accounts, rooms, orders, bills ... (see data.json). */
 	public JsonObject data;
 
@@ -93,6 +96,11 @@ public class HotelServer {
 		apis.put(URI.create(url).getPath(), api);
 	}
 
+	/** The answer of this URL stays plain even when its request came encrypted (the screen reads it so). */
+	public void plain(String url) {
+		plainAnswers.add(URI.create(url).getPath());
+	}
+
 	/** Serves a file (the update package, a help page, a picture) under a path (with its query, if it has one). */
 	public void file(String path, byte[] content) {
 		files.put(path, content);
@@ -110,7 +118,7 @@ public class HotelServer {
 			out = files.get(path);
 			type = path.contains(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 		} else if (apis.containsKey(path)) {
-			out = answer(apis.get(path), new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+			out = answer(apis.get(path), plainAnswers.contains(path), new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 		} else {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
@@ -123,7 +131,7 @@ public class HotelServer {
 		os.close();
 	}
 
-	private String answer(Api api, String body) {
+	private String answer(Api api, boolean plain, String body) {
 		try {
 			JsonObject req = body.trim().isEmpty() ? new JsonObject() : new JsonParser().parse(body).getAsJsonObject();
 			boolean encrypted = req.has("mwh");
@@ -134,7 +142,7 @@ public class HotelServer {
 			synchronized (this) {
 				res = api.call(req);
 			}
-			if (!encrypted) {
+			if (!encrypted || plain) {
 				return res.toString();
 			}
 			JsonObject outer = ok();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,7 +26,6 @@ import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
 import com.lemon.house.manager.entity.*;
 import com.lemon.house.manager.response.RoomUnlockingResponse;
-import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.ConfiguredWebView;
 import com.lemon.house.manager.view.*;
 import com.lemon.house.manager.widget.PullToRefreshListView;
@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,7 @@ import java.util.Scanner;
 /** 房态管理 (rows, pulls, the role gate, each room action) and the door codes it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomsTest {
 
 	static final String APP = "5c1e0a9b7d3f42e6a8b0c4d2e6f81357", ACCOUNT = "13800000000",
@@ -120,9 +122,11 @@ public class RoomsTest {
 		open("qiantai");
 		assertEquals(Arrays.asList("大床房|床型信息:大床|空房", "双床房|床型信息:双床|已入住 ", "大床房|床型信息:大床|清扫中",
 				"家庭房|床型信息:大床+单床|维修中", "单人房|床型信息:单床|已下架"), Screens.rows(list));
-		try (Scanner png = new Scanner(new URL(AppConstants.OSS_BASE_URL + "room1.png").openStream(), "ISO-8859-1")) {
-			assertEquals("\u0089PNG", png.findInLine("...."));
-		}
+		// the row's picture, loaded from the server (the loader fades it in over a placeholder)
+		ImageView picture = (ImageView) list.getChildAt(0).findViewById(R.id.img);
+		TestSupport.await(() -> picture.getDrawable() instanceof TransitionDrawable);
+		Bitmap b = ((BitmapDrawable) ((TransitionDrawable) picture.getDrawable()).getDrawable(1)).getBitmap();
+		assertEquals("64x48 ff4a90d9", b.getWidth() + "x" + b.getHeight() + " " + Integer.toHexString(b.getPixel(1, 1)));
 		// pulled down: the rooms as the server now holds them; pulled up: no more pages
 		room(1).addProperty("state", 2);
 		Screens.pull((PullToRefreshListView) list.getParent(), 300);
