@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -15,8 +20,10 @@ import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.server.HotelServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the screen tests: the server stand-in, a login's preferences, waiting for answers. */
@@ -58,6 +65,26 @@ public final class TestSupport {
 				throw new AssertionError("timed out waiting");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** Confirms the open confirm dialog and returns its message. */
+	public static String confirm() {
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		dialog.findViewById(R.id.dialog_confirm).performClick();
+		return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
+	}
+
+	/** A finger pulls the list (inside its pull-to-refresh frame) down (dy > 0) at its top or up (dy < 0) at its bottom. */
+	public static void pull(ListView list, int dy) {
+		list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		View view = (View) list.getParent();
+		float y = dy > 0 ? 50 : view.getHeight() - 50;
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		float[] moved = {0, dy / 2f, dy, dy};
+		for (int i = 0; i < actions.length; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), actions[i], 100, y + moved[i], 0));
 		}
 	}
 

@@ -129,9 +129,9 @@ public class RoomsTest {
 		assertEquals("64x48 ff4a90d9", b.getWidth() + "x" + b.getHeight() + " " + Integer.toHexString(b.getPixel(1, 1)));
 		// pulled down: the rooms as the server now holds them; pulled up: no more pages
 		room(1).addProperty("state", 2);
-		Screens.pull((PullToRefreshListView) list.getParent(), 300);
+		TestSupport.pull(list, 300);
 		TestSupport.await(() -> Screens.rows(list).get(0).endsWith("已入住 "));
-		Screens.pull((PullToRefreshListView) list.getParent(), -300);
+		TestSupport.pull(list, -300);
 		assertEquals("已到尾页！", TestSupport.awaitToast());
 		assertEquals(5, list.getAdapter().getCount());
 	}

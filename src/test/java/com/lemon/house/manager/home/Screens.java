@@ -1,25 +1,17 @@
 package com.lemon.house.manager.home;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Dialog;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lemon.house.manager.widget.PullToRefreshListView;
-
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Steps shared by this area's tests: dialogs, list rows, pulls. */
+/** Steps shared by this area's tests: dialogs, list rows. */
 final class Screens {
 
 	private Screens() {
@@ -65,20 +57,5 @@ final class Screens {
 			rows.add(texts(list.getAdapter().getView(i, null, list), null));
 		}
 		return rows;
-	}
-
-	/** A finger pulled down (dy > 0) at the top or up (dy < 0) at the bottom of the list. */
-	static void pull(PullToRefreshListView view, int dy) {
-		ListView list = view.getRefreshableView();
-		list.setSelection(dy < 0 ? list.getAdapter().getCount() - 1 : 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		float y = dy > 0 ? 50 : view.getHeight() - 50;
-		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 100, y + (i == 0 ? 0 : i == 1 ? dy / 2f : dy), 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 }

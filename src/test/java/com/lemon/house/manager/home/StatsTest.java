@@ -137,7 +137,7 @@ public class StatsTest {
 		TestSupport.await(() -> pull.getRefreshableView().getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("双床房|床型信息:双床", "大床房|床型信息:大床"), Screens.rows(pull.getRefreshableView()));
 		// pulled up: the next page is empty, the rooms are not listed twice
-		Screens.pull(pull, -300);
+		TestSupport.pull(pull.getRefreshableView(), -300);
 		assertEquals("已到尾页！", TestSupport.awaitToast());
 		assertEquals(2, pull.getRefreshableView().getAdapter().getCount());
 

@@ -74,7 +74,7 @@ public class MessagesTest {
 		assertEquals(R.drawable.yiwancheng, icon(list, 1));
 
 		shadowOf(list).performItemClick(0);
-		assertEquals("大床房 201，是否立即清扫？", Screens.confirm());
+		assertEquals("大床房 201，是否立即清扫？", TestSupport.confirm());
 		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(DetailUnLookingActivity.class.getName(), open.intent.getComponent().getClassName());
 		assertEquals("300 300 0", open.requestCode + " " + open.intent.getIntExtra("type", 0) + " " + open.intent.getIntExtra("position", -1));
@@ -86,7 +86,7 @@ public class MessagesTest {
 		shadowOf(a).receiveResult(open.intent, DetailUnLookingActivity.RESULT_CODE, new Intent().putExtra("position", 0));
 		assertEquals(R.drawable.qingsaozhong, icon(list, 0));
 		shadowOf(list).performItemClick(0);
-		assertEquals("是否确定再次开锁清扫？", Screens.confirm());
+		assertEquals("是否确定再次开锁清扫？", TestSupport.confirm());
 		assertEquals(300, shadowOf(a).getNextStartedActivityForResult().requestCode);
 		assertEquals(0, HomeKeFangActivity.qingSao);
 		shadowOf(a).clearNextStartedActivities();

@@ -117,7 +117,7 @@ public class RoomCleaningTest {
 		shadowOf(list).performItemClick(2);
 		Screens.choose("清扫二维码");
 		assertNull(shadowOf(home).peekNextStartedActivity());
-		assertEquals("确认发送清扫锁码？锁码有效时间30分钟，30分钟后将自动转为空房", Screens.confirm());
+		assertEquals("确认发送清扫锁码？锁码有效时间30分钟，30分钟后将自动转为空房", TestSupport.confirm());
 		door(home, DetailUnLookingActivity.class, 1, "201");
 		shadowOf(list).performItemClick(3);
 		Screens.choose("管理员二维码");

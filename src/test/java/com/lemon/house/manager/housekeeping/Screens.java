@@ -76,13 +76,6 @@ final class Screens {
 		throw new AssertionError("no action " + action);
 	}
 
-	/** Confirms the open confirm dialog and returns its message. */
-	static String confirm() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.dialog_confirm).performClick();
-		return ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString();
-	}
-
 	/** The next screen that this one started, which must be of the given class. */
 	static Intent started(Activity from, Class<?> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

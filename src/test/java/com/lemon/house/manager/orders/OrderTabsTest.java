@@ -1,5 +1,7 @@
 package com.lemon.house.manager.orders;
 
+import static com.lemon.house.manager.TestSupport.confirm;
+import static com.lemon.house.manager.TestSupport.pull;
 import static com.lemon.house.manager.orders.Orders.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

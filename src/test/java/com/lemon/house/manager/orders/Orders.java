@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,13 +15,12 @@ import com.lemon.house.manager.widget.PullToRefreshListView;
 import com.lemon.house.server.HotelServer;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Steps shared by the order-list tests: rows, dialogs, the popup, pulls, the server's orders. */
+/** Steps shared by the order-list tests: rows, the popup, the server's orders. */
 final class Orders {
 
 	private Orders() {
@@ -80,26 +77,6 @@ final class Orders {
 	static void more(ListView list, int orderId, String tag) {
 		click(list, orderId, R.id.more_btn);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(tag).performClick();
-	}
-
-	/** Confirms the open dialog; returns its message. */
-	static String confirm() {
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		dialog.findViewById(R.id.dialog_confirm).performClick();
-		return text(dialog, R.id.dialog_message);
-	}
-
-	/** A finger pulls the list down (dy > 0) at its top or up (dy < 0) at its bottom. */
-	static void pull(ListView list, int dy) {
-		list.setSelection(dy < 0 ? list.getCount() - 1 : 0);
-		idle(50);
-		View view = (View) list.getParent();
-		float y = dy > 0 ? 50 : view.getHeight() - 50;
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] moved = {0, dy / 2f, dy, dy};
-		for (int i = 0; i < actions.length; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), actions[i], 100, y + moved[i], 0));
-		}
 	}
 
 	static JsonObject order(HotelServer s, int id) {
