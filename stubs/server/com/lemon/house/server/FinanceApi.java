@@ -19,7 +19,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
 
+import static com.lemon.house.server.HotelServer.dbl;
 import static com.lemon.house.server.HotelServer.fail;
+import static com.lemon.house.server.HotelServer.num;
 import static com.lemon.house.server.HotelServer.ok;
 import static com.lemon.house.server.HotelServer.page;
 import static com.lemon.house.server.HotelServer.str;
@@ -410,14 +412,6 @@ class FinanceApi {
 
 	private static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-	}
-
-	private static int num(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsInt() : 0;
-	}
-
-	private static double dbl(JsonObject o, String key) {
-		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsDouble() : 0;
 	}
 
 	private static double round(double v) {

@@ -233,4 +233,13 @@ public class HotelServer {
 	public static String str(JsonObject o, String key) {
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
 	}
+
+	/** A number, given as a JSON number or as text; 0 when absent. */
+	public static int num(JsonObject o, String key) {
+		return str(o, key).isEmpty() ? 0 : (int) Double.parseDouble(str(o, key));
+	}
+
+	public static double dbl(JsonObject o, String key) {
+		return str(o, key).isEmpty() ? 0 : Double.parseDouble(str(o, key));
+	}
 }

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.lemon.house.server.HotelServer.fail;
+import static com.lemon.house.server.HotelServer.num;
 import static com.lemon.house.server.HotelServer.ok;
 import static com.lemon.house.server.HotelServer.page;
 import static com.lemon.house.server.HotelServer.str;
@@ -87,9 +88,5 @@ class KeFangApi {
 				return res;
 			}
 		});
-	}
-
-	private static int num(JsonObject o, String key) {
-		return str(o, key).isEmpty() ? 0 : (int) Double.parseDouble(str(o, key));
 	}
 }

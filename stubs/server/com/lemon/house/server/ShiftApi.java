@@ -18,7 +18,9 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeMap;
 
+import static com.lemon.house.server.HotelServer.dbl;
 import static com.lemon.house.server.HotelServer.fail;
+import static com.lemon.house.server.HotelServer.num;
 import static com.lemon.house.server.HotelServer.ok;
 import static com.lemon.house.server.HotelServer.page;
 import static com.lemon.house.server.HotelServer.str;
@@ -435,13 +437,5 @@ class ShiftApi {
 
 	static String money(double value) {
 		return String.format(Locale.US, "%.2f", value);
-	}
-
-	static int num(JsonObject o, String key) {
-		return str(o, key).isEmpty() ? 0 : (int) Double.parseDouble(str(o, key));
-	}
-
-	static double dbl(JsonObject o, String key) {
-		return str(o, key).isEmpty() ? 0 : Double.parseDouble(str(o, key));
 	}
 }
