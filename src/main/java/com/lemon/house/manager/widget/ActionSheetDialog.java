@@ -55,7 +55,7 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 		for (int i = 0; i < items.length; i++) {
 			if (i > 0) {
 				View line = new View(context);
-				line.setBackgroundResource(R.color.widget_line);
+				line.setBackgroundResource(R.color.line);
 				itemsLayout.addView(line, new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			}
@@ -63,7 +63,7 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
 					itemsLayout, false);
 			row.setText(items[i]);
 			if (i == cancelIndex) {
-				row.setTextColor(context.getResources().getColor(R.color.widget_text_light));
+				row.setTextColor(context.getResources().getColor(R.color.text_light));
 			}
 			row.setTag(i);
 			row.setOnClickListener(this);

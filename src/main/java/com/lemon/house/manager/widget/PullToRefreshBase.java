@@ -68,7 +68,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		TextView indicator = new TextView(context);
 		indicator.setGravity(Gravity.CENTER);
 		indicator.setTextSize(14);
-		indicator.setTextColor(getResources().getColor(R.color.widget_text_light));
+		indicator.setTextColor(getResources().getColor(R.color.text_light));
 		indicator.setVisibility(View.GONE);
 		return indicator;
 	}

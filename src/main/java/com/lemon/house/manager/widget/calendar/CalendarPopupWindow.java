@@ -97,7 +97,7 @@ public class CalendarPopupWindow extends PopupWindow implements View.OnClickList
 		for (int i = 0; i < labels.size(); i++) {
 			if (i > 0) {
 				View line = new View(context);
-				line.setBackgroundResource(R.color.widget_line);
+				line.setBackgroundResource(R.color.line);
 				rowsLayout.addView(line, new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, 1));
 			}
