@@ -41,9 +41,14 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	private OnConfirmListener cancelListener;
 
 	public ConfirmDialog(Context context, int themeResId) {
+		this(context, themeResId, R.layout.widget_confirm_dialog);
+	}
+
+	/** With another layout that has the same title, button and (optional) message views. */
+	protected ConfirmDialog(Context context, int themeResId, int layoutResId) {
 		super(context, themeResId);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.widget_confirm_dialog);
+		setContentView(layoutResId);
 		titleView = (TextView) findViewById(R.id.dialog_title);
 		messageView = (TextView) findViewById(R.id.dialog_message);
 		confirmButton = (Button) findViewById(R.id.dialog_confirm);
