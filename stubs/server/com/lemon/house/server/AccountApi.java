@@ -128,10 +128,8 @@ class AccountApi {
 		res.addProperty("hotelIds", str(hotel, "id"));
 		res.addProperty("matchesMobile", str(hotel, "phone"));
 		JsonArray roomIds = new JsonArray();
-		if (s.data.has("rooms")) {
-			for (JsonElement room : s.list("rooms")) {
-				roomIds.add(room.getAsJsonObject().get("id"));
-			}
+		for (JsonElement room : s.list("rooms")) {
+			roomIds.add(room.getAsJsonObject().get("id"));
 		}
 		res.add("roomsId", roomIds);
 		res.add("depart", s.list("depart").deepCopy());

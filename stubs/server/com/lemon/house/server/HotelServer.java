@@ -211,10 +211,8 @@ public class HotelServer {
 	/** The number of orders in an orderState (7 in the house, 2 booked). */
 	public int countOrders(int state) {
 		int n = 0;
-		if (data.has("orders")) {
-			for (JsonElement e : list("orders")) {
-				n += e.getAsJsonObject().get("orderState").getAsInt() == state ? 1 : 0;
-			}
+		for (JsonElement e : list("orders")) {
+			n += e.getAsJsonObject().get("orderState").getAsInt() == state ? 1 : 0;
 		}
 		return n;
 	}

@@ -116,7 +116,7 @@ class ShiftApi {
 			public JsonObject call(JsonObject req) {
 				JsonArray found = new JsonArray();
 				for (String id : str(req, "orderIds").split(",")) {
-					for (JsonElement e : orders(s)) {
+					for (JsonElement e : s.list("orders")) {
 						if (!id.trim().isEmpty() && str(e.getAsJsonObject(), "id").equals(id.trim())) {
 							found.add(OrderApi.view(s, e.getAsJsonObject()));
 						}
@@ -139,7 +139,7 @@ class ShiftApi {
 				TreeMap<String, JsonObject> appDays = new TreeMap<String, JsonObject>();
 				TreeMap<String, JsonObject> managerDays = new TreeMap<String, JsonObject>();
 				StringBuilder bill = new StringBuilder("订单号,入住日期,房间,来源,金额\n");
-				for (JsonElement e : orders(s)) {
+				for (JsonElement e : s.list("orders")) {
 					JsonObject o = e.getAsJsonObject();
 					String day = str(o, "inTime").length() >= 10 ? str(o, "inTime").substring(0, 10) : "";
 					if (!sold(o) || !ofHotel(o, num(req, "hotelId")) || day.compareTo(begin) < 0 || day.compareTo(end) > 0) {
@@ -330,7 +330,7 @@ class ShiftApi {
 		JsonArray kai = new JsonArray();
 		JsonArray tui = new JsonArray();
 		JsonArray ding = new JsonArray();
-		for (JsonElement e : orders(s)) {
+		for (JsonElement e : s.list("orders")) {
 			JsonObject o = e.getAsJsonObject();
 			int state = num(o, "orderState");
 			String id = str(o, "id");
@@ -382,7 +382,7 @@ class ShiftApi {
 		}
 		if (num(req, "flag") == 1 && req.has("roomId")) {
 			a.addProperty("roomId", str(req, "roomId"));
-			JsonObject room = s.data.has("rooms") ? s.find("rooms", "id", str(req, "roomId")) : null;
+			JsonObject room = s.find("rooms", "id", str(req, "roomId"));
 			if (room != null) {
 				room.addProperty("roomHead", str(a, "reserveName"));
 				room.addProperty("roomHeadPhone", str(a, "phone"));
@@ -413,10 +413,6 @@ class ShiftApi {
 		out.addProperty("originalPriceSum", money(dbl(row, "originalPriceSum")));
 		out.addProperty("priceSum", money(dbl(row, "priceSum")));
 		return out;
-	}
-
-	static JsonArray orders(HotelServer s) {
-		return s.data.has("orders") ? s.list("orders") : new JsonArray();
 	}
 
 	static String ids(JsonArray orders) {
