@@ -72,8 +72,9 @@ public class HotelServer {
 	public static synchronized HotelServer shared() throws IOException {
 		if (shared == null) {
 			shared = new HotelServer(0);
+		} else {
+			shared.reset();
 		}
-		shared.reset();
 		return shared;
 	}
 
