@@ -14,7 +14,6 @@ public class MiPushMessage implements Serializable {
 	private String topic;
 	private String alias;
 	private int passThrough;
-	private boolean notified;
 	private HashMap<String, String> extra = new HashMap<String, String>();
 
 	public String getContent() {
@@ -47,14 +46,6 @@ public class MiPushMessage implements Serializable {
 
 	public void setPassThrough(int passThrough) {
 		this.passThrough = passThrough;
-	}
-
-	public boolean isNotified() {
-		return notified;
-	}
-
-	public void setNotified(boolean notified) {
-		this.notified = notified;
 	}
 
 	public Map<String, String> getExtra() {

@@ -84,10 +84,6 @@ public class PieChart extends Chart<PieData> {
 		invalidate();
 	}
 
-	public CharSequence getCenterText() {
-		return mCenterText;
-	}
-
 	public void setDrawCenterText(boolean enabled) {
 		mDrawCenterText = enabled;
 	}

@@ -23,10 +23,6 @@ public class CalendarDay {
 		return month;
 	}
 
-	public int getDay() {
-		return day;
-	}
-
 	@Override
 	public String toString() {
 		return String.format("%04d-%02d-%02d", year, month, day);
