@@ -30,6 +30,9 @@ public class TextDrawable extends ShapeDrawable {
 		super(new OvalShape());
 		this.text = text;
 		getPaint().setColor(color);
+		// No size of its own (-1, not ShapeDrawable's 0, which an ImageView skips): it fills the view.
+		setIntrinsicWidth(-1);
+		setIntrinsicHeight(-1);
 		textPaint.setColor(Color.WHITE);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setFakeBoldText(true);
