@@ -120,6 +120,7 @@ public class BaoBeiListActivity extends BaseActivity implements
 	private void initAdapter() {
 		View emptyView = LayoutInflater.from(this).inflate(R.layout.empty_lay,
 				null);
+		refreshListView.addView(emptyView);
 		listView.setEmptyView(emptyView);
 		List<CardBaoBeiEntity> entityList = new ArrayList<CardBaoBeiEntity>();
 		adapter = new CardBaoBeiAdapter(this, entityList);

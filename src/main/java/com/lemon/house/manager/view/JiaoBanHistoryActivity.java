@@ -133,6 +133,8 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 					// Only a first page with an empty (not null) list installs the empty view.
 					if(response.successors != null && pageNo == 1 && response.successors.size() == 0) {
 						View emptyView = LayoutInflater.from(JiaoBanHistoryActivity.this).inflate(R.layout.empty_lay, null);
+						pullListView.removeView(listView.getEmptyView());
+						pullListView.addView(emptyView);
 	            		listView.setEmptyView(emptyView);	
 	            	}
 					if(response.successors != null && response.successors.size() > 0) {

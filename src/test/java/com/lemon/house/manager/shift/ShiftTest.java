@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
@@ -118,6 +119,7 @@ public class ShiftTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		// this month has no handover yet
 		TestSupport.await(() -> list.getEmptyView() != null);
+		assertTrue(list.getEmptyView().isShown());
 
 		pickMonth(a);
 		TestSupport.await(() -> list.getAdapter().getCount() == 2);
@@ -193,5 +195,14 @@ public class ShiftTest {
 
 		shadowOf(list).performItemClick(0);
 		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("pushID", 0));
+	}
+
+	@Test
+	public void noRegistrationsShowTheEmptyView() throws Exception {
+		TestSupport.login(s, "qiantai", true);
+		s.data.add("registrations", new JsonArray());
+		BaoBeiListActivity a = Robolectric.buildActivity(BaoBeiListActivity.class).setup().get();
+		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
+		TestSupport.await(() -> list.getEmptyView().isShown());
 	}
 }
