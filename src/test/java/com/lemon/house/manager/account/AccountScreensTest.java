@@ -1,5 +1,6 @@
 package com.lemon.house.manager.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -18,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
 import com.lemon.house.manager.entity.UserInfo;
+import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.view.AboutActivity;
 import com.lemon.house.manager.view.FeedBackActivity;
 import com.lemon.house.manager.view.FindPassActivity;
@@ -33,10 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Scanner;
 
@@ -131,6 +137,15 @@ public class AccountScreensTest {
 		a.findViewById(R.id.about_ok).performClick();
 		TestSupport.await(() -> LoginTest.confirmDialog() != null);
 		assertEquals("修复已知问题", ((TextView) LoginTest.confirmDialog().findViewById(R.id.dialog_message)).getText().toString());
+
+		// 更新 downloads the package with its progress, then asks to install it
+		File apk = new File(AppConstants.APK_PATH);
+		apk.delete();
+		LoginTest.confirmDialog().findViewById(R.id.dialog_confirm).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		TestSupport.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(apk.getAbsolutePath(), shadowOf(a).getNextStartedActivity().getData().getPath());
+		assertArrayEquals("stand-in update package".getBytes("UTF-8"), Files.readAllBytes(apk.toPath()));
 	}
 
 	@Test
