@@ -55,7 +55,8 @@ class KeFangApi {
 		});
 
 		// unlock records, newest first: of the given rooms (roomIds, a comma list) or of one room
-		// (roomId), only those of a msgType when it is sent
+		// (roomId), only those of a msgType when it is sent; without one (a room's unlock log) only
+		// the unlocks, which carry their code's times
 		s.on(AppConstants.UNLOOK_LIST_URL, new HotelServer.Api() {
 			public JsonObject call(JsonObject req) {
 				List<String> rooms = Arrays.asList(str(req, "roomIds").split(","));
@@ -64,7 +65,7 @@ class KeFangApi {
 					JsonObject u = e.getAsJsonObject();
 					if ((!req.has("roomIds") || rooms.contains(str(u, "roomId")))
 							&& (!req.has("roomId") || str(u, "roomId").equals(str(req, "roomId")))
-							&& (!req.has("msgType") || str(u, "msgType").equals(str(req, "msgType")))) {
+							&& (req.has("msgType") ? str(u, "msgType").equals(str(req, "msgType")) : u.has("startTime"))) {
 						found.add(u);
 					}
 				}

@@ -214,7 +214,7 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
         lastYear.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
                 .toString().substring(5, dateText.getText().toString().length() - 1)) - 1);
         lastYear.set(Calendar.DATE, lastYear.getActualMaximum(Calendar.DAY_OF_MONTH));
-        lastYear.add(Calendar.MONTH, 0);
+        lastYear.add(Calendar.DATE, 1);// 最大日期不含在内：传月末的下一天
 
         calendar.setCustomDayView(new DefaultDayViewAdapter());
         calendar.setDecorators(Collections.<CalendarCellDecorator>singletonList(new CalendarCellDecorator() {

@@ -2,6 +2,7 @@ package com.lemon.house.manager.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -118,6 +119,8 @@ public class StatsTest {
 		((NumberPicker) d.findViewById(R.id.month_picker)).setValue(3);
 		d.findViewById(R.id.dialog_confirm).performClick();
 		assertEquals("2025年03月", month());
+		// the month's last day is in range, not greyed out
+		assertTrue(await("2025-03-31").isSelectable());
 		// checked in on the 9th (completed) and the 10th (in the house); cancelled and refunded orders don't count
 		TestSupport.await(() -> "11".equals(counts()));
 		assertEquals("10\n1", await("2025-03-10").getDayOfMonthTextView().getText().toString());
@@ -146,5 +149,10 @@ public class StatsTest {
 		TestSupport.await(() -> log.getAdapter().getCount() > 0);
 		String opened = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1741615320000L));
 		assertEquals(Arrays.asList("双床房 102|入住|锁码有效时间：03-10 14:00到03-12 12:00|开锁时间：" + opened), Screens.rows(log));
+
+		// room 3 has only a cleaning request that no code has opened yet: no unlock to list
+		ShadowToast.reset();
+		Robolectric.buildActivity(RoomUnLookActivity.class, new Intent().putExtra("roomId", 3)).setup();
+		assertEquals("暂无数据！", TestSupport.awaitToast());
 	}
 }
