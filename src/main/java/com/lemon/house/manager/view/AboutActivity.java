@@ -88,6 +88,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         protected String doInBackground(String... params) {
             try {
                 URLConnection connection = new URL(params[0]).openConnection();
+                long total = connection.getContentLength();
                 InputStream in = connection.getInputStream();
                 OutputStream out = new FileOutputStream(AppConstants.APK_PATH);
                 byte[] buf = new byte[1024];
@@ -95,7 +96,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 for (int n; (n = in.read(buf)) != -1; ) {
                     out.write(buf, 0, n);
                     count += n;
-                    publishProgress((int) (count * 100L / connection.getContentLength()));
+                    publishProgress((int) (count * 100L / total));
                 }
                 out.close();
                 in.close();
