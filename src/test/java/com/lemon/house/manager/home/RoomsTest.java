@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -61,6 +62,8 @@ public class RoomsTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// sets up the native runtime's buffer classes here, before the picture loader's threads race to do it
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		s = TestSupport.server();
 		ShadowToast.reset();
 		ShadowDialog.reset();
