@@ -102,6 +102,9 @@ public class ShiftTest {
 		JiaoBanListActivity b = Robolectric.buildActivity(JiaoBanListActivity.class).setup().get();
 		b.findViewById(R.id.yuebao).performClick();
 		assertEquals(JiaoBanHistoryActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+		// both screens' loads end here, not in the next test's setup
+		rows(a, R.id.yingye_list, 3);
+		rows(b, R.id.yingye_list, 3);
 	}
 
 	@Test
