@@ -1,8 +1,5 @@
 package com.lemon.house.manager.view;
 
-import android.app.ProgressDialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -20,17 +17,9 @@ import com.lemon.house.manager.http.JsonStrParser;
 import com.lemon.house.manager.http.RequestTask;
 import com.lemon.house.manager.http.TaskParam;
 import com.lemon.house.manager.http.TaskResult;
-import com.lemon.house.manager.http.common.AsyncTask;
 import com.lemon.house.manager.response.VersionResponse;
 import com.lemon.house.manager.widget.ConfirmDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,68 +50,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onConfirm() {
-                new ApkDownloadTask().execute(downUrl);
+                new UserLoginActivity.ApkDownloadTask(AboutActivity.this).execute(downUrl);
             }
         });
         confirm.show();
-    }
-
-    /**
-     * Downloads the package to APK_PATH behind a progress dialog, then asks to install it, as the
-     * login screen's update does.
-     */
-    class ApkDownloadTask extends AsyncTask<String, Integer, String> {
-        private ProgressDialog progress;
-
-        @Override
-        protected void onPreExecute() {
-            progress = new ProgressDialog(AboutActivity.this);
-            progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progress.setTitle(getString(R.string.update_p_title));
-            progress.setMessage(getString(R.string.update_p_content));
-            progress.setCancelable(false);
-            progress.show();
-        }
-
-        @Override
-        protected String doInBackground(String... params) {
-            try {
-                URLConnection connection = new URL(params[0]).openConnection();
-                long total = connection.getContentLength();
-                InputStream in = connection.getInputStream();
-                OutputStream out = new FileOutputStream(AppConstants.APK_PATH);
-                byte[] buf = new byte[1024];
-                int count = 0;
-                for (int n; (n = in.read(buf)) != -1; ) {
-                    out.write(buf, 0, n);
-                    count += n;
-                    publishProgress((int) (count * 100L / total));
-                }
-                out.close();
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            return null;
-        }
-
-        @Override
-        protected void onProgressUpdate(Integer... values) {
-            progress.setProgress(values[0]);
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
-            progress.dismiss();
-            try {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setDataAndType(Uri.fromFile(new File(AppConstants.APK_PATH)), "application/vnd.android.package-archive");
-                startActivity(intent);
-            } catch (Exception e) {
-                ToastUtil.showMessageRes(AboutActivity.this, R.string.update_down);
-            }
-        }
     }
 
     private void findViews() {

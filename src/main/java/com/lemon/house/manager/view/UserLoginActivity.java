@@ -1,6 +1,7 @@
 package com.lemon.house.manager.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,7 +63,6 @@ public class UserLoginActivity extends BaseActivity implements
 	private RadioButton hotelRadio;
 	private RadioButton supplierRadio;
 	private RadioGroup roleGroup;
-	private ProgressDialog progressDialog5;
 	private String hotelName = "";
 	//城市
 	private String lastCity = "";
@@ -81,7 +81,7 @@ public class UserLoginActivity extends BaseActivity implements
 			
 			@Override
 			public void onClick() {
-				ApkDownloadTask apkDownloadTask = new ApkDownloadTask();
+				ApkDownloadTask apkDownloadTask = new ApkDownloadTask(UserLoginActivity.this);
 				apkDownloadTask.execute(apkUrl);
 			}
 		});
@@ -95,9 +95,15 @@ public class UserLoginActivity extends BaseActivity implements
 		confrimDialog.show();
 	}
     /**
-	 * APK 下载
+	 * APK 下载 (also About's 更新)
 	 */
-	class ApkDownloadTask extends AsyncTask<String,Integer,String>{
+	static class ApkDownloadTask extends AsyncTask<String,Integer,String>{
+		private final Activity activity;
+		private ProgressDialog progressDialog5;
+
+		ApkDownloadTask(Activity activity) {
+			this.activity = activity;
+		}
 
 		@Override
 		protected String doInBackground(String ...params) {
@@ -160,12 +166,12 @@ public class UserLoginActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog5 = new ProgressDialog(UserLoginActivity.this);   
+			progressDialog5 = new ProgressDialog(activity);   
 			// 设置进度条风格，风格为水平进度条   
 			progressDialog5.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	        // 设置ProgressDialog 提示信息  
-			progressDialog5.setTitle(getResources().getString(R.string.update_p_title));
-			progressDialog5.setMessage(getResources().getString(R.string.update_p_content));  
+			progressDialog5.setTitle(activity.getResources().getString(R.string.update_p_title));
+			progressDialog5.setMessage(activity.getResources().getString(R.string.update_p_content));  
 	        // 设置ProgressDialog 是否可以按退回按键取消  
 			progressDialog5.setCancelable(false);  
 	        // 显示  
@@ -196,9 +202,9 @@ public class UserLoginActivity extends BaseActivity implements
 		        intent.setAction("android.intent.action.VIEW");  
 		        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 		        intent.setDataAndType(Uri.fromFile(new File(AppConstants.APK_PATH)), "application/vnd.android.package-archive");  
-		        startActivity(intent);  
+		        activity.startActivity(intent);  
 			} catch (Exception e) {
-				 Toast.makeText(UserLoginActivity.this, getResources().getString(R.string.update_down), Toast.LENGTH_LONG).show();
+				 Toast.makeText(activity, activity.getResources().getString(R.string.update_down), Toast.LENGTH_LONG).show();
 			}
 		}
 		
