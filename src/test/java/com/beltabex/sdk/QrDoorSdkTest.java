@@ -87,6 +87,18 @@ public class QrDoorSdkTest {
     }
 
     @Test
+    public void overlappingRequestsOnOneRequesterAnswerTheirOwnCallbacks() throws Exception {
+        StringRequester requester = new StringRequester(APP, SECRET);
+        Reply a = new Reply(), b = new Reply();
+        synchronized (server) { // the server answers neither until both are sent
+            requester.sendRequestWithCallback(ACCOUNT, COMMUNITY, "", "", "501", "", "", a);
+            requester.sendRequestWithCallback(ACCOUNT, COMMUNITY, "", "", "502", "", "", b);
+        }
+        assertTrue(QrCodeGenerator.hexToString((String) a.await().value).contains("/501;"));
+        assertTrue(QrCodeGenerator.hexToString((String) b.await().value).contains("/502;"));
+    }
+
+    @Test
     public void lookUpByIdGivesTheCode() throws Exception {
         String hex = create("", "", "102");
         Reply r = new Reply();

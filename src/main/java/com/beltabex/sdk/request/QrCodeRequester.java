@@ -73,7 +73,7 @@ public final class QrCodeRequester {
                 .enqueue(new RequestCallback() {
                           @Override
                           public void onError(String message, int status) {
-                              getCallback().onError(message, status);
+                              callback.onError(message, status);
                           }
 
                           @Override
@@ -101,7 +101,7 @@ public final class QrCodeRequester {
                               if (result.getStatus() != 200) {
                                   onError(result.getInfo(), result.getStatus());
                               } else {
-                                  getCallback().onSuccess(result.getData());
+                                  callback.onSuccess(result.getData());
                               }
                           }
                       }
@@ -147,7 +147,7 @@ public final class QrCodeRequester {
                 .enqueue(new RequestCallback() {
                       @Override
                       public void onError(String message, int status) {
-                          getCallback().onError(message, status);
+                          callback.onError(message, status);
                       }
 
                       @Override
@@ -175,7 +175,7 @@ public final class QrCodeRequester {
                           if (result.getStatus() != 200) {
                               onError(result.getInfo(), result.getStatus());
                           } else {
-                              getCallback().onSuccess(result.getData());
+                              callback.onSuccess(result.getData());
                           }
                       }
                   }

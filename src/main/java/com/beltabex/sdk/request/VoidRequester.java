@@ -104,7 +104,7 @@ public final class VoidRequester {
                 .enqueue(new RequestCallback() {
                       @Override
                       public void onError(String message, int status) {
-                          getCallback().onError(message, status);
+                          callback.onError(message, status);
                       }
 
                       @Override
@@ -131,7 +131,7 @@ public final class VoidRequester {
                           if (result.getStatus() != 200) {
                               onError(result.getInfo(), result.getStatus());
                           } else {
-                              getCallback().onSuccess();
+                              callback.onSuccess();
                           }
                       }
                   }
