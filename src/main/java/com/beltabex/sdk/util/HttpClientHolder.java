@@ -1,6 +1,7 @@
 package com.beltabex.sdk.util;
 
 import okhttp3.OkHttpClient;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -46,8 +47,8 @@ public class HttpClientHolder {
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        // 不校验主机名
-                        return true;
+                        // 与 OkHttp 默认相同：主机名须与证书相符
+                        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                     }
                 })
                 .build();
