@@ -268,16 +268,12 @@ public class OrderAdapter extends BaseAdapter {
 		}
 		
 		
-		viewHolder.priceLabelView.setText("房费:");
-		viewHolder.priceView.setVisibility(View.VISIBLE);
-		viewHolder.priceView.setText("￥"+ orders.get(position).price);
-		
-		
 		viewHolder.thirdDealsView.setText(orders.get(position).thirdName);
 		
 		
 		viewHolder.thirdDealsView.setVisibility(View.VISIBLE);
 		
+		viewHolder.extendTag.setImageDrawable(context.getResources().getDrawable(R.drawable.booking_tag_xuzhu));
 		if(orders.get(position).xuzhuId!=0)
 			viewHolder.extendTag.setVisibility(View.VISIBLE);
 		else
@@ -493,7 +489,7 @@ public class OrderAdapter extends BaseAdapter {
 			
 			
 			viewHolder.checkOutBtn.setVisibility(View.VISIBLE);
-			viewHolder.extendBtn.setVisibility(View.VISIBLE);
+			viewHolder.extendBtn.setVisibility(orders.get(position).isxuzhu==1 ? View.GONE : View.VISIBLE);
 			
 			viewHolder.extendBtn.setOnClickListener(new OnClickListener() {
 				

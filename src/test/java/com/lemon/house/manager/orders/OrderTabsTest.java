@@ -70,7 +70,10 @@ public class OrderTabsTest {
 
 	@Test
 	public void tabsListTheirStates() throws Exception {
-		assertEquals(Arrays.asList(7, 6, 5, 4, 3, 2, 1), ids(open("qiantai", 7)));
+		ListView all = open("qiantai", 7);
+		assertEquals(Arrays.asList(7, 6, 5, 4, 3, 2, 1), ids(all));
+		// a front-desk order shows no price; a guest's completed order shows its income
+		assertEquals("前台开房||收益:|￥135.0", text(row(all, 1), R.id.price_txt, R.id.price) + "|" + text(row(all, 5), R.id.price_txt, R.id.price));
 		assertEquals(Arrays.asList(1), ids(tab(1, 1)));
 		assertEquals(Arrays.asList(2), ids(tab(2, 1)));
 		assertEquals("已退单", state(tab(3, 1), 6));
