@@ -53,7 +53,7 @@ public class OrderProblemAdapter extends BaseAdapter {
         prefs = this.context.getSharedPreferences(AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE);
         // The third-party list is stored under "thirddeals" as a Base64 string of a serialized
         // List. Any failure, such as a missing key or bad data, is only printed, and thirdDeals
-        // then stays null.
+        // then stays null, so rows name only the platform and WeChat.
         try {// 反持久化
             String thirdDealsString = prefs.getString("thirddeals", null);
             byte[] base64Bytes = Base642.decode(thirdDealsString);
@@ -134,7 +134,7 @@ public class OrderProblemAdapter extends BaseAdapter {
         holder.thirdDealsName.setVisibility(View.GONE);
 
         //匹配第三方
-        for (int i = 0; i < thirdDeals.size(); i++) {
+        for (int i = 0; thirdDeals != null && i < thirdDeals.size(); i++) {
             if (thirdDeals.get(i).thirdId == orders.get(position).thirdId) {
                 holder.thirdDealsName.setText(thirdDeals.get(i).name);
                 holder.thirdDealsName.setVisibility(View.VISIBLE);

@@ -101,7 +101,8 @@ public class ProblemOrderListFragment extends BaseActivity implements
 	 * only decides whether results replace or append.
 	 */
 	private void loadOrders() {
-		// The dialog shown here is dismissed only on a 200 from the second request.
+		// The dialog shown here stays up while the second request runs, and is dismissed when
+		// either request ends the load.
 		progressDialog.showDialog();
 		RequestTask task = new RequestTask(this, new JsonStrParser());
 		TaskParam param = new TaskParam();
@@ -140,6 +141,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 						// An empty first page ends the chain here. The empty layout becomes the
 						// list's empty view, and the second request is never made.
 						if(pageNo == 1 && response.datas.size() == 0){
+							progressDialog.dismiss();
 							View view=LayoutInflater.from(ProblemOrderListFragment.this).inflate(R.layout.empty_lay, null);
 							((android.view.ViewGroup) listView.getParent()).addView(view);
 							listView.setEmptyView(view);
@@ -147,9 +149,11 @@ public class ProblemOrderListFragment extends BaseActivity implements
 							loadProblemOrders(response);
 						}
 					}else{
+						progressDialog.dismiss();
 						ToastUtil.showToast(ProblemOrderListFragment.this,response.text);
 					}
 				}else{
+					progressDialog.dismiss();
 					ToastUtil.showToast(ProblemOrderListFragment.this,R.string.net_error);
 				}
 			}
@@ -184,11 +188,11 @@ public class ProblemOrderListFragment extends BaseActivity implements
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
 			public void onTaskFinished(TaskResult result) {
 				refreshListView.onRefreshComplete();
+				progressDialog.dismiss();
 				if (result != null && result.resultObj != null) {
 					DebugLog.logError("json", (String) result.resultObj);
 					ProblemOrderResponse response = new Gson().fromJson((String) result.resultObj, ProblemOrderResponse.class);
 					if(response.code == 200){
-						progressDialog.dismiss();
 						// These branches depend on the first response's orders. This call's
 						// response.datas is passed along as the adapter's second list.
 						if(orderResponse.datas.size() > 0){

@@ -133,6 +133,17 @@ public class OrderScreensTest {
 	}
 
 	@Test
+	public void problemOrdersWithoutChannelsOrOrders() throws Exception {
+		TestSupport.login(s, "qiantai", true).edit().remove("thirddeals").commit();
+		ListView list = open(ProblemOrderListFragment.class, null, 7);
+		assertEquals("平台|", text(row(list, 1), R.id.thirddeals) + "|" + text(row(list, 4), R.id.thirddeals));
+		s.data.remove("orders");
+		ProblemOrderListFragment a = Robolectric.buildActivity(ProblemOrderListFragment.class).setup().get();
+		TestSupport.awaitToast();
+		assertFalse(a.progressDialog.isShowing());
+	}
+
+	@Test
 	public void ordersOfABill() throws Exception {
 		CheckBillEntity bill = new CheckBillEntity();
 		bill.inOrder = "1,5";
