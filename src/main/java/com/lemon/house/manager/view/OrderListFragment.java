@@ -220,8 +220,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 					OrderResponse response = new Gson().fromJson((String) taskResult.resultObj, OrderResponse.class);
 					if (response.code==200) {
 						// On an empty first page the empty view is set and the adapter is cleared
-						// below. An empty later page only shows a toast, and pageNo keeps the
-						// incremented value.
+						// below. An empty later page shows a toast, and pageNo goes back to the
+						// last page loaded, as after a failed load.
 						if(pageNo==1&&response.datas.size()==0&&listView.getEmptyView()==null){
 							View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.empty_lay, null);
 							((ViewGroup) listView.getParent()).addView(emptyView);
@@ -245,13 +245,19 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 						else{
 							if(pageNo==1)
 								orderAdapter.clear();
-							else
+							else {
+								pageNo--;
 								ToastUtil.show(getActivity(), "已到尾页！");
+							}
 						}
 					} else {
+						if(pageNo>1)
+							pageNo--;
 						ToastUtil.show(getActivity(), response.text);
 					}
 				}else {
+					if(pageNo>1)
+						pageNo--;
 					ToastUtil.show(getActivity(),R.string.net_error);
 				}
 			}
@@ -864,7 +870,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			break;
 		case 2:
 					// pageNo is raised before the request, so the server is asked for the next
-					// page.
+					// page; loadOrders lowers it again when that page fails or is empty.
 					pageNo++;
 				loadOrders();
 			break;

@@ -762,18 +762,24 @@ public class OrderListHome extends BaseActivity implements
                             // returns rows.
                             hotelPrefs.edit().putInt("inOrderNum",0).putInt("outOrderNum",0).putInt("canelOrderNum",0).commit();
                         } else {
-                            // An empty first page clears stale rows. An empty later page only
-                            // shows a toast, and pageNo is left where it is.
+                            // An empty first page clears stale rows. An empty later page
+                            // shows a toast, and pageNo goes back to the last page loaded.
                             if(pageNo == 1){
                                 orderAdapter.clear();
                             }
-                            else
+                            else {
+                                pageNo--;
                                 ToastUtil.show(OrderListHome.this, "已到尾页！");
+                            }
                         }
                     } else {
+                        if (pageNo > 1)
+                            pageNo--;
                         ToastUtil.show(OrderListHome.this, response.text);
                     }
                 } else {
+                    if (pageNo > 1)
+                        pageNo--;
                     ToastUtil.show(OrderListHome.this, R.string.net_error);
                 }
             }

@@ -640,14 +640,20 @@ public class SearchOrderActivity extends BaseActivity implements
 							if (pageNo == 1) {
 								orderAdapter.clear();
 							} else {
-								// An empty later page leaves the list as it is.
+								// An empty later page leaves the list as it is and goes back to
+								// the last page loaded.
+								pageNo--;
 								ToastUtil.show(SearchOrderActivity.this, "已到尾页！");
 							}
 						}
 					} else {
+						if (pageNo > 1)
+							pageNo--;
 						ToastUtil.show(SearchOrderActivity.this, ordersResponse.text);
 					}
 				} else {
+					if (pageNo > 1)
+						pageNo--;
 					ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
 				}
 			}

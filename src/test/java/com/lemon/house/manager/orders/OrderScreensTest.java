@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
@@ -76,6 +77,21 @@ public class OrderScreensTest {
 		assertEquals("tuikuan|0", refund.getStringExtra("type") + "|" + refund.getIntExtra("index", -1));
 		shadowOf((Activity) booked.getContext()).receiveResult(refund, OrderDetailActivity.resultCode, new Intent().putExtra("index", 0));
 		assertEquals("已退单", state(booked, 2));
+	}
+
+	@Test
+	public void homeAsksForAFailedPageAgain() throws Exception {
+		for (int id = 8; id <= 17; id++) {
+			copy(s, 1, id);
+		}
+		ListView list = open(OrderListHome.class, new Intent().putExtra("type", 1), 10);
+		JsonArray orders = s.list("orders");
+		s.data.remove("orders");
+		pull(list, -300);
+		TestSupport.awaitToast();
+		s.data.add("orders", orders);
+		pull(list, -300);
+		TestSupport.await(() -> list.getAdapter().getCount() == 11);
 	}
 
 	@Test

@@ -86,6 +86,13 @@ public class OrderTabsTest {
 			copy(s, 7, id);
 		}
 		ListView list = open("qiantai", 10);
+		// a page that fails is asked for again on the next pull
+		JsonArray orders = s.list("orders");
+		s.data.remove("orders");
+		pull(list, -300);
+		TestSupport.awaitToast();
+		ShadowToast.reset();
+		s.data.add("orders", orders);
 		pull(list, -300);
 		TestSupport.await(() -> list.getAdapter().getCount() == 12);
 		pull(list, -300);
