@@ -329,11 +329,14 @@ public class OrderFragmentActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Registered here and unregistered in onDestroy.
+	 * Registered here on the first start only, so it also hears the screens opened from here while
+	 * this one is stopped, and unregistered in onDestroy.
 	 */
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (resultReceiver != null)
+			return;
 		try {
 			resultReceiver = new OrderResultReceiver();
 			registerReceiver(resultReceiver, new IntentFilter(resultAction));

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +120,16 @@ public class OrderTabsTest {
 		assertEquals(1, next(".view.HelpActivity").getIntExtra("type", 0));
 		a = Robolectric.buildActivity(OrderFragmentActivity.class, new Intent().putExtra("postion", 2)).setup().get();
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void aReturnKeepsOneReceiver() throws Exception {
+		TestSupport.login(s, "qiantai", true);
+		ActivityController<OrderFragmentActivity> c = Robolectric.buildActivity(OrderFragmentActivity.class).setup();
+		c.pause().stop().restart().start().resume();
+		a = c.get();
+		tab(0, 7);
+		assertEquals(1, shadowOf(a.getApplication()).getReceiversForIntent(new Intent(OrderFragmentActivity.resultAction)).size());
 	}
 
 	@Test
