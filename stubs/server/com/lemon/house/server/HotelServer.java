@@ -42,6 +42,8 @@ public class HotelServer {
 	private final Set<String> plainAnswers = new HashSet<String>();
 	/** The whole state: hotel, accounts, rooms, orders, bills ... (see data.json). */
 	public JsonObject data;
+	/** While set, an encrypted answer's mwh can't be decrypted (a reply garbled on its way). */
+	public boolean unreadable;
 
 	/** Starts on the port (0: a free one) and points the app's settings (kypt.server, kypt.help) at it. */
 	public HotelServer(int port) throws IOException {
@@ -90,6 +92,7 @@ public class HotelServer {
 	public void reset() {
 		InputStream in = HotelServer.class.getResourceAsStream("data.json");
 		data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		unreadable = false;
 	}
 
 	/** Registers the handler of one of the app's URL constants (only its path counts). */
@@ -147,7 +150,7 @@ public class HotelServer {
 				return res.toString();
 			}
 			JsonObject outer = ok();
-			outer.addProperty("mwh", AesCipher.getInstance().encrypt(res.toString()));
+			outer.addProperty("mwh", unreadable ? "x" : AesCipher.getInstance().encrypt(res.toString()));
 			return outer.toString();
 		} catch (Exception e) {
 			return fail("服务器错误：" + e).toString();

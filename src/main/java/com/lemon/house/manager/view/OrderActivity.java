@@ -160,6 +160,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                             json = AesCipher.getInstance().decrypt(res.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderActivity.this, R.string.net_error);
+                            return;
                         }
                         final OrderResponse res1 = new Gson().fromJson(json, OrderResponse.class);
                         if (res1.code == 200) {
@@ -245,6 +247,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                             json = AesCipher.getInstance().decrypt(res.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderActivity.this, R.string.net_error);
+                            return;
                         }
                         final BaseResponse res1 = new Gson().fromJson(json, BaseResponse.class);
                         if (res1.code == 200) {
@@ -801,6 +805,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                             json = AesCipher.getInstance().decrypt(res.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderActivity.this, R.string.net_error);
+                            return;
                         }
                         final OrderResponse res1 = new Gson().fromJson(json, OrderResponse.class);
                         if (res1.code == 200) {

@@ -685,6 +685,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 							aesJson = AesCipher.getInstance().decrypt(baseResponse.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showToast(OrderDetailActivity.this, R.string.net_error);
+							return;
 						}
 						// The decrypted text is parsed again, and only its code decides success.
 						BaseResponse response = gson.fromJson(aesJson, BaseResponse.class);

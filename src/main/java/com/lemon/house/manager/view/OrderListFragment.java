@@ -442,6 +442,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 							mwhParam = AesCipher.getInstance().decrypt(response.mwh);//接收到的解密参数
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(getActivity(),R.string.net_error);
+							return;
 						}
 
 						BaseResponse response_json = new Gson().fromJson(mwhParam, BaseResponse.class);//mwh解密后解析的数据实体
@@ -508,6 +510,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 							mwhParam = AesCipher.getInstance().decrypt(response.mwh);//接收到的解密参数
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(getActivity(),R.string.net_error);
+							return;
 						}
 
 						BaseResponse response_json = new Gson().fromJson(mwhParam, BaseResponse.class);//mwh解密后解析的数据实体
@@ -576,6 +580,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 							mwhParam = AesCipher.getInstance().decrypt(response.mwh);//接收到的解密参数
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(getActivity(),R.string.net_error);
+							return;
 						}
 
 						BaseResponse response_json = new Gson().fromJson(mwhParam, BaseResponse.class);//mwh解密后解析的数据实体
@@ -649,6 +655,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 							mwhParam = AesCipher.getInstance().decrypt(response.mwh);//接收到的解密参数
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(getActivity(),R.string.net_error);
+							return;
 						}
 
 						//mwh解密后解析的数据实体

@@ -322,6 +322,8 @@ public class OrderListHome extends BaseActivity implements
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderListHome.this, R.string.net_error);
+                            return;
                         }
                         // The decrypted body is parsed a second time. Only its code decides the
                         // new row state, which is 2 here.
@@ -397,6 +399,8 @@ public class OrderListHome extends BaseActivity implements
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderListHome.this, R.string.net_error);
+                            return;
                         }
                         response = gson.fromJson(result,
                                 BaseResponse.class);
@@ -478,6 +482,8 @@ public class OrderListHome extends BaseActivity implements
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderListHome.this, R.string.net_error);
+                            return;
                         }
                         // The decrypted reply is kept in its own variable, so the outer response
                         // is left as received.
@@ -562,6 +568,8 @@ public class OrderListHome extends BaseActivity implements
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderListHome.this, R.string.net_error);
+                            return;
                         }
 
                         // The decrypted reply is parsed as OrderResponse. Only code 200 updates

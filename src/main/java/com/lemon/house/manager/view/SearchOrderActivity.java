@@ -252,6 +252,8 @@ public class SearchOrderActivity extends BaseActivity implements
 							deString = AesCipher.getInstance().decrypt(loginResponse.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
+							return;
 						}
 						BaseResponse baseResponse = new Gson().fromJson(deString,
 								BaseResponse.class);
@@ -319,6 +321,8 @@ public class SearchOrderActivity extends BaseActivity implements
 							deString = AesCipher.getInstance().decrypt(crPasswordResponse.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
+							return;
 						}
 						BaseResponse baseResponse = new Gson().fromJson(deString,
 								BaseResponse.class);
@@ -392,6 +396,8 @@ public class SearchOrderActivity extends BaseActivity implements
 							deString = AesCipher.getInstance().decrypt(loginResponse.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
+							return;
 						}
 						BaseResponse baseResponse = new Gson().fromJson(deString,
 								BaseResponse.class);
@@ -569,6 +575,8 @@ public class SearchOrderActivity extends BaseActivity implements
 							deString = AesCipher.getInstance().decrypt(crPasswordResponse.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
+							return;
 						}
 						OrderResponse crPasswordBean = new Gson().fromJson(deString,
 								OrderResponse.class);

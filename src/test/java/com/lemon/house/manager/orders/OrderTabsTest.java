@@ -133,6 +133,24 @@ public class OrderTabsTest {
 	}
 
 	@Test
+	public void unreadableRepliesShowAFailure() throws Exception {
+		ListView list = open("qiantai", 7);
+		s.unreadable = true;
+		click(list, 3, R.id.quxiao);
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 1);
+		click(list, 4, R.id.shenhe_btn);
+		confirm();
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 2);
+		click(list, 3, R.id.zhifu);
+		confirm();
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 3);
+		more(list, 1, "tuifang_btn");
+		confirm();
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 4);
+		assertEquals("网络连接失败，请检查网络！|入住中", ShadowToast.getTextOfLatestToast() + "|" + state(list, 1));
+	}
+
+	@Test
 	public void rowActionsChangeTheOrderAndItsRoom() throws Exception {
 		ListView list = open("qiantai", 7);
 		click(list, 3, R.id.quxiao);
