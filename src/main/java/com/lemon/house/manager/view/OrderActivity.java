@@ -775,8 +775,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                 json.put("outTime", endTimeView.getText().toString() + " " + endHour);
             }
             // The spinner position indexes the parallel arrays filled in fillData, so their order
-            // must match the spinner entries.
-            json.put("thirdId", thirdDealIds[sourceSpinner.getSelectedItemPosition()]);
+            // must match the spinner entries. With no deal list the spinner is empty and 0 is sent.
+            json.put("thirdId", sourceSpinner.getSelectedItemPosition() < 0 ? 0 : thirdDealIds[sourceSpinner.getSelectedItemPosition()]);
             json.put("payType", "3");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -175,6 +175,17 @@ public class BookingTest {
 	}
 
 	@Test
+	public void withNoStoredChannelsTheOrderGoesToThePlatform() throws Exception {
+		TestSupport.login(s, "qiantai", true).edit().remove("thirddeals").commit();
+		OrderActivity a = book(s, 1);
+		type(a, R.id.name_ed, "李雷");
+		type(a, R.id.phone_ed, "13912345678");
+		a.findViewById(R.id.ok).performClick();
+		settle(a);
+		assertEquals(0, order(8).get("thirdId").getAsInt());
+	}
+
+	@Test
 	public void cancellingInTheDialogCancelsTheOrder() throws Exception {
 		OrderActivity a = book(s, 1);
 		type(a, R.id.name_ed, "李雷");
