@@ -95,6 +95,23 @@ public class OrderScreensTest {
 	}
 
 	@Test
+	public void aNewSearchStartsAtItsFirstPage() throws Exception {
+		for (int id = 8; id <= 17; id++) {
+			copy(s, 1, id);
+		}
+		SearchOrderActivity a = Robolectric.buildActivity(SearchOrderActivity.class).setup().get();
+		ListView list = list(a);
+		((EditText) a.findViewById(R.id.edit_search)).setText("13900000001");
+		a.findViewById(R.id.title_search_btn).performClick();
+		TestSupport.await(() -> list.getAdapter().getCount() == 10);
+		pull(list, -300);
+		TestSupport.await(() -> list.getAdapter().getCount() == 12);
+		((EditText) a.findViewById(R.id.edit_search)).setText("13900000003");
+		a.findViewById(R.id.title_search_btn).performClick();
+		TestSupport.await(() -> ids(list).equals(Arrays.asList(3)));
+	}
+
+	@Test
 	public void searchByPhone() throws Exception {
 		SearchOrderActivity a = Robolectric.buildActivity(SearchOrderActivity.class).setup().get();
 		ListView list = list(a);
