@@ -160,6 +160,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                             json = AesCipher.getInstance().decrypt(res.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderActivity.this, R.string.net_error);
+                            return;
                         }
                         final OrderResponse res1 = new Gson().fromJson(json, OrderResponse.class);
                         if (res1.code == 200) {
@@ -245,6 +247,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                             json = AesCipher.getInstance().decrypt(res.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderActivity.this, R.string.net_error);
+                            return;
                         }
                         final BaseResponse res1 = new Gson().fromJson(json, BaseResponse.class);
                         if (res1.code == 200) {
@@ -771,8 +775,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                 json.put("outTime", endTimeView.getText().toString() + " " + endHour);
             }
             // The spinner position indexes the parallel arrays filled in fillData, so their order
-            // must match the spinner entries.
-            json.put("thirdId", thirdDealIds[sourceSpinner.getSelectedItemPosition()]);
+            // must match the spinner entries. With no deal list the spinner is empty and 0 is sent.
+            json.put("thirdId", sourceSpinner.getSelectedItemPosition() < 0 ? 0 : thirdDealIds[sourceSpinner.getSelectedItemPosition()]);
             json.put("payType", "3");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -801,6 +805,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                             json = AesCipher.getInstance().decrypt(res.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderActivity.this, R.string.net_error);
+                            return;
                         }
                         final OrderResponse res1 = new Gson().fromJson(json, OrderResponse.class);
                         if (res1.code == 200) {

@@ -322,6 +322,8 @@ public class OrderListHome extends BaseActivity implements
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderListHome.this, R.string.net_error);
+                            return;
                         }
                         // The decrypted body is parsed a second time. Only its code decides the
                         // new row state, which is 2 here.
@@ -397,6 +399,8 @@ public class OrderListHome extends BaseActivity implements
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderListHome.this, R.string.net_error);
+                            return;
                         }
                         response = gson.fromJson(result,
                                 BaseResponse.class);
@@ -478,6 +482,8 @@ public class OrderListHome extends BaseActivity implements
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderListHome.this, R.string.net_error);
+                            return;
                         }
                         // The decrypted reply is kept in its own variable, so the outer response
                         // is left as received.
@@ -562,6 +568,8 @@ public class OrderListHome extends BaseActivity implements
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.show(OrderListHome.this, R.string.net_error);
+                            return;
                         }
 
                         // The decrypted reply is parsed as OrderResponse. Only code 200 updates
@@ -762,18 +770,24 @@ public class OrderListHome extends BaseActivity implements
                             // returns rows.
                             hotelPrefs.edit().putInt("inOrderNum",0).putInt("outOrderNum",0).putInt("canelOrderNum",0).commit();
                         } else {
-                            // An empty first page clears stale rows. An empty later page only
-                            // shows a toast, and pageNo is left where it is.
+                            // An empty first page clears stale rows. An empty later page
+                            // shows a toast, and pageNo goes back to the last page loaded.
                             if(pageNo == 1){
                                 orderAdapter.clear();
                             }
-                            else
+                            else {
+                                pageNo--;
                                 ToastUtil.show(OrderListHome.this, "已到尾页！");
+                            }
                         }
                     } else {
+                        if (pageNo > 1)
+                            pageNo--;
                         ToastUtil.show(OrderListHome.this, response.text);
                     }
                 } else {
+                    if (pageNo > 1)
+                        pageNo--;
                     ToastUtil.show(OrderListHome.this, R.string.net_error);
                 }
             }

@@ -252,6 +252,8 @@ public class SearchOrderActivity extends BaseActivity implements
 							deString = AesCipher.getInstance().decrypt(loginResponse.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
+							return;
 						}
 						BaseResponse baseResponse = new Gson().fromJson(deString,
 								BaseResponse.class);
@@ -319,6 +321,8 @@ public class SearchOrderActivity extends BaseActivity implements
 							deString = AesCipher.getInstance().decrypt(crPasswordResponse.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
+							return;
 						}
 						BaseResponse baseResponse = new Gson().fromJson(deString,
 								BaseResponse.class);
@@ -392,6 +396,8 @@ public class SearchOrderActivity extends BaseActivity implements
 							deString = AesCipher.getInstance().decrypt(loginResponse.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
+							return;
 						}
 						BaseResponse baseResponse = new Gson().fromJson(deString,
 								BaseResponse.class);
@@ -569,6 +575,8 @@ public class SearchOrderActivity extends BaseActivity implements
 							deString = AesCipher.getInstance().decrypt(crPasswordResponse.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
+							return;
 						}
 						OrderResponse crPasswordBean = new Gson().fromJson(deString,
 								OrderResponse.class);
@@ -640,14 +648,20 @@ public class SearchOrderActivity extends BaseActivity implements
 							if (pageNo == 1) {
 								orderAdapter.clear();
 							} else {
-								// An empty later page leaves the list as it is.
+								// An empty later page leaves the list as it is and goes back to
+								// the last page loaded.
+								pageNo--;
 								ToastUtil.show(SearchOrderActivity.this, "已到尾页！");
 							}
 						}
 					} else {
+						if (pageNo > 1)
+							pageNo--;
 						ToastUtil.show(SearchOrderActivity.this, ordersResponse.text);
 					}
 				} else {
+					if (pageNo > 1)
+						pageNo--;
 					ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
 				}
 			}

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
@@ -79,6 +80,38 @@ public class OrderScreensTest {
 	}
 
 	@Test
+	public void homeAsksForAFailedPageAgain() throws Exception {
+		for (int id = 8; id <= 17; id++) {
+			copy(s, 1, id);
+		}
+		ListView list = open(OrderListHome.class, new Intent().putExtra("type", 1), 10);
+		JsonArray orders = s.list("orders");
+		s.data.remove("orders");
+		pull(list, -300);
+		TestSupport.awaitToast();
+		s.data.add("orders", orders);
+		pull(list, -300);
+		TestSupport.await(() -> list.getAdapter().getCount() == 11);
+	}
+
+	@Test
+	public void aNewSearchStartsAtItsFirstPage() throws Exception {
+		for (int id = 8; id <= 17; id++) {
+			copy(s, 1, id);
+		}
+		SearchOrderActivity a = Robolectric.buildActivity(SearchOrderActivity.class).setup().get();
+		ListView list = list(a);
+		((EditText) a.findViewById(R.id.edit_search)).setText("13900000001");
+		a.findViewById(R.id.title_search_btn).performClick();
+		TestSupport.await(() -> list.getAdapter().getCount() == 10);
+		pull(list, -300);
+		TestSupport.await(() -> list.getAdapter().getCount() == 12);
+		((EditText) a.findViewById(R.id.edit_search)).setText("13900000003");
+		a.findViewById(R.id.title_search_btn).performClick();
+		TestSupport.await(() -> ids(list).equals(Arrays.asList(3)));
+	}
+
+	@Test
 	public void searchByPhone() throws Exception {
 		SearchOrderActivity a = Robolectric.buildActivity(SearchOrderActivity.class).setup().get();
 		ListView list = list(a);
@@ -130,6 +163,17 @@ public class OrderScreensTest {
 		JsonObject h = s.list("orderHandles").get(2).getAsJsonObject();
 		assertEquals("3|KY2025031100003|未到店|13800000001", s.list("orderHandles").size() + "|" + h.get("orderId").getAsString()
 				+ "|" + h.get("reportContent").getAsString() + "|" + h.get("reportPhone").getAsString());
+	}
+
+	@Test
+	public void problemOrdersWithoutChannelsOrOrders() throws Exception {
+		TestSupport.login(s, "qiantai", true).edit().remove("thirddeals").commit();
+		ListView list = open(ProblemOrderListFragment.class, null, 7);
+		assertEquals("平台|", text(row(list, 1), R.id.thirddeals) + "|" + text(row(list, 4), R.id.thirddeals));
+		s.data.remove("orders");
+		ProblemOrderListFragment a = Robolectric.buildActivity(ProblemOrderListFragment.class).setup().get();
+		TestSupport.awaitToast();
+		assertFalse(a.progressDialog.isShowing());
 	}
 
 	@Test

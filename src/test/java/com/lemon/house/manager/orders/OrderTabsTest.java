@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,7 +71,10 @@ public class OrderTabsTest {
 
 	@Test
 	public void tabsListTheirStates() throws Exception {
-		assertEquals(Arrays.asList(7, 6, 5, 4, 3, 2, 1), ids(open("qiantai", 7)));
+		ListView all = open("qiantai", 7);
+		assertEquals(Arrays.asList(7, 6, 5, 4, 3, 2, 1), ids(all));
+		// a front-desk order shows no price; a guest's completed order shows its income
+		assertEquals("前台开房||收益:|￥135.0", text(row(all, 1), R.id.price_txt, R.id.price) + "|" + text(row(all, 5), R.id.price_txt, R.id.price));
 		assertEquals(Arrays.asList(1), ids(tab(1, 1)));
 		assertEquals(Arrays.asList(2), ids(tab(2, 1)));
 		assertEquals("已退单", state(tab(3, 1), 6));
@@ -83,6 +87,13 @@ public class OrderTabsTest {
 			copy(s, 7, id);
 		}
 		ListView list = open("qiantai", 10);
+		// a page that fails is asked for again on the next pull
+		JsonArray orders = s.list("orders");
+		s.data.remove("orders");
+		pull(list, -300);
+		TestSupport.awaitToast();
+		ShadowToast.reset();
+		s.data.add("orders", orders);
 		pull(list, -300);
 		TestSupport.await(() -> list.getAdapter().getCount() == 12);
 		pull(list, -300);
@@ -109,6 +120,34 @@ public class OrderTabsTest {
 		assertEquals(1, next(".view.HelpActivity").getIntExtra("type", 0));
 		a = Robolectric.buildActivity(OrderFragmentActivity.class, new Intent().putExtra("postion", 2)).setup().get();
 		assertEquals(2, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+	}
+
+	@Test
+	public void aReturnKeepsOneReceiver() throws Exception {
+		TestSupport.login(s, "qiantai", true);
+		ActivityController<OrderFragmentActivity> c = Robolectric.buildActivity(OrderFragmentActivity.class).setup();
+		c.pause().stop().restart().start().resume();
+		a = c.get();
+		tab(0, 7);
+		assertEquals(1, shadowOf(a.getApplication()).getReceiversForIntent(new Intent(OrderFragmentActivity.resultAction)).size());
+	}
+
+	@Test
+	public void unreadableRepliesShowAFailure() throws Exception {
+		ListView list = open("qiantai", 7);
+		s.unreadable = true;
+		click(list, 3, R.id.quxiao);
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 1);
+		click(list, 4, R.id.shenhe_btn);
+		confirm();
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 2);
+		click(list, 3, R.id.zhifu);
+		confirm();
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 3);
+		more(list, 1, "tuifang_btn");
+		confirm();
+		TestSupport.await(() -> ShadowToast.shownToastCount() == 4);
+		assertEquals("网络连接失败，请检查网络！|入住中", ShadowToast.getTextOfLatestToast() + "|" + state(list, 1));
 	}
 
 	@Test
