@@ -234,6 +234,10 @@ public class OrderAdapter extends BaseAdapter {
 		viewHolder.discountView.setVisibility(View.GONE);
 		viewHolder.changeRoomBtn.setVisibility(View.GONE);
 
+		viewHolder.priceLabelView.setText("房费:");
+		viewHolder.priceView.setVisibility(View.VISIBLE);
+		viewHolder.priceView.setText("￥"+ orders.get(position).price);
+
 		if(orders.get(position).managerId!=0)
 		{
 			viewHolder.priceLabelView.setText("前台开房");
