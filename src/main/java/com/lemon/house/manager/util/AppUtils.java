@@ -181,7 +181,7 @@ public class AppUtils {
 	public static long parseDateTimeToMillis(String date) {
 		String format = "yyyy-MM-dd HH:mm:ss";
 		SimpleDateFormat sdf = new SimpleDateFormat(format);
-		Date date2 = null;
+		Date date2 = new Date();
 		try {
 			date2 = sdf.parse(date);
 		} catch (ParseException e) {

@@ -1,6 +1,7 @@
 package com.lemon.house.manager.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -27,5 +28,9 @@ public class AppUtilsTest {
 		assertEquals("2026-12-15 08:30", AppUtils.formatMillisToDateTime(millis));
 		assertEquals(AppUtils.parseDateToMillis("2026-12-15"), AppUtils.parseDateTime("2026-12-15 00:00:00").getTime());
 		assertEquals("", AppUtils.formatDateTime("15.12.2026"));
+		// an unreadable time counts as now, as an unreadable date does
+		long before = System.currentTimeMillis();
+		assertTrue(AppUtils.parseDateTimeToMillis("") >= before);
+		assertTrue(AppUtils.parseDateTimeToMillis("2026-12-15") >= before);
 	}
 }
