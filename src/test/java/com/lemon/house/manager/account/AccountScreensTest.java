@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
 import com.lemon.house.manager.entity.UserInfo;
+import com.lemon.house.manager.http.common.AsyncTask;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.view.AboutActivity;
 import com.lemon.house.manager.view.FeedBackActivity;
@@ -45,6 +47,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The forgotten password, feedback, about and help screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,6 +151,27 @@ public class AccountScreensTest {
 		TestSupport.await(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(apk.getAbsolutePath(), shadowOf(a).getNextStartedActivity().getData().getPath());
 		assertArrayEquals("stand-in update package".getBytes("UTF-8"), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aDownloadCancelledInTheQueueEndsItsWait() throws Exception {
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask<Void, Void, String> first = new AsyncTask<Void, Void, String>() {
+			protected String doInBackground(Void... params) {
+				try { hold.await(); } catch (InterruptedException e) { }
+				return "first";
+			}
+		};
+		AsyncTask<Void, Void, String> queued = new AsyncTask<Void, Void, String>() {
+			protected String doInBackground(Void... params) { return "queued"; }
+		};
+		first.execute();
+		queued.execute();
+		assertTrue(queued.cancel(false));
+		hold.countDown();
+		assertEquals("first", first.get(5, TimeUnit.SECONDS));
+		assertThrows(CancellationException.class, () -> queued.get(5, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -112,15 +112,15 @@ public abstract class AbsReleaseAsyncTask<Params, Progress, Result> {
 	}
 
 	/**
-	 * A task still queued is removed and gets onCancelled on the caller's thread, returning true.
-	 * Otherwise FutureTask.cancel decides, returning false if the task already completed.
-	 * isCancelled is set in both cases.
+	 * A task still queued is removed and its future cancelled, so get() ends and onCancelled
+	 * comes through the handler, returning true. Otherwise FutureTask.cancel decides, returning
+	 * false if the task already completed. isCancelled is set in both cases.
 	 */
 	public boolean cancel(boolean mayInterruptIfRunning) {
 		boolean result = true;
 		isCancelled = true;
 		if (sWorkQueue.remove(mFuture)) {
-			onCancelled();
+			mFuture.cancel(mayInterruptIfRunning);
 		} else {
 			result = mFuture.cancel(mayInterruptIfRunning);
 		}
