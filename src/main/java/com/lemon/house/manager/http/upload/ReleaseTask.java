@@ -163,9 +163,10 @@ public class ReleaseTask {
 	};
 
 	/**
-	 * background work
+	 * background work. Holds the task's lock while the uploads start, so no reply is counted
+	 * before every file is counted in fileNum.
 	 */
-	public void execute() {
+	public synchronized void execute() {
 		try {
 			if (mJob.getReleaseData() == null)
 				return;
@@ -228,7 +229,7 @@ public class ReleaseTask {
 	 * Each call is one file, tagged with its type so the merge step knows which field its URL
 	 * belongs in.
 	 */
-	public void execute(String upLoadPicUrl, int type) {
+	public synchronized void execute(String upLoadPicUrl, int type) {
 		// This is counted before the request starts. onPostProcessResponse posts only when tmpNum
 		// catches up to it.
 		fileNum++;
@@ -302,6 +303,9 @@ public class ReleaseTask {
 		 private int type = 0;
 		 private long uploadTmpSize = 0;
 		 private long uploadTmpSizeBefore = 0;
+		 // whether this reply was counted, and whether its count was the last one
+		 private boolean counted = false;
+		 private boolean last = false;
 		 
 		 public ResponseHandlerInterfaceImp(int type){
 			 this.type = type;
@@ -344,14 +348,19 @@ public class ReleaseTask {
 				UploadFileBackInfoParser mUploadFileBackInfoParser = new UploadFileBackInfoParser();
 				if (is != null && mUploadFileBackInfoParser != null) {
 					// tmpNum only increases when a response parses, and each parsed result keeps
-					// its type.
+					// its type. The uploads answer on several threads, so the list and the count
+					// change under the task's lock.
 					Object o = mUploadFileBackInfoParser.parse(is);
 					if (o != null) {
 						UploadFileBackInfo uploadFileBackInfo = (UploadFileBackInfo) o;
 						uploadFileBackInfo.setFileType(type);
-						imgBackList.add((UploadFileBackInfo) o);
-						Log.d(TAG, uploadFileBackInfo.getOriginalPic());
-						tmpNum++;
+						synchronized (ReleaseTask.this) {
+							imgBackList.add((UploadFileBackInfo) o);
+							Log.d(TAG, uploadFileBackInfo.getOriginalPic());
+							tmpNum++;
+							counted = true;
+							last = fileNum == tmpNum;
+						}
 					}
 				}
 			} catch (IllegalStateException e) {
@@ -413,8 +422,9 @@ public class ReleaseTask {
 		@Override
 		public void onPostProcessResponse(ResponseHandlerInterface instance, HttpResponse response) {
 			Log.d(TAG,"onPostProcessResponse");
-		    // Merging happens once, when every counted upload has a parsed response.
-		    if(fileNum == tmpNum){
+		    // Merging happens once, by the reply that made every counted upload parsed. A reply
+		    // that did not parse fails the release.
+		    if(last){
 		    	try {
 		    		JSONObject jsonObject = new JSONObject(
 							mJob.getReleaseData().getReleaseJsonStr());
@@ -459,6 +469,9 @@ public class ReleaseTask {
 					e.printStackTrace();
 				}
 			
+		    }else if(!counted && mFinishListener != null){
+		    	mResult.stateCode = -1;
+		    	mFinishListener.onTaskFailure(mResult);
 		    }
 		     
 		}
