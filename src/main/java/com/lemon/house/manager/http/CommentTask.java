@@ -66,6 +66,9 @@ public class CommentTask{
 	private void executeTask(final String jsonStr){
 		if(releaseData.getType()%2 == 0){
 			//if type == 0,2,4,6,8 no text , dont need upload
+			if(null != mProgressDialog){
+				mProgressDialog.hide();
+			}
 			if(null != mFinishListener){
 				// Success is reported without sending any request, and resultObj is left as it is.
 				mResult.statusCode = 200;
@@ -152,7 +155,7 @@ public class CommentTask{
 		}
 	}
 
-	public void execute(final ReleaseData releaseData){
+	public synchronized void execute(final ReleaseData releaseData){
 
 		try {
 
@@ -218,9 +221,9 @@ public class CommentTask{
 	}
 
 
-	public void execute(final String uploadFilePath, final int type){
+	public synchronized void execute(final String uploadFilePath, final int type){
 
-		// Counted before the request is made. onPostProcessResponse compares this count with
+		// Counted before the request is made. Each counted reply compares this count with
 		// tmpNum.
 		fileNum++;
 
@@ -252,6 +255,9 @@ public class CommentTask{
 	class ResponseHandlerInterfaceImp implements ResponseHandlerInterface{
 		
 		private int type = 0;
+		// whether this reply was counted, and whether its count was the last one
+		private boolean counted = false;
+		private boolean last = false;
 
 		public ResponseHandlerInterfaceImp(int type){
 			this.type = type;
@@ -266,11 +272,16 @@ public class CommentTask{
 				IParser parser = new UploadFileBackInfoParser();
 				if (instream != null && parser != null) {
 					UploadFileBackInfo backInfo = (UploadFileBackInfo) parser.parse(instream);
-					// Only a parsed, non-null result is kept and counted in tmpNum.
+					// Only a parsed, non-null result is kept and counted in tmpNum, under the
+					// task's lock, since the uploads answer on several threads.
 					if (null != backInfo) {
 						backInfo.setFileType(type);
-						imgBackList.add(backInfo);
-						tmpNum++;
+						synchronized (CommentTask.this) {
+							imgBackList.add(backInfo);
+							tmpNum++;
+							counted = true;
+							last = fileNum == tmpNum;
+						}
 					}
 				}
 			} catch (IllegalStateException e) {
@@ -347,9 +358,9 @@ public class CommentTask{
 		public void onPostProcessResponse(ResponseHandlerInterface instance,
 				HttpResponse response) {
 			Log.d(TAG,"onPostProcessResponse");
-			// The merge runs only when every started upload has been counted in tmpNum. Otherwise
-			// failure is reported.
-			if(fileNum == tmpNum){
+			// The merge runs once, for the reply that made every started upload counted in tmpNum.
+			// A reply that was not counted reports failure.
+			if(last){
 				
 				try {
 					String jsonStr = releaseData.getReleaseJsonStr();
@@ -368,7 +379,7 @@ public class CommentTask{
 							obj = new JSONObject();
 							obj.put("bigUrl", imgBackList.get(j).getOriginalPic());
 							obj.put("smallUrl", imgBackList.get(j).getThumbnailPic());
-							arrays.put(j, obj);
+							arrays.put(obj);
 						}
 
 						Log.d(TAG,imgBackList.get(j).getOriginalPic());
@@ -388,7 +399,7 @@ public class CommentTask{
 					e.printStackTrace();
 				}
 
-			}else{
+			}else if(!counted){
 				if(null != mFinishListener){
 					mResult.statusCode = -1;
 					mFinishListener.onTaskFailure(mResult);
