@@ -327,11 +327,11 @@ public class HttpUtils {
         if (url != null) {
             // Expects a bare query string without a leading '?'. Pairs are split on '&' and then
             // on '=', so "a=1&b=x%20y" gives {a: "1", b: "x y"}. Anything after a second '=' in a
-            // pair is dropped.
+            // pair is dropped, and a pair without a value ("a" or "a=") gives "".
             String array[] = url.split("&");
             for (String parameter : array) {
                 String v[] = parameter.split("=");
-                params.putString(urlDecode(v[0]), urlDecode(v[1]));
+                params.putString(urlDecode(v[0]), v.length > 1 ? urlDecode(v[1]) : "");
             }
         }
         return params;
