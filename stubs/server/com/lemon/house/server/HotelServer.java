@@ -42,6 +42,7 @@ public class HotelServer {
 	private final Set<String> plainAnswers = new HashSet<String>();
 	/** The whole state: hotel, accounts, rooms, orders, bills ... (see data.json). */
 	public JsonObject data;
+	private volatile String down;
 
 	/** Starts on the port (0: a free one) and points the app's settings (kypt.server, kypt.help) at it. */
 	public HotelServer(int port) throws IOException {
@@ -90,6 +91,12 @@ public class HotelServer {
 	public void reset() {
 		InputStream in = HotelServer.class.getResourceAsStream("data.json");
 		data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+		down = null;
+	}
+
+	/** Calls of this URL (only its path counts; null: none) fail as over a broken network (503), until reset(). */
+	public void down(String url) {
+		down = url == null ? null : URI.create(url).getPath();
 	}
 
 	/** Registers the handler of one of the app's URL constants (only its path counts). */
@@ -115,7 +122,11 @@ public class HotelServer {
 		byte[] body = readAll(ex.getRequestBody());
 		byte[] out;
 		String type = "application/json; charset=utf-8";
-		if (files.containsKey(path)) {
+		if (path.equals(down)) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		} else if (files.containsKey(path)) {
 			out = files.get(path);
 			type = path.contains(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 		} else if (apis.containsKey(path)) {

@@ -186,14 +186,21 @@ public class BaoBeiListActivity extends BaseActivity implements
 							if (pageNo == 1) {
 								adapter.clear();
 							} else {
+								pageNo--;
 								ToastUtil.show(BaoBeiListActivity.this,
 										"已到尾页！");
 							}
 						}
 					} else {
+						if (pageNo > 1) {
+							pageNo--;
+						}
 						ToastUtil.show(BaoBeiListActivity.this, response.text);
 					}
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					ToastUtil.show(BaoBeiListActivity.this, R.string.net_error);
 				}
 			}

@@ -182,14 +182,21 @@ public class HomeKeFangActivity extends BaseActivity implements
 										"暂无数据！");
 								roomAdapter.clearRooms();
 							} else {
+								pageNo--;
 								ToastUtil.showToast(HomeKeFangActivity.this,
 										"已到尾页！");
 							}
 						}
 					}else {
+						if (pageNo > 1) {
+							pageNo--;
+						}
 						ToastUtil.showToast(HomeKeFangActivity.this, response.text);
 					}
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					ToastUtil.showToast(HomeKeFangActivity.this, R.string.net_error);
 				}
 			}

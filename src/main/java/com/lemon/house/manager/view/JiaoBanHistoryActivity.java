@@ -123,6 +123,9 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 				// error codes too.
 				pullListView.onRefreshComplete();
 				if(result == null || result.resultObj == null) {
+					if(pageNo > 1) {
+						pageNo--;
+					}
 					ToastUtil.showToastRes(JiaoBanHistoryActivity.this, R.string.net_error);
 					return;
 				}
@@ -151,9 +154,13 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 					} else if(pageNo == 1) {
 						adapter.clear();
 	            	} else {
+	            		pageNo--;
 	            		ToastUtil.showToast(JiaoBanHistoryActivity.this, "已到尾页！");
 	            	}
 				} else {
+					if(pageNo > 1) {
+						pageNo--;
+					}
 					ToastUtil.showToast(JiaoBanHistoryActivity.this, response.text);
 				}
 			}

@@ -21,12 +21,14 @@ import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
 import com.lemon.house.manager.entity.CardBaoBeiEntity;
+import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.DateUtil;
 import com.lemon.house.manager.view.BaoBeiListActivity;
 import com.lemon.house.manager.view.Hotel_BaoBiao_Activity;
 import com.lemon.house.manager.view.JiaoBanHistoryActivity;
 import com.lemon.house.manager.view.JiaoBanListActivity;
 import com.lemon.house.manager.widget.ConfirmDialog;
+import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 import com.lemon.house.server.HotelServer;
 
@@ -60,6 +62,12 @@ public class ShiftTest {
 		((NumberPicker) months.findViewById(R.id.year_picker)).setValue(2025);
 		((NumberPicker) months.findViewById(R.id.month_picker)).setValue(3);
 		months.findViewById(R.id.dialog_confirm).performClick();
+	}
+
+	/** Pulls the screen's list up as the widget reports it. */
+	private static void pullUp(Activity a) {
+		((PullToRefreshListView) a.findViewById(R.id.list)).setCurrentMode(2);
+		((PullToRefreshBase.OnRefreshListener) a).onRefresh();
 	}
 
 	@Test
@@ -177,6 +185,35 @@ public class ShiftTest {
 		assertTrue(url, url.endsWith("/files/bill_2025-03-01_2025-03-31.csv"));
 		String bill = Rows.get(new URL(url).openStream());
 		assertTrue(bill, bill.contains("NO21,2025-03-10,大床房,平台,168.00") && !bill.contains("NO23"));
+	}
+
+	@Test
+	public void aPullUpThatFailedLoadsItsPageOnTheNextPull() throws Exception {
+		TestSupport.login(s, "qiantai", true);
+		for (String name : new String[] {"registrations", "handovers"}) {
+			for (int id = 100; s.list(name).size() < 12; id++) {
+				JsonObject copy = s.list(name).get(0).getAsJsonObject().deepCopy();
+				copy.addProperty("id", id);
+				s.list(name).add(copy);
+			}
+		}
+		JiaoBanHistoryActivity h = Robolectric.buildActivity(JiaoBanHistoryActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		pickMonth(h);
+		Activity b = Robolectric.buildActivity(BaoBeiListActivity.class).setup().get();
+		Object[][] screens = {{b, AppConstants.CARD_QUERY_URL}, {h, AppConstants.HANDOVER_LIST_URL}};
+		for (Object[] screen : screens) {
+			Activity a = (Activity) screen[0];
+			ListView list = ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
+			TestSupport.await(() -> list.getAdapter().getCount() == 10);
+			s.down((String) screen[1]);
+			ShadowToast.reset();
+			pullUp(a);
+			TestSupport.awaitToast();
+			s.down(null);
+			pullUp(a);
+			TestSupport.await(() -> list.getAdapter().getCount() == 12);
+		}
 	}
 
 	@Test
