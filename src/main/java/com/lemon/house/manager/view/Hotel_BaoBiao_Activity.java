@@ -574,7 +574,9 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
                             // has two digits.
                             dateText.setText(sYearMonth.substring(0, 4) + "年" + sYearMonth.substring(5) + "月");
 
-                            // Keeps calendar on the picked month so prev/next step from it.
+                            // Keeps calendar on the picked month so prev/next step from it; its
+                            // first day, so a shorter month does not roll over into the next.
+                            calendar.set(Calendar.DATE, 1);
                             calendar.set(Calendar.YEAR, Integer.parseInt(sYearMonth.substring(0, 4)));
                             calendar.set(Calendar.MONTH, Integer.parseInt(sYearMonth.substring(5)) - 1);
 

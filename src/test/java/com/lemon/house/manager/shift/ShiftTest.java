@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
@@ -216,6 +217,28 @@ public class ShiftTest {
 			pullUp(a);
 			TestSupport.await(() -> list.getAdapter().getCount() == 12);
 		}
+	}
+
+	@Test
+	public void theMonthPickedOnTheThirtyFirstStepsFromItself() throws Exception {
+		TestSupport.login(s, "qiantai", true);
+		JsonObject app = order(21, 6, 1, 0, 168, "2025-03-10 14:00:00");
+		app.addProperty("oldPrice", 200);
+		Rows.orders(s, app);
+		Hotel_BaoBiao_Activity a = Robolectric.buildActivity(Hotel_BaoBiao_Activity.class).setup().get();
+		// as if opened on 31 January
+		Field opened = Hotel_BaoBiao_Activity.class.getDeclaredField("calendar");
+		opened.setAccessible(true);
+		((Calendar) opened.get(a)).set(2025, Calendar.JANUARY, 31);
+		a.findViewById(R.id.btn_right).performClick();
+		a.findViewById(R.id.date_lay).performClick();
+		Dialog months = ShadowDialog.getLatestDialog();
+		((NumberPicker) months.findViewById(R.id.year_picker)).setValue(2025);
+		((NumberPicker) months.findViewById(R.id.month_picker)).setValue(2);
+		months.findViewById(R.id.dialog_confirm).performClick();
+		a.findViewById(R.id.right).performClick();
+		assertEquals("2025年03月", text(a, R.id.date));
+		TestSupport.await(() -> text(a, R.id.af).equals("￥200.00"));
 	}
 
 	@Test
