@@ -273,8 +273,8 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
                         nextText.setText("下一周");
                         prevText.setText("上一周");
                         // Switching back to week mode keeps weekOffset, so the next arrow follows
-                        // it.
-                        if (weekOffset == 0) {
+                        // it (on Mondays the latest week is offset -7).
+                        if (weekOffset == 0 || weekOffset == -7 && 2 == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
                             nextText.setVisibility(View.GONE);
                         } else {
                             nextText.setVisibility(View.VISIBLE);
@@ -597,6 +597,11 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
                             dateText.setText(sWeek);
                             // Maps the picked week to an offset; for example iWeek 2 gives -14.
                             weekOffset = -iWeek * 7;
+                            if (weekOffset == 0 || weekOffset == -7 && 2 == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
+                                nextText.setVisibility(View.GONE);
+                            } else {
+                                nextText.setVisibility(View.VISIBLE);
+                            }
                             requestReport();
                         }
                     });
