@@ -101,16 +101,16 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
         time.setText("交班时间："+format.format(new Date()));
         jiaobanren.setText("交班人："+ hotelPrefs.getString("reserveName",""));
         //每个第三方订单列表
+        mapName.put(0,"平台");
+        map.put("平台",new ArrayList<OrderEntity>());
         try {
             // The party list comes from a Base64 string in hotelPrefs that is read back as a
             // serialized List of ThirddealsEntity. If it is missing or unreadable, the catch
-            // leaves both maps empty. Then every order is dropped and no summary rows appear.
+            // leaves only the platform entry, so only platform orders are counted.
             byte[] base64_2_bytes= Base642.decode(hotelPrefs.getString("thirddeals",null));
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(base64_2_bytes);
             ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
             List<ThirddealsEntity> list=(List<ThirddealsEntity>) objectInputStream.readObject();
-            mapName.put(0,"平台");
-            map.put("平台",new ArrayList<OrderEntity>());
 
             for(int i=0;i<list.size();i++){
                 mapName.put(list.get(i).thirdId,list.get(i).name);

@@ -98,6 +98,15 @@ public class ShiftTest {
 	}
 
 	@Test
+	public void withoutTheStoredThirdPartiesThePlatformsOrdersStillCount() throws Exception {
+		TestSupport.login(s, "qiantai", true).edit().remove("thirddeals").commit();
+		Rows.orders(s, order(11, 7, 0, 0, 168, "2025-03-11 14:00:00"));
+		JiaoBanListActivity a = Robolectric.buildActivity(JiaoBanListActivity.class).setup().get();
+		assertEquals(Arrays.asList("平台|1单\n￥168.0"), Rows.of(rows(a, R.id.huizong_list, 1), R.id.name, R.id.shu));
+		assertEquals("￥168.00", text(a, R.id.total));
+	}
+
+	@Test
 	public void staffRoleMayNotHandOverNorSeeHistory() throws Exception {
 		TestSupport.login(s, "yuangong", true);
 		JiaoBanListActivity a = Robolectric.buildActivity(JiaoBanListActivity.class).setup().get();
