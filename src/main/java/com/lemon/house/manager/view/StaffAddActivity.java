@@ -56,9 +56,9 @@ public class StaffAddActivity extends BaseActivity implements View.OnClickListen
 	private String[] departNames;
 	/**
 	 * Parallel to departNames: spinner position i maps to depIds[i], and submitStaff reads the id
-	 * by that position.
+	 * by that position. Empty when the stored departments can't be read.
 	 */
-	private int[] depIds;
+	private int[] depIds = new int[0];
 	private Button okButton;
 	public int type;//1 前台  2 客房
 	public int flag;
@@ -96,7 +96,7 @@ public class StaffAddActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * The department list is read from preferences as Base64 of a serialized List<DepartEntity>.
 	 * userType 1 reads hotelPrefs; any other value reads supplierPrefs. Any failure is only
-	 * printed, and the spinner then gets no adapter.
+	 * printed, and the spinner then gets no adapter and submitStaff sends no depId.
 	 */
 	private void fillForm() {
 		byte[] deps = null;
@@ -311,7 +311,9 @@ public class StaffAddActivity extends BaseActivity implements View.OnClickListen
 
 				obj.put("hotelId", supplierPrefs.getInt("hotelId", 0));
 			}
-			obj.put("depId", depIds[departSpinner.getSelectedItemPosition()]);
+			if (depIds.length > 0) {
+				obj.put("depId", depIds[departSpinner.getSelectedItemPosition()]);
+			}
 			obj.put("reserveName", nameEdit.getText().toString());
 			obj.put("phone", phoneEdit.getText().toString());
 			obj.put("flag", "0");

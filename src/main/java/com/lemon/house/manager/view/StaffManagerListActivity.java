@@ -70,7 +70,8 @@ public class StaffManagerListActivity extends BaseActivity implements
 	private int pageNo = 1;
 	private String departNames[];
 	private int index;
-	private int[] departIds;
+	// id 0 ("全部") stands at position 0 even when the stored departments can't be read
+	private int[] departIds = {0};
 	private int roomId;
 	private int startPage = 1;
 
@@ -299,7 +300,7 @@ public class StaffManagerListActivity extends BaseActivity implements
 
 		// The departments are stored in prefs as a Java-serialized List<DepartEntity> encoded as
 		// text. A missing pref or bad data lands in the catch, and the spinner is left without
-		// entries.
+		// entries; loads then ask for all departments.
 		try {
 			byte[] raw;
 			if (KyptApplication.userType == 1) {

@@ -119,6 +119,25 @@ public class StaffTest {
 	}
 
 	@Test
+	public void withoutTheStoredDepartmentsTheListReloadsAndAMemberIsEdited() throws Exception {
+		TestSupport.login(s, "qiantai", true).edit().remove("depart").commit();
+		StaffManagerListActivity a = Robolectric.buildActivity(StaffManagerListActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		// a result from the staff form reloads all departments
+		a.findViewById(R.id.title_login_btn).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), StaffAddActivity.resultCode, null);
+		ListView list = a.findViewById(R.id.list);
+		TestSupport.await(() -> list.getAdapter().getCount() == 2);
+		shadowOf(list).performItemClick(0);
+		StaffAddActivity edit = Robolectric.buildActivity(StaffAddActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		type(edit, R.id.phone_ed, "13900000002");
+		ShadowToast.reset();
+		edit.findViewById(R.id.ok).performClick();
+		assertEquals("员工修改成功", TestSupport.awaitToast());
+		JsonObject account = s.find("accounts", "userName", "kefang");
+		assertEquals("13900000002 2", account.get("phone").getAsString() + " " + account.get("departId"));
+	}
+
+	@Test
 	public void theFormRefusesMissingOrWrongFields() throws Exception {
 		TestSupport.login(s, "qiantai", true);
 		StaffAddActivity a = Robolectric.buildActivity(StaffAddActivity.class, new Intent().putExtra("type", 1)).setup().get();
