@@ -119,11 +119,11 @@ public class RoomCleaningAdapter extends BaseAdapter {
             holder.cleanerText.setText("清扫人:" + rooms.get(position).roomHead);
         }
 
+        holder.bedType.setText("床型信息:" + rooms.get(position).bedType);
+        holder.image.loadImage(KyptApplication.noticeImageLoader, AppConstants.OSS_BASE_URL
+                + rooms.get(position).defaultImage);
         //空房
         if (rooms.get(position).state == 1) {
-            holder.bedType.setText("床型信息:" + rooms.get(position).bedType);
-            holder.image.loadImage(KyptApplication.noticeImageLoader, AppConstants.OSS_BASE_URL
-                    + rooms.get(position).defaultImage);
             //根据是否有入住信息判断为空房还是待入住
             if (rooms.get(position).roomInTimeEntities == null) {
                 rooms.get(position).roomInTimeEntities = new ArrayList<RoomInTimeEntity>();

@@ -53,7 +53,7 @@ public class RoomCleaningTest {
 		ListView list = Screens.list(home);
 		assertEquals(Arrays.asList("大床房|空房|清扫人:李客房", "双床房|已入住 |清扫人:李客房", "大床房|清扫中|清扫人:李客房",
 				"家庭房|维修中|清扫人:李客房", "单人房|已下架|清扫人:李客房"), Screens.rows(list, R.id.title, R.id.state_txt, R.id.qingsao));
-		assertEquals("床型信息:大床", Screens.rows(list, R.id.chuangxing).get(0));
+		assertEquals(Arrays.asList("床型信息:大床", "床型信息:双床"), Screens.rows(list, R.id.chuangxing).subList(0, 2));
 		assertEquals("欢迎您：示例酒店", ((TextView) home.findViewById(R.id.title_txt)).getText());
 		// a vacant room shows its picture from the server
 		TestSupport.await(() -> list.getChildCount() > 0 && ((ImageView) list.getChildAt(0).findViewById(R.id.img)).getDrawable() != null);
