@@ -72,11 +72,11 @@ public class PushXiaoMiMessageReceiver extends PushMessageReceiver {
 
 
 		// The click payload is JSON under extra "key". Only types 1 and 4 open
-		// OrderDetailActivity, with dataId passed as "pushID"; other types do nothing.
+		// OrderDetailActivity, with dataId passed as "pushID"; other types, or no payload, do nothing.
 		String push = message.getExtra().get("key");
 		MessageEntity pushEntity = new Gson().fromJson(
 				push, MessageEntity.class);
-		if (pushEntity.type == 1 | pushEntity.type == 4) {
+		if (pushEntity != null && (pushEntity.type == 1 | pushEntity.type == 4)) {
 
 			Intent login = new Intent(context,
 					OrderDetailActivity.class);

@@ -65,6 +65,7 @@ public class PushTest {
 		assertEquals("2 push", order.getIntExtra("pushID", 0) + " " + order.getStringExtra("pushtype"));
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, order.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		assertNull(push(0, "key", "{\"type\":2,\"dataId\":2}"));
+		assertNull(push(0, "other", "{}"));
 
 		// a pass-through cleaning request or check-in opens the room's door code
 		JsonObject qingsao = new JsonObject();
