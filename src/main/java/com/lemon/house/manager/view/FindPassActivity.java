@@ -266,6 +266,10 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 				ToastUtil.showToast(FindPassActivity.this, "请填写验证码");
 				return;
 			}
+			if (userInfo == null) {
+				ToastUtil.showToast(FindPassActivity.this, "请先获取验证码");
+				return;
+			}
 			verifyCode();
 			break;
 		default:

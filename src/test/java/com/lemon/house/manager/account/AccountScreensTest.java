@@ -73,6 +73,8 @@ public class AccountScreensTest {
 	public void aForgottenPasswordIsResetByTextedCode() throws Exception {
 		FindPassActivity find = Robolectric.buildActivity(FindPassActivity.class).setup().get();
 		type(find, R.id.username, "qiantai");
+		type(find, R.id.code, "123456");
+		assertEquals("请先获取验证码", tap(find, R.id.btn_regist));
 		assertEquals("已发送！", tap(find, R.id.code_btn));
 		String code = s.data.getAsJsonObject("smsCodes").get("13800000001").getAsString();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
