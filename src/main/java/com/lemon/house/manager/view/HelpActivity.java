@@ -72,7 +72,7 @@ public class HelpActivity extends BaseActivity {
 				try {
 					if (progressDialog3 != null && !progressDialog3.isShowing()) {
 						progressDialog3.show();
-					} else {
+					} else if (progressDialog3 == null) {
 						progressDialog3 = new CustomProgressDialog(
 								HelpActivity.this, "");
 

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -160,6 +162,15 @@ public class AccountScreensTest {
 			String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 			in.close();
 			assertTrue(page, page.contains("帮助"));
+			// a redirect starts the next page while the first one's dialog shows: it closes with the page
+			WebView web = a.findViewById(R.id.content);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			client.onPageStarted(web, url, null);
+			client.onPageStarted(web, url + "&next", null);
+			client.onPageFinished(web, url + "&next");
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				assertFalse(d.isShowing());
+			}
 		}
 		HelpWechatActivity w = Robolectric.buildActivity(HelpWechatActivity.class).setup().get();
 		assertEquals("开锁帮助", ((TextView) w.findViewById(R.id.title_txt)).getText().toString());
