@@ -376,8 +376,10 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
+                return e.toString();
             } catch (IOException e) {
                 e.printStackTrace();
+                return e.toString();
             } finally {
                 try {
                     if (out != null) {
@@ -434,6 +436,11 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
         protected void installApk(String result) {
             super.onPostExecute(result);
             progressDialog4.dismiss();
+            // a failed download (its error as the result) installs nothing
+            if (result != null) {
+                Toast.makeText(ShangJiaHomeActivity.this, getResources().getString(R.string.update_down), Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 String command = "chmod 644" + " " + AppConstants.APK_PATH;
                 Runtime.getRuntime().exec(command);

@@ -149,8 +149,10 @@ public class UserLoginActivity extends BaseActivity implements
                 }   
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				return e.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return e.toString();
 			}finally{
 				try {
 					if (fos != null) fos.flush();
@@ -193,6 +195,11 @@ public class UserLoginActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			progressDialog5.dismiss();
+			// a failed download (its error as the result) installs nothing
+			if (result != null) {
+				Toast.makeText(activity, activity.getResources().getString(R.string.update_down), Toast.LENGTH_LONG).show();
+				return;
+			}
 			try {
 		        String command = "chmod 644 " + AppConstants.APK_PATH;  
 		        Runtime runtime = Runtime.getRuntime();  
