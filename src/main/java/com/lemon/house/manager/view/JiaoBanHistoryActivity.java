@@ -123,6 +123,9 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 				// error codes too.
 				pullListView.onRefreshComplete();
 				if(result == null || result.resultObj == null) {
+					if(pageNo > 1) {
+						pageNo--;
+					}
 					ToastUtil.showToastRes(JiaoBanHistoryActivity.this, R.string.net_error);
 					return;
 				}
@@ -145,15 +148,16 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 						} else {
 							adapter.addItems(response.successors);
 						}
-						/*未读单数量清零*/
-	            		hotelPrefs.edit().putInt("inOrderNum", 0).putInt("outOrderNum", 0)
-	            			.putInt("canelOrderNum", 0).commit();
 					} else if(pageNo == 1) {
 						adapter.clear();
 	            	} else {
+	            		pageNo--;
 	            		ToastUtil.showToast(JiaoBanHistoryActivity.this, "已到尾页！");
 	            	}
 				} else {
+					if(pageNo > 1) {
+						pageNo--;
+					}
 					ToastUtil.showToast(JiaoBanHistoryActivity.this, response.text);
 				}
 			}

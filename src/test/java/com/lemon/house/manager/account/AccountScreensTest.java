@@ -9,10 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -78,6 +80,8 @@ public class AccountScreensTest {
 	public void aForgottenPasswordIsResetByTextedCode() throws Exception {
 		FindPassActivity find = Robolectric.buildActivity(FindPassActivity.class).setup().get();
 		type(find, R.id.username, "qiantai");
+		type(find, R.id.code, "123456");
+		assertEquals("请先获取验证码", tap(find, R.id.btn_regist));
 		assertEquals("已发送！", tap(find, R.id.code_btn));
 		String code = s.data.getAsJsonObject("smsCodes").get("13800000001").getAsString();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -184,6 +188,15 @@ public class AccountScreensTest {
 			String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 			in.close();
 			assertTrue(page, page.contains("帮助"));
+			// a redirect starts the next page while the first one's dialog shows: it closes with the page
+			WebView web = a.findViewById(R.id.content);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			client.onPageStarted(web, url, null);
+			client.onPageStarted(web, url + "&next", null);
+			client.onPageFinished(web, url + "&next");
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				assertFalse(d.isShowing());
+			}
 		}
 		HelpWechatActivity w = Robolectric.buildActivity(HelpWechatActivity.class).setup().get();
 		assertEquals("开锁帮助", ((TextView) w.findViewById(R.id.title_txt)).getText().toString());

@@ -21,12 +21,14 @@ import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
 import com.lemon.house.manager.entity.CardBaoBeiEntity;
+import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.DateUtil;
 import com.lemon.house.manager.view.BaoBeiListActivity;
 import com.lemon.house.manager.view.Hotel_BaoBiao_Activity;
 import com.lemon.house.manager.view.JiaoBanHistoryActivity;
 import com.lemon.house.manager.view.JiaoBanListActivity;
 import com.lemon.house.manager.widget.ConfirmDialog;
+import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 import com.lemon.house.server.HotelServer;
 
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
@@ -60,6 +63,12 @@ public class ShiftTest {
 		((NumberPicker) months.findViewById(R.id.year_picker)).setValue(2025);
 		((NumberPicker) months.findViewById(R.id.month_picker)).setValue(3);
 		months.findViewById(R.id.dialog_confirm).performClick();
+	}
+
+	/** Pulls the screen's list up as the widget reports it. */
+	private static void pullUp(Activity a) {
+		((PullToRefreshListView) a.findViewById(R.id.list)).setCurrentMode(2);
+		((PullToRefreshBase.OnRefreshListener) a).onRefresh();
 	}
 
 	@Test
@@ -89,6 +98,15 @@ public class ShiftTest {
 	}
 
 	@Test
+	public void withoutTheStoredThirdPartiesThePlatformsOrdersStillCount() throws Exception {
+		TestSupport.login(s, "qiantai", true).edit().remove("thirddeals").commit();
+		Rows.orders(s, order(11, 7, 0, 0, 168, "2025-03-11 14:00:00"));
+		JiaoBanListActivity a = Robolectric.buildActivity(JiaoBanListActivity.class).setup().get();
+		assertEquals(Arrays.asList("平台|1单\n￥168.0"), Rows.of(rows(a, R.id.huizong_list, 1), R.id.name, R.id.shu));
+		assertEquals("￥168.00", text(a, R.id.total));
+	}
+
+	@Test
 	public void staffRoleMayNotHandOverNorSeeHistory() throws Exception {
 		TestSupport.login(s, "yuangong", true);
 		JiaoBanListActivity a = Robolectric.buildActivity(JiaoBanListActivity.class).setup().get();
@@ -110,7 +128,7 @@ public class ShiftTest {
 	@Test
 	public void historyByMonthPagesAndReplaysAShift() throws Exception {
 		s.data.getAsJsonObject("hotel").addProperty("roomTime", "2");
-		TestSupport.login(s, "qiantai", true);
+		TestSupport.login(s, "qiantai", true).edit().putInt("inOrderNum", 1).commit();
 		JsonObject frontDesk = order(1, 5, 0, 3, 999, "2025-03-10 03:00:00");
 		frontDesk.addProperty("yuanPrice", 100);
 		frontDesk.addProperty("outTime", "2025-03-12 12:00:00");
@@ -129,6 +147,8 @@ public class ShiftTest {
 		assertEquals("2025年03月", text(a, R.id.date));
 		assertEquals("王前台|金额：￥0.0|03-10 08:00至03-10 20:00|现金总额:￥564.0",
 				Rows.of(list, R.id.name, R.id.totalPrice, R.id.workTime, R.id.xianjin).get(1));
+		// the home's 订单 badge stays: no order was shown here
+		assertEquals(1, a.hotelPrefs.getInt("inOrderNum", 0));
 		pull.setCurrentMode(2);
 		a.onRefresh();
 		assertEquals("已到尾页！", TestSupport.awaitToast());
@@ -177,6 +197,57 @@ public class ShiftTest {
 		assertTrue(url, url.endsWith("/files/bill_2025-03-01_2025-03-31.csv"));
 		String bill = Rows.get(new URL(url).openStream());
 		assertTrue(bill, bill.contains("NO21,2025-03-10,大床房,平台,168.00") && !bill.contains("NO23"));
+	}
+
+	@Test
+	public void aPullUpThatFailedLoadsItsPageOnTheNextPull() throws Exception {
+		TestSupport.login(s, "qiantai", true);
+		for (String name : new String[] {"registrations", "handovers"}) {
+			for (int id = 100; s.list(name).size() < 12; id++) {
+				JsonObject copy = s.list(name).get(0).getAsJsonObject().deepCopy();
+				copy.addProperty("id", id);
+				s.list(name).add(copy);
+			}
+		}
+		JiaoBanHistoryActivity h = Robolectric.buildActivity(JiaoBanHistoryActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		pickMonth(h);
+		Activity b = Robolectric.buildActivity(BaoBeiListActivity.class).setup().get();
+		Object[][] screens = {{b, AppConstants.CARD_QUERY_URL}, {h, AppConstants.HANDOVER_LIST_URL}};
+		for (Object[] screen : screens) {
+			Activity a = (Activity) screen[0];
+			ListView list = ((PullToRefreshListView) a.findViewById(R.id.list)).getRefreshableView();
+			TestSupport.await(() -> list.getAdapter().getCount() == 10);
+			s.down((String) screen[1]);
+			ShadowToast.reset();
+			pullUp(a);
+			TestSupport.awaitToast();
+			s.down(null);
+			pullUp(a);
+			TestSupport.await(() -> list.getAdapter().getCount() == 12);
+		}
+	}
+
+	@Test
+	public void theMonthPickedOnTheThirtyFirstStepsFromItself() throws Exception {
+		TestSupport.login(s, "qiantai", true);
+		JsonObject app = order(21, 6, 1, 0, 168, "2025-03-10 14:00:00");
+		app.addProperty("oldPrice", 200);
+		Rows.orders(s, app);
+		Hotel_BaoBiao_Activity a = Robolectric.buildActivity(Hotel_BaoBiao_Activity.class).setup().get();
+		// as if opened on 31 January
+		Field opened = Hotel_BaoBiao_Activity.class.getDeclaredField("calendar");
+		opened.setAccessible(true);
+		((Calendar) opened.get(a)).set(2025, Calendar.JANUARY, 31);
+		a.findViewById(R.id.btn_right).performClick();
+		a.findViewById(R.id.date_lay).performClick();
+		Dialog months = ShadowDialog.getLatestDialog();
+		((NumberPicker) months.findViewById(R.id.year_picker)).setValue(2025);
+		((NumberPicker) months.findViewById(R.id.month_picker)).setValue(2);
+		months.findViewById(R.id.dialog_confirm).performClick();
+		a.findViewById(R.id.right).performClick();
+		assertEquals("2025年03月", text(a, R.id.date));
+		TestSupport.await(() -> text(a, R.id.af).equals("￥200.00"));
 	}
 
 	@Test
