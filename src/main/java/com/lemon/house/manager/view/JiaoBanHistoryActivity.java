@@ -148,6 +148,9 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 						} else {
 							adapter.addItems(response.successors);
 						}
+						/*未读单数量清零*/
+	            		hotelPrefs.edit().putInt("inOrderNum", 0).putInt("outOrderNum", 0)
+	            			.putInt("canelOrderNum", 0).commit();
 					} else if(pageNo == 1) {
 						adapter.clear();
 	            	} else {

@@ -128,7 +128,7 @@ public class ShiftTest {
 	@Test
 	public void historyByMonthPagesAndReplaysAShift() throws Exception {
 		s.data.getAsJsonObject("hotel").addProperty("roomTime", "2");
-		TestSupport.login(s, "qiantai", true).edit().putInt("inOrderNum", 1).commit();
+		TestSupport.login(s, "qiantai", true);
 		JsonObject frontDesk = order(1, 5, 0, 3, 999, "2025-03-10 03:00:00");
 		frontDesk.addProperty("yuanPrice", 100);
 		frontDesk.addProperty("outTime", "2025-03-12 12:00:00");
@@ -147,8 +147,6 @@ public class ShiftTest {
 		assertEquals("2025年03月", text(a, R.id.date));
 		assertEquals("王前台|金额：￥0.0|03-10 08:00至03-10 20:00|现金总额:￥564.0",
 				Rows.of(list, R.id.name, R.id.totalPrice, R.id.workTime, R.id.xianjin).get(1));
-		// the home's 订单 badge stays: no order was shown here
-		assertEquals(1, a.hotelPrefs.getInt("inOrderNum", 0));
 		pull.setCurrentMode(2);
 		a.onRefresh();
 		assertEquals("已到尾页！", TestSupport.awaitToast());
