@@ -205,10 +205,12 @@ public class AccoutDetailActivity extends BaseActivity implements
 
 					} else {
 						// On a non-200 code the rows and totals stay as they were.
+						pageNo = lastPageNo;
 						ToastUtil.show(AccoutDetailActivity.this,
 								response.text);
 					}
 				} else {
+					pageNo = lastPageNo;
 					ToastUtil.show(AccoutDetailActivity.this, R.string.net_error);
 				}
 			}
@@ -226,6 +228,7 @@ public class AccoutDetailActivity extends BaseActivity implements
 			requestAccountList();
 			break;
 		case 2:
+			lastPageNo = pageNo;
 			pageNo++;
 			requestAccountList();
 			break;
@@ -253,6 +256,7 @@ public class AccoutDetailActivity extends BaseActivity implements
 					// so the new filter's first page replaces them.
 					adapter.clear();
 					stateFilter = accountTypes.get(position).type;
+					lastPageNo = 1;
 					pageNo = 1;
 					requestAccountList();
 				}
