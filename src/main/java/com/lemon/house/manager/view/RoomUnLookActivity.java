@@ -144,9 +144,11 @@ public class RoomUnLookActivity extends BaseActivity implements
 
 						}
 					}else{
+						pageNo = lastPageNo;
 						ToastUtil.showToast(RoomUnLookActivity.this,response.text);
 					}
 				}else{
+					pageNo = lastPageNo;
 					ToastUtil.showToast(RoomUnLookActivity.this,R.string.net_error);
 				}
 			}
@@ -166,8 +168,9 @@ public class RoomUnLookActivity extends BaseActivity implements
 			loadRecords();
 			break;
 		case 2:
-			// pageNo rises before the request is sent, so it stays raised whatever the response
-			// is.
+			// pageNo rises before the request is sent; a failed request sets it back to
+			// lastPageNo.
+			lastPageNo = pageNo;
 			pageNo += 1;
 			loadRecords();
 			break;

@@ -15,12 +15,15 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
 import com.lemon.house.manager.view.OrderDateChooseActivity1;
 import com.lemon.house.manager.view.RoomUnLookActivity;
 import com.lemon.house.manager.view.TongJiRoomListActivity;
 import com.lemon.house.manager.widget.PullToRefreshListView;
+import com.lemon.house.server.HotelServer;
 import com.squareup.timessquare.CalendarCellView;
 
 import org.junit.Before;
@@ -154,5 +157,26 @@ public class StatsTest {
 		ShadowToast.reset();
 		Robolectric.buildActivity(RoomUnLookActivity.class, new Intent().putExtra("roomId", 3)).setup();
 		assertEquals("暂无数据！", TestSupport.awaitToast());
+	}
+
+	@Test
+	public void unlockLogAsksAFailedPageAgain() throws Exception {
+		HotelServer s = TestSupport.server();
+		for (int i = 0; i < 10; i++) {
+			JsonObject unlock = s.find("unlocks", "id", "2").deepCopy();
+			unlock.addProperty("id", 10 + i);
+			s.list("unlocks").add(unlock);
+		}
+		RoomUnLookActivity u = Robolectric.buildActivity(RoomUnLookActivity.class, new Intent().putExtra("roomId", 2)).setup().get();
+		ListView log = ((PullToRefreshListView) u.findViewById(R.id.list)).getRefreshableView();
+		TestSupport.await(() -> log.getAdapter().getCount() == 10);
+		((PullToRefreshListView) u.findViewById(R.id.list)).setCurrentMode(2);
+		// a load-more that fails (the server errs without its unlock list) is asked again, not skipped
+		JsonArray unlocks = s.data.remove("unlocks").getAsJsonArray();
+		u.onRefresh();
+		TestSupport.awaitToast();
+		s.data.add("unlocks", unlocks);
+		u.onRefresh();
+		TestSupport.await(() -> log.getAdapter().getCount() == 11);
 	}
 }
