@@ -142,9 +142,11 @@ public class MerchantAccoutDetailActivity extends BaseActivity implements Adapte
 					}else{
 						// Any code other than 200 shows the server's text and leaves the list as
 						// it was.
+						pageNo = previousPage;
 						ToastUtil.show(MerchantAccoutDetailActivity.this, resResult.text);
 					}
 				}else{
+					pageNo = previousPage;
 					ToastUtil.showRes(MerchantAccoutDetailActivity.this, R.string.net_error);
 				}
 			}
@@ -169,6 +171,7 @@ public class MerchantAccoutDetailActivity extends BaseActivity implements Adapte
 				loadData();
 				break;
 			case 2:
+				previousPage = pageNo;
 				pageNo++;
 				loadData();
 				break;

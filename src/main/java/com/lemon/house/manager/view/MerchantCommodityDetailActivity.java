@@ -141,9 +141,11 @@ public class MerchantCommodityDetailActivity extends BaseActivity implements Ada
 						}else{
 							// A code other than 200 shows the server's text without touching the
 							// list.
+							pageNo = previousPage;
 							ToastUtil.show(MerchantCommodityDetailActivity.this, resResult.text);
 						}
 					}else{
+						pageNo = previousPage;
 						ToastUtil.showRes(MerchantCommodityDetailActivity.this, R.string.net_error);
 					}
 				}
@@ -167,6 +169,7 @@ public class MerchantCommodityDetailActivity extends BaseActivity implements Ada
 					loadData();
 					break;
 				case 2:
+					previousPage = pageNo;
 					pageNo++;
 					loadData();
 					break;
