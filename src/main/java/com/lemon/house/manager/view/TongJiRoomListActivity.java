@@ -134,9 +134,11 @@ public class TongJiRoomListActivity extends BaseActivity implements
 							}
 						}
 					} else {
+						pageNo = previousPage;
 						ToastUtil.show(TongJiRoomListActivity.this, response.text);
 					}
 				} else {
+					pageNo = previousPage;
 					ToastUtil.show(TongJiRoomListActivity.this, R.string.net_error);
 				}
 			}
@@ -155,6 +157,7 @@ public class TongJiRoomListActivity extends BaseActivity implements
 			break;
 		case 2:
 			// load the next page
+			previousPage = pageNo;
 			pageNo++;
 			loadRooms();
 			break;
