@@ -123,7 +123,7 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login:
-                if (amountInput.getText().toString().equals("")) {
+                if (amountInput.getText().toString().equals("") || amountInput.getText().toString().equals(".")) {
                     ToastUtil.show(this, "请输入提现金额");
                 } else if (!amountInput.getText().toString().equals("") && Double.parseDouble(amountInput.getText().toString()) > maxAmount) {
                     ToastUtil.show(this, "最大提现金额为" + maxAmount);

@@ -198,6 +198,11 @@ public class FinanceTest {
 		TiXianActivity t = Fin.next(a, TiXianActivity.class);
 		t.findViewById(R.id.login).performClick();
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+		// a lone decimal point is no amount either
+		ShadowToast.reset();
+		((EditText) t.findViewById(R.id.edit_name)).setText(".");
+		t.findViewById(R.id.login).performClick();
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		((EditText) t.findViewById(R.id.edit_name)).setText("464.5");
 		t.findViewById(R.id.login).performClick();
 		assertEquals("最大提现金额为464.0", ShadowToast.getTextOfLatestToast());
