@@ -211,7 +211,8 @@ public class ShangHuMonthActivity extends BaseActivity implements
 
 	/**
 	 * Maps an x value to a month label by truncating it to an int index. setLineData only creates
-	 * x values from 0 to size-1.
+	 * x values from 0 to size-1, but the axis may be widened past them (one month): those get no
+	 * label.
 	 */
 	public class MonthLabelFormatter implements IAxisValueFormatter {
 		private String[] mValues;
@@ -223,7 +224,7 @@ public class ShangHuMonthActivity extends BaseActivity implements
 		@Override
 		public String getFormattedValue(float value,
 				AxisBase axisBase) {
-			return mValues[(int) value];
+			return value >= 0 && (int) value < mValues.length ? mValues[(int) value] : "";
 		}
 
 		@Override

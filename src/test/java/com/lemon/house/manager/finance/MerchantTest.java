@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -82,6 +83,13 @@ public class MerchantTest {
 		ShangHuMonthActivity m = Fin.next(a, ShangHuMonthActivity.class);
 		assertEquals(AppUtils.formatYearMonth(System.currentTimeMillis()) + "|收益:￥3.0|提现:￥0.0", Fin.texts(m, R.id.time, R.id.shouyi, R.id.tixian));
 		assertEquals(3, ((LineChart) m.findViewById(R.id.chart2)).getData().getEntryCount());
+		// one month: a chart widens the axis to -1..1 around its point; only the point is labelled
+		ShangJiaHomeActivity b = home("shangjia2");
+		b.findViewById(R.id.yuebao).performClick();
+		TestSupport.await(() -> shadowOf(b).peekNextStartedActivity() != null);
+		XAxis x = ((LineChart) Fin.next(b, ShangHuMonthActivity.class).findViewById(R.id.chart2)).getXAxis();
+		assertEquals("|03月|", x.getValueFormatter().getFormattedValue(-1, x) + "|" + x.getValueFormatter().getFormattedValue(0, x)
+				+ "|" + x.getValueFormatter().getFormattedValue(1, x));
 		m.findViewById(R.id.rili).performClick();
 		Fin.pick("2025年03月");
 		assertEquals("2025年03月|收益:￥15.0|提现:￥10.0", Fin.texts(m, R.id.time, R.id.shouyi, R.id.tixian));
