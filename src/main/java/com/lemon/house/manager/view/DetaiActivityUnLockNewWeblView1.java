@@ -91,7 +91,7 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
 			json.put("versionType", Integer.valueOf(2));
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.put("id", Integer.valueOf(orderEntity.roomEntity.id));
+			json.put("id", Integer.valueOf(orderEntity != null ? orderEntity.roomEntity.id : 0));
 			json.put("des", "new_switch");
 			json.put("state", Integer.valueOf(3));
 			// The lock data is turned into a JSON string by Gson and passed under the "lockDes"

@@ -238,5 +238,9 @@ public class RoomsTest {
 		gone.roomEntity.id = 99;
 		start(DetaiActivityUnLockNewWeblView1.class, web.putExtra("data", gone));
 		assertEquals("获取数据失败，请重试！", TestSupport.awaitToast());
+		// started without an order: no room to ask for, refused the same way
+		ShadowToast.reset();
+		start(DetaiActivityUnLockNewWeblView1.class, new Intent());
+		assertEquals("获取数据失败，请重试！", TestSupport.awaitToast());
 	}
 }
