@@ -374,6 +374,7 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
                     int p = (int) (count * 100L / length);
                     publishProgress(p);
                 }
+                return AppConstants.APK_PATH;
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -435,6 +436,9 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
             super.onPostExecute(result);
             progressDialog4.dismiss();
             try {
+                if (result == null) {
+                    throw new IOException("download failed");
+                }
                 String command = "chmod 644" + " " + AppConstants.APK_PATH;
                 Runtime.getRuntime().exec(command);
                 Intent intent = new Intent();
