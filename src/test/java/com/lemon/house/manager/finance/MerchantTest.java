@@ -11,7 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
@@ -24,6 +26,7 @@ import com.lemon.house.manager.view.ShangHuRoomActivity;
 import com.lemon.house.manager.view.ShangJiaHomeActivity;
 import com.lemon.house.manager.view.TiXianActivity;
 import com.lemon.house.manager.widget.ConfirmDialog;
+import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 import com.lemon.house.server.HotelServer;
 
@@ -80,6 +83,13 @@ public class MerchantTest {
 		ShangHuMonthActivity m = Fin.next(a, ShangHuMonthActivity.class);
 		assertEquals(AppUtils.formatYearMonth(System.currentTimeMillis()) + "|收益:￥3.0|提现:￥0.0", Fin.texts(m, R.id.time, R.id.shouyi, R.id.tixian));
 		assertEquals(3, ((LineChart) m.findViewById(R.id.chart2)).getData().getEntryCount());
+		// one month: a chart widens the axis to -1..1 around its point; only the point is labelled
+		ShangJiaHomeActivity b = home("shangjia2");
+		b.findViewById(R.id.yuebao).performClick();
+		TestSupport.await(() -> shadowOf(b).peekNextStartedActivity() != null);
+		XAxis x = ((LineChart) Fin.next(b, ShangHuMonthActivity.class).findViewById(R.id.chart2)).getXAxis();
+		assertEquals("|03月|", x.getValueFormatter().getFormattedValue(-1, x) + "|" + x.getValueFormatter().getFormattedValue(0, x)
+				+ "|" + x.getValueFormatter().getFormattedValue(1, x));
 		m.findViewById(R.id.rili).performClick();
 		Fin.pick("2025年03月");
 		assertEquals("2025年03月|收益:￥15.0|提现:￥10.0", Fin.texts(m, R.id.time, R.id.shouyi, R.id.tixian));
@@ -102,11 +112,37 @@ public class MerchantTest {
 		MerchantAccoutDetailActivity d = Fin.next(a, MerchantAccoutDetailActivity.class);
 		Fin.awaitRows(Fin.list(d), 10);
 		((PullToRefreshListView) d.findViewById(R.id.list)).setCurrentMode(2);
-		d.onRefresh();
+		failOnce(d, "merchantProfits");
 		Fin.awaitRows(Fin.list(d), 11);
 		assertEquals(11, Fin.list(d).getCount());
 		assertEquals("收益|" + today + "|+15.0|果盘5天收益", Fin.rows(Fin.list(d)).get(0));
 		assertEquals("收益|" + today + "|+3.0|果盘第11天收益", Fin.rows(Fin.list(d)).get(10));
+	}
+
+	/** A load-more that fails (the server errs without this list of its data) is asked again, not skipped. */
+	private void failOnce(PullToRefreshBase.OnRefreshListener screen, String list) throws Exception {
+		ShadowToast.reset();
+		JsonArray rows = s.data.remove(list).getAsJsonArray();
+		screen.onRefresh();
+		TestSupport.awaitToast();
+		s.data.add(list, rows);
+		screen.onRefresh();
+	}
+
+	@Test
+	public void goodsPageOnAfterAFailedLoad() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			JsonObject g = s.find("merchantGoods", "id", "2").deepCopy();
+			g.addProperty("id", 10 + i);
+			s.list("merchantGoods").add(g);
+		}
+		Fin.merchant("shangjia2");
+		MerchantCommodityDetailActivity g = Robolectric.buildActivity(MerchantCommodityDetailActivity.class).setup().get();
+		Fin.awaitRows(Fin.list(g), 10);
+		((PullToRefreshListView) g.findViewById(R.id.list)).setCurrentMode(2);
+		failOnce(g, "merchantGoods");
+		Fin.awaitRows(Fin.list(g), 11);
+		assertEquals(11, Fin.list(g).getCount());
 	}
 
 	@Test
