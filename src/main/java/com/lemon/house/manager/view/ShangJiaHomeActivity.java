@@ -374,7 +374,6 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
                     int p = (int) (count * 100L / length);
                     publishProgress(p);
                 }
-                return AppConstants.APK_PATH;
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 return e.toString();
@@ -443,9 +442,6 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
                 return;
             }
             try {
-                if (result == null) {
-                    throw new IOException("download failed");
-                }
                 String command = "chmod 644" + " " + AppConstants.APK_PATH;
                 Runtime.getRuntime().exec(command);
                 Intent intent = new Intent();
