@@ -160,15 +160,20 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 								ToastUtil.showToast(FangTaiActivity.this, "暂无数据！");
 								roomAdapter.clearRooms();
 							} else {
+								pageNo--;
 								ToastUtil.showToast(FangTaiActivity.this, "已到尾页！");
 							}
 
 						}
 
 					} else {
+						if (pageNo > 1)
+							pageNo--;
 						ToastUtil.showToast(FangTaiActivity.this, roomResponse.text);
 					}
 				} else {
+					if (pageNo > 1)
+						pageNo--;
 					ToastUtil.showToast(FangTaiActivity.this, R.string.net_error);
 				}
 			}
@@ -186,7 +191,8 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 			loadRooms();
 			break;
 		case 2:
-			// pageNo is advanced before the request and stays advanced whatever the response is.
+			// pageNo is advanced before the request; loadRooms lowers it again when that page
+			// fails or is empty.
 			pageNo++;
 			loadRooms();
 			break;

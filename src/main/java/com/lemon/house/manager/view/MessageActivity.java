@@ -133,9 +133,13 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 							}
 						}
 					}else{
+						if(pageNo > 1)
+							pageNo--;
 						ToastUtil.show(MessageActivity.this, resResult.text);
 					}
 				}else{
+					if(pageNo > 1)
+						pageNo--;
 					ToastUtil.showRes(MessageActivity.this, R.string.net_error);
 				}
 			}
@@ -177,6 +181,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 				loadData();
 				break;
 			case 2:
+				// a failed page is asked for again: loadData lowers pageNo when it fails
 				pageNo++;
 				loadData();
 				break;

@@ -158,10 +158,14 @@ public class MessageKeFangActivity extends BaseActivity implements
 							}
 						}
 					} else {
+						if (pageNo > 1)
+							pageNo--;
 						ToastUtil.show(
 								MessageKeFangActivity.this, temp.text);
 					}
 				} else {
+					if (pageNo > 1)
+						pageNo--;
 					ToastUtil.show(MessageKeFangActivity.this,	R.string.net_error);
 				}
 			}
@@ -173,8 +177,8 @@ public class MessageKeFangActivity extends BaseActivity implements
 		switch (refreshListView.getCurrentMode()) {
 		case 1:// 刷新首页
 			previousPageNo = pageNo;
-			// A refresh always restarts from page 1. Loading more only advances pageNo before the
-			// request.
+			// A refresh always restarts from page 1. Loading more advances pageNo before the
+			// request, and loadRooms lowers it again when that page fails.
 			pageNo = 1;
 			loadRooms();
 			break;

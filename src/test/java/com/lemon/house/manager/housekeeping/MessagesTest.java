@@ -112,6 +112,11 @@ public class MessagesTest {
 		assertEquals("新订单：李四预订大床房101，2025-03-12入住|2025-03-10 18:20:00", Screens.rows(list, R.id.des, R.id.time).get(0));
 		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.state).getVisibility());
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.state).getVisibility());
+		// a failed next page is asked for again
+		s.down(AppConstants.MESSAGE_PAGE_URL);
+		Screens.pull(a, 2);
+		assertEquals("网络连接失败，请检查网络！", TestSupport.awaitToast());
+		s.down(null);
 		Screens.pull(a, 2);
 		TestSupport.await(() -> list.getAdapter().getCount() == 11);
 		assertEquals("消息9", Screens.rows(list, R.id.des).get(10));
