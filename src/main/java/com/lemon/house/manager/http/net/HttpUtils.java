@@ -1236,9 +1236,8 @@ public class HttpUtils {
                             }
                         }
                     }
-                    // This overload uses StringEntity's default charset instead of the explicit
-                    // UTF-8 used by the overload above.
-                    request.setEntity(new StringEntity(jsonp.toString()));
+                    // The JSON text is encoded as UTF-8, as in the overload above.
+                    request.setEntity(new StringEntity(jsonp.toString(), "utf-8"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
