@@ -121,7 +121,7 @@ public class KyptApplication extends Application {
 		SophixManager.getInstance().setContext(this)
 				.setAppVersion(AppUtils.getVersionName(this))
 				.setAesKey(null)
-				.setEnableDebug(true)
+				.setEnableDebug(false)
 				.setPatchLoadStatusStub(new PatchLoadStatusListener() {
 					@Override
 					public void onLoad(int mode, int code, String info, int handlePatchVersion) {
