@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -95,7 +96,8 @@ public class HttpFileUpLoad {
 					
 					int ch;
 					StringBuilder sb2 = new StringBuilder();
-					while ((ch = is.read()) != -1) {
+					InputStreamReader reader = new InputStreamReader(is, CHARSET);
+					while ((ch = reader.read()) != -1) {
 						sb2.append((char) ch);
 					}
 					System.out.println(sb2.toString());
@@ -196,7 +198,8 @@ public class HttpFileUpLoad {
 				if (res == 200) { //判断请求返回码是否为200
 					int ch;
 					StringBuilder sb2 = new StringBuilder();
-					while ((ch = is.read()) != -1) {
+					InputStreamReader reader = new InputStreamReader(is, CHARSET);
+					while ((ch = reader.read()) != -1) {
 						sb2.append((char) ch);
 					}
 					L.i("文件上传结果："+sb2.toString());
