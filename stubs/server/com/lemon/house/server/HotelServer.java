@@ -43,7 +43,7 @@ public class HotelServer {
 	/** The whole state: hotel, accounts, rooms, orders, bills ... (see data.json). */
 	public JsonObject data;
 	/** While set, an encrypted answer's mwh can't be decrypted (a reply garbled on its way). */
-	public boolean unreadable;
+	public volatile boolean unreadable;
 	private volatile String down;
 
 	/** Starts on the port (0: a free one) and points the app's settings (kypt.server, kypt.help) at it. */

@@ -12,11 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.response.LoginResponse;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.AppUtils;
+import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.server.HotelServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -92,5 +94,15 @@ public final class TestSupport {
 	public static String awaitToast() throws Exception {
 		await(() -> ShadowToast.getLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A load-more that fails (the server errs without this list of its data) is asked again, not skipped. */
+	public static void failOnce(HotelServer s, PullToRefreshBase.OnRefreshListener screen, String list) throws Exception {
+		ShadowToast.reset();
+		JsonArray rows = s.data.remove(list).getAsJsonArray();
+		screen.onRefresh();
+		awaitToast();
+		s.data.add(list, rows);
+		screen.onRefresh();
 	}
 }

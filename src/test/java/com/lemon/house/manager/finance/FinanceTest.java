@@ -159,12 +159,7 @@ public class FinanceTest {
 		AccoutDetailActivity a = open(AccoutDetailActivity.class);
 		Fin.awaitRows(Fin.list(a), 10);
 		((PullToRefreshListView) a.findViewById(R.id.list)).setCurrentMode(2);
-		// a load-more that fails (the server errs without its ledger) is asked again, not skipped
-		JsonArray profits = s.data.remove("profits").getAsJsonArray();
-		a.onRefresh();
-		TestSupport.awaitToast();
-		s.data.add("profits", profits);
-		a.onRefresh();
+		TestSupport.failOnce(s, a, "profits");
 		Fin.awaitRows(Fin.list(a), 13);
 		assertEquals(13, Fin.list(a).getCount());
 

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
@@ -26,7 +25,6 @@ import com.lemon.house.manager.view.ShangHuRoomActivity;
 import com.lemon.house.manager.view.ShangJiaHomeActivity;
 import com.lemon.house.manager.view.TiXianActivity;
 import com.lemon.house.manager.widget.ConfirmDialog;
-import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 import com.lemon.house.server.HotelServer;
 
@@ -112,21 +110,11 @@ public class MerchantTest {
 		MerchantAccoutDetailActivity d = Fin.next(a, MerchantAccoutDetailActivity.class);
 		Fin.awaitRows(Fin.list(d), 10);
 		((PullToRefreshListView) d.findViewById(R.id.list)).setCurrentMode(2);
-		failOnce(d, "merchantProfits");
+		TestSupport.failOnce(s, d, "merchantProfits");
 		Fin.awaitRows(Fin.list(d), 11);
 		assertEquals(11, Fin.list(d).getCount());
 		assertEquals("收益|" + today + "|+15.0|果盘5天收益", Fin.rows(Fin.list(d)).get(0));
 		assertEquals("收益|" + today + "|+3.0|果盘第11天收益", Fin.rows(Fin.list(d)).get(10));
-	}
-
-	/** A load-more that fails (the server errs without this list of its data) is asked again, not skipped. */
-	private void failOnce(PullToRefreshBase.OnRefreshListener screen, String list) throws Exception {
-		ShadowToast.reset();
-		JsonArray rows = s.data.remove(list).getAsJsonArray();
-		screen.onRefresh();
-		TestSupport.awaitToast();
-		s.data.add(list, rows);
-		screen.onRefresh();
 	}
 
 	@Test
@@ -140,7 +128,7 @@ public class MerchantTest {
 		MerchantCommodityDetailActivity g = Robolectric.buildActivity(MerchantCommodityDetailActivity.class).setup().get();
 		Fin.awaitRows(Fin.list(g), 10);
 		((PullToRefreshListView) g.findViewById(R.id.list)).setCurrentMode(2);
-		failOnce(g, "merchantGoods");
+		TestSupport.failOnce(s, g, "merchantGoods");
 		Fin.awaitRows(Fin.list(g), 11);
 		assertEquals(11, Fin.list(g).getCount());
 	}

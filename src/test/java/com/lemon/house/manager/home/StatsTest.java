@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
@@ -171,12 +170,7 @@ public class StatsTest {
 		ListView log = ((PullToRefreshListView) u.findViewById(R.id.list)).getRefreshableView();
 		TestSupport.await(() -> log.getAdapter().getCount() == 10);
 		((PullToRefreshListView) u.findViewById(R.id.list)).setCurrentMode(2);
-		// a load-more that fails (the server errs without its unlock list) is asked again, not skipped
-		JsonArray unlocks = s.data.remove("unlocks").getAsJsonArray();
-		u.onRefresh();
-		TestSupport.awaitToast();
-		s.data.add("unlocks", unlocks);
-		u.onRefresh();
+		TestSupport.failOnce(s, u, "unlocks");
 		TestSupport.await(() -> log.getAdapter().getCount() == 11);
 	}
 }
