@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 9, jobs 1-4: the bills (财务), the balance (余额) and its menu, the ledger, a withdrawal. */
+/** The bills (财务), the balance (余额) and its menu, the ledger, a withdrawal. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceTest {
 

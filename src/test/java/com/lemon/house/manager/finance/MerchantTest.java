@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
-/** Issue 9, job 5: the merchant screens, started by the host (nothing in the app starts them). */
+/** The merchant screens, started by the host (nothing in the app starts them). */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
 
