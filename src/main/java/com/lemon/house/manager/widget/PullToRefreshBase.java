@@ -181,9 +181,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	private void endPull(float y) {
-		int direction = pullDirection;
 		if (pullDistance(y) >= triggerDistance) {
-			currentMode = direction;
+			currentMode = pullDirection;
 			setRefreshing(true);
 			if (onRefreshListener != null) {
 				onRefreshListener.onRefresh();
