@@ -22,7 +22,7 @@ import java.util.List;
 public class WeekPickerDialog extends Dialog implements AdapterView.OnItemClickListener {
 
 	public interface OnWeekSelectListener {
-		void onWeekSelected(String sWeek, int iWeek);
+		void onWeekSelected(String weekLabel, int weeksBack);
 	}
 
 	private static final int WEEK_COUNT = 12;
