@@ -36,8 +36,8 @@ public class WebSettings {
 		settings.setAllowFileAccess(allow);
 	}
 
-	public void setLayoutAlgorithm(LayoutAlgorithm l) {
-		settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(l.name()));
+	public void setLayoutAlgorithm(LayoutAlgorithm algorithm) {
+		settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(algorithm.name()));
 	}
 
 	public void setSupportZoom(boolean support) {
