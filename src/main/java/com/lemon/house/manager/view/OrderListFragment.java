@@ -56,7 +56,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	private void initViews() {
 		refreshListView = (PullToRefreshListView)rootView.findViewById(R.id.list);
 		refreshListView.setMode(3);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		rootView.findViewById(R.id.title1).setVisibility(View.GONE);
 		
 	}
@@ -618,11 +618,11 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 			json.put("roomId", Integer.valueOf(order.roomId));
 			json.put("orderId", order.orderId);
-			json.accumulate("inTime",(Object) order.inTime);
-			json.accumulate("outTime", (Object) order.outTime);
+			json.accumulate("inTime", order.inTime);
+			json.accumulate("outTime", order.outTime);
 			json.put("managerId", order.managerId);
 			// payType is sent as the string "3", not a number.
-			json.accumulate("payType", (Object) "3");
+			json.accumulate("payType", "3");
 			json.put("hotelId",order.hotelId);
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();

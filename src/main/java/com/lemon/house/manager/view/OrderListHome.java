@@ -428,7 +428,7 @@ public class OrderListHome extends BaseActivity implements
     private void initList() {
         pullListView = (PullToRefreshListView) findViewById(R.id.list);
         pullListView.setMode(3);
-        listView = (ListView) pullListView.getRefreshableView();
+        listView = pullListView.getRefreshableView();
     }
 
     /**
@@ -530,10 +530,10 @@ public class OrderListHome extends BaseActivity implements
             jo.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
             jo.put("roomId", entity.roomId);
             jo.put("orderId", entity.orderId);
-            jo.accumulate("inTime", (Object) entity.inTime);
-            jo.accumulate("outTime", (Object) entity.outTime);
+            jo.accumulate("inTime", entity.inTime);
+            jo.accumulate("outTime", entity.outTime);
             jo.put("managerId", entity.managerId);
-            jo.accumulate("payType", (Object) "3");
+            jo.accumulate("payType", "3");
             jo.put("hotelId", entity.hotelId);
         } catch (org.json.JSONException e) {
             e.printStackTrace();

@@ -97,7 +97,7 @@ public class ProblemBackActivity extends BaseActivity implements View.OnClickLis
 
 		prams.add(new BasicNameValuePair("jsonStr", json.toString()));
 		task.setParmer(prams);
-		task.execute(new TaskParam[] { param });
+		task.execute(param);
 		DebugLog.logError("parms", json.toString());
 
 		task.setTaskFinishedListener(new ITaskFinishedListener() {

@@ -67,7 +67,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
 		// Mode 0 is set here; onRefresh only acts on current modes 1 and 2.
 		refreshListView.setMode(0);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		reportButton = (Button) findViewById(R.id.ok);
 	}
 
@@ -127,7 +127,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 		DebugLog.logError("json", json.toString());
 
 		task.setParmer(prams);
-		task.execute(new TaskParam[] { param });
+		task.execute(param);
 
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
 			public void onTaskFinished(TaskResult result) {
@@ -183,7 +183,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 		DebugLog.logError("json", json.toString());
 
 		task.setParmer(prams);
-		task.execute(new TaskParam[] { param });
+		task.execute(param);
 
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
 			public void onTaskFinished(TaskResult result) {

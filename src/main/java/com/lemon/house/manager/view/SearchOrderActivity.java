@@ -347,7 +347,7 @@ public class SearchOrderActivity extends BaseActivity implements
 		searchButton = (TextView) findViewById(R.id.title_search_btn);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
 		refreshListView.setMode(0);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 	}
 
 	private void requestCheckOut(OrderEntity order,final int position){
