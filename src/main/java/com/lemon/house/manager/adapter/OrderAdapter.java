@@ -19,6 +19,7 @@ import com.lemon.house.manager.R;
 import com.lemon.house.manager.entity.OrderEntity;
 import com.lemon.house.manager.entity.RoomInTimeEntity;
 import com.lemon.house.manager.entity.ThirddealsEntity;
+import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.manager.util.Base642;
 
 import java.io.ByteArrayInputStream;
@@ -252,7 +253,7 @@ public class OrderAdapter extends BaseAdapter {
 				viewHolder.priceView.setVisibility(View.VISIBLE);
 				int days = 1;
 				try {
-					days = com.lemon.house.manager.util.AppUtils.daysBetweenDates(orders.get(position).inTime,orders.get(position).outTime);
+					days = AppUtils.daysBetweenDates(orders.get(position).inTime,orders.get(position).outTime);
 					if (days == 0)
 					days = 1;
 
@@ -329,8 +330,8 @@ public class OrderAdapter extends BaseAdapter {
 				
 				String dateNow = orders.get(position).nowTime;
 				String orderTime = orders.get(position).time;
-				long timeNow = com.lemon.house.manager.util.AppUtils.parseDateTimeToMillis(dateNow);
-				long timeOrder = com.lemon.house.manager.util.AppUtils.parseDateTimeToMillis(orderTime);
+				long timeNow = AppUtils.parseDateTimeToMillis(dateNow);
+				long timeOrder = AppUtils.parseDateTimeToMillis(orderTime);
 				
 				long quxiaoTime= (timeNow-timeOrder)/60000;
 				
@@ -387,12 +388,12 @@ public class OrderAdapter extends BaseAdapter {
 				{
 					if(orders.get(position).id != roomEntity.orderId )
 					{
-						checked.add(com.lemon.house.manager.util.AppUtils.parseDateToMillis(roomEntity.outTime));
+						checked.add(AppUtils.parseDateToMillis(roomEntity.outTime));
 					}
 				}
 				}
 				
-				long nowTime = com.lemon.house.manager.util.AppUtils.parseDateToMillis(com.lemon.house.manager.util.AppUtils.normalizeDate(orders.get(position).nowTime));
+				long nowTime = AppUtils.parseDateToMillis(AppUtils.normalizeDate(orders.get(position).nowTime));
 								
 				
 				displayText = "待入住";
@@ -401,7 +402,7 @@ public class OrderAdapter extends BaseAdapter {
 				viewHolder.primaryBtn.setVisibility(View.VISIBLE);
 				viewHolder.refundBtn.setText("退款退房");
 				viewHolder.refundBtn.setVisibility(View.VISIBLE);
-				long order = com.lemon.house.manager.util.AppUtils.parseDateToMillis(orders.get(position).inTime);
+				long order = AppUtils.parseDateToMillis(orders.get(position).inTime);
 				
 				if(order<nowTime)
 				{
@@ -451,12 +452,12 @@ public class OrderAdapter extends BaseAdapter {
 			 
 			  
 			 long nowDate =
-			  com.lemon.house.manager.util.AppUtils.parseDateToMillis(com.lemon.house.manager.util.AppUtils
+			  AppUtils.parseDateToMillis(AppUtils
 			  .normalizeDate(orders.get(position).nowTime));
 			  
 			  viewHolder.refundBtn.setVisibility(View.VISIBLE);
 			  long orderTime =
-			  com.lemon.house.manager.util.AppUtils.parseDateToMillis(orders.get(position).inTime);
+			  AppUtils.parseDateToMillis(orders.get(position).inTime);
 			  
 			  if(orderTime<nowDate) { viewHolder.refundBtn.setVisibility(View.GONE); }
 			  
@@ -524,7 +525,7 @@ public class OrderAdapter extends BaseAdapter {
 				});
 			}
 			
-			long days = com.lemon.house.manager.util.AppUtils.daysBetweenDateTimes(com.lemon.house.manager.util.AppUtils.formatDateTime(orders.get(position).nowTime), orders.get(position).outTime);
+			long days = AppUtils.daysBetweenDateTimes(AppUtils.formatDateTime(orders.get(position).nowTime), orders.get(position).outTime);
 			if(orders.get(position).orderDay>1&&days>=1&&orders.get(position).chexiao>30){
 				viewHolder.refundBtn.setVisibility(View.VISIBLE);
 				viewHolder.checkOutBtn.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.adapter.OrderAdapter;
+import com.lemon.house.manager.util.AesCipher;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.manager.util.DebugLog;
@@ -294,7 +296,7 @@ public class OrderListHome extends BaseActivity implements
         try {
             requestJo.put(
                     "mwh",
-                    com.lemon.house.manager.util.AesCipher.getInstance()
+                    AesCipher.getInstance()
                             .encrypt(jo.toString()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,7 +320,7 @@ public class OrderListHome extends BaseActivity implements
                     if (response.mwh != null && !response.mwh.equals("")) {
                         String result = "";
                         try {
-                            result = com.lemon.house.manager.util.AesCipher
+                            result = AesCipher
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -373,7 +375,7 @@ public class OrderListHome extends BaseActivity implements
         try {
             requestJo.put(
                     "mwh",
-                    com.lemon.house.manager.util.AesCipher.getInstance()
+                    AesCipher.getInstance()
                             .encrypt(jo.toString()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,7 +397,7 @@ public class OrderListHome extends BaseActivity implements
                     if (response.mwh != null && !response.mwh.equals("")) {
                         String result = "";
                         try {
-                            result = com.lemon.house.manager.util.AesCipher
+                            result = AesCipher
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -457,7 +459,7 @@ public class OrderListHome extends BaseActivity implements
         try {
             requestJo.put(
                     "mwh",
-                    com.lemon.house.manager.util.AesCipher.getInstance()
+                    AesCipher.getInstance()
                             .encrypt(jo.toString()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -478,7 +480,7 @@ public class OrderListHome extends BaseActivity implements
                     if (response.mwh != null && !response.mwh.equals("")) {
                         String result = "";
                         try {
-                            result = com.lemon.house.manager.util.AesCipher
+                            result = AesCipher
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -542,7 +544,7 @@ public class OrderListHome extends BaseActivity implements
         try {
             requestJo.put(
                     "mwh",
-                    com.lemon.house.manager.util.AesCipher.getInstance()
+                    AesCipher.getInstance()
                             .encrypt(jo.toString()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -564,7 +566,7 @@ public class OrderListHome extends BaseActivity implements
                     if (response.mwh != null && !response.mwh.equals("")) {
                         String result = "";
                         try {
-                            result = com.lemon.house.manager.util.AesCipher
+                            result = AesCipher
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -753,7 +755,7 @@ public class OrderListHome extends BaseActivity implements
                         // The empty view is only set when the first page comes back empty.
                         if (pageNo == 1 && response.datas.size() == 0 && listView.getEmptyView() == null) {
                             View emptyLay = LayoutInflater.from(OrderListHome.this).inflate(R.layout.empty_lay, null);
-                            ((android.view.ViewGroup) listView.getParent()).addView(emptyLay);
+                            ((ViewGroup) listView.getParent()).addView(emptyLay);
                             listView.setEmptyView(emptyLay);
                         }
 
@@ -935,7 +937,7 @@ public class OrderListHome extends BaseActivity implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode is compared, not requestCode, so refunds and order edits both land here.
         if (resultCode == OrderDetailActivity.resultCode) {

@@ -42,7 +42,7 @@ public class ProblemBackActivity extends BaseActivity implements View.OnClickLis
 	private TextView orderTextView;
 	private String checkOrderText;
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_problem_feedback);
 

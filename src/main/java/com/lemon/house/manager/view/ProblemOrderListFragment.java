@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -52,7 +53,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 	 */
 	public static Activity listActivity;
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_problem);
 		setTitleBar("订单处理");
@@ -143,7 +144,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 						if(pageNo == 1 && response.datas.size() == 0){
 							progressDialog.dismiss();
 							View view=LayoutInflater.from(ProblemOrderListFragment.this).inflate(R.layout.empty_lay, null);
-							((android.view.ViewGroup) listView.getParent()).addView(view);
+							((ViewGroup) listView.getParent()).addView(view);
 							listView.setEmptyView(view);
 						}else{
 							loadProblemOrders(response);
