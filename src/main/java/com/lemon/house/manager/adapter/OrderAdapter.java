@@ -68,7 +68,7 @@ public class OrderAdapter extends BaseAdapter {
 	public OrderAdapter(Context context, List<OrderEntity> entitys) {
 		this.context = context;
 		this.orders = entitys;
-		this.prefs = this.context.getSharedPreferences(LOGIN_ACTION, 0);
+		this.prefs = this.context.getSharedPreferences(LOGIN_ACTION, Context.MODE_PRIVATE);
 		if(prefs.getInt("roomSize", 0) >1 )
 		{
 			multiRoom = true;

@@ -118,7 +118,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 		@Override
 		public int getItemPosition(Object object){
 			// POSITION_NONE: pages are recreated whenever the data changes
-			return -2;
+			return POSITION_NONE;
 		}
 
 		/**

@@ -55,7 +55,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 
 	private void initViews() {
 		refreshListView = (PullToRefreshListView)rootView.findViewById(R.id.list);
-		refreshListView.setMode(3);
+		refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
 		listView = refreshListView.getRefreshableView();
 		rootView.findViewById(R.id.title1).setVisibility(View.GONE);
 		
@@ -730,7 +730,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			public void run() {
 				// Mode 1 is set before the refresh so the list treats it as a pull from the start,
 				// matching the case 1 branch of onRefresh.
-				refreshListView.setCurrentMode(1);
+				refreshListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 				refreshListView.refresh();
 				// Reset before loadOrders, because that method reads pageNo to decide between
 				// replacing and appending.
@@ -870,13 +870,13 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	public void onRefresh() {
 		// 1: pulled from the start (reload first page), 2: pulled from the end (next page)
 		switch (refreshListView.getCurrentMode()) {
-		case 1:
+		case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 				// The current page is kept in lastPageNo before the list restarts from page 1.
 				lastPageNo = pageNo;
 				pageNo = 1;
 				loadOrders();
 			break;
-		case 2:
+		case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 					// pageNo is raised before the request, so the server is asked for the next
 					// page; loadOrders lowers it again when that page fails or is empty.
 					pageNo++;

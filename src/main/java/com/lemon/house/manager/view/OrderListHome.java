@@ -429,7 +429,7 @@ public class OrderListHome extends BaseActivity implements
      */
     private void initList() {
         pullListView = (PullToRefreshListView) findViewById(R.id.list);
-        pullListView.setMode(3);
+        pullListView.setMode(PullToRefreshListView.MODE_BOTH);
         listView = pullListView.getRefreshableView();
     }
 
@@ -902,13 +902,13 @@ public class OrderListHome extends BaseActivity implements
     @Override
     public void onRefresh() {
         switch (pullListView.getCurrentMode()) {
-            case 1:
+            case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
                 // pulled down: reload from the first page
                 lastPageNo = pageNo;
                 pageNo = 1;
                 loadOrders();
                 break;
-            case 2:
+            case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
                 // pulled up: load the next page
                 pageNo++;
                 loadOrders();
@@ -928,7 +928,7 @@ public class OrderListHome extends BaseActivity implements
 
             @Override
             public void run() {
-                pullListView.setCurrentMode(1);
+                pullListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
                 pullListView.autoRefresh();
                 pageNo = 1;
                 loadOrders();

@@ -230,12 +230,12 @@ public class ProblemOrderListFragment extends BaseActivity implements
 	public void onRefresh() {
 		// 1：下拉刷新，2：上拉加载更多
 		switch (refreshListView.getCurrentMode()) {
-			case 1:
+			case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 				lastPageNo = pageNo;
 				pageNo = 1;
 				loadOrders();
 				break;
-			case 2:
+			case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 				pageNo += 1;
 				loadOrders();
 				break;

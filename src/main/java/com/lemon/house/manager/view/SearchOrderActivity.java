@@ -522,7 +522,7 @@ public class SearchOrderActivity extends BaseActivity implements
 			}
 		});
 		// onRefresh treats mode 1 as pull-down, so the first refresh loads page 1.
-		refreshListView.setCurrentMode(1);
+		refreshListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 	}
 
 	private void requestSendUnlockCode(OrderEntity order,final int position) {
@@ -789,13 +789,13 @@ public class SearchOrderActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		switch (refreshListView.getCurrentMode()) {
-		case 1:// 下拉刷新
+		case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:// 下拉刷新
 			// Pull-down always restarts from page 1, which makes loadOrders replace the list.
 			lastPageNo = pageNo;
 			pageNo = 1;
 			loadOrders();
 			break;
-		case 2:// 加载更多
+		case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:// 加载更多
 			// Load-more requests the next page, and its results are appended.
 			pageNo++;
 			loadOrders();
@@ -837,7 +837,7 @@ public class SearchOrderActivity extends BaseActivity implements
 			if (searchEdit.getText().toString().trim().equals("")) {
 				ToastUtil.show(this, "请输入查询条件");
 			} else {
-				refreshListView.setMode(3);
+				refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
 				pageNo = 1;
 				loadOrders();
 			}
