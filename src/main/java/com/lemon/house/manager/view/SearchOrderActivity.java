@@ -49,7 +49,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class SearchOrderActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, PullToRefresh.OnRefreshListener{
-	private LinearLayout backLayout2;
+	private LinearLayout backLayout;
 	private PullToRefreshListView refreshListView;
 	private ListView listView;
 	private EditTextWithDel searchEdit;
@@ -77,21 +77,21 @@ public class SearchOrderActivity extends BaseActivity implements
 	/**
 	 * 弹出框位置设置
 	 * @param popWindow popWindow
-	 * @param view1 popupBgView
-	 * @param view2 anchorView
+	 * @param popupView popupBgView
+	 * @param anchorView anchorView
 	 */
-	private void alignArrow(PopupWindow popWindow,View view1,View view2) {
-		View upArrow = view1.findViewById(R.id.up_arrow);
-		View downArrow = view1.findViewById(R.id.down_arrow);
+	private void alignArrow(PopupWindow popWindow,View popupView,View anchorView) {
+		View upArrow = popupView.findViewById(R.id.up_arrow);
+		View downArrow = popupView.findViewById(R.id.down_arrow);
 
 		int[] location = new int[2];
 		// The same array is reused, so the popup's left edge must be read out before the anchor's
 		// location overwrites it.
-		view1.getLocationOnScreen(location);
+		popupView.getLocationOnScreen(location);
 		int left_popup = location[0];
 
-		view2.getLocationOnScreen(location);
-		int left_anchor = location[0] + view2.getWidth() / 2;
+		anchorView.getLocationOnScreen(location);
+		int left_anchor = location[0] + anchorView.getWidth() / 2;
 		// The arrow's left margin puts its center under the anchor's center. For example, with the
 		// popup's left edge at x=100, an anchor at x=300 that is 80 wide (center 340) and an arrow
 		// 20 wide, the margin is 340 - 100 - 10 = 230.
@@ -101,10 +101,10 @@ public class SearchOrderActivity extends BaseActivity implements
 		// anchor, and the up arrow otherwise.
 		upArrow.setVisibility(popWindow.isAboveAnchor() ? View.INVISIBLE : View.VISIBLE);
 		downArrow.setVisibility(popWindow.isAboveAnchor() ? View.VISIBLE : View.INVISIBLE);
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) upArrow.getLayoutParams();
-		params.leftMargin = margin;
-		RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) downArrow.getLayoutParams();
-		params1.leftMargin = margin;
+		RelativeLayout.LayoutParams upParams = (RelativeLayout.LayoutParams) upArrow.getLayoutParams();
+		upParams.leftMargin = margin;
+		RelativeLayout.LayoutParams downParams = (RelativeLayout.LayoutParams) downArrow.getLayoutParams();
+		downParams.leftMargin = margin;
 	}
 
 	private void openDetail(OrderEntity order){
@@ -135,9 +135,7 @@ public class SearchOrderActivity extends BaseActivity implements
 		intent.putExtra("data", order);
 		startActivity(intent);
 	}
-	private void confirmCheckOut(OrderEntity order,final int position){
-		// Parameters used inside the anonymous listener must be final, hence the final copy.
-		final OrderEntity order2 = order;
+	private void confirmCheckOut(final OrderEntity order,final int position){
 		ConfirmDialog dialog = new ConfirmDialog(this, R.style.DialogView);
 		dialog.setMessage("确认退房？");
 		dialog.setConfirmText("退房");
@@ -146,35 +144,33 @@ public class SearchOrderActivity extends BaseActivity implements
 
 			@Override
 			public void onConfirm() {
-				requestCheckOut(order2, position);
+				requestCheckOut(order, position);
 			}
 		});
 		dialog.show();
 	}
 
-	private void openRenew(OrderEntity order2){
+	private void openRenew(OrderEntity order){
 		Intent intent = new Intent(SearchOrderActivity.this, OrderActivity.class);
-		intent.putExtra("orderUpdate", order2);
-		intent.putExtra("price", order2.roomPrice);
+		intent.putExtra("orderUpdate", order);
+		intent.putExtra("price", order.roomPrice);
 		intent.putExtra("xuzhu", true);
 		// Renew and refund both use OrderDetailActivity.resultCode as the request code.
 		// onActivityResult distinguishes only by the result code.
 		startActivityForResult(intent, OrderDetailActivity.resultCode);
 	}
-	private void openRefund(OrderEntity order2, int index){
+	private void openRefund(OrderEntity order, int index){
 		Intent intent = new Intent(SearchOrderActivity.this,
 				OrderDetailActivity.class);
-		intent.putExtra("order", order2);
-		intent.putExtra("room", order2.roomEntity);
+		intent.putExtra("order", order);
+		intent.putExtra("room", order.roomEntity);
 		intent.putExtra("type", "tuikuan");
 		intent.putExtra("formFlag", 1);//从搜索页面打开
 		// The row index is sent along so that the returned result can update the same row.
 		intent.putExtra("index", index);
 		startActivityForResult(intent, OrderDetailActivity.resultCode);
 	}
-	private void confirmOpenRoom(OrderEntity order,int index){
-		final OrderEntity order2 = order;
-		final int position = index;
+	private void confirmOpenRoom(final OrderEntity order,final int position){
 		ConfirmDialog dialog = new ConfirmDialog(this, R.style.DialogView);
 		dialog.setMessage("订单创建成功，确认开房？");
 		dialog.setConfirmText("确认开房");
@@ -184,13 +180,12 @@ public class SearchOrderActivity extends BaseActivity implements
 
 			@Override
 			public void onConfirm() {
-				requestSendUnlockCode(order2, position);
+				requestSendUnlockCode(order, position);
 			}
 		});
 		dialog.show();
 	}
-	private void confirmImmediateCheckIn(OrderEntity order,final int position){
-		final OrderEntity order2 = order;
+	private void confirmImmediateCheckIn(final OrderEntity order,final int position){
 		ConfirmDialog dialog = new ConfirmDialog(this, R.style.DialogView);
 		dialog.setMessage("确定此订单修改为立即入住？");
 		dialog.setConfirmText("确认");
@@ -200,7 +195,7 @@ public class SearchOrderActivity extends BaseActivity implements
 
 			@Override
 			public void onConfirm() {
-				requestImmediateCheckIn(order2, position);
+				requestImmediateCheckIn(order, position);
 			}
 		});
 		dialog.show();
@@ -215,10 +210,10 @@ public class SearchOrderActivity extends BaseActivity implements
 				"POST");
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 
-		JSONObject json1 = new JSONObject();
+		JSONObject payload = new JSONObject();
 		try {
-			json1.put("roomId", order.roomId);
-			json1.put("orderId", order.orderId);
+			payload.put("roomId", order.roomId);
+			payload.put("orderId", order.orderId);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -228,8 +223,7 @@ public class SearchOrderActivity extends BaseActivity implements
 		try {
 			// The request body is AES-encrypted and wrapped as {"mwh": ...}, then sent as the form
 			// field jsonStr. The encrypted order actions all use this same envelope.
-			String encryMsg = AesCipher.getInstance().encrypt(json1.toString());
-			json.put("mwh", encryMsg);
+			json.put("mwh", AesCipher.getInstance().encrypt(payload.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -242,14 +236,14 @@ public class SearchOrderActivity extends BaseActivity implements
 				if (taskResult != null && null != taskResult.resultObj) {
 					DebugLog.logError("json", (String) taskResult.resultObj);
 
-					BaseResponse loginResponse = new Gson().fromJson(
+					BaseResponse response = new Gson().fromJson(
 							(String) taskResult.resultObj, BaseResponse.class);
 					// A non-empty mwh means the real result is encrypted inside it. Without mwh,
 					// the outer text is shown as the message.
-					if(loginResponse.mwh!=null&&!loginResponse.mwh.equals("")){
+					if(response.mwh!=null&&!response.mwh.equals("")){
 						String deString = "";
 						try {
-							deString = AesCipher.getInstance().decrypt(loginResponse.mwh);
+							deString = AesCipher.getInstance().decrypt(response.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
@@ -265,7 +259,7 @@ public class SearchOrderActivity extends BaseActivity implements
 							ToastUtil.show(SearchOrderActivity.this, baseResponse.text);
 						}
 					}else{
-						ToastUtil.show(SearchOrderActivity.this, loginResponse.text);
+						ToastUtil.show(SearchOrderActivity.this, response.text);
 					}
 				} else {
 					ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
@@ -286,12 +280,12 @@ public class SearchOrderActivity extends BaseActivity implements
 				"POST");
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 
-		JSONObject json1 = new JSONObject();
+		JSONObject payload = new JSONObject();
 		try {
-			json1.put("versionCode", AppUtils.getVersionCode(this));
-			json1.put("versionType", 2);
-			json1.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json1.put("id", order.id);
+			payload.put("versionCode", AppUtils.getVersionCode(this));
+			payload.put("versionType", 2);
+			payload.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			payload.put("id", order.id);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -299,8 +293,7 @@ public class SearchOrderActivity extends BaseActivity implements
 
 		final JSONObject json = new JSONObject();
 		try {
-			String encryMsg = AesCipher.getInstance().encrypt(json1.toString());
-			json.put("mwh", encryMsg);
+			json.put("mwh", AesCipher.getInstance().encrypt(payload.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -313,12 +306,12 @@ public class SearchOrderActivity extends BaseActivity implements
 				if (taskResult != null && null != taskResult.resultObj) {
 					DebugLog.logError("json", (String) taskResult.resultObj);
 
-					BaseResponse crPasswordResponse = new Gson().fromJson(
+					BaseResponse response = new Gson().fromJson(
 							(String) taskResult.resultObj, BaseResponse.class);
-					if(crPasswordResponse.mwh!=null&&!crPasswordResponse.mwh.equals("")){
+					if(response.mwh!=null&&!response.mwh.equals("")){
 						String deString = "";
 						try {
-							deString = AesCipher.getInstance().decrypt(crPasswordResponse.mwh);
+							deString = AesCipher.getInstance().decrypt(response.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
@@ -332,7 +325,7 @@ public class SearchOrderActivity extends BaseActivity implements
 							ToastUtil.show(SearchOrderActivity.this, baseResponse.text);
 						}
 					}else{
-						ToastUtil.show(SearchOrderActivity.this, crPasswordResponse.text);
+						ToastUtil.show(SearchOrderActivity.this, response.text);
 					}
 				} else {
 					ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
@@ -342,7 +335,7 @@ public class SearchOrderActivity extends BaseActivity implements
 	}
 
 	private void bindViews() {
-		backLayout2 = (LinearLayout) findViewById(R.id.back_lay);
+		backLayout = (LinearLayout) findViewById(R.id.back_lay);
 		searchEdit = (EditTextWithDel) findViewById(R.id.edit_search);
 		searchButton = (TextView) findViewById(R.id.title_search_btn);
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
@@ -360,22 +353,21 @@ public class SearchOrderActivity extends BaseActivity implements
 				"POST");
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 
-		JSONObject json1 = new JSONObject();
+		JSONObject payload = new JSONObject();
 		try {
-			json1.put("versionCode", AppUtils.getVersionCode(this));
-			json1.put("versionType", 2);
-			json1.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json1.put("roomId", order.roomId);
-			json1.put("id", order.id);
-			json1.put("hotelId", order.hotelId);
+			payload.put("versionCode", AppUtils.getVersionCode(this));
+			payload.put("versionType", 2);
+			payload.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			payload.put("roomId", order.roomId);
+			payload.put("id", order.id);
+			payload.put("hotelId", order.hotelId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		final JSONObject json = new JSONObject();
 		try {
-			String encryMsg = AesCipher.getInstance().encrypt(json1.toString());
-			json.put("mwh", encryMsg);
+			json.put("mwh", AesCipher.getInstance().encrypt(payload.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -388,12 +380,12 @@ public class SearchOrderActivity extends BaseActivity implements
 				if (taskResult != null && null != taskResult.resultObj) {
 					DebugLog.logError("json", (String) taskResult.resultObj);
 
-					BaseResponse loginResponse = new Gson().fromJson(
+					BaseResponse response = new Gson().fromJson(
 							(String) taskResult.resultObj, BaseResponse.class);
-					if(loginResponse.mwh!=null&&!loginResponse.mwh.equals("")){
+					if(response.mwh!=null&&!response.mwh.equals("")){
 						String deString = "";
 						try {
-							deString = AesCipher.getInstance().decrypt(loginResponse.mwh);
+							deString = AesCipher.getInstance().decrypt(response.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
@@ -407,7 +399,7 @@ public class SearchOrderActivity extends BaseActivity implements
 							ToastUtil.show(SearchOrderActivity.this, baseResponse.text);
 						}
 					}else{
-						ToastUtil.show(SearchOrderActivity.this, loginResponse.text);
+						ToastUtil.show(SearchOrderActivity.this, response.text);
 					}
 				} else {
 					ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
@@ -420,7 +412,7 @@ public class SearchOrderActivity extends BaseActivity implements
 		refreshListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		searchButton.setOnClickListener(this);
-		backLayout2.setOnClickListener(this);
+		backLayout.setOnClickListener(this);
 	}
 
 	private void requestImmediateCheckIn(OrderEntity order,final int position){
@@ -451,13 +443,13 @@ public class SearchOrderActivity extends BaseActivity implements
 				if (taskResult != null && null != taskResult.resultObj) {
 					DebugLog.logError("json", (String) taskResult.resultObj);
 
-					BaseResponse loginResponse = new Gson().fromJson(
+					BaseResponse response = new Gson().fromJson(
 							(String) taskResult.resultObj, BaseResponse.class);
-					if(loginResponse.code == 200){
+					if(response.code == 200){
 						orderAdapter.setOrderState(7, position);
 						ToastUtil.show(SearchOrderActivity.this, "已修改！");
 					}else{
-						ToastUtil.show(SearchOrderActivity.this, loginResponse.getText());
+						ToastUtil.show(SearchOrderActivity.this, response.getText());
 					}
 				} else {
 					ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
@@ -517,8 +509,8 @@ public class SearchOrderActivity extends BaseActivity implements
 				openDetail(order);
 			}
 			@Override
-			public void showMoreMenu(OrderEntity order, int position, View anchorView,List<String> crillstingerString,List<String> notecard) {
-				showOrderPopup(anchorView, null, crillstingerString, order, position,notecard);
+			public void showMoreMenu(OrderEntity order, int position, View anchorView,List<String> tags,List<String> texts) {
+				showOrderPopup(anchorView, null, tags, order, position,texts);
 			}
 		});
 		// onRefresh treats mode 1 as pull-down, so the first refresh loads page 1.
@@ -535,26 +527,25 @@ public class SearchOrderActivity extends BaseActivity implements
 				"POST");
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 
-		JSONObject json1 = new JSONObject();
+		JSONObject payload = new JSONObject();
 		try {
-			json1.put("versionCode", AppUtils.getVersionCode(this));
-			json1.put("versionType", 2);
-			json1.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json1.put("roomId", order.roomId);
-			json1.put("orderId", order.orderId);
-			json1.put("inTime", order.inTime);
-			json1.put("outTime", order.outTime);
-			json1.put("managerId", order.managerId);
-			json1.put("payType", "3");
-			json1.put("hotelId", order.hotelId);
+			payload.put("versionCode", AppUtils.getVersionCode(this));
+			payload.put("versionType", 2);
+			payload.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			payload.put("roomId", order.roomId);
+			payload.put("orderId", order.orderId);
+			payload.put("inTime", order.inTime);
+			payload.put("outTime", order.outTime);
+			payload.put("managerId", order.managerId);
+			payload.put("payType", "3");
+			payload.put("hotelId", order.hotelId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		final JSONObject json = new JSONObject();
 		try {
-			String encryMsg = AesCipher.getInstance().encrypt(json1.toString());
-			json.put("mwh", encryMsg);
+			json.put("mwh", AesCipher.getInstance().encrypt(payload.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -567,25 +558,25 @@ public class SearchOrderActivity extends BaseActivity implements
 				if (taskResult != null && null != taskResult.resultObj) {
 					DebugLog.logError("json", (String) taskResult.resultObj);
 
-					BaseResponse crPasswordResponse = new Gson().fromJson(
+					BaseResponse response = new Gson().fromJson(
 							(String) taskResult.resultObj, BaseResponse.class);
-					if(crPasswordResponse.mwh!=null&&!crPasswordResponse.mwh.equals("")){
+					if(response.mwh!=null&&!response.mwh.equals("")){
 						String deString = "";
 						try {
-							deString = AesCipher.getInstance().decrypt(crPasswordResponse.mwh);
+							deString = AesCipher.getInstance().decrypt(response.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
 							ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
 							return;
 						}
-						OrderResponse crPasswordBean = new Gson().fromJson(deString,
+						OrderResponse orderResponse = new Gson().fromJson(deString,
 								OrderResponse.class);
-						if (crPasswordBean.code == 200) {
+						if (orderResponse.code == 200) {
 							orderAdapter.setOrderState(2, position);
 							ToastUtil.show(SearchOrderActivity.this, "短信开锁码已发送！");
 						}
 					}else{
-						ToastUtil.show(SearchOrderActivity.this, crPasswordResponse.text);
+						ToastUtil.show(SearchOrderActivity.this, response.text);
 					}
 				} else {
 					ToastUtil.show(SearchOrderActivity.this, R.string.net_error);
@@ -672,20 +663,20 @@ public class SearchOrderActivity extends BaseActivity implements
 	 * @param anchorView 外层控件
 	 * @return PopupWindow
 	 */
-	public PopupWindow showOrderPopup(final View anchorView,View.OnClickListener editListener,List<String> crillstingerString,final OrderEntity order,final int position,final List<String> notecard) {
+	public PopupWindow showOrderPopup(final View anchorView,View.OnClickListener editListener,List<String> tags,final OrderEntity order,final int position,final List<String> texts) {
 		// 一个自定义的布局，作为显示的内容
 		final View popupView = LayoutInflater.from(anchorView.getContext()).inflate(
 				R.layout.item_pop, null);
-		final LinearLayout button1 = (LinearLayout)popupView.findViewById(R.id.btn_lay);
-		for (int i = 0; i < button1.getChildCount(); i++) {
-			final TextView button = (TextView)button1.getChildAt(i);
+		final LinearLayout buttonLayout = (LinearLayout)popupView.findViewById(R.id.btn_lay);
+		for (int i = 0; i < buttonLayout.getChildCount(); i++) {
+			final TextView button = (TextView)buttonLayout.getChildAt(i);
 			// Every child of btn_lay is cast to TextView and must carry a tag. Children whose tag
 			// is not listed become GONE, so they take no space in the measurement below.
-			if(crillstingerString.contains(button.getTag().toString())){
-				// The label is taken from notecard at the child index i, not at the tag's position
-				// in crillstingerString. So notecard must follow the child order of btn_lay, with
+			if(tags.contains(button.getTag().toString())){
+				// The label is taken from texts at the child index i, not at the tag's position
+				// in tags. So texts must follow the child order of btn_lay, with
 				// an entry for every index up to the last shown button.
-				button.setText(notecard.get(i));
+				button.setText(texts.get(i));
 				button.setVisibility(View.VISIBLE);
 				button.setOnClickListener(new View.OnClickListener() {
 
