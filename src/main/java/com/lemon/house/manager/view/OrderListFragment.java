@@ -317,9 +317,9 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	}
 	private void openRoomChange(OrderEntity order)
 	{
-		Intent i = new Intent(getActivity(), HuanfangActivity.class);
-		i.putExtra("data", order);
-		startActivity(i);
+		Intent intent = new Intent(getActivity(), HuanfangActivity.class);
+		intent.putExtra("data", order);
+		startActivity(intent);
 	}
 	private void confirmCheckout(final OrderEntity order, final int position)
 	{
@@ -411,19 +411,16 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			e.printStackTrace();
 		}
 		//mwh加密数据
-				org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
+				org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
 				// The request fields are encrypted as one string and sent under the single key
 				// mwh. If encryption throws, the outer object goes out without mwh.
 				try{
-					String jsonParam = json.toString();
-					String mwhParam;
-					mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-					params05.put("mwh",mwhParam);
+					envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
 				}catch (Exception e){
 					e.printStackTrace();
 				}
 			//mwh加密数据完毕
-		params.add(new BasicNameValuePair("jsonStr",params05.toString()));
+		params.add(new BasicNameValuePair("jsonStr",envelope.toString()));
 		task.setParmer(params);
 		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -483,17 +480,14 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
+		org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
 		try{
-			String jsonParam = json.toString();
-			String mwhParam;
-			mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-			params05.put("mwh",mwhParam);
+			envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 		//mwh加密数据完毕
-		params.add(new BasicNameValuePair("jsonStr",params05.toString()));
+		params.add(new BasicNameValuePair("jsonStr",envelope.toString()));
 		task.setParmer(params);
 		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -553,17 +547,14 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
+		org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
 		try{
-			String jsonParam = json.toString();
-			String mwhParam;
-			mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-			params05.put("mwh",mwhParam);
+			envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 		//mwh加密数据完毕
-		params.add(new BasicNameValuePair("jsonStr",params05.toString()));
+		params.add(new BasicNameValuePair("jsonStr",envelope.toString()));
 		task.setParmer(params);
 		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -628,17 +619,14 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
+		org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
 		try{
-			String jsonParam = json.toString();
-			String mwhParam;
-			mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-			params05.put("mwh",mwhParam);
+			envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 		//mwh加密数据完毕
-		params.add(new BasicNameValuePair("jsonStr",params05.toString()));
+		params.add(new BasicNameValuePair("jsonStr",envelope.toString()));
 		task.setParmer(params);
 		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -849,20 +837,20 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		return actionPopup;
 	}
 	
-	public void refreshOrderItem(int idx, int orderState, String refundMonkey)
+	public void refreshOrderItem(int orderId, int state, String refundPrice)
 	{
 		// The adapter exists only after onActivityCreated. Earlier calls are ignored.
 		if (orderAdapter != null)
 		{
-			orderAdapter.updateOrderStateAndRefund(idx, orderState, refundMonkey);
+			orderAdapter.updateOrderStateAndRefund(orderId, state, refundPrice);
 		}
 	}
-	public void refreshOrderItemDetail(int idx, int roomState, String remarks,
-			String roomNum)
+	public void refreshOrderItemDetail(int orderId, int roomId, String roomName,
+			String roomNo)
 	{
 		if (orderAdapter != null)
 		{
-			orderAdapter.updateRoom(idx, roomState, remarks,roomNum);
+			orderAdapter.updateRoom(orderId, roomId, roomName,roomNo);
 		}
 	}
 
