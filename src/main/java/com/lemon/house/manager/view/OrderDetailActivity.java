@@ -166,8 +166,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		// The fields go out AES-encrypted under "mwh". If encryption throws, the request is still
 		// sent with an empty wrapper.
 		try {
-			String	mstr=AesCipher.getInstance().encrypt(jsonObj.toString());
-			jsonMObj.put("mwh", mstr);
+			jsonMObj.put("mwh", AesCipher.getInstance().encrypt(jsonObj.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -336,11 +335,11 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			ByteArrayInputStream bai = new ByteArrayInputStream(decode);
 			ObjectInputStream ois = new ObjectInputStream(bai);
 			@SuppressWarnings("unchecked")
-			List<ThirddealsEntity> time = (List<ThirddealsEntity>) ois.readObject();
-			if (time != null && time.size() > 0) {
-				for (int i = 0; i < time.size(); i++) {
-					if (order.thirdId == time.get(i).thirdId) {
-						discountPrice=time.get(i).price;
+			List<ThirddealsEntity> thirdDeals = (List<ThirddealsEntity>) ois.readObject();
+			if (thirdDeals != null && thirdDeals.size() > 0) {
+				for (int i = 0; i < thirdDeals.size(); i++) {
+					if (order.thirdId == thirdDeals.get(i).thirdId) {
+						discountPrice=thirdDeals.get(i).price;
 					}
 				}
 			}
@@ -568,8 +567,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 						// matches() requires the whole input to fit phonePattern, not just a part
 						// of it.
 						Pattern pattern = Pattern.compile(KyptApplication.phonePattern);
-						Matcher macher=pattern.matcher(editPhoneField.getText().toString());
-						if (macher.matches()) {
+						Matcher matcher=pattern.matcher(editPhoneField.getText().toString());
+						if (matcher.matches()) {
 							sendUnlockCode(order);
 						}else {
 							ToastUtil.showToast(this, "请输入正确的手机号！");		
@@ -693,15 +692,15 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 						if (response.code == 200) {
 							ToastUtil.showToast(OrderDetailActivity.this, "退款退房成功！");
 							
-							Intent intent1 = new Intent();
-							intent1.setAction(OrderFragmentActivity.resultAction);
-							intent1.putExtra("resultCode", OrderFragmentActivity.resultCodeRefund);
-							intent1.putExtra("orderId", order.id);
+							Intent refundBroadcast = new Intent();
+							refundBroadcast.setAction(OrderFragmentActivity.resultAction);
+							refundBroadcast.putExtra("resultCode", OrderFragmentActivity.resultCodeRefund);
+							refundBroadcast.putExtra("orderId", order.id);
 							// The broadcast carries whatever amount text is on screen, with the
 							// currency sign stripped, so it reflects the last showOrderDetail
 							// calculation.
-							intent1.putExtra("tui", refundAmountView.getText().toString().replace("￥", ""));
-							sendBroadcast(intent1);
+							refundBroadcast.putExtra("tui", refundAmountView.getText().toString().replace("￥", ""));
+							sendBroadcast(refundBroadcast);
 							Intent intent = new Intent();
 							intent.putExtra("index", index);
 							setResult(resultCode, intent);
