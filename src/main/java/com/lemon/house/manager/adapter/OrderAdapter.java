@@ -48,7 +48,7 @@ public class OrderAdapter extends BaseAdapter {
 		
 		void resendLockCode(OrderEntity order, int position);
 		
-		void showMoreMenu(OrderEntity order, int position, View nMoreBtn, List<String> names, List<String> strs);
+		void showMoreMenu(OrderEntity order, int position, View moreBtn, List<String> tags, List<String> texts);
 
 	}
 
@@ -384,11 +384,11 @@ public class OrderAdapter extends BaseAdapter {
 				if(orders.get(position).inTimes!=null )
 				{
 					
-				for(RoomInTimeEntity roomEntity : orders.get(position).inTimes)
+				for(RoomInTimeEntity inTime : orders.get(position).inTimes)
 				{
-					if(orders.get(position).id != roomEntity.orderId )
+					if(orders.get(position).id != inTime.orderId )
 					{
-						checked.add(AppUtils.parseDateToMillis(roomEntity.outTime));
+						checked.add(AppUtils.parseDateToMillis(inTime.outTime));
 					}
 				}
 				}
@@ -402,9 +402,9 @@ public class OrderAdapter extends BaseAdapter {
 				viewHolder.primaryBtn.setVisibility(View.VISIBLE);
 				viewHolder.refundBtn.setText("退款退房");
 				viewHolder.refundBtn.setVisibility(View.VISIBLE);
-				long order = AppUtils.parseDateToMillis(orders.get(position).inTime);
+				long inDate = AppUtils.parseDateToMillis(orders.get(position).inTime);
 				
-				if(order<nowTime)
+				if(inDate<nowTime)
 				{
 					viewHolder.refundBtn.setVisibility(View.GONE);
 				}
@@ -577,10 +577,10 @@ public class OrderAdapter extends BaseAdapter {
 		
 		
 		List<String> visible = new ArrayList<String>();
-		List<String> str = new ArrayList<String>();
+		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < viewHolder.buttonLayout.getChildCount(); i++) {
 			TextView button = (TextView) viewHolder.buttonLayout.getChildAt(i);
-			str.add(button.getText().toString());
+			texts.add(button.getText().toString());
 			if (button.getVisibility() == View.VISIBLE) {
 				if(! button.getTag().toString().equals("more_btn")){
 					visible.add(button.getTag().toString());
@@ -600,7 +600,7 @@ public class OrderAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				listener.showMoreMenu(orders.get(position), position, v, visible, str);
+				listener.showMoreMenu(orders.get(position), position, v, visible, texts);
 				
 			}
 		});

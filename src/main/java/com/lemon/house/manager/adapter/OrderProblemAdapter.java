@@ -226,8 +226,8 @@ public class OrderProblemAdapter extends BaseAdapter {
         holder.checkBox.setChecked(("," + selectedIds).contains("," + orders.get(position).id + ","));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked){
                     selectedIds = selectedIds + orders.get(position).id + ",";
                     selectedOrderNos = selectedOrderNos + orders.get(position).orderId + ",";
                 }else {

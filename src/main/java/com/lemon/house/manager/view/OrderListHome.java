@@ -489,12 +489,12 @@ public class OrderListHome extends BaseActivity implements
                         }
                         // The decrypted reply is kept in its own variable, so the outer response
                         // is left as received.
-                        BaseResponse response1 = gson.fromJson(result,
+                        BaseResponse decrypted = gson.fromJson(result,
                                 BaseResponse.class);
-                        if (response1.code == 200) {
+                        if (decrypted.code == 200) {
                             orderAdapter.setOrderState(6,position);
                         } else {
-                            ToastUtil.show(OrderListHome.this, response1.text);
+                            ToastUtil.show(OrderListHome.this, decrypted.text);
                         }
 
                     } else {
@@ -804,8 +804,8 @@ public class OrderListHome extends BaseActivity implements
     public PopupWindow showActionPopup(View showAnchor,
                                        final View.OnClickListener actionHandler, List<String> names,
                                        final OrderEntity entity,final int position, final List<String> labelValues) {
-        LayoutInflater inflate = LayoutInflater.from(showAnchor.getContext());
-        final View popupView = inflate.inflate(R.layout.item_pop,null);
+        LayoutInflater inflater = LayoutInflater.from(showAnchor.getContext());
+        final View popupView = inflater.inflate(R.layout.item_pop,null);
         final LinearLayout btnLay = (LinearLayout) popupView
                 .findViewById(R.id.btn_lay);
 
@@ -821,7 +821,7 @@ public class OrderListHome extends BaseActivity implements
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         if (button.getTag().equals("huanfang_btn")) {
                             openHuanfang(entity);

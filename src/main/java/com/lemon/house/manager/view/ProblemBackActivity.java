@@ -73,7 +73,7 @@ public class ProblemBackActivity extends BaseActivity implements View.OnClickLis
 		TaskParam param = new TaskParam();
 		param.put("param_url", AppConstants.ORDER_HANDLE_CREATE_URL);
 		param.put("param_http_method", "POST");
-		List<NameValuePair> prams = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 
 		try {
@@ -95,8 +95,8 @@ public class ProblemBackActivity extends BaseActivity implements View.OnClickLis
 		}
 
 
-		prams.add(new BasicNameValuePair("jsonStr", json.toString()));
-		task.setParmer(prams);
+		params.add(new BasicNameValuePair("jsonStr", json.toString()));
+		task.setParmer(params);
 		task.execute(param);
 		DebugLog.logError("parms", json.toString());
 

@@ -109,7 +109,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 		TaskParam param = new TaskParam();
 		param.put("param_url", AppConstants.ORDER_QUERY_URL);
 		param.put("param_http_method", "POST");
-		List<NameValuePair> prams = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 
 		try {
@@ -124,10 +124,10 @@ public class ProblemOrderListFragment extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		prams.add(new BasicNameValuePair("jsonStr", json.toString()));
+		params.add(new BasicNameValuePair("jsonStr", json.toString()));
 		DebugLog.logError("json", json.toString());
 
-		task.setParmer(prams);
+		task.setParmer(params);
 		task.execute(param);
 
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -166,7 +166,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 		TaskParam param = new TaskParam();
 		param.put("param_url", AppConstants.ORDER_QUERY_HANDLE_URL);
 		param.put("param_http_method", "POST");
-		List<NameValuePair> prams = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 
 		try {
@@ -180,10 +180,10 @@ public class ProblemOrderListFragment extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		prams.add(new BasicNameValuePair("jsonStr", json.toString()));
+		params.add(new BasicNameValuePair("jsonStr", json.toString()));
 		DebugLog.logError("json", json.toString());
 
-		task.setParmer(prams);
+		task.setParmer(params);
 		task.execute(param);
 
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
