@@ -136,15 +136,15 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
             e.printStackTrace();
         }
         //加密版
-        JSONObject json2 = new JSONObject();
+        JSONObject envelope = new JSONObject();
         try {
             // The request body carries the encrypted inner JSON under "mwh". Replies are decrypted
             // the same way below.
-            json2.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
+            envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.add(new BasicNameValuePair("jsonStr", json2.toString()));
+        params.add(new BasicNameValuePair("jsonStr", envelope.toString()));
         task.setParmer(params);
         task.execute(request);
         task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -226,13 +226,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
             e.printStackTrace();
         }
         //加密版
-        JSONObject json2 = new JSONObject();
+        JSONObject envelope = new JSONObject();
         try {
-            json2.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
+            envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.add(new BasicNameValuePair("jsonStr", json2.toString()));
+        params.add(new BasicNameValuePair("jsonStr", envelope.toString()));
         task.setParmer(params);
         task.execute(request);
         task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -458,10 +458,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                 // prompts below.
                 outList.add(AppUtils.parseDateToMillis(roomInTimeEntity.outTime));
 
-                int dayCout = 1;
+                int dayCount = 1;
                 try {
                     int calDay = AppUtils.daysBetweenDates(roomInTimeEntity.inTime, roomInTimeEntity.outTime);
-                    dayCout = calDay == 0 ? 1 : calDay;
+                    dayCount = calDay == 0 ? 1 : calDay;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -469,7 +469,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                 // Adds one entry per occupied day, starting from the booking's inTime. If
                 // daysBetweenDates gives 3, three entries are added. A same-day booking (result 0)
                 // still adds one.
-                for (int i = 0; i < dayCout; i++) {
+                for (int i = 0; i < dayCount; i++) {
                     calendar.setTimeInMillis(AppUtils.parseDateToMillis(roomInTimeEntity.inTime));
                     calendar.add(calendar.DATE, i);
                     timeList.add(calendar.getTimeInMillis());
@@ -523,16 +523,16 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                     && startTimeView.getText().toString().equals(AppUtils.normalizeDate(nowTime))
                     && (calendar2.get(Calendar.HOUR_OF_DAY) <= 5)
                     && fullPopup == 0) {
-                final ConfirmDialog dialog2 = new ConfirmDialog(OrderActivity.this, R.style.DialogView);
-                dialog2.setMessageText("今晚房间已售出,请注意您的入住时间！");
-                dialog2.setCancelable(false);
-                dialog2.setSingleButton();
-                dialog2.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+                final ConfirmDialog dialog = new ConfirmDialog(OrderActivity.this, R.style.DialogView);
+                dialog.setMessageText("今晚房间已售出,请注意您的入住时间！");
+                dialog.setCancelable(false);
+                dialog.setSingleButton();
+                dialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onClick() {
                     }
                 });
-                dialog2.show();
+                dialog.show();
                 fullPopup++;
             }
 
@@ -608,16 +608,16 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                         // A renewal must start on the old checkout date. Any other first date is
                         // rejected and nothing changes.
                         if (!(new SimpleDateFormat("yyyy-MM-dd")).format(dates.get(0)).equals(startTimeView.getText().toString())) {
-                            final ConfirmDialog dialog2 = new ConfirmDialog(OrderActivity.this, R.style.DialogView);
-                            dialog2.setMessageText("续住起始时间必须为退房时间,不能有间隔！");
-                            dialog2.setCancelable(false);
-                            dialog2.setSingleButton();
-                            dialog2.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
+                            final ConfirmDialog dialog = new ConfirmDialog(OrderActivity.this, R.style.DialogView);
+                            dialog.setMessageText("续住起始时间必须为退房时间,不能有间隔！");
+                            dialog.setCancelable(false);
+                            dialog.setSingleButton();
+                            dialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                                 @Override
                                 public void onClick() {
                                 }
                             });
-                            dialog2.show();
+                            dialog.show();
                         } else {
                             startTimeView.setText((new SimpleDateFormat("yyyy-MM-dd")).format(dates.get(0)));
                             endTimeView.setText((new SimpleDateFormat("yyyy-MM-dd")).format(dates.get(dates.size() - 1)));
@@ -781,16 +781,16 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONObject json2 = new JSONObject();
+        JSONObject envelope = new JSONObject();
         try {
-            json2.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
+            envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
         } catch (Exception e) {
             e.printStackTrace();
         }
         SimpleDateFormat ss2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss sss");
         Log.e("endTime", ss2.format(new Date()));
-        params.add(new BasicNameValuePair("jsonStr", json2.toString()));
-        Log.e("json", json2.toString());
+        params.add(new BasicNameValuePair("jsonStr", envelope.toString()));
+        Log.e("json", envelope.toString());
         task.setParmer(params);
         task.execute(request);
         task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -811,12 +811,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                         final OrderResponse res1 = new Gson().fromJson(json, OrderResponse.class);
                         if (res1.code == 200) {
 
-                            String[] timess = roomDetailView.getText().toString().split("\n");
+                            String[] timeLines = roomDetailView.getText().toString().split("\n");
                             // "入住时间：" and "退房时间：" are both five characters long, so one length
                             // strips the prefix from either line. This relies on roomDetailView
                             // holding exactly the check-in line followed by the checkout line.
-                            String roomTime = timess[0].substring("入住时间：".length());
-                            String outTime = timess[1].substring("入住时间：".length());
+                            String roomTime = timeLines[0].substring("入住时间：".length());
+                            String outTime = timeLines[1].substring("入住时间：".length());
                             String phone = phoneEdit.getText().toString();
                             String name = nameEdit.getText().toString();
                             if (!secondNameEdit.getText().toString().trim().equals("")) {
