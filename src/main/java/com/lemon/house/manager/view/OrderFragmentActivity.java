@@ -281,8 +281,7 @@ public class OrderFragmentActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_f);
-		KyptApplication appContext = KyptApplication.getInstance();
-		appContext.addActivity(this);
+		KyptApplication.getInstance().addActivity(this);
 		setTitleBar("订单管理");
 		// "postion" is the extra name callers must use. It must be read before initViews, which
 		// passes it to setCurrentTab.
