@@ -19,6 +19,7 @@ import com.lemon.house.manager.R;
 import com.lemon.house.manager.entity.OrderEntity;
 import com.lemon.house.manager.entity.RoomInTimeEntity;
 import com.lemon.house.manager.entity.ThirddealsEntity;
+import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.manager.util.Base642;
 
 import java.io.ByteArrayInputStream;
@@ -47,7 +48,7 @@ public class OrderAdapter extends BaseAdapter {
 		
 		void resendLockCode(OrderEntity order, int position);
 		
-		void showMoreMenu(OrderEntity order, int position, View nMoreBtn, List<String> names, List<String> strs);
+		void showMoreMenu(OrderEntity order, int position, View moreBtn, List<String> tags, List<String> texts);
 
 	}
 
@@ -67,7 +68,7 @@ public class OrderAdapter extends BaseAdapter {
 	public OrderAdapter(Context context, List<OrderEntity> entitys) {
 		this.context = context;
 		this.orders = entitys;
-		this.prefs = this.context.getSharedPreferences(LOGIN_ACTION, 0);
+		this.prefs = this.context.getSharedPreferences(LOGIN_ACTION, Context.MODE_PRIVATE);
 		if(prefs.getInt("roomSize", 0) >1 )
 		{
 			multiRoom = true;
@@ -252,7 +253,7 @@ public class OrderAdapter extends BaseAdapter {
 				viewHolder.priceView.setVisibility(View.VISIBLE);
 				int days = 1;
 				try {
-					days = com.lemon.house.manager.util.AppUtils.daysBetweenDates(orders.get(position).inTime,orders.get(position).outTime);
+					days = AppUtils.daysBetweenDates(orders.get(position).inTime,orders.get(position).outTime);
 					if (days == 0)
 					days = 1;
 
@@ -329,8 +330,8 @@ public class OrderAdapter extends BaseAdapter {
 				
 				String dateNow = orders.get(position).nowTime;
 				String orderTime = orders.get(position).time;
-				long timeNow = com.lemon.house.manager.util.AppUtils.parseDateTimeToMillis(dateNow);
-				long timeOrder = com.lemon.house.manager.util.AppUtils.parseDateTimeToMillis(orderTime);
+				long timeNow = AppUtils.parseDateTimeToMillis(dateNow);
+				long timeOrder = AppUtils.parseDateTimeToMillis(orderTime);
 				
 				long quxiaoTime= (timeNow-timeOrder)/60000;
 				
@@ -383,16 +384,16 @@ public class OrderAdapter extends BaseAdapter {
 				if(orders.get(position).inTimes!=null )
 				{
 					
-				for(RoomInTimeEntity roomEntity : orders.get(position).inTimes)
+				for(RoomInTimeEntity inTime : orders.get(position).inTimes)
 				{
-					if(orders.get(position).id != roomEntity.orderId )
+					if(orders.get(position).id != inTime.orderId )
 					{
-						checked.add(com.lemon.house.manager.util.AppUtils.parseDateToMillis(roomEntity.outTime));
+						checked.add(AppUtils.parseDateToMillis(inTime.outTime));
 					}
 				}
 				}
 				
-				long nowTime = com.lemon.house.manager.util.AppUtils.parseDateToMillis(com.lemon.house.manager.util.AppUtils.normalizeDate(orders.get(position).nowTime));
+				long nowTime = AppUtils.parseDateToMillis(AppUtils.normalizeDate(orders.get(position).nowTime));
 								
 				
 				displayText = "待入住";
@@ -401,9 +402,9 @@ public class OrderAdapter extends BaseAdapter {
 				viewHolder.primaryBtn.setVisibility(View.VISIBLE);
 				viewHolder.refundBtn.setText("退款退房");
 				viewHolder.refundBtn.setVisibility(View.VISIBLE);
-				long order = com.lemon.house.manager.util.AppUtils.parseDateToMillis(orders.get(position).inTime);
+				long inDate = AppUtils.parseDateToMillis(orders.get(position).inTime);
 				
-				if(order<nowTime)
+				if(inDate<nowTime)
 				{
 					viewHolder.refundBtn.setVisibility(View.GONE);
 				}
@@ -451,12 +452,12 @@ public class OrderAdapter extends BaseAdapter {
 			 
 			  
 			 long nowDate =
-			  com.lemon.house.manager.util.AppUtils.parseDateToMillis(com.lemon.house.manager.util.AppUtils
+			  AppUtils.parseDateToMillis(AppUtils
 			  .normalizeDate(orders.get(position).nowTime));
 			  
 			  viewHolder.refundBtn.setVisibility(View.VISIBLE);
 			  long orderTime =
-			  com.lemon.house.manager.util.AppUtils.parseDateToMillis(orders.get(position).inTime);
+			  AppUtils.parseDateToMillis(orders.get(position).inTime);
 			  
 			  if(orderTime<nowDate) { viewHolder.refundBtn.setVisibility(View.GONE); }
 			  
@@ -524,7 +525,7 @@ public class OrderAdapter extends BaseAdapter {
 				});
 			}
 			
-			long days = com.lemon.house.manager.util.AppUtils.daysBetweenDateTimes(com.lemon.house.manager.util.AppUtils.formatDateTime(orders.get(position).nowTime), orders.get(position).outTime);
+			long days = AppUtils.daysBetweenDateTimes(AppUtils.formatDateTime(orders.get(position).nowTime), orders.get(position).outTime);
 			if(orders.get(position).orderDay>1&&days>=1&&orders.get(position).chexiao>30){
 				viewHolder.refundBtn.setVisibility(View.VISIBLE);
 				viewHolder.checkOutBtn.setVisibility(View.GONE);
@@ -576,10 +577,10 @@ public class OrderAdapter extends BaseAdapter {
 		
 		
 		List<String> visible = new ArrayList<String>();
-		List<String> str = new ArrayList<String>();
+		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < viewHolder.buttonLayout.getChildCount(); i++) {
 			TextView button = (TextView) viewHolder.buttonLayout.getChildAt(i);
-			str.add(button.getText().toString());
+			texts.add(button.getText().toString());
 			if (button.getVisibility() == View.VISIBLE) {
 				if(! button.getTag().toString().equals("more_btn")){
 					visible.add(button.getTag().toString());
@@ -599,7 +600,7 @@ public class OrderAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				listener.showMoreMenu(orders.get(position), position, v, visible, str);
+				listener.showMoreMenu(orders.get(position), position, v, visible, texts);
 				
 			}
 		});

@@ -55,8 +55,8 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 
 	private void initViews() {
 		refreshListView = (PullToRefreshListView)rootView.findViewById(R.id.list);
-		refreshListView.setMode(3);
-		listView = (ListView) refreshListView.getRefreshableView();
+		refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
+		listView = refreshListView.getRefreshableView();
 		rootView.findViewById(R.id.title1).setVisibility(View.GONE);
 		
 	}
@@ -317,9 +317,9 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	}
 	private void openRoomChange(OrderEntity order)
 	{
-		Intent i = new Intent(getActivity(), HuanfangActivity.class);
-		i.putExtra("data", order);
-		startActivity(i);
+		Intent intent = new Intent(getActivity(), HuanfangActivity.class);
+		intent.putExtra("data", order);
+		startActivity(intent);
 	}
 	private void confirmCheckout(final OrderEntity order, final int position)
 	{
@@ -411,19 +411,16 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			e.printStackTrace();
 		}
 		//mwh加密数据
-				org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
+				org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
 				// The request fields are encrypted as one string and sent under the single key
 				// mwh. If encryption throws, the outer object goes out without mwh.
 				try{
-					String jsonParam = json.toString();
-					String mwhParam;
-					mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-					params05.put("mwh",mwhParam);
+					envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
 				}catch (Exception e){
 					e.printStackTrace();
 				}
 			//mwh加密数据完毕
-		params.add(new BasicNameValuePair("jsonStr",params05.toString()));
+		params.add(new BasicNameValuePair("jsonStr",envelope.toString()));
 		task.setParmer(params);
 		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -483,17 +480,14 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
+		org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
 		try{
-			String jsonParam = json.toString();
-			String mwhParam;
-			mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-			params05.put("mwh",mwhParam);
+			envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 		//mwh加密数据完毕
-		params.add(new BasicNameValuePair("jsonStr",params05.toString()));
+		params.add(new BasicNameValuePair("jsonStr",envelope.toString()));
 		task.setParmer(params);
 		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -553,17 +547,14 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
+		org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
 		try{
-			String jsonParam = json.toString();
-			String mwhParam;
-			mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-			params05.put("mwh",mwhParam);
+			envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 		//mwh加密数据完毕
-		params.add(new BasicNameValuePair("jsonStr",params05.toString()));
+		params.add(new BasicNameValuePair("jsonStr",envelope.toString()));
 		task.setParmer(params);
 		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -618,27 +609,24 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 			json.put("roomId", Integer.valueOf(order.roomId));
 			json.put("orderId", order.orderId);
-			json.accumulate("inTime",(Object) order.inTime);
-			json.accumulate("outTime", (Object) order.outTime);
+			json.accumulate("inTime", order.inTime);
+			json.accumulate("outTime", order.outTime);
 			json.put("managerId", order.managerId);
 			// payType is sent as the string "3", not a number.
-			json.accumulate("payType", (Object) "3");
+			json.accumulate("payType", "3");
 			json.put("hotelId",order.hotelId);
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.json.JSONObject params05 = new org.json.JSONObject();//客户端请求参数模型
+		org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
 		try{
-			String jsonParam = json.toString();
-			String mwhParam;
-			mwhParam = AesCipher.getInstance().encrypt(jsonParam);
-			params05.put("mwh",mwhParam);
+			envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
 		}catch (Exception e){
 			e.printStackTrace();
 		}
 		//mwh加密数据完毕
-		params.add(new BasicNameValuePair("jsonStr",params05.toString()));
+		params.add(new BasicNameValuePair("jsonStr",envelope.toString()));
 		task.setParmer(params);
 		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -730,7 +718,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			public void run() {
 				// Mode 1 is set before the refresh so the list treats it as a pull from the start,
 				// matching the case 1 branch of onRefresh.
-				refreshListView.setCurrentMode(1);
+				refreshListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 				refreshListView.refresh();
 				// Reset before loadOrders, because that method reads pageNo to decide between
 				// replacing and appending.
@@ -849,20 +837,20 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		return actionPopup;
 	}
 	
-	public void refreshOrderItem(int idx, int orderState, String refundMonkey)
+	public void refreshOrderItem(int orderId, int state, String refundPrice)
 	{
 		// The adapter exists only after onActivityCreated. Earlier calls are ignored.
 		if (orderAdapter != null)
 		{
-			orderAdapter.updateOrderStateAndRefund(idx, orderState, refundMonkey);
+			orderAdapter.updateOrderStateAndRefund(orderId, state, refundPrice);
 		}
 	}
-	public void refreshOrderItemDetail(int idx, int roomState, String remarks,
-			String roomNum)
+	public void refreshOrderItemDetail(int orderId, int roomId, String roomName,
+			String roomNo)
 	{
 		if (orderAdapter != null)
 		{
-			orderAdapter.updateRoom(idx, roomState, remarks,roomNum);
+			orderAdapter.updateRoom(orderId, roomId, roomName,roomNo);
 		}
 	}
 
@@ -870,13 +858,13 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 	public void onRefresh() {
 		// 1: pulled from the start (reload first page), 2: pulled from the end (next page)
 		switch (refreshListView.getCurrentMode()) {
-		case 1:
+		case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 				// The current page is kept in lastPageNo before the list restarts from page 1.
 				lastPageNo = pageNo;
 				pageNo = 1;
 				loadOrders();
 			break;
-		case 2:
+		case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 					// pageNo is raised before the request, so the server is asked for the next
 					// page; loadOrders lowers it again when that page fails or is empty.
 					pageNo++;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.adapter.OrderAdapter;
+import com.lemon.house.manager.util.AesCipher;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.manager.util.DebugLog;
@@ -294,7 +296,7 @@ public class OrderListHome extends BaseActivity implements
         try {
             requestJo.put(
                     "mwh",
-                    com.lemon.house.manager.util.AesCipher.getInstance()
+                    AesCipher.getInstance()
                             .encrypt(jo.toString()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -318,7 +320,7 @@ public class OrderListHome extends BaseActivity implements
                     if (response.mwh != null && !response.mwh.equals("")) {
                         String result = "";
                         try {
-                            result = com.lemon.house.manager.util.AesCipher
+                            result = AesCipher
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -373,7 +375,7 @@ public class OrderListHome extends BaseActivity implements
         try {
             requestJo.put(
                     "mwh",
-                    com.lemon.house.manager.util.AesCipher.getInstance()
+                    AesCipher.getInstance()
                             .encrypt(jo.toString()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,7 +397,7 @@ public class OrderListHome extends BaseActivity implements
                     if (response.mwh != null && !response.mwh.equals("")) {
                         String result = "";
                         try {
-                            result = com.lemon.house.manager.util.AesCipher
+                            result = AesCipher
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -427,8 +429,8 @@ public class OrderListHome extends BaseActivity implements
      */
     private void initList() {
         pullListView = (PullToRefreshListView) findViewById(R.id.list);
-        pullListView.setMode(3);
-        listView = (ListView) pullListView.getRefreshableView();
+        pullListView.setMode(PullToRefreshListView.MODE_BOTH);
+        listView = pullListView.getRefreshableView();
     }
 
     /**
@@ -457,7 +459,7 @@ public class OrderListHome extends BaseActivity implements
         try {
             requestJo.put(
                     "mwh",
-                    com.lemon.house.manager.util.AesCipher.getInstance()
+                    AesCipher.getInstance()
                             .encrypt(jo.toString()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -478,7 +480,7 @@ public class OrderListHome extends BaseActivity implements
                     if (response.mwh != null && !response.mwh.equals("")) {
                         String result = "";
                         try {
-                            result = com.lemon.house.manager.util.AesCipher
+                            result = AesCipher
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -487,12 +489,12 @@ public class OrderListHome extends BaseActivity implements
                         }
                         // The decrypted reply is kept in its own variable, so the outer response
                         // is left as received.
-                        BaseResponse response1 = gson.fromJson(result,
+                        BaseResponse decrypted = gson.fromJson(result,
                                 BaseResponse.class);
-                        if (response1.code == 200) {
+                        if (decrypted.code == 200) {
                             orderAdapter.setOrderState(6,position);
                         } else {
-                            ToastUtil.show(OrderListHome.this, response1.text);
+                            ToastUtil.show(OrderListHome.this, decrypted.text);
                         }
 
                     } else {
@@ -530,10 +532,10 @@ public class OrderListHome extends BaseActivity implements
             jo.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
             jo.put("roomId", entity.roomId);
             jo.put("orderId", entity.orderId);
-            jo.accumulate("inTime", (Object) entity.inTime);
-            jo.accumulate("outTime", (Object) entity.outTime);
+            jo.accumulate("inTime", entity.inTime);
+            jo.accumulate("outTime", entity.outTime);
             jo.put("managerId", entity.managerId);
-            jo.accumulate("payType", (Object) "3");
+            jo.accumulate("payType", "3");
             jo.put("hotelId", entity.hotelId);
         } catch (org.json.JSONException e) {
             e.printStackTrace();
@@ -542,7 +544,7 @@ public class OrderListHome extends BaseActivity implements
         try {
             requestJo.put(
                     "mwh",
-                    com.lemon.house.manager.util.AesCipher.getInstance()
+                    AesCipher.getInstance()
                             .encrypt(jo.toString()));
         } catch (Exception e) {
             e.printStackTrace();
@@ -564,7 +566,7 @@ public class OrderListHome extends BaseActivity implements
                     if (response.mwh != null && !response.mwh.equals("")) {
                         String result = "";
                         try {
-                            result = com.lemon.house.manager.util.AesCipher
+                            result = AesCipher
                                     .getInstance().decrypt(response.mwh);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -753,7 +755,7 @@ public class OrderListHome extends BaseActivity implements
                         // The empty view is only set when the first page comes back empty.
                         if (pageNo == 1 && response.datas.size() == 0 && listView.getEmptyView() == null) {
                             View emptyLay = LayoutInflater.from(OrderListHome.this).inflate(R.layout.empty_lay, null);
-                            ((android.view.ViewGroup) listView.getParent()).addView(emptyLay);
+                            ((ViewGroup) listView.getParent()).addView(emptyLay);
                             listView.setEmptyView(emptyLay);
                         }
 
@@ -802,8 +804,8 @@ public class OrderListHome extends BaseActivity implements
     public PopupWindow showActionPopup(View showAnchor,
                                        final View.OnClickListener actionHandler, List<String> names,
                                        final OrderEntity entity,final int position, final List<String> labelValues) {
-        LayoutInflater inflate = LayoutInflater.from(showAnchor.getContext());
-        final View popupView = inflate.inflate(R.layout.item_pop,null);
+        LayoutInflater inflater = LayoutInflater.from(showAnchor.getContext());
+        final View popupView = inflater.inflate(R.layout.item_pop,null);
         final LinearLayout btnLay = (LinearLayout) popupView
                 .findViewById(R.id.btn_lay);
 
@@ -819,7 +821,7 @@ public class OrderListHome extends BaseActivity implements
                 button.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         if (button.getTag().equals("huanfang_btn")) {
                             openHuanfang(entity);
@@ -900,13 +902,13 @@ public class OrderListHome extends BaseActivity implements
     @Override
     public void onRefresh() {
         switch (pullListView.getCurrentMode()) {
-            case 1:
+            case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
                 // pulled down: reload from the first page
                 lastPageNo = pageNo;
                 pageNo = 1;
                 loadOrders();
                 break;
-            case 2:
+            case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
                 // pulled up: load the next page
                 pageNo++;
                 loadOrders();
@@ -926,7 +928,7 @@ public class OrderListHome extends BaseActivity implements
 
             @Override
             public void run() {
-                pullListView.setCurrentMode(1);
+                pullListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
                 pullListView.autoRefresh();
                 pageNo = 1;
                 loadOrders();
@@ -935,7 +937,7 @@ public class OrderListHome extends BaseActivity implements
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only resultCode is compared, not requestCode, so refunds and order edits both land here.
         if (resultCode == OrderDetailActivity.resultCode) {

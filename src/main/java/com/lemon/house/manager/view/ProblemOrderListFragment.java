@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -52,7 +53,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 	 */
 	public static Activity listActivity;
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_problem);
 		setTitleBar("订单处理");
@@ -67,7 +68,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
 		// Mode 0 is set here; onRefresh only acts on current modes 1 and 2.
 		refreshListView.setMode(0);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		reportButton = (Button) findViewById(R.id.ok);
 	}
 
@@ -108,7 +109,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 		TaskParam param = new TaskParam();
 		param.put("param_url", AppConstants.ORDER_QUERY_URL);
 		param.put("param_http_method", "POST");
-		List<NameValuePair> prams = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 
 		try {
@@ -123,11 +124,11 @@ public class ProblemOrderListFragment extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		prams.add(new BasicNameValuePair("jsonStr", json.toString()));
+		params.add(new BasicNameValuePair("jsonStr", json.toString()));
 		DebugLog.logError("json", json.toString());
 
-		task.setParmer(prams);
-		task.execute(new TaskParam[] { param });
+		task.setParmer(params);
+		task.execute(param);
 
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
 			public void onTaskFinished(TaskResult result) {
@@ -143,7 +144,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 						if(pageNo == 1 && response.datas.size() == 0){
 							progressDialog.dismiss();
 							View view=LayoutInflater.from(ProblemOrderListFragment.this).inflate(R.layout.empty_lay, null);
-							((android.view.ViewGroup) listView.getParent()).addView(view);
+							((ViewGroup) listView.getParent()).addView(view);
 							listView.setEmptyView(view);
 						}else{
 							loadProblemOrders(response);
@@ -165,7 +166,7 @@ public class ProblemOrderListFragment extends BaseActivity implements
 		TaskParam param = new TaskParam();
 		param.put("param_url", AppConstants.ORDER_QUERY_HANDLE_URL);
 		param.put("param_http_method", "POST");
-		List<NameValuePair> prams = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 
 		try {
@@ -179,11 +180,11 @@ public class ProblemOrderListFragment extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		prams.add(new BasicNameValuePair("jsonStr", json.toString()));
+		params.add(new BasicNameValuePair("jsonStr", json.toString()));
 		DebugLog.logError("json", json.toString());
 
-		task.setParmer(prams);
-		task.execute(new TaskParam[] { param });
+		task.setParmer(params);
+		task.execute(param);
 
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
 			public void onTaskFinished(TaskResult result) {
@@ -229,12 +230,12 @@ public class ProblemOrderListFragment extends BaseActivity implements
 	public void onRefresh() {
 		// 1：下拉刷新，2：上拉加载更多
 		switch (refreshListView.getCurrentMode()) {
-			case 1:
+			case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 				lastPageNo = pageNo;
 				pageNo = 1;
 				loadOrders();
 				break;
-			case 2:
+			case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 				pageNo += 1;
 				loadOrders();
 				break;
