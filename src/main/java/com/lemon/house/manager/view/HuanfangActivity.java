@@ -35,6 +35,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 房间调换，可选将原房间转为维修房
@@ -118,21 +120,20 @@ public class HuanfangActivity extends BaseActivity implements View.OnClickListen
 
 		// The whole request goes as one form field, "jsonStr", holding the JSON text built below.
 		List<NameValuePair> parmers = new ArrayList<NameValuePair>();
-		org.json.JSONObject obj = new org.json.JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			obj.put("hotelId", order.hotelId);
-			obj.put("roomId", order.roomId);
-			obj.put("versionCode", AppUtils.getVersionCode(this));
-			obj.put("versionType", 2);
-			obj.put("hotelIds", hotelPrefs.getString("hotelIds",""));
-		} catch (org.json.JSONException e) {
+			json.put("hotelId", order.hotelId);
+			json.put("roomId", order.roomId);
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
+			json.put("hotelIds", hotelPrefs.getString("hotelIds",""));
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicNameValuePair pair = new BasicNameValuePair("jsonStr", obj.toString());
-		parmers.add(pair);
+		parmers.add(new BasicNameValuePair("jsonStr", json.toString()));
 		task.setParmer(parmers);
 		task.execute(param);
-		DebugLog.logError("parms", obj.toString());
+		DebugLog.logError("parms", json.toString());
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
 
 			@Override
@@ -188,29 +189,28 @@ public class HuanfangActivity extends BaseActivity implements View.OnClickListen
 		param.put("param_http_method", "POST");
 
 		List<NameValuePair> parmers = new ArrayList<NameValuePair>();
-		org.json.JSONObject obj = new org.json.JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			obj.put("id", order.id);
-			obj.put("roomId", selectedRoomId); 
-			obj.put("managerId", hotelPrefs.getString("userId", ""));
-			obj.put("changeRoom", changeReasonEdit.getText().toString()); 
+			json.put("id", order.id);
+			json.put("roomId", selectedRoomId); 
+			json.put("managerId", hotelPrefs.getString("userId", ""));
+			json.put("changeRoom", changeReasonEdit.getText().toString()); 
 			// roomState and roomRepair are added only when the switch is on; onClick has already
 			// required a non-empty repair reason in that case.
 			if(repairSwitch.isChecked()) {  //是转维修房
-				obj.put("roomState", 4);
-				obj.put("roomRepair", repairReasonEdit.getText().toString());
+				json.put("roomState", 4);
+				json.put("roomRepair", repairReasonEdit.getText().toString());
 			}
-			obj.put("versionCode", AppUtils.getVersionCode(this));
-			obj.put("versionType", 2);
-			obj.put("hotelIds", hotelPrefs.getString("hotelIds",""));
-		} catch (org.json.JSONException e) {
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
+			json.put("hotelIds", hotelPrefs.getString("hotelIds",""));
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		BasicNameValuePair pair = new BasicNameValuePair("jsonStr", obj.toString());
-		parmers.add(pair);
+		parmers.add(new BasicNameValuePair("jsonStr", json.toString()));
 		task.setParmer(parmers);
 		task.execute(param);
-		DebugLog.logError("parms", obj.toString());
+		DebugLog.logError("parms", json.toString());
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
 
 			@Override
