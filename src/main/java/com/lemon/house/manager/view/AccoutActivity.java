@@ -136,8 +136,7 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mingxi:// 明细
-                Intent in = new Intent(AccoutActivity.this, AccoutDetailActivity.class);
-                startActivity(in);
+                startActivity(new Intent(AccoutActivity.this, AccoutDetailActivity.class));
                 break;
             case R.id.tixian:// 提现
                 Intent intent = new Intent(AccoutActivity.this, TiXianActivity.class);
@@ -152,16 +151,15 @@ public class AccoutActivity extends BaseActivity implements View.OnClickListener
                 startActivityForResult(intent, TiXianActivity.resultCode);
                 break;
             case R.id.xiaoxi:// 消息
-                Intent intent1 = new Intent(AccoutActivity.this, MessageActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(AccoutActivity.this, MessageActivity.class));
                 break;
             case R.id.dingdan:// 订单
-                Intent intent2 = new Intent(AccoutActivity.this, CaiWuOrderActivity.class);
+                Intent orderIntent = new Intent(AccoutActivity.this, CaiWuOrderActivity.class);
                 CheckBillEntity bill = new CheckBillEntity();
                 bill.inOrder = "";
-                intent2.putExtra("data", bill);
-                intent2.putExtra("type", "inOrder");
-                startActivity(intent2);
+                orderIntent.putExtra("data", bill);
+                orderIntent.putExtra("type", "inOrder");
+                startActivity(orderIntent);
                 break;
         }
     }

@@ -216,8 +216,7 @@ public class CaiWuActivity extends BaseActivity implements View.OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.title_login_btn:
-			Intent in = new Intent(this, AccoutActivity.class);
-			startActivity(in);
+			startActivity(new Intent(this, AccoutActivity.class));
 			break;
 
 		default:

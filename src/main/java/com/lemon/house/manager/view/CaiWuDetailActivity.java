@@ -186,10 +186,10 @@ public class CaiWuDetailActivity extends BaseActivity implements View.OnClickLis
 		case R.id.yingfu_lay:
 			// A null or empty inOrder opens no order list.
 			if (billEntity.inOrder != null && !billEntity.inOrder.equals("")) {
-				Intent intent2 = new Intent(CaiWuDetailActivity.this, CaiWuOrderActivity.class);
-				intent2.putExtra("data", billEntity);
-				intent2.putExtra("type", "inOrder");
-				startActivity(intent2);
+				Intent intent = new Intent(CaiWuDetailActivity.this, CaiWuOrderActivity.class);
+				intent.putExtra("data", billEntity);
+				intent.putExtra("type", "inOrder");
+				startActivity(intent);
 			}else {
 				ToastUtil.show(this, "暂无相关订单详细");
 			}

@@ -516,10 +516,10 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
                 startActivity(new Intent(this, MerchantAccoutDetailActivity.class));
                 break;
             case R.id.chakan:
-                Intent intent1 = new Intent(ShangJiaHomeActivity.this, ShangHuRoomActivity.class);
-                intent1.putExtra("outList", (Serializable) merchantResponse.outList);
-                intent1.putExtra("noList", (Serializable) merchantResponse.noList);
-                startActivity(intent1);
+                Intent roomsIntent = new Intent(ShangJiaHomeActivity.this, ShangHuRoomActivity.class);
+                roomsIntent.putExtra("outList", (Serializable) merchantResponse.outList);
+                roomsIntent.putExtra("noList", (Serializable) merchantResponse.noList);
+                startActivity(roomsIntent);
                 break;
             case R.id.yuebao:
                 loadMonthData();
