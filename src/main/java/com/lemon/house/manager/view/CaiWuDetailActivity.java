@@ -88,9 +88,9 @@ public class CaiWuDetailActivity extends BaseActivity implements View.OnClickLis
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 		try {
-			json.put("id", Integer.valueOf(billEntity.id));
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.put("versionType", Integer.valueOf(2));
+			json.put("id", billEntity.id);
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -130,10 +130,10 @@ public class CaiWuDetailActivity extends BaseActivity implements View.OnClickLis
 		try {
 			// The bill is always sent with billState 3. The button that triggers this is enabled
 			// only for state 2.
-			json.put("billState", Integer.valueOf(3));
-			json.put("id", Integer.valueOf(billEntity.id));
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.put("versionType", Integer.valueOf(2));
+			json.put("billState", 3);
+			json.put("id", billEntity.id);
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -31,6 +31,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Lists the orders of one bill, either payable ("inOrder") or refund, taken from the "data" and
@@ -105,14 +107,14 @@ public class CaiWuOrderActivity extends BaseActivity implements AdapterView.OnIt
 		param.put("param_url", AppConstants.ORDER_BY_ID_QUERY_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-		org.json.JSONObject json = new org.json.JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			// Only the id list is sent. pageIndex and pageSize are not part of the request.
 			json.put("orderIds", orderIds);
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.put("versionType", Integer.valueOf(2));
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		parmer.add(new BasicNameValuePair("jsonStr", json.toString()));

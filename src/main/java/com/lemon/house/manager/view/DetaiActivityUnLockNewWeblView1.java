@@ -88,12 +88,12 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 		try {
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.put("versionType", Integer.valueOf(2));
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.put("id", Integer.valueOf(orderEntity != null ? orderEntity.roomEntity.id : 0));
+			json.put("id", orderEntity != null ? orderEntity.roomEntity.id : 0);
 			json.put("des", "new_switch");
-			json.put("state", Integer.valueOf(3));
+			json.put("state", 3);
 			// The lock data is turned into a JSON string by Gson and passed under the "lockDes"
 			// key.
 			json.put("lockDes", new Gson().toJson(desEntity));

@@ -47,7 +47,7 @@ public class RoomUnLookActivity extends BaseActivity implements
 	private int lastPageNo = 1;
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		KyptApplication.getInstance().addActivity(this);
@@ -95,20 +95,20 @@ public class RoomUnLookActivity extends BaseActivity implements
 		JSONObject json = new JSONObject();
 		try {
 			json.put("versionCode",
-					Integer.valueOf(AppUtils.getVersionCode(RoomUnLookActivity.this)));
-			json.put("versionType", Integer.valueOf(2));
+					AppUtils.getVersionCode(RoomUnLookActivity.this));
+			json.put("versionType", 2);
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.put("roomId", Integer.valueOf(roomId));
+			json.put("roomId", roomId);
 			// This request sends the live pageNo and pageSize. With pageSize 10, pageNo 3 asks for
 			// the third block of ten records.
-			json.put("pageNo", Integer.valueOf(pageNo));
-			json.put("pageSize", Integer.valueOf(pageSize));
+			json.put("pageNo", pageNo);
+			json.put("pageSize", pageSize);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		prams.add(new BasicNameValuePair("jsonStr", json.toString()));
 		task.setParmer(prams);
-		task.execute(new TaskParam[] { param });
+		task.execute(param);
 		DebugLog.logError("parms", json.toString());
 
 		task.setTaskFinishedListener(new ITaskFinishedListener() {

@@ -245,7 +245,7 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
         param.put("param_url", AppConstants.MERCHANT_MONTH_PROFIT_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.json.JSONObject jsonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("versionCode", AppUtils.getVersionCode(this));
             jsonObject.put("merchantId", supplierPrefs.getString("userId", ""));
@@ -288,7 +288,7 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
         param.put("param_url", AppConstants.VERSION_QUERY_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.json.JSONObject jsonObject = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("type", 2);
         } catch (JSONException e) {
