@@ -65,7 +65,7 @@ public class AccoutDetailActivity extends BaseActivity implements
 		// The mode number is also reset from the paging results: 3 while pages remain, 0 after a
 		// short page, 1 after an empty one.
 		refreshListView.setMode(3);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		refreshListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		filterButton = (ImageView) findViewById(R.id.guolv);

@@ -73,7 +73,7 @@ public class CaiWuActivity extends BaseActivity implements View.OnClickListener,
 	private void initViews() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
 		refreshListView.setMode(0);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		listView.setOnItemClickListener(this);
 	}
 

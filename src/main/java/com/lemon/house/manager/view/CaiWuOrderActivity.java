@@ -54,7 +54,7 @@ public class CaiWuOrderActivity extends BaseActivity implements AdapterView.OnIt
 	private void initViews(){
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
 		refreshListView.setMode(0);
-		orderListView = (ListView) refreshListView.getRefreshableView();
+		orderListView = refreshListView.getRefreshableView();
 		descView = (TextView) findViewById(R.id.desc);
 		priceView = (TextView) findViewById(R.id.price);
 		orderCountView = (TextView) findViewById(R.id.dingdanshu);

@@ -82,7 +82,7 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 	private void initViews() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
 		refreshListView.setMode(3);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		refreshListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		helpButton = (ImageView) findViewById(R.id.bangzhu);

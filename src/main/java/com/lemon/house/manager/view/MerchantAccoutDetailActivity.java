@@ -49,7 +49,7 @@ public class MerchantAccoutDetailActivity extends BaseActivity implements Adapte
 	{
 		refreshListView = (PullToRefreshListView)findViewById(R.id.list);
 		refreshListView.setMode(0);
-		listView = (ListView)refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 
 		refreshListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);

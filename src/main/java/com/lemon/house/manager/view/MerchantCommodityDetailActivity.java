@@ -49,7 +49,7 @@ public class MerchantCommodityDetailActivity extends BaseActivity implements Ada
 		{
 			refreshListView = (PullToRefreshListView)findViewById(R.id.list);
 			refreshListView.setMode(3);
-			listView = (ListView)refreshListView.getRefreshableView();
+			listView = refreshListView.getRefreshableView();
 
 			refreshListView.setOnRefreshListener(this);
 			listView.setOnItemClickListener(this);

@@ -66,7 +66,7 @@ public class RoomUnLookActivity extends BaseActivity implements
 		// Mode 3 is used while pages keep coming. An empty page switches to mode 1, and a
 		// non-empty first page restores 3.
 		refreshList.setMode(3);
-		listView = (ListView) refreshList.getRefreshableView();
+		listView = refreshList.getRefreshableView();
 		refreshList.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 	}
