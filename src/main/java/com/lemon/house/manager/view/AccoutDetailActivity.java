@@ -279,27 +279,27 @@ public class AccoutDetailActivity extends BaseActivity implements
 		initExtra();
 		// The type values must match the stateFilter codes handled in requestAccountList. Position
 		// 4, "全部", maps to 0.
-		AccoutTypeEntity entity = new AccoutTypeEntity();
-		entity.text = "客人单";
-		entity.type = 2;
-		accountTypes.add(entity);
-		AccoutTypeEntity entity1 = new AccoutTypeEntity();
-		entity1.text = "前台单";
-		entity1.type = 1;
-		accountTypes.add(entity1);
-		AccoutTypeEntity entity2 = new AccoutTypeEntity();
-		entity2.text = "退款单";
-		entity2.type = 5;
-		accountTypes.add(entity2);
+		AccoutTypeEntity guestType = new AccoutTypeEntity();
+		guestType.text = "客人单";
+		guestType.type = 2;
+		accountTypes.add(guestType);
+		AccoutTypeEntity frontDeskType = new AccoutTypeEntity();
+		frontDeskType.text = "前台单";
+		frontDeskType.type = 1;
+		accountTypes.add(frontDeskType);
+		AccoutTypeEntity refundType = new AccoutTypeEntity();
+		refundType.text = "退款单";
+		refundType.type = 5;
+		accountTypes.add(refundType);
 
-		AccoutTypeEntity entity3 = new AccoutTypeEntity();
-		entity3.text = "提现";
-		entity3.type = 3;
-		accountTypes.add(entity3);
-		AccoutTypeEntity entity5 = new AccoutTypeEntity();
-		entity5.text = "全部";
-		entity5.type = 0;
-		accountTypes.add(entity5);
+		AccoutTypeEntity withdrawType = new AccoutTypeEntity();
+		withdrawType.text = "提现";
+		withdrawType.type = 3;
+		accountTypes.add(withdrawType);
+		AccoutTypeEntity allType = new AccoutTypeEntity();
+		allType.text = "全部";
+		allType.type = 0;
+		accountTypes.add(allType);
 
 	}
 
