@@ -80,7 +80,7 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
     private MerchantResponse merchantResponse;
     private long lastBackPressTime = 0;
     private PieChart pieChart;
-    private ProgressDialog progressDialog4;
+    private ProgressDialog downloadDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,14 +120,14 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
         pieChart.setRotationAngle(0);
         pieChart.setRotationEnabled(true);
         pieChart.setHighlightPerTapEnabled(true);
-        Legend l = pieChart.getLegend();
-        l.setEnabled(false);
+        Legend legend = pieChart.getLegend();
+        legend.setEnabled(false);
         setupPieChartData();
-        l = pieChart.getLegend();
-        l.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-        l.setXEntrySpace(7f);
-        l.setYEntrySpace(0f);
-        l.setYOffset(0f);
+        legend = pieChart.getLegend();
+        legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(0f);
+        legend.setYOffset(0f);
         pieChart.setEntryLabelColor(Color.WHITE);
         pieChart.setEntryLabelTextSize(12f);
     }
@@ -262,17 +262,17 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTaskFinished(TaskResult result) {
                 if (result != null && result.resultObj != null) {
-                    String str = (String) result.resultObj;
-                    DebugLog.logError("json", str);
-                    ShangJiaMonthResponse merchantResponse = new Gson()
-                            .fromJson(str, ShangJiaMonthResponse.class);
-                    if (merchantResponse.code == 200) {
+                    String jsonStr = (String) result.resultObj;
+                    DebugLog.logError("json", jsonStr);
+                    ShangJiaMonthResponse monthResponse = new Gson()
+                            .fromJson(jsonStr, ShangJiaMonthResponse.class);
+                    if (monthResponse.code == 200) {
                         Intent intent = new Intent(ShangJiaHomeActivity.this,
                                 ShangHuMonthActivity.class);
-                        intent.putExtra("data", merchantResponse);
+                        intent.putExtra("data", monthResponse);
                         startActivity(intent);
                     } else {
-                        ToastUtil.show(ShangJiaHomeActivity.this, merchantResponse.text);
+                        ToastUtil.show(ShangJiaHomeActivity.this, monthResponse.text);
                     }
 
                 } else {
@@ -303,11 +303,11 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onTaskFinished(TaskResult result) {
                 if (result != null && result.resultObj != null) {
-                    VersionResponse entity = new Gson().fromJson(
+                    VersionResponse response = new Gson().fromJson(
                             (String) result.resultObj, VersionResponse.class);
-                    if (entity.code == 200 && entity.datas.get(0).version != AppUtils.getVersionCode(ShangJiaHomeActivity.this)) {
-                        showUpdateDialog(entity.datas.get(0).url,
-                                entity.datas.get(0).des);
+                    if (response.code == 200 && response.datas.get(0).version != AppUtils.getVersionCode(ShangJiaHomeActivity.this)) {
+                        showUpdateDialog(response.datas.get(0).url,
+                                response.datas.get(0).des);
                     }
                 } else {
                     ToastUtil.show(ShangJiaHomeActivity.this, R.string.net_error);
@@ -348,7 +348,7 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
 
             // 网络连接
             HttpClient httpClient = new DefaultHttpClient();
-            progressDialog4.setProgress(0);
+            downloadDialog.setProgress(0);
             HttpGet httpRequest = null;
             try {
                 URL url = new URI(apkUrl).toURL();
@@ -417,15 +417,15 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog4 = new ProgressDialog(ShangJiaHomeActivity.this);
-            progressDialog4
+            downloadDialog = new ProgressDialog(ShangJiaHomeActivity.this);
+            downloadDialog
                     .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            progressDialog4.setTitle(getResources().getString(
+            downloadDialog.setTitle(getResources().getString(
                     R.string.update_p_title));
-            progressDialog4.setMessage(getResources().getString(
+            downloadDialog.setMessage(getResources().getString(
                     R.string.update_p_content));
-            progressDialog4.setCancelable(false);
-            progressDialog4.show();
+            downloadDialog.setCancelable(false);
+            downloadDialog.show();
         }
 
         @Override
@@ -435,7 +435,7 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
 
         protected void installApk(String result) {
             super.onPostExecute(result);
-            progressDialog4.dismiss();
+            downloadDialog.dismiss();
             // a failed download (its error as the result) installs nothing
             if (result != null) {
                 Toast.makeText(ShangJiaHomeActivity.this, getResources().getString(R.string.update_down), Toast.LENGTH_LONG).show();
@@ -461,7 +461,7 @@ public class ShangJiaHomeActivity extends BaseActivity implements View.OnClickLi
         }
 
         protected void updateProgress(Integer[] progress) {
-            progressDialog4.setProgress(progress[0]);
+            downloadDialog.setProgress(progress[0]);
         }
 
     }
