@@ -49,7 +49,7 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 	private ViewGroup webContainer;
 	private String url;
 	private OrderEntity orderEntity;
-	public CustomProgressDialog progressDialog2;
+	public CustomProgressDialog loadingDialog;
 
 	/**
 	 * Gives ten digits: two each for year, month, day, hour and minute.
@@ -76,7 +76,7 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 
 	private void requestUnlockUrl() {
 		RequestTask task = new RequestTask(this, new JsonStrParser());
-		task.setProgressDialog(progressDialog2);
+		task.setProgressDialog(loadingDialog);
 		TaskParam param = new TaskParam();
 		param.put("param_url", AppConstants.ROOM_UPDATE_LOCK_DES_URL);
 		param.put("param_http_method", "POST");
@@ -157,12 +157,12 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 					// A dialog is created on the first page start and reused when it is not
 					// showing. Errors while showing it are caught and printed, so a page start
 					// does not end the activity.
-					if (progressDialog2 != null && !progressDialog2.isShowing()) {
-						progressDialog2.show();
+					if (loadingDialog != null && !loadingDialog.isShowing()) {
+						loadingDialog.show();
 
-					} else if (progressDialog2 == null) {
-						progressDialog2 = new CustomProgressDialog(DetaiActivityUnLockNewWeblView1.this, "");
-						progressDialog2.show();
+					} else if (loadingDialog == null) {
+						loadingDialog = new CustomProgressDialog(DetaiActivityUnLockNewWeblView1.this, "");
+						loadingDialog.show();
 
 					}
 				} catch (Exception e) {
@@ -178,8 +178,8 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (progressDialog2 != null) {
-					progressDialog2.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
 				}
 
 			}
