@@ -66,13 +66,13 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
      * Filled by requestOrderStats and read by the calendar's day decorator set in initCalendar.
      * It is cleared and refilled rather than replaced.
      */
-    private Map<String, Integer> map = new HashMap<String, Integer>();
+    private Map<String, Integer> orderCounts = new HashMap<String, Integer>();
     /**
      * Maps an orderDate to its roomIds string. The click interceptor looks days up with a
      * "yyyy-MM-dd" key, so server dates must use that exact form. A missing or empty value means
      * the day has no records.
      */
-    private Map<String, String> idss = new HashMap<String, String>();
+    private Map<String, String> roomIdsByDate = new HashMap<String, String>();
     private String startTime;
     private String endTime;
 
@@ -201,26 +201,26 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
     private void initCalendar() {
         calendar = (CalendarPickerView) this
                 .findViewById(R.id.calendar_view);
-        final Calendar nextYear = Calendar.getInstance();
-        nextYear.set(Calendar.DATE, 1);
-        nextYear.set(Calendar.YEAR,
+        final Calendar monthStart = Calendar.getInstance();
+        monthStart.set(Calendar.DATE, 1);
+        monthStart.set(Calendar.YEAR,
                 Integer.parseInt(dateText.getText().toString().substring(0, 4)));
-        nextYear.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
+        monthStart.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
                 .toString().substring(5, dateText.getText().toString().length() - 1)) - 1);
-        final Calendar lastYear = Calendar.getInstance();
-        lastYear.set(Calendar.DATE, 1);
-        lastYear.set(Calendar.YEAR,
+        final Calendar monthEnd = Calendar.getInstance();
+        monthEnd.set(Calendar.DATE, 1);
+        monthEnd.set(Calendar.YEAR,
                 Integer.parseInt(dateText.getText().toString().substring(0, 4)));
-        lastYear.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
+        monthEnd.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
                 .toString().substring(5, dateText.getText().toString().length() - 1)) - 1);
-        lastYear.set(Calendar.DATE, lastYear.getActualMaximum(Calendar.DAY_OF_MONTH));
-        lastYear.add(Calendar.DATE, 1);// 最大日期不含在内：传月末的下一天
+        monthEnd.set(Calendar.DATE, monthEnd.getActualMaximum(Calendar.DAY_OF_MONTH));
+        monthEnd.add(Calendar.DATE, 1);// 最大日期不含在内：传月末的下一天
 
         calendar.setCustomDayView(new DefaultDayViewAdapter());
         calendar.setDecorators(Collections.<CalendarCellDecorator>singletonList(new CalendarCellDecorator() {
             @Override
             public void decorate(CalendarCellView cellView, Date date) {
-                Integer count = map.get(new SimpleDateFormat("yyyy-MM-dd").format(date));//自定义小红点个数
+                Integer count = orderCounts.get(new SimpleDateFormat("yyyy-MM-dd").format(date));//自定义小红点个数
                 if (count != null && count > 0) {
                     cellView.getDayOfMonthTextView().setText(Html.fromHtml(cellView.getDayOfMonthTextView().getText() + "<br><font color='#ff0000'>" + count + "</font>"));
                 }
@@ -228,7 +228,7 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
         }));
         // Every tap is answered by the interceptor below, so the library's out-of-range toast stays off.
         calendar.setOnInvalidDateSelectedListener(null);
-        calendar.init(nextYear.getTime(), lastYear.getTime())
+        calendar.init(monthStart.getTime(), monthEnd.getTime())
                 .inMode(CalendarPickerView.SelectionMode.SINGLE);
         calendar.setSelected(false);
 
@@ -236,12 +236,12 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
             @Override
             public boolean onCellClicked(Date date) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String date2 = simpleDateFormat.format(date);
-                if (idss.get(date2) == null || idss.get(date2).equals("")) {
+                String day = simpleDateFormat.format(date);
+                if (roomIdsByDate.get(day) == null || roomIdsByDate.get(day).equals("")) {
                     ToastUtil.showToast(OrderDateChooseActivity1.this, "无开房记录！");
                 } else {
                     Intent intent = new Intent(OrderDateChooseActivity1.this, TongJiRoomListActivity.class);
-                    intent.putExtra("idss", idss.get(date2));
+                    intent.putExtra("idss", roomIdsByDate.get(day));
                     startActivity(intent);
                 }
 
@@ -308,15 +308,15 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
                     KaiFangTongJiResponse response = gson.fromJson(
                             (String) result.resultObj, KaiFangTongJiResponse.class);
                     if (response.code == 200) {
-                        map.clear();
-                        idss.clear();
+                        orderCounts.clear();
+                        roomIdsByDate.clear();
                         // Both maps are cleared first so counts and room ids from the previously
                         // shown month do not linger. The calendar is rebuilt before the chart
                         // because its range depends on the new month.
                         for (KaiFangTongJiEntity kft : response.appList) {
-                            map.put(kft.orderDate,
+                            orderCounts.put(kft.orderDate,
                                     Integer.parseInt(kft.orderCount));
-                            idss.put(kft.orderDate, kft.roomIds);
+                            roomIdsByDate.put(kft.orderDate, kft.roomIds);
                         }
                         initCalendar();
                         drawChart(response.appList);
