@@ -26,8 +26,8 @@ public class CheckBillAdapter extends BaseAdapter {
 	private List<CheckBillEntity> items = new ArrayList<CheckBillEntity>();
 	public SharedPreferences preferences = null;
 
-	public CheckBillAdapter(Context Context, List<CheckBillEntity> items) {
-		this.context = Context;
+	public CheckBillAdapter(Context context, List<CheckBillEntity> items) {
+		this.context = context;
 		this.items = items;
 		preferences = context.getSharedPreferences(AppConstants.LOGIN_ACTION,
 				Context.MODE_PRIVATE);

@@ -25,8 +25,8 @@ public class HotelProfitAdapter extends BaseAdapter {
     private List<HotelProfitEntity> items = new ArrayList<HotelProfitEntity>();
     public SharedPreferences preferences = null;
 
-    public HotelProfitAdapter(Context Context, List<HotelProfitEntity> items) {
-        this.context = Context;
+    public HotelProfitAdapter(Context context, List<HotelProfitEntity> items) {
+        this.context = context;
         // The caller's list is kept, not copied, so clear and addItems change that same list and
         // the caller sees the change.
         this.items = items;

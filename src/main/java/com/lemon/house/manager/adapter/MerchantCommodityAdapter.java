@@ -25,8 +25,8 @@ public class MerchantCommodityAdapter extends BaseAdapter {
     private List<MerchantCommodityEntity> items = new ArrayList<MerchantCommodityEntity>();
     public SharedPreferences preferences = null;
 
-    public MerchantCommodityAdapter(Context Context, List<MerchantCommodityEntity> items) {
-        this.context = Context;
+    public MerchantCommodityAdapter(Context context, List<MerchantCommodityEntity> items) {
+        this.context = context;
         // The caller's list is kept, not copied, so clear and addItems change it directly.
         this.items = items;
         preferences = this.context.getSharedPreferences(AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE);

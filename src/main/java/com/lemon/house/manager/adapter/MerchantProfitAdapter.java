@@ -24,8 +24,8 @@ public class MerchantProfitAdapter extends BaseAdapter {
     private List<MerchantProfitEntity> items = new ArrayList<MerchantProfitEntity>();
     public SharedPreferences preferences = null;
 
-    public MerchantProfitAdapter(Context Context, List<MerchantProfitEntity> items) {
-        this.context = Context;
+    public MerchantProfitAdapter(Context context, List<MerchantProfitEntity> items) {
+        this.context = context;
         // The caller's list is kept, not copied, so clear and addItems change it directly.
         this.items = items;
         preferences = this.context.getSharedPreferences(AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE);
