@@ -26,10 +26,10 @@ public class RoomAdapter2 extends BaseAdapter {
 	private RoomHolder holder;
 	public SharedPreferences preferences = null;
 
-	public RoomAdapter2(Context context, List<RoomEntity> staffList) {
+	public RoomAdapter2(Context context, List<RoomEntity> rooms) {
 		super();
 		this.context = context;
-		this.rooms = staffList;
+		this.rooms = rooms;
 		preferences = this.context.getSharedPreferences(
 				AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE);
 	}
@@ -39,9 +39,9 @@ public class RoomAdapter2 extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
-	public void addRooms(List<RoomEntity> addStaff) {
-		if (addStaff != null) {
-			rooms.addAll(addStaff);
+	public void addRooms(List<RoomEntity> moreRooms) {
+		if (moreRooms != null) {
+			rooms.addAll(moreRooms);
 		}
 		notifyDataSetChanged();
 	}
