@@ -22,7 +22,7 @@ public class MerchantAccoutActivity extends BaseActivity implements OnClickListe
     private LinearLayout accountLayout;
     private long lastBackTime = 0L;
 
-    private void findViewById() {
+    private void findViews() {
         totalPriceText = (TextView) findViewById(R.id.totalPrice);
         detailText = (TextView) findViewById(R.id.mingxi);
         withdrawText = (TextView) findViewById(R.id.tixian);
@@ -108,7 +108,7 @@ public class MerchantAccoutActivity extends BaseActivity implements OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.merchant_activity_account);
         setTitleBar("我的账户");
-        findViewById();
+        findViews();
         initListener();
         showTotalPrice();
     }
