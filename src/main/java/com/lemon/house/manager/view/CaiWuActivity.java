@@ -159,10 +159,10 @@ public class CaiWuActivity extends BaseActivity implements View.OnClickListener,
 								// characters, and a year that appears again after another starts a
 								// second group.
 								for (int i = 0; i < response.datas.size(); i++) {
-									String temp = response.datas.get(i).createTime
+									String year = response.datas.get(i).createTime
 											.substring(0, 4);
-									if(!title.equals(temp)){
-										title = temp;
+									if(!title.equals(year)){
+										title = year;
 										CheckBillEntity item = new CheckBillEntity();
 										item.type = 1;
 										item.createTime = title;
@@ -199,8 +199,8 @@ public class CaiWuActivity extends BaseActivity implements View.OnClickListener,
 		// The "postion" extra is the adapter index sent from onItemClick. That bill's state is set
 		// to 3 without reloading the list.
 		if (resultCode == CaiWuDetailActivity.RESULT_CODE) {
-			int postion = data.getIntExtra("postion", 0);
-			adapter.setBillState(postion, 3);
+			int position = data.getIntExtra("postion", 0);
+			adapter.setBillState(position, 3);
 		}
 	}
 
