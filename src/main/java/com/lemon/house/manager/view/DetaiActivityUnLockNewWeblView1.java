@@ -215,7 +215,6 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
 		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-		long time = System.currentTimeMillis();
 		CookieSyncManager.createInstance(this);
 		CookieSyncManager.getInstance().sync();
 		// The request is sent last, after the web view is attached and configured, because its

@@ -424,9 +424,6 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 					// passed on as the "type" extra: 1 comes from the cleaning option, 6 from the
 					// admin option.
 					final void openRoomDetail(int index,RoomEntity room){
-						String time;
-						SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-						time = sdf.format(new Date());
 						// deviceLockAccount must be non-null here, since equals is called on it.
 						// "new_switch" locks go to the web-view screen.
 						if(room.deviceLockAccount.equals("new_switch")){

@@ -65,9 +65,6 @@ public class OrderDateChooseActivity extends BaseActivity implements View.OnClic
       final Calendar nextYear = Calendar.getInstance();
       nextYear.add(Calendar.YEAR, 1);
 
-      final Calendar lastYear = Calendar.getInstance();
-      lastYear.add(Calendar.YEAR, -1);
-
 	calendarView.setCustomDayView(new DefaultDayViewAdapter());
       Calendar inputDate=Calendar.getInstance();
       List<Date> dates=new ArrayList<Date>();
