@@ -57,7 +57,7 @@ public class AccoutDetailActivity extends BaseActivity implements
 	private int pageNo = 1;
 	private int lastPageNo = 1;
 	List<AccoutTypeEntity> accountTypes = new ArrayList<AccoutTypeEntity>();
-	private int stateFilter = 0;// 전부(默认)：0，1、前台单；2、客人单； 3、提现；5退款
+	private int stateFilter = 0;// 全部(默认)：0，1、前台单；2、客人单； 3、提现；5退款
 	public static int REQUEST_CODE = 201;
 
 	private void initViews() {
