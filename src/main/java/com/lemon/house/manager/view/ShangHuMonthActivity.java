@@ -179,7 +179,7 @@ public class ShangHuMonthActivity extends BaseActivity implements
 		lineChart.setHighlightPerDragEnabled(false);
 		lineChart.setDrawBorders(false);
 		lineChart.setPinchZoom(false);
-		lineChart.setBackgroundColor(0);
+		lineChart.setBackgroundColor(Color.TRANSPARENT);
 		lineChart.getAxisLeft().setEnabled(false);
 		lineChart.getAxisRight().setEnabled(false);
 		lineChart.getAxisRight().setDrawAxisLine(false);
