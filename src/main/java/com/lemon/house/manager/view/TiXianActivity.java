@@ -103,10 +103,10 @@ public class TiXianActivity extends BaseActivity implements View.OnClickListener
                     if (response.code == 200) {
                         ToastUtil.show(TiXianActivity.this,
                                 "提现成功，3-5个工作日会转入您的账户");
-                        Intent i = new Intent();
+                        Intent intent = new Intent();
                         // The caller receives the trimmed text under "jine1".
-                        i.putExtra("jine1", amountInput.getText().toString().trim());
-                        setResult(resultCode, i);
+                        intent.putExtra("jine1", amountInput.getText().toString().trim());
+                        setResult(resultCode, intent);
                         finish();
                     } else {
                         ToastUtil.show(TiXianActivity.this, response.text);
