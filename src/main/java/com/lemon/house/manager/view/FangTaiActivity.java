@@ -444,7 +444,7 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 
 						long currentTime = System.currentTimeMillis();
 						long endTime;
-						String begionTime = dateFormat.format(new Date(
+						String beginTime = dateFormat.format(new Date(
 								currentTime));
 						// Both branches add 30 × 60 × 1000 = 1,800,000 ms, e.g. 14:05:00 to
 						// 14:35:00. This matches the 30 minutes promised in the cleaning
@@ -454,7 +454,7 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 						else
 							endTime = currentTime + 30 * 60 * 1000;
 						String finalTime = dateFormat.format(new Date(endTime));
-						orderEntity.inTime = begionTime;
+						orderEntity.inTime = beginTime;
 						orderEntity.outTime = finalTime;
 
 						intent.putExtra("data", orderEntity);
