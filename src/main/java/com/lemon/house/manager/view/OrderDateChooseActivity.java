@@ -101,20 +101,20 @@ public class OrderDateChooseActivity extends BaseActivity implements View.OnClic
             } catch (Exception e) {
                e.printStackTrace();
             }
-            Calendar cala=Calendar.getInstance();
+            Calendar night=Calendar.getInstance();
             // For a booking from the 1st to the 4th (3 days), selectList gets the 2nd and 3rd, and
             // disableList gets the 1st through 3rd. checkList gets the 1st and enableList gets the
             // 4th.
             for (int y = 1; y < selectTotalDays; y++) {
-               cala.setTimeInMillis(AppUtils.parseDateToMillis(roomInTime.inTime));
-               cala.add(Calendar.DATE, y );
-               selectList.add(cala.getTimeInMillis());
+               night.setTimeInMillis(AppUtils.parseDateToMillis(roomInTime.inTime));
+               night.add(Calendar.DATE, y );
+               selectList.add(night.getTimeInMillis());
             }
-            Calendar cala2=Calendar.getInstance();
+            Calendar bookedDay=Calendar.getInstance();
             for (int x = 0; x < selectTotalDays; x++) {
-               cala2.setTimeInMillis(AppUtils.parseDateToMillis(roomInTime.inTime));
-               cala2.add(Calendar.DATE, x);
-               disableList.add(cala2.getTimeInMillis());
+               bookedDay.setTimeInMillis(AppUtils.parseDateToMillis(roomInTime.inTime));
+               bookedDay.add(Calendar.DATE, x);
+               disableList.add(bookedDay.getTimeInMillis());
             }
             checkList.add(AppUtils.parseDateToMillis(roomInTime.inTime));
             enableList.add(AppUtils.parseDateToMillis(roomInTime.outTime));
