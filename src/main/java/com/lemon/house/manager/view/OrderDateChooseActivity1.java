@@ -274,18 +274,18 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
             String month = dateText.getText().toString()
                     .substring(5, dateText.getText().length() - 1);
 
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(Calendar.YEAR, Integer.parseInt(year));
-            calendar1.set(Calendar.MONTH, Integer.parseInt(month) - 1);
+            Calendar shownMonth = Calendar.getInstance();
+            shownMonth.set(Calendar.YEAR, Integer.parseInt(year));
+            shownMonth.set(Calendar.MONTH, Integer.parseInt(month) - 1);
             // Day 1 keeps the date inside the chosen month, so getActualMaximum reads that month's
             // length. A leap-year February gives 29.
-            calendar1.set(Calendar.DATE, 1);
+            shownMonth.set(Calendar.DATE, 1);
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-            String first = simpleDateFormat.format(calendar1.getTime());// 当月第一天
-            calendar1.set(Calendar.DATE,
-                    calendar1.getActualMaximum(Calendar.DATE));
-            String last = simpleDateFormat.format(calendar1.getTime());// 当月最后一天
+            String first = simpleDateFormat.format(shownMonth.getTime());// 当月第一天
+            shownMonth.set(Calendar.DATE,
+                    shownMonth.getActualMaximum(Calendar.DATE));
+            String last = simpleDateFormat.format(shownMonth.getTime());// 当月最后一天
             jsonObject.put("beginDate", first);
             jsonObject.put("endDate", last);
         } catch (JSONException e) {
@@ -350,31 +350,31 @@ public class OrderDateChooseActivity1 extends BaseActivity implements View.OnCli
                 datePickerDialog.show();
                 break;
             case R.id.left:
-                Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.DATE, 1);
-                calendar.set(Calendar.YEAR,
+                Calendar previousMonth = Calendar.getInstance();
+                previousMonth.set(Calendar.DATE, 1);
+                previousMonth.set(Calendar.YEAR,
                         Integer.parseInt(dateText.getText().toString().substring(0, 4)));
                 // substring(5, 7) relies on the two-digit month from "yyyy年MM月". Calendar.add
                 // rolls the year, so January minus one gives December of the previous year.
-                calendar.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
+                previousMonth.set(Calendar.MONTH, Integer.parseInt(dateText.getText()
                         .toString().substring(5, 7)) - 1);
-                calendar.add(Calendar.MONTH, -1);
+                previousMonth.add(Calendar.MONTH, -1);
                 dateText.setText(new SimpleDateFormat("yyyy年MM月")
-                        .format(calendar.getTime()));
+                        .format(previousMonth.getTime()));
                 rightArrow.setVisibility(View.VISIBLE);
                 requestOrderStats();
                 break;
             case R.id.right:
-                final Calendar calendar1 = Calendar.getInstance();
-                calendar1.set(Calendar.DATE, 1);
-                calendar1
+                final Calendar nextMonth = Calendar.getInstance();
+                nextMonth.set(Calendar.DATE, 1);
+                nextMonth
                         .set(Calendar.YEAR, Integer.parseInt(dateText.getText()
                                 .toString().substring(0, 4)));
-                calendar1.set(Calendar.MONTH, Integer.parseInt(dateText
+                nextMonth.set(Calendar.MONTH, Integer.parseInt(dateText
                         .getText().toString().substring(5, 7)) - 1);
-                calendar1.add(Calendar.MONTH, 1);
+                nextMonth.add(Calendar.MONTH, 1);
                 dateText.setText(new SimpleDateFormat("yyyy年MM月")
-                        .format(calendar1.getTime()));
+                        .format(nextMonth.getTime()));
                 if (dateText.getText().equals(
                         new SimpleDateFormat("yyyy年MM月").format(new Date()))) {
                     rightArrow.setVisibility(View.GONE);
