@@ -247,14 +247,14 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 			e.printStackTrace();
 		}
 		// the request body is sent encrypted under the "mwh" key
-		JSONObject jsonObject2 = new JSONObject();
+		JSONObject encryptedJson = new JSONObject();
 		try {
-			jsonObject2.put("mwh",
+			encryptedJson.put("mwh",
 					AesCipher.getInstance().encrypt(jsonObject.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		parms.add(new BasicNameValuePair("jsonStr", jsonObject2.toString()));
+		parms.add(new BasicNameValuePair("jsonStr", encryptedJson.toString()));
 		task.setParmer(parms);
 		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
