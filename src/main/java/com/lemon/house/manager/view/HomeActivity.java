@@ -271,7 +271,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             case R.id.fuwu:
                 // ACTION_DIAL only opens the dialer with the number filled in. It places no call,
                 // so no call permission is involved.
-                startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:4000000000")));
+                startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:4000000000")));
                 break;
             case R.id.ruzhuCount:
                 // The check reads the displayed text, which init and UseTime set from integers.
