@@ -1,5 +1,6 @@
 package com.lemon.house.manager.view;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
@@ -49,7 +50,7 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 	private ViewGroup webContainer;
 	private String url;
 	private OrderEntity orderEntity;
-	public CustomProgressDialog progressDialog2;
+	public CustomProgressDialog loadingDialog;
 
 	/**
 	 * Gives ten digits: two each for year, month, day, hour and minute.
@@ -76,7 +77,7 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 
 	private void requestUnlockUrl() {
 		RequestTask task = new RequestTask(this, new JsonStrParser());
-		task.setProgressDialog(progressDialog2);
+		task.setProgressDialog(loadingDialog);
 		TaskParam param = new TaskParam();
 		param.put("param_url", AppConstants.ROOM_UPDATE_LOCK_DES_URL);
 		param.put("param_http_method", "POST");
@@ -88,12 +89,12 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 		JSONObject json = new JSONObject();
 		try {
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.put("versionType", Integer.valueOf(2));
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.put("id", Integer.valueOf(orderEntity != null ? orderEntity.roomEntity.id : 0));
+			json.put("id", orderEntity != null ? orderEntity.roomEntity.id : 0);
 			json.put("des", "new_switch");
-			json.put("state", Integer.valueOf(3));
+			json.put("state", 3);
 			// The lock data is turned into a JSON string by Gson and passed under the "lockDes"
 			// key.
 			json.put("lockDes", new Gson().toJson(desEntity));
@@ -157,12 +158,12 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 					// A dialog is created on the first page start and reused when it is not
 					// showing. Errors while showing it are caught and printed, so a page start
 					// does not end the activity.
-					if (progressDialog2 != null && !progressDialog2.isShowing()) {
-						progressDialog2.show();
+					if (loadingDialog != null && !loadingDialog.isShowing()) {
+						loadingDialog.show();
 
-					} else if (progressDialog2 == null) {
-						progressDialog2 = new CustomProgressDialog(DetaiActivityUnLockNewWeblView1.this, "");
-						progressDialog2.show();
+					} else if (loadingDialog == null) {
+						loadingDialog = new CustomProgressDialog(DetaiActivityUnLockNewWeblView1.this, "");
+						loadingDialog.show();
 
 					}
 				} catch (Exception e) {
@@ -178,8 +179,8 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (progressDialog2 != null) {
-					progressDialog2.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
 				}
 
 			}
@@ -211,11 +212,10 @@ public class DetaiActivityUnLockNewWeblView1 extends BaseActivity {
 		webSetting.setGeolocationEnabled(true);
 
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-		webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+		webSetting.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSetting.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-		long time = System.currentTimeMillis();
 		CookieSyncManager.createInstance(this);
 		CookieSyncManager.getInstance().sync();
 		// The request is sent last, after the web view is attached and configured, because its

@@ -82,7 +82,7 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 	private void initViews() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
 		refreshListView.setMode(3);
-		listView = (ListView) refreshListView.getRefreshableView();
+		listView = refreshListView.getRefreshableView();
 		refreshListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 		helpButton = (ImageView) findViewById(R.id.bangzhu);
@@ -247,14 +247,14 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 			e.printStackTrace();
 		}
 		// the request body is sent encrypted under the "mwh" key
-		JSONObject jsonObject2 = new JSONObject();
+		JSONObject encryptedJson = new JSONObject();
 		try {
-			jsonObject2.put("mwh",
+			encryptedJson.put("mwh",
 					AesCipher.getInstance().encrypt(jsonObject.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		parms.add(new BasicNameValuePair("jsonStr", jsonObject2.toString()));
+		parms.add(new BasicNameValuePair("jsonStr", encryptedJson.toString()));
 		task.setParmer(parms);
 		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -424,9 +424,6 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 					// passed on as the "type" extra: 1 comes from the cleaning option, 6 from the
 					// admin option.
 					final void openRoomDetail(int index,RoomEntity room){
-						String time;
-						SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-						time = sdf.format(new Date());
 						// deviceLockAccount must be non-null here, since equals is called on it.
 						// "new_switch" locks go to the web-view screen.
 						if(room.deviceLockAccount.equals("new_switch")){
@@ -447,7 +444,7 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 
 						long currentTime = System.currentTimeMillis();
 						long endTime;
-						String begionTime = dateFormat.format(new Date(
+						String beginTime = dateFormat.format(new Date(
 								currentTime));
 						// Both branches add 30 × 60 × 1000 = 1,800,000 ms, e.g. 14:05:00 to
 						// 14:35:00. This matches the 30 minutes promised in the cleaning
@@ -457,7 +454,7 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 						else
 							endTime = currentTime + 30 * 60 * 1000;
 						String finalTime = dateFormat.format(new Date(endTime));
-						orderEntity.inTime = begionTime;
+						orderEntity.inTime = beginTime;
 						orderEntity.outTime = finalTime;
 
 						intent.putExtra("data", orderEntity);
