@@ -19,7 +19,7 @@ import com.lemon.house.manager.R;
 import com.lemon.house.manager.entity.OrderEntity;
 import com.lemon.house.manager.entity.RoomInTimeEntity;
 import com.lemon.house.manager.entity.ThirddealsEntity;
-import com.lemon.house.manager.util.Base642;
+import com.lemon.house.manager.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
@@ -74,7 +74,7 @@ public class OrderAdapter extends BaseAdapter {
 		}
 				
 		try {
-			byte[] base64 = Base642.decode(prefs.getString("thirddeals",null));
+			byte[] base64 = Base64.decode(prefs.getString("thirddeals",null));
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64);
 	        ObjectInputStream ois = new ObjectInputStream(bais);
 			thirdDeals= (List<ThirddealsEntity>) ois.	readObject();

@@ -18,7 +18,7 @@ import com.lemon.house.manager.entity.ProblemOrderEntity;
 import com.lemon.house.manager.entity.ThirddealsEntity;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.AppUtils;
-import com.lemon.house.manager.util.Base642;
+import com.lemon.house.manager.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
@@ -56,7 +56,7 @@ public class OrderProblemAdapter extends BaseAdapter {
         // then stays null, so rows name only the platform and WeChat.
         try {// 反持久化
             String thirdDealsString = prefs.getString("thirddeals", null);
-            byte[] base64Bytes = Base642.decode(thirdDealsString);
+            byte[] base64Bytes = Base64.decode(thirdDealsString);
             ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
             ObjectInputStream ois = new ObjectInputStream(bais);
             thirdDeals = (List<ThirddealsEntity>) ois.readObject();

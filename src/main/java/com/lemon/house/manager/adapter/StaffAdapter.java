@@ -15,7 +15,7 @@ import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.entity.DepartEntity;
 import com.lemon.house.manager.entity.HotelManagerEntity;
 import com.lemon.house.manager.util.AppConstants;
-import com.lemon.house.manager.util.Base642;
+import com.lemon.house.manager.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
@@ -50,7 +50,7 @@ public class StaffAdapter extends BaseAdapter{
 		
 		
 		try {
-			byte[] base64Bytes = Base642.decode(preferences.getString("depart", null));
+			byte[] base64Bytes = Base64.decode(preferences.getString("depart", null));
 			ByteArrayInputStream bais = new ByteArrayInputStream(base64Bytes);
 			ObjectInputStream ois = new ObjectInputStream(bais);
 			departments = (List<DepartEntity>) ois.readObject();

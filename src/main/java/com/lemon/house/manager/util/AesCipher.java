@@ -46,11 +46,11 @@ public class AesCipher {
 		byte[] out = new byte[IV_LENGTH + encrypted.length];
 		System.arraycopy(iv, 0, out, 0, IV_LENGTH);
 		System.arraycopy(encrypted, 0, out, IV_LENGTH, encrypted.length);
-		return new String(Base642.encode(out), UTF_8);
+		return new String(Base64.encode(out), UTF_8);
 	}
 
 	public String decrypt(String cipherText) throws Exception {
-		byte[] data = Base642.decode(cipherText);
+		byte[] data = Base64.decode(cipherText);
 		Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 		cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(data, 0, IV_LENGTH));
 		byte[] plain = cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);

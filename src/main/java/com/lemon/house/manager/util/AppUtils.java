@@ -378,7 +378,7 @@ public class AppUtils {
 				ObjectOutputStream os;
 				os = new ObjectOutputStream(arrayOutputStream);
 				os.writeObject(response.depart);
-				String roomPhoto = new String(Base642.encode(arrayOutputStream
+				String roomPhoto = new String(Base64.encode(arrayOutputStream
 						.toByteArray()));
 				preferences.edit().putString("depart", roomPhoto).commit();
 			} catch (IOException e) {
@@ -390,7 +390,7 @@ public class AppUtils {
 				ObjectOutputStream os;
 				os = new ObjectOutputStream(arrayOutputStream);
 				os.writeObject(response.thirddeals);
-				String roomPhoto = new String(Base642.encode(arrayOutputStream
+				String roomPhoto = new String(Base64.encode(arrayOutputStream
 						.toByteArray()));
 				preferences.edit().putString("thirddeals", roomPhoto).commit();
 			} catch (IOException e) {

@@ -14,7 +14,7 @@ import com.lemon.house.manager.adapter.JiaoBanHuiZongAdapter;
 import com.lemon.house.manager.adapter.JiaoBanYingYeAdapter;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.AppUtils;
-import com.lemon.house.manager.util.Base642;
+import com.lemon.house.manager.util.Base64;
 import com.lemon.house.manager.util.DebugLog;
 import com.lemon.house.manager.util.ToastUtil;
 import com.lemon.house.manager.entity.JiaoBanHuiZongEntity;
@@ -107,7 +107,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             // The party list comes from a Base64 string in hotelPrefs that is read back as a
             // serialized List of ThirddealsEntity. If it is missing or unreadable, the catch
             // leaves only the platform entry, so only platform orders are counted.
-            byte[] base64_2_bytes= Base642.decode(hotelPrefs.getString("thirddeals",null));
+            byte[] base64_2_bytes= Base64.decode(hotelPrefs.getString("thirddeals",null));
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(base64_2_bytes);
             ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
             List<ThirddealsEntity> list=(List<ThirddealsEntity>) objectInputStream.readObject();

@@ -21,7 +21,7 @@ import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.util.AesCipher;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.AppUtils;
-import com.lemon.house.manager.util.Base642;
+import com.lemon.house.manager.util.Base64;
 import com.lemon.house.manager.util.DebugLog;
 import com.lemon.house.manager.util.ToastUtil;
 import com.lemon.house.manager.entity.OrderEntity;
@@ -333,7 +333,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
         try {
             // The deal list is stored as a Base64-encoded, Java-serialized list. Any failure here
             // is only logged, and the spinner is left without entries.
-            byte[] mobileBytes = Base642.decode(hotelPrefs.getString("thirddeals", null));
+            byte[] mobileBytes = Base64.decode(hotelPrefs.getString("thirddeals", null));
             ByteArrayInputStream ba = new ByteArrayInputStream(mobileBytes);
             ObjectInputStream toj = new ObjectInputStream(ba);
             List<ThirddealsEntity> thirdDeals = (List<ThirddealsEntity>) toj.readObject();

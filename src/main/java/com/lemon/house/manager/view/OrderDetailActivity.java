@@ -19,7 +19,7 @@ import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.util.AesCipher;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.AppUtils;
-import com.lemon.house.manager.util.Base642;
+import com.lemon.house.manager.util.Base64;
 import com.lemon.house.manager.util.DebugLog;
 import com.lemon.house.manager.util.ToastUtil;
 import com.lemon.house.manager.entity.OrderEntity;
@@ -332,7 +332,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			// Partner deals are stored in prefs as a Base64 Java-serialized list. The last entry
 			// whose thirdId equals order.thirdId sets the factor. On a read failure the previous
 			// factor is kept.
-			byte[] decode = Base642.decode(hotelPrefs.getString("thirddeals", null));
+			byte[] decode = Base64.decode(hotelPrefs.getString("thirddeals", null));
 			ByteArrayInputStream bai = new ByteArrayInputStream(decode);
 			ObjectInputStream ois = new ObjectInputStream(bai);
 			@SuppressWarnings("unchecked")

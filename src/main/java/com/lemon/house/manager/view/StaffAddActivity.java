@@ -17,7 +17,7 @@ import com.lemon.house.manager.R;
 import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.AppUtils;
-import com.lemon.house.manager.util.Base642;
+import com.lemon.house.manager.util.Base64;
 import com.lemon.house.manager.util.DebugLog;
 import com.lemon.house.manager.util.ToastUtil;
 import com.lemon.house.manager.entity.DepartEntity;
@@ -102,10 +102,10 @@ public class StaffAddActivity extends BaseActivity implements View.OnClickListen
 		byte[] deps = null;
 		try {
 			if (KyptApplication.userType == 1) {
-				deps = Base642.decode(hotelPrefs.getString("depart", null));
+				deps = Base64.decode(hotelPrefs.getString("depart", null));
 			} else {
 
-				deps = Base642.decode(supplierPrefs.getString("depart", null));
+				deps = Base64.decode(supplierPrefs.getString("depart", null));
 			}
 			ByteArrayInputStream dArray = new ByteArrayInputStream(deps);
 			ObjectInputStream out = new ObjectInputStream(dArray);

@@ -29,7 +29,7 @@ import com.lemon.house.manager.response.BaseResponse;
 import com.lemon.house.manager.response.HotelManagerResponse;
 import com.lemon.house.manager.util.AppConstants;
 import com.lemon.house.manager.util.AppUtils;
-import com.lemon.house.manager.util.Base642;
+import com.lemon.house.manager.util.Base64;
 import com.lemon.house.manager.util.DebugLog;
 import com.lemon.house.manager.util.ToastUtil;
 import com.lemon.house.manager.widget.ConfirmDialog;
@@ -304,9 +304,9 @@ public class StaffManagerListActivity extends BaseActivity implements
 		try {
 			byte[] raw;
 			if (KyptApplication.userType == 1) {
-				raw = Base642.decode(hotelPrefs.getString("depart", null));
+				raw = Base64.decode(hotelPrefs.getString("depart", null));
 			} else {
-				raw = Base642.decode(supplierPrefs.getString("depart", null));
+				raw = Base64.decode(supplierPrefs.getString("depart", null));
 			}
 			ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 			ObjectInputStream ois = new ObjectInputStream(bais);

@@ -1,17 +1,15 @@
 package com.lemon.house.manager.util;
 
-import android.util.Base64;
-
 /**
  * Standard Base64 (RFC 4648 alphabet, with padding, no line breaks) between bytes and text.
  */
-public class Base642 {
+public class Base64 {
 
 	public static byte[] encode(byte[] data) {
-		return Base64.encode(data, Base64.NO_WRAP);
+		return android.util.Base64.encode(data, android.util.Base64.NO_WRAP);
 	}
 
 	public static byte[] decode(String text) {
-		return Base64.decode(text, Base64.DEFAULT);
+		return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
 	}
 }
