@@ -22,7 +22,7 @@ import retrofit2.Response;
 public final class QrCodeRequester {
     private String appId;
     private String appSecret;
-    private String token;
+    private String communityNo;
     private QrCodeCallback callback;
 
     public QrCodeRequester(String appId, String appSecret) {
@@ -33,10 +33,10 @@ public final class QrCodeRequester {
         this(appId, appSecret, null, callback);
     }
 
-    public QrCodeRequester(String appId, String appSecret, String token, QrCodeCallback callback) {
+    public QrCodeRequester(String appId, String appSecret, String communityNo, QrCodeCallback callback) {
         this.appId = appId;
         this.appSecret = appSecret;
-        this.token = token;
+        this.communityNo = communityNo;
         this.callback = callback;
     }
 
@@ -49,15 +49,15 @@ public final class QrCodeRequester {
         this.callback = callback;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setToken(String communityNo) {
+        this.communityNo = communityNo;
     }
 
     /**
      * 使用当前回调查询二维码
      */
-    public void requestQrCode(String qrcodeToken, String referId) {
-        requestQrCodeWithCallback(qrcodeToken, referId, callback);
+    public void requestQrCode(String communityNo, String qrcodeString) {
+        requestQrCodeWithCallback(communityNo, qrcodeString, callback);
     }
 
     /**
@@ -65,11 +65,11 @@ public final class QrCodeRequester {
      *
      * @param callback 操作回调接口，不能为空
      */
-    public void requestQrCodeWithCallback(String qrcodeToken, String referId, QrCodeCallback callback) {
+    public void requestQrCodeWithCallback(String communityNo, String qrcodeString, QrCodeCallback callback) {
         setCallback(callback);
 
         DomainClient.getInstance()
-                .getQrCodeById(appId, appSecret, qrcodeToken, referId)
+                .getQrCodeById(appId, appSecret, communityNo, qrcodeString)
                 .enqueue(new RequestCallback() {
                           @Override
                           public void onError(String message, int status) {
@@ -109,41 +109,41 @@ public final class QrCodeRequester {
     }
 
     /**
-     * 使用当前 token 和回调创建二维码
+     * 使用当前 communityNo 和回调创建二维码
      */
-    public void createQrCode(String account, String zoneCode, String blockCode,
-                             String roomCode, String description, String referId) {
-        createQrCodeWithCallback(account, token, zoneCode, blockCode, roomCode,
-                description, referId, callback);
+    public void createQrCode(String account, String buildNo, String floorNo,
+                             String roomCode, String startTime, String endTime) {
+        createQrCodeWithCallback(account, communityNo, buildNo, floorNo, roomCode,
+                startTime, endTime, callback);
     }
 
     /**
      * 创建二维码
      *
      * @param account   不能为空
-     * @param token     不能为空
-     * @param zoneCode  小区编号
-     * @param blockCode 大楼编号
+     * @param communityNo 不能为空
+     * @param buildNo   大楼编号
+     * @param floorNo   楼层编号
      * @param roomCode  房间编号，不能为空
      * @param callback  操作回调接口，不能为空
      */
-    public void createQrCodeWithCallback(String account, String token, String zoneCode,
-                                         String blockCode, String roomCode, String description,
-                                         String referId, QrCodeCallback callback) {
+    public void createQrCodeWithCallback(String account, String communityNo, String buildNo,
+                                         String floorNo, String roomCode, String startTime,
+                                         String endTime, QrCodeCallback callback) {
         setCallback(callback);
 
-        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(token) || TextUtils.isEmpty(roomCode)) {
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(communityNo) || TextUtils.isEmpty(roomCode)) {
             getCallback().onError("参数错误", 400);
             return;
         }
 
-        // zoneCode 与 blockCode 都为空时不传这两个参数
-        (TextUtils.isEmpty(zoneCode) && TextUtils.isEmpty(blockCode)
+        // buildNo 与 floorNo 都为空时不传这两个参数
+        (TextUtils.isEmpty(buildNo) && TextUtils.isEmpty(floorNo)
                 ? DomainClient.getInstance()
-                        .getQrCodeByRoom(appId, appSecret, account, token, roomCode, description, referId)
+                        .getQrCodeByRoom(appId, appSecret, account, communityNo, roomCode, startTime, endTime)
                 : DomainClient.getInstance()
-                        .getQrCodeByRoomBuild(appId, appSecret, account, token, zoneCode, blockCode,
-                                roomCode, description, referId))
+                        .getQrCodeByRoomBuild(appId, appSecret, account, communityNo, buildNo, floorNo,
+                                roomCode, startTime, endTime))
                 .enqueue(new RequestCallback() {
                       @Override
                       public void onError(String message, int status) {

@@ -19,11 +19,11 @@ import retrofit2.Response;
  */
 public final class VoidRequester {
     // 从不赋值，始终为 null
-    private String defaultKey;
-    private String defaultToken;
+    private String defaultBuildNo;
+    private String defaultFloorNo;
     private String appId;
     private String appSecret;
-    private String token;
+    private String communityNo;
     private VoidCallback callback;
 
     public VoidRequester(String appId, String appSecret) {
@@ -34,10 +34,10 @@ public final class VoidRequester {
         this(appId, appSecret, null, callback);
     }
 
-    public VoidRequester(String appId, String appSecret, String token, VoidCallback callback) {
+    public VoidRequester(String appId, String appSecret, String communityNo, VoidCallback callback) {
         this.appId = appId;
         this.appSecret = appSecret;
-        this.token = token;
+        this.communityNo = communityNo;
         this.callback = callback;
     }
 
@@ -50,57 +50,57 @@ public final class VoidRequester {
         this.callback = callback;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setToken(String communityNo) {
+        this.communityNo = communityNo;
     }
 
     /**
-     * 不带 key 与 keyToken 发送请求
+     * 不带 buildNo 与 floorNo 发送请求
      *
      * @param roomCode 房间编号
      */
-    public void requestVoid(String account, String roomCode, String businessNo, String referId) {
-        sendVoidRequest(account, defaultKey, defaultToken, roomCode, businessNo, referId);
+    public void requestVoid(String account, String roomCode, String startTime, String endTime) {
+        sendVoidRequest(account, defaultBuildNo, defaultFloorNo, roomCode, startTime, endTime);
     }
 
     /**
-     * 使用当前 token 和回调发送请求
+     * 使用当前 communityNo 和回调发送请求
      *
-     * @param key      没有请传空字符串
-     * @param keyToken 没有请传空字符串
+     * @param buildNo  没有请传空字符串
+     * @param floorNo  没有请传空字符串
      * @param roomCode 房间编号
      */
-    public void sendVoidRequest(String account, String key, String keyToken,
-                                String roomCode, String businessNo, String referId) {
-        sendVoidRequestWithCallback(account, token, key, keyToken, roomCode, businessNo, referId, callback);
+    public void sendVoidRequest(String account, String buildNo, String floorNo,
+                                String roomCode, String startTime, String endTime) {
+        sendVoidRequestWithCallback(account, communityNo, buildNo, floorNo, roomCode, startTime, endTime, callback);
     }
 
     /**
      * 发送请求
      *
      * @param account  不能为空
-     * @param token    不能为空
-     * @param key      没有请传空字符串
-     * @param keyToken 没有请传空字符串
+     * @param communityNo 不能为空
+     * @param buildNo  没有请传空字符串
+     * @param floorNo  没有请传空字符串
      * @param roomCode 房间编号，不能为空
      * @param callback 操作回调接口，不能为空
      */
-    public void sendVoidRequestWithCallback(String account, String token, String key, String keyToken,
-                              String roomCode, String businessNo, String referId, VoidCallback callback) {
+    public void sendVoidRequestWithCallback(String account, String communityNo, String buildNo, String floorNo,
+                              String roomCode, String startTime, String endTime, VoidCallback callback) {
         setCallback(callback);
 
-        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(token) || TextUtils.isEmpty(roomCode)) {
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(communityNo) || TextUtils.isEmpty(roomCode)) {
             getCallback().onError("参数错误", 400);
             return;
         }
 
-        // key 与 keyToken 都为空时不传这两个参数
-        (TextUtils.isEmpty(key) && TextUtils.isEmpty(keyToken)
+        // buildNo 与 floorNo 都为空时不传这两个参数
+        (TextUtils.isEmpty(buildNo) && TextUtils.isEmpty(floorNo)
                 ? DomainClient.getInstance()
-                        .cancelQrCodeByRoom(appId, appSecret, account, token, roomCode, businessNo, referId)
+                        .cancelQrCodeByRoom(appId, appSecret, account, communityNo, roomCode, startTime, endTime)
                 : DomainClient.getInstance()
-                        .cancelQrCodeByBuild(appId, appSecret, account, token, key, keyToken, roomCode,
-                                businessNo, referId))
+                        .cancelQrCodeByBuild(appId, appSecret, account, communityNo, buildNo, floorNo, roomCode,
+                                startTime, endTime))
                 .enqueue(new RequestCallback() {
                       @Override
                       public void onError(String message, int status) {

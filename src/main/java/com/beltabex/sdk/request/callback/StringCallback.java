@@ -7,7 +7,7 @@ public interface StringCallback {
     /**
      * 成功时返回结果数据的字符串形式
      */
-    void onSuccess(String str);
+    void onSuccess(String data);
 
     /**
      * 出错或返回非200状态
