@@ -2,6 +2,7 @@ package com.beltabex.sdk.util;
 
 import okhttp3.OkHttpClient;
 import okhttp3.internal.tls.OkHostnameVerifier;
+import okio.Buffer;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +23,7 @@ public class HttpClientHolder {
                 .readTimeout(10L, TimeUnit.SECONDS)
                 .sslSocketFactory(
                         SslUtils.createSocketFactory(new InputStream[]{
-                                new okio.Buffer()
+                                new Buffer()
                                         .writeUtf8("-----BEGIN CERTIFICATE-----\n" +
                                                 "MIIDtjCCAp4CCQCtH70UbJp62zANBgkqhkiG9w0BAQUFADCBnDELMAkGA1UEBhMCY24xEjAQBgNV\n" +
                                                 "BAgMCWd1YW5nZG9uZzESMBAGA1UEBwwJZ3Vhbmd6aG91MRQwEgYDVQQKDAt1Y2xicnQgSW5jLjEZ\n" +

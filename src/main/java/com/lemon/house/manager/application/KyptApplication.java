@@ -13,17 +13,30 @@ import android.util.Log;
 
 import net.tsz.afinal.FinalDb;
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.manager.util.DebugLog;
 import com.lemon.house.manager.view.LogingActivity;
 import com.taobao.sophix.SophixManager;
 import com.taobao.sophix.listener.PatchLoadStatusListener;
+import com.tencent.smtt.sdk.QbSdk;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
+import in.srain.cube.Cube;
 import in.srain.cube.image.ImageLoader;
+import in.srain.cube.image.ImageLoaderFactory;
+import in.srain.cube.image.impl.DefaultImageLoadHandler;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -53,8 +66,8 @@ public class KyptApplication extends Application {
 	public static FinalDb database=null;
 	public List<Activity> activities = new LinkedList<Activity>();;
 
-	private in.srain.cube.image.impl.DefaultImageLoadHandler avatarImageConfig = null;
-	private in.srain.cube.image.impl.DefaultImageLoadHandler noticeImageConfig = null;
+	private DefaultImageLoadHandler avatarImageConfig = null;
+	private DefaultImageLoadHandler noticeImageConfig = null;
 	public static KyptApplication getInstance() {
 		if (lazyInstance == null) {
 			lazyInstance = new KyptApplication();
@@ -85,34 +98,34 @@ public class KyptApplication extends Application {
                 .showImageForEmptyUri(R.drawable.none_gonggao)
                 .showImageOnFail(R.drawable.none_gonggao)
                 .resetViewBeforeLoading(false).delayBeforeLoading(500).cacheInMemory(true).cacheOnDisk(false)
-                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .displayer(new SimpleBitmapDisplayer())
                 .handler(new Handler())
                 .build();  
-        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context);  
+        File cacheDir = StorageUtils.getCacheDirectory(context);  
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)  
                 .memoryCacheExtraOptions(400, 400) 
                 .diskCacheExtraOptions(400, 400, null) 
                 .threadPoolSize(5)  
                 .threadPriority(3)  
-                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .denyCacheImageMultipleSizesInMemory()  
                 .memoryCacheSize(2 * 1024 * 1024)  
                 .memoryCacheSizePercentage(50)  
-                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))  
+                .diskCache(new UnlimitedDiskCache(cacheDir))  
                 .diskCacheSize(1000 * 1024 * 1024)  
                 .diskCacheFileCount(1000)  
-                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator()) 
-                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())   
-                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context))
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator()) 
+                .memoryCache(new WeakMemoryCache())   
+                .imageDownloader(new BaseImageDownloader(context))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())   
                 .writeDebugLogs()  
                 .defaultDisplayImageOptions(defaultOptions)  
                 .build();  
    
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
-        com.nostra13.universalimageloader.utils.L.disableLogging();
+        L.disableLogging();
     }  
 	
 	@Override
@@ -169,7 +182,7 @@ public class KyptApplication extends Application {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		cachePath = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(getApplicationContext()).getAbsolutePath();
+		cachePath = StorageUtils.getCacheDirectory(getApplicationContext()).getAbsolutePath();
 		
 		initImageLoader(getApplicationContext());  
 		instance = this;
@@ -180,17 +193,17 @@ public class KyptApplication extends Application {
 			}
 		};
 		database=FinalDb.create(getApplicationContext(), "kypt.db", false, 1, callBack);
-		in.srain.cube.Cube.onCreate(this);
-		avatarImageConfig = new in.srain.cube.image.impl.DefaultImageLoadHandler(getApplicationContext());
+		Cube.onCreate(this);
+		avatarImageConfig = new DefaultImageLoadHandler(getApplicationContext());
 		avatarImageConfig.setImageRounded(true,180);
 		avatarImageConfig.setLoadingResources(R.drawable.touxiang_default);
 		avatarImageConfig.setErrorResources(R.drawable.touxiang_default);
-		avatarImageLoader = in.srain.cube.image.ImageLoaderFactory.create(getApplicationContext(), avatarImageConfig);
-		noticeImageConfig = new in.srain.cube.image.impl.DefaultImageLoadHandler(getApplicationContext());
+		avatarImageLoader = ImageLoaderFactory.create(getApplicationContext(), avatarImageConfig);
+		noticeImageConfig = new DefaultImageLoadHandler(getApplicationContext());
 		noticeImageConfig.setErrorResources(R.drawable.none_gonggao);
-		noticeImageLoader = in.srain.cube.image.ImageLoaderFactory.create(getApplicationContext(), noticeImageConfig);
+		noticeImageLoader = ImageLoaderFactory.create(getApplicationContext(), noticeImageConfig);
 		
-		com.tencent.smtt.sdk.QbSdk.PreInitCallback cb = new com.tencent.smtt.sdk.QbSdk.PreInitCallback() {
+		QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
 			@Override
 			public void onViewInitFinished(boolean arg0) {
@@ -201,7 +214,7 @@ public class KyptApplication extends Application {
 			public void onCoreInitFinished() {
 			}
 		};
-		com.tencent.smtt.sdk.QbSdk.initX5Environment(getApplicationContext(), cb );
+		QbSdk.initX5Environment(getApplicationContext(), cb );
 
 	}
 }
