@@ -23,6 +23,8 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -112,7 +114,7 @@ public class CommentTask{
 										Log.d(TAG, "release result:"+str);
 									}
 								}
-							} catch (org.json.JSONException e) {
+							} catch (JSONException e) {
 								e.printStackTrace();
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
@@ -365,8 +367,8 @@ public class CommentTask{
 				try {
 					String jsonStr = releaseData.getReleaseJsonStr();
 					JSONObject jsonObj = new JSONObject(jsonStr);
-					JSONObject obj;
-					org.json.JSONArray arrays = new org.json.JSONArray();
+					JSONObject imgUrls;
+					JSONArray urls = new JSONArray();
 					for(int j=0; j<imgBackList.size(); j++){
 						// Each result fills a field by its type tag: 8 fills videoUrl, 4 fills
 						// soundUrl, and 2 adds an entry with bigUrl and smallUrl under urls.
@@ -376,16 +378,16 @@ public class CommentTask{
 							jsonObj.put("soundUrl", imgBackList.get(j).getOriginalPic());
 						}else if(imgBackList.get(j).getFileType() == 2){
 							//array:urls
-							obj = new JSONObject();
-							obj.put("bigUrl", imgBackList.get(j).getOriginalPic());
-							obj.put("smallUrl", imgBackList.get(j).getThumbnailPic());
-							arrays.put(obj);
+							imgUrls = new JSONObject();
+							imgUrls.put("bigUrl", imgBackList.get(j).getOriginalPic());
+							imgUrls.put("smallUrl", imgBackList.get(j).getThumbnailPic());
+							urls.put(imgUrls);
 						}
 
 						Log.d(TAG,imgBackList.get(j).getOriginalPic());
 					}
 					
-					jsonObj.put("urls", arrays);
+					jsonObj.put("urls", urls);
 					if(!jsonObj.has("localId")){
 						jsonObj.put("localId",Integer.valueOf(releaseData.getId()));
 					}
@@ -395,7 +397,7 @@ public class CommentTask{
 					msg.obj = jsonObj.toString();
 					mHandler.sendMessage(msg);
 
-				} catch (org.json.JSONException e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 

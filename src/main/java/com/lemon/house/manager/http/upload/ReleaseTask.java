@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -96,7 +97,7 @@ public class ReleaseTask {
 												JSONObject jsonObject = new JSONObject(
 														new String(responseBody, "utf-8"));
 												mResult.stateCode = jsonObject.getInt("code");
-											} catch (org.json.JSONException e) {
+											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											Log.d(TAG, "release result:"+new String(responseBody, "utf-8"));
@@ -355,7 +356,7 @@ public class ReleaseTask {
 						UploadFileBackInfo uploadFileBackInfo = (UploadFileBackInfo) o;
 						uploadFileBackInfo.setFileType(type);
 						synchronized (ReleaseTask.this) {
-							imgBackList.add((UploadFileBackInfo) o);
+							imgBackList.add(uploadFileBackInfo);
 							Log.d(TAG, uploadFileBackInfo.getOriginalPic());
 							tmpNum++;
 							counted = true;
@@ -465,7 +466,7 @@ public class ReleaseTask {
 					msg.obj = jsonObject.toString();
 					mHandler.sendMessage(msg);
 
-				} catch (org.json.JSONException e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			
