@@ -697,27 +697,26 @@ public class HttpUtils {
                     reflection = new Reflection();
                 }
                 String[] array_apn = null;
-                String tmp = null;
+                String proxyAndPort = null;
                 try {
-                    Object obj = reflection.invokeStaticMethod(
+                    Object[] apnSettings = (Object[]) reflection.invokeStaticMethod(
                             "oms.dcm.DataConnectivityHelper", "getApnSettings",
                             new Object[]{context, apn});
-                    Object[] arr_obj = (Object[]) obj;
                     // The first reflected APN setting is a comma-separated string, and its third
                     // field is the key for the proxy lookup.
-                    array_apn = arr_obj[0].toString().split(",");
-                    tmp = (String) reflection.invokeStaticMethod(
+                    array_apn = apnSettings[0].toString().split(",");
+                    proxyAndPort = (String) reflection.invokeStaticMethod(
                             "oms.dcm.DataConnectivityHelper", "getProxyAndPort",
                             new Object[]{context, array_apn[2].trim()});
                 } catch (Exception e) {
                     e.printStackTrace();
-                    tmp = null;
+                    proxyAndPort = null;
                 }
                 String apn_proxy = null;
                 String apn_port = null;
                 // Without a reflected proxy, the system default proxy is used, and the port falls
                 // back to 80 when it is not positive.
-                if (tmp == null) {
+                if (proxyAndPort == null) {
                     wrapper.name = apn[0] == null ? "" : apn[0].trim();
                     wrapper.apn = apn[1] == null ? "" : apn[1].trim();
                     wrapper.proxy = Proxy.getDefaultHost();
@@ -730,10 +729,10 @@ public class HttpUtils {
                 } else {
                     // The reflected value has the form "host:port": "h:8080" gives proxy "h" and
                     // port 8080.
-                    String[] arr_tmp = tmp.split(":");
-                    if (arr_tmp != null && arr_tmp.length >= 2) {
-                        apn_proxy = arr_tmp[0];
-                        apn_port = arr_tmp[1];
+                    String[] hostAndPort = proxyAndPort.split(":");
+                    if (hostAndPort != null && hostAndPort.length >= 2) {
+                        apn_proxy = hostAndPort[0];
+                        apn_port = hostAndPort[1];
                     }
                     wrapper.name = array_apn[1].substring(1);
                     wrapper.name = array_apn[2].substring(1);
