@@ -76,7 +76,7 @@ public class ReleaseJob {
 		}
 	}
 	protected void onJobAdd() {
-		releaseData.setStatus(2);
+		releaseData.setStatus(STATE_WAITING);
 
 		if (releaseJobListener != null) {
 			releaseJobListener.uploadAdd(this);
@@ -84,7 +84,7 @@ public class ReleaseJob {
 	}
 	protected void onJobFaild() {
 
-		releaseData.setStatus(4);
+		releaseData.setStatus(STATE_FAILED);
 
 		if (releaseJobListener != null) {
 			releaseJobListener.uploadFailed(this);
@@ -93,7 +93,7 @@ public class ReleaseJob {
 	
 	protected void onJobFinshed() {
 
-		releaseData.setStatus(3);
+		releaseData.setStatus(STATE_FINISHED);
 
 		if (releaseJobListener != null) {
 			releaseJobListener.uploadEnded(this);
@@ -102,7 +102,7 @@ public class ReleaseJob {
 	
 	protected void onJobStart() {
 		
-		releaseData.setStatus(1);
+		releaseData.setStatus(STATE_RUNNING);
 
 		if (releaseJobListener != null) {
 			releaseJobListener.uploadStarted(this);
@@ -112,7 +112,7 @@ public class ReleaseJob {
 	protected void onJobWaiting() {
 		Log.d(TAG, ":onJobWaite");
 
-		releaseData.setStatus(2);
+		releaseData.setStatus(STATE_WAITING);
 
 		if (releaseJobListener != null) {
 			releaseJobListener.uploadWait(this);
