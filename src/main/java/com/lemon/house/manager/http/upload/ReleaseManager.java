@@ -41,7 +41,7 @@ public class ReleaseManager implements IReleaseManager{
 			mRunningCount--;
 			
 			if(result != null && result.task instanceof ReleaseTask) {
-				ReleaseTask releaseTask =  (ReleaseTask)result.task ;
+				ReleaseTask releaseTask =  result.task ;
 				ReleaseJob job = releaseTask.getJob();
 				// 只有致命错误才会停止掉任务, 发送下载失败消息
 				if(result.stateCode == -1 ){
@@ -73,7 +73,7 @@ public class ReleaseManager implements IReleaseManager{
 			mRunningCount--;
 			
 			if(result != null && result.task instanceof ReleaseTask) {
-				ReleaseTask releaseTask =  (ReleaseTask)result.task ;
+				ReleaseTask releaseTask =  result.task ;
 				ReleaseJob job = releaseTask.getJob();
 				
 				// A success with -1 changes nothing and leaves the job in releaseJobs.
@@ -142,16 +142,15 @@ public class ReleaseManager implements IReleaseManager{
 	}
 	
 	private ReleaseJob getJobInQueue(ReleaseJob job) {
-		Iterator<ReleaseJob> localIterator = this.releaseJobs.iterator();
-		ReleaseJob localReleaseJob;
-		while (localIterator.hasNext()) {
-			localReleaseJob = localIterator.next();
-			if (localReleaseJob.equals(job)) {
-				return localReleaseJob;
+		Iterator<ReleaseJob> iterator = this.releaseJobs.iterator();
+		ReleaseJob queuedJob;
+		while (iterator.hasNext()) {
+			queuedJob = iterator.next();
+			if (queuedJob.equals(job)) {
+				return queuedJob;
 			}
 		}
-		localReleaseJob = null;
-		return localReleaseJob;
+		return null;
 	}
 	
 	/**
@@ -238,17 +237,16 @@ public class ReleaseManager implements IReleaseManager{
 		
 		ReleaseJob job = new ReleaseJob(data, null);
 		
-		Iterator<ReleaseJob> localIterator = this.releaseJobs.iterator();
-		ReleaseJob localReleaseJob;
-		while (localIterator.hasNext()) {
-			localReleaseJob = localIterator.next();
-			if (localReleaseJob.equals(job)) {
-				return localReleaseJob;
+		Iterator<ReleaseJob> iterator = this.releaseJobs.iterator();
+		ReleaseJob queuedJob;
+		while (iterator.hasNext()) {
+			queuedJob = iterator.next();
+			if (queuedJob.equals(job)) {
+				return queuedJob;
 			}
 		}
-		localReleaseJob = null;
 		
-		return localReleaseJob;
+		return null;
 	}
 	
 	/**清掉所有下载完成的job*/
