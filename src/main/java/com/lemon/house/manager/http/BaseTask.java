@@ -16,8 +16,7 @@ public abstract class BaseTask extends AsyncTask<TaskParam, Object, TaskResult> 
 	@Override
 	protected TaskResult doInBackground(TaskParam... params) {
 		// The default yields null, so a subclass must override this to produce a result.
-		TaskResult tr = null;
-		return tr;
+		return null;
 	}
 
 	@Override
