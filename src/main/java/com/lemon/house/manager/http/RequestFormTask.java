@@ -125,11 +125,11 @@ public class RequestFormTask extends BaseTask {
 								}
 
 								if (null != is && null != parser) {
-									Object obj = parser.parse(is);
+									Object parsed = parser.parse(is);
 									// A parsed body always reports 200, even when the server
 									// answered 206.
 									result.statusCode = 200;
-									result.resultObj = obj;
+									result.resultObj = parsed;
 								}
 							}
 							// The outcome travels through result, not through this return value.

@@ -130,10 +130,10 @@ public class RequestTask extends BaseTask {
 								}
 
 								if (null != is && null != parser) {
-									Object obj = parser.parse(is);
+									Object parsed = parser.parse(is);
 									// A parsed body always reports 200, even for a 206 response.
 									result.statusCode = 200;
-									result.resultObj = obj;
+									result.resultObj = parsed;
 								}
 							}
 							return null;
