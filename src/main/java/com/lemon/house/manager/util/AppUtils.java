@@ -378,9 +378,9 @@ public class AppUtils {
 				ObjectOutputStream os;
 				os = new ObjectOutputStream(arrayOutputStream);
 				os.writeObject(response.depart);
-				String roomPhoto = new String(Base64.encode(arrayOutputStream
+				String encoded = new String(Base64.encode(arrayOutputStream
 						.toByteArray()));
-				preferences.edit().putString("depart", roomPhoto).commit();
+				preferences.edit().putString("depart", encoded).commit();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -390,9 +390,9 @@ public class AppUtils {
 				ObjectOutputStream os;
 				os = new ObjectOutputStream(arrayOutputStream);
 				os.writeObject(response.thirddeals);
-				String roomPhoto = new String(Base64.encode(arrayOutputStream
+				String encoded = new String(Base64.encode(arrayOutputStream
 						.toByteArray()));
-				preferences.edit().putString("thirddeals", roomPhoto).commit();
+				preferences.edit().putString("thirddeals", encoded).commit();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
