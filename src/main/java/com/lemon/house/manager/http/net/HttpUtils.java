@@ -808,9 +808,9 @@ public class HttpUtils {
         if (urlAndParam.length == 2) {
             urlBuilder.append(urlAndParam[0]).append("?");
 
-            String[] params2 = urlAndParam[1].split("&");
+            String[] pairs = urlAndParam[1].split("&");
             boolean first = true;
-            for (String param : params2) {
+            for (String param : pairs) {
                 String[] keyValue = param.split("=");
                 if (first) {
                     first = false;
