@@ -102,16 +102,16 @@ public class CommentTask{
 							// A null body keeps statusCode 200. Parse errors are only logged, and
 							// onTaskSuccess still fires.
 							try {
-								String str;
+								String body;
 								if(responseBody == null){
 									mResult.resultObj = null;
 								}else{
-									str = new String(responseBody, "utf-8");
-									mResult.resultObj = new JSONObject(str);
+									body = new String(responseBody, "utf-8");
+									mResult.resultObj = new JSONObject(body);
 									JSONObject jsonObject = new JSONObject(String.valueOf(mResult.resultObj));
 									mResult.statusCode = jsonObject.getInt("code");
 									if(KyptApplication.patchLoaded){
-										Log.d(TAG, "release result:"+str);
+										Log.d(TAG, "release result:"+body);
 									}
 								}
 							} catch (JSONException e) {
