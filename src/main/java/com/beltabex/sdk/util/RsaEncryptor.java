@@ -6,7 +6,7 @@ import java.security.PublicKey;
 
 public class RsaEncryptor {
     public static String encryptRsa(String source) {
-        String entry = null;
+        String encrypted = null;
 
         try {
             PublicKey key = RsaCipher.loadPublicKey(System.getProperty("beltabex.sdk.publicKey",
@@ -17,12 +17,12 @@ public class RsaEncryptor {
                             "" +
                             "" +
                             ""));
-            byte[] encrypt = RsaCipher.encrypt(source.getBytes(), key);
-            entry = new String(Base64.encode(encrypt, Base64.DEFAULT));
+            byte[] encryptedBytes = RsaCipher.encrypt(source.getBytes(), key);
+            encrypted = new String(Base64.encode(encryptedBytes, Base64.DEFAULT));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return entry;
+        return encrypted;
     }
 }
