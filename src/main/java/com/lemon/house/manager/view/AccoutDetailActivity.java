@@ -64,7 +64,7 @@ public class AccoutDetailActivity extends BaseActivity implements
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
 		// The mode number is also reset from the paging results: 3 while pages remain, 0 after a
 		// short page, 1 after an empty one.
-		refreshListView.setMode(3);
+		refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
 		listView = refreshListView.getRefreshableView();
 		refreshListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
@@ -90,7 +90,7 @@ public class AccoutDetailActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		// Current mode 1 is the branch in onRefresh that loads from page 1, set before the first
 		// request.
-		refreshListView.setCurrentMode(1);
+		refreshListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 		requestAccountList();
 	}
 
@@ -181,7 +181,7 @@ public class AccoutDetailActivity extends BaseActivity implements
 						// 0.
 						if (response.datas.size() > 0) {
 							if (pageNo == 1) {
-								refreshListView.setMode(3);
+								refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
 								refreshListView.setVisibility(View.VISIBLE);
 								adapter.clear();
 								adapter.addItems(response.datas);
@@ -194,7 +194,7 @@ public class AccoutDetailActivity extends BaseActivity implements
 						} else {
 							// An empty page after the first keeps the rows already shown and only
 							// reports the end. pageNo keeps its incremented value.
-							refreshListView.setMode(1);
+							refreshListView.setMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 							if (pageNo == 1) {
 								adapter.clear();
 							} else {
@@ -222,12 +222,12 @@ public class AccoutDetailActivity extends BaseActivity implements
 		// Mode 1 restarts at page 1 and mode 2 asks for the next page. Other modes send no
 		// request.
 		switch (refreshListView.getCurrentMode()) {
-		case 1:
+		case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 			lastPageNo = pageNo;
 			pageNo = 1;
 			requestAccountList();
 			break;
-		case 2:
+		case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 			lastPageNo = pageNo;
 			pageNo++;
 			requestAccountList();

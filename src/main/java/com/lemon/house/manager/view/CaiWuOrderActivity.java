@@ -187,12 +187,12 @@ public class CaiWuOrderActivity extends BaseActivity implements AdapterView.OnIt
 		// nothing.
 		int currentMode = refreshListView.getCurrentMode();
 		switch (currentMode) {
-		case 1:
+		case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 			previousPage = pageIndex;
 			pageIndex = 1;
 			requestOrders();
 			break;
-		case 2:
+		case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 			pageIndex++;
 			requestOrders();
 			break;

@@ -81,7 +81,7 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 
 	private void initViews() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
-		refreshListView.setMode(3);
+		refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
 		listView = refreshListView.getRefreshableView();
 		refreshListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
@@ -96,7 +96,7 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 		ArrayList<RoomEntity> rooms = new ArrayList<RoomEntity>();
 		roomAdapter = new RoomAdapter(this, rooms);
 		listView.setAdapter(roomAdapter);
-		refreshListView.setCurrentMode(1);
+		refreshListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 		loadRooms();
 	}
 
@@ -184,13 +184,13 @@ public class FangTaiActivity extends BaseActivity implements View.OnClickListene
 	public void onRefresh() {
 		// 1: pulled down (reload first page), 2: pulled up (next page)
 		switch (refreshListView.getCurrentMode()) {
-		case 1:
+		case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 			// lastPageNo keeps the page reached before the reset to page 1.
 			lastPageNo = pageNo;
 			pageNo = 1;
 			loadRooms();
 			break;
-		case 2:
+		case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 			// pageNo is advanced before the request; loadRooms lowers it again when that page
 			// fails or is empty.
 			pageNo++;

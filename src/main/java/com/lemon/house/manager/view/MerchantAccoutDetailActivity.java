@@ -69,7 +69,7 @@ public class MerchantAccoutDetailActivity extends BaseActivity implements Adapte
 		List<MerchantProfitEntity> data = new ArrayList<MerchantProfitEntity>();
 		adapter = new MerchantProfitAdapter(this, data);
 		listView.setAdapter(adapter);
-		refreshListView.setCurrentMode(1);
+		refreshListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 		loadData();
 	}
 
@@ -116,7 +116,7 @@ public class MerchantAccoutDetailActivity extends BaseActivity implements Adapte
 						if(resResult.datas.size()>0){
 							// Page 1 replaces the current rows, and any later page is appended.
 							if(pageNo == 1){
-								refreshListView.setMode(3);
+								refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
 								refreshListView.setVisibility(View.VISIBLE);
 								adapter.clear();
 								adapter.addItems(resResult.datas);
@@ -131,7 +131,7 @@ public class MerchantAccoutDetailActivity extends BaseActivity implements Adapte
 						}else{
 							// An empty reply on page 1 clears the list. On a later page the
 							// earlier rows stay and only the last-page toast shows.
-							refreshListView.setMode(1);
+							refreshListView.setMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 							if(pageNo == 1){
 								ToastUtil.show(MerchantAccoutDetailActivity.this, "暂无数据！");
 								adapter.clear();
@@ -165,12 +165,12 @@ public class MerchantAccoutDetailActivity extends BaseActivity implements Adapte
 		// Mode 1 restarts from page 1, mode 2 requests the next page, and any other mode does
 		// nothing.
 		switch(refreshListView.getCurrentMode()){
-			case 1:
+			case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 				previousPage = pageNo;
 				pageNo = 1;
 				loadData();
 				break;
-			case 2:
+			case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 				previousPage = pageNo;
 				pageNo++;
 				loadData();

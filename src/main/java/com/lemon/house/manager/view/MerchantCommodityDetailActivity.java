@@ -48,7 +48,7 @@ public class MerchantCommodityDetailActivity extends BaseActivity implements Ada
 		private void bindViews()
 		{
 			refreshListView = (PullToRefreshListView)findViewById(R.id.list);
-			refreshListView.setMode(3);
+			refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
 			listView = refreshListView.getRefreshableView();
 
 			refreshListView.setOnRefreshListener(this);
@@ -69,7 +69,7 @@ public class MerchantCommodityDetailActivity extends BaseActivity implements Ada
 			List<MerchantCommodityEntity> data = new ArrayList<MerchantCommodityEntity>();
 			adapter = new MerchantCommodityAdapter(this, data);
 			listView.setAdapter(adapter);
-			refreshListView.setCurrentMode(1);
+			refreshListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 			loadData();
 		}
 
@@ -114,7 +114,7 @@ public class MerchantCommodityDetailActivity extends BaseActivity implements Ada
 							if(resResult.datas.size()>0){
 								// Page 1 replaces the current rows, and later pages are appended.
 								if(pageNo == 1){
-									refreshListView.setMode(3);
+									refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
 									refreshListView.setVisibility(View.VISIBLE);
 									adapter.clear();
 									adapter.addItems(resResult.datas);
@@ -130,7 +130,7 @@ public class MerchantCommodityDetailActivity extends BaseActivity implements Ada
 							}else{
 								// An empty reply on page 1 clears the list. On a later page the
 								// loaded rows stay and the last-page toast shows.
-								refreshListView.setMode(1);
+								refreshListView.setMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 								if(pageNo == 1){
 									ToastUtil.show(MerchantCommodityDetailActivity.this, "暂无数据！");
 									adapter.clear();
@@ -163,12 +163,12 @@ public class MerchantCommodityDetailActivity extends BaseActivity implements Ada
 		public void onRefresh() {
 			// Mode 2 increments pageNo before the request, so the new page is the one sent.
 			switch(refreshListView.getCurrentMode()){
-				case 1:
+				case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 					previousPage = pageNo;
 					pageNo = 1;
 					loadData();
 					break;
-				case 2:
+				case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 					previousPage = pageNo;
 					pageNo++;
 					loadData();

@@ -65,7 +65,7 @@ public class RoomUnLookActivity extends BaseActivity implements
 		refreshList = (PullToRefreshListView) findViewById(R.id.list);
 		// Mode 3 is used while pages keep coming. An empty page switches to mode 1, and a
 		// non-empty first page restores 3.
-		refreshList.setMode(3);
+		refreshList.setMode(PullToRefreshListView.MODE_BOTH);
 		listView = refreshList.getRefreshableView();
 		refreshList.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
@@ -77,7 +77,7 @@ public class RoomUnLookActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		// Current mode 1 is the pull-down case in onRefresh, and the first load also starts with
 		// pageNo at 1.
-		refreshList.setCurrentMode(1);
+		refreshList.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 		loadRecords();
 	}
 
@@ -124,7 +124,7 @@ public class RoomUnLookActivity extends BaseActivity implements
 							// Page 1 replaces the adapter contents and makes the list visible;
 							// later pages append.
 							if(pageNo == 1){
-								refreshList.setMode(3);
+								refreshList.setMode(PullToRefreshListView.MODE_BOTH);
 								refreshList.setVisibility(View.VISIBLE);
 								adapter.clearRooms();
 								adapter.addRooms(response.datas);
@@ -134,7 +134,7 @@ public class RoomUnLookActivity extends BaseActivity implements
 						}else{
 							// On an empty page, page 1 clears the list and shows "暂无数据！". Later
 							// pages keep their rows and show "已到尾页！".
-							refreshList.setMode(1);
+							refreshList.setMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 							if(pageNo == 1){
 								ToastUtil.showToast(RoomUnLookActivity.this,"暂无数据！");
 								adapter.clearRooms();
@@ -162,12 +162,12 @@ public class RoomUnLookActivity extends BaseActivity implements
 	public void onRefresh() {
 		// 1：下拉刷新，2：上拉加载更多
 		switch (refreshList.getCurrentMode()) {
-		case 1:
+		case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 			lastPageNo = pageNo;
 			pageNo = 1;
 			loadRecords();
 			break;
-		case 2:
+		case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 			// pageNo rises before the request is sent; a failed request sets it back to
 			// lastPageNo.
 			lastPageNo = pageNo;

@@ -76,7 +76,7 @@ public class ShangHuRoomActivity extends BaseActivity {
 		List<RoomEntity> list = new ArrayList<RoomEntity>();
 		adapter = new RoomSaleAdapter(this, list, outIds,noIds);
 		listView.setAdapter(adapter);
-		refreshListView.setCurrentMode(1);
+		refreshListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 		requestRooms();
 	}
 

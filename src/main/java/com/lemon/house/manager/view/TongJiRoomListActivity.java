@@ -61,7 +61,7 @@ public class TongJiRoomListActivity extends BaseActivity implements
 	 * */
 	private void initViews() {
 		listView = (PullToRefreshListView) findViewById(R.id.list);
-		listView.setMode(3);
+		listView.setMode(PullToRefreshListView.MODE_BOTH);
 		innerListView = listView.getRefreshableView();
 		listView.setOnRefreshListener(this);
 	}
@@ -149,13 +149,13 @@ public class TongJiRoomListActivity extends BaseActivity implements
 	public void onRefresh() {
 		// Only modes 1 and 2 start a request; any other mode is ignored.
 		switch (listView.getCurrentMode()) {
-		case 1:
+		case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 			// reload from the first page
 			previousPage = pageNo;
 			pageNo = 1;
 			loadRooms();
 			break;
-		case 2:
+		case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 			// load the next page
 			previousPage = pageNo;
 			pageNo++;
