@@ -107,9 +107,9 @@ public class StaffAddActivity extends BaseActivity implements View.OnClickListen
 
 				deps = Base642.decode(supplierPrefs.getString("depart", null));
 			}
-			ByteArrayInputStream dArray = new ByteArrayInputStream(deps);
-			ObjectInputStream out = new ObjectInputStream(dArray);
-			List<DepartEntity> departs = (List<DepartEntity>) out.readObject();
+			ByteArrayInputStream bytesIn = new ByteArrayInputStream(deps);
+			ObjectInputStream in = new ObjectInputStream(bytesIn);
+			List<DepartEntity> departs = (List<DepartEntity>) in.readObject();
 			departNames = new String[departs.size()];
 			depIds = new int[departs.size()];
 			for (int i = 0; i < departs.size(); i++) {
@@ -300,75 +300,75 @@ public class StaffAddActivity extends BaseActivity implements View.OnClickListen
 				hotelManager != null && hotelManager.id != 0 ? AppConstants.UPDATE_ACCOUNT_URL : AppConstants.CREATE_ACCOUNT_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> parms = new ArrayList<NameValuePair>();
-		JSONObject obj = new JSONObject();
+		JSONObject json = new JSONObject();
 		try {
-			obj.put("versionCode", AppUtils.getVersionCode(StaffAddActivity.this));
-			obj.put("versionType", 2);
-			obj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+			json.put("versionCode", AppUtils.getVersionCode(StaffAddActivity.this));
+			json.put("versionType", 2);
+			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 			if (KyptApplication.userType == 1) {
-				obj.put("hotelId", hotelPrefs.getInt("hotelId", 0));
+				json.put("hotelId", hotelPrefs.getInt("hotelId", 0));
 			} else {
 
-				obj.put("hotelId", supplierPrefs.getInt("hotelId", 0));
+				json.put("hotelId", supplierPrefs.getInt("hotelId", 0));
 			}
 			if (depIds.length > 0) {
-				obj.put("depId", depIds[departSpinner.getSelectedItemPosition()]);
+				json.put("depId", depIds[departSpinner.getSelectedItemPosition()]);
 			}
-			obj.put("reserveName", nameEdit.getText().toString());
-			obj.put("phone", phoneEdit.getText().toString());
-			obj.put("flag", "0");
+			json.put("reserveName", nameEdit.getText().toString());
+			json.put("phone", phoneEdit.getText().toString());
+			json.put("flag", "0");
 			if (hotelManager != null && hotelManager.id != 0) {
-				obj.put("state", loginEnabled ? "1" : "0");
+				json.put("state", loginEnabled ? "1" : "0");
 				// In edit mode, credentials and pwd 2 are only sent inside this branch. Otherwise
 				// only state changes.
 				if((hotelManager.userName == null || hotelManager.userName.equals("")) && (hotelManager.passWord != null || hotelManager.passWord.equals(""))){
-					obj.put("pwd", 2);
+					json.put("pwd", 2);
 					if (loginEnabled) {
-						obj.put("userName", userNameEdit.getText().toString());
-						obj.put("passWord", passWordEdit.getText().toString());
+						json.put("userName", userNameEdit.getText().toString());
+						json.put("passWord", passWordEdit.getText().toString());
 					}
 				}
 			} else {
-				obj.put("state", loginEnabled ? "1" : "0");
+				json.put("state", loginEnabled ? "1" : "0");
 				if (loginEnabled) {
-					obj.put("userName", userNameEdit.getText().toString());
-					obj.put("passWord", passWordEdit.getText().toString());
+					json.put("userName", userNameEdit.getText().toString());
+					json.put("passWord", passWordEdit.getText().toString());
 				}
 			}
-			obj.put("qiantai", frontDeskBox.isChecked() ? "1" : "0");
-			obj.put("kefang", housekeepBox.isChecked() ? "1" : "0");
+			json.put("qiantai", frontDeskBox.isChecked() ? "1" : "0");
+			json.put("kefang", housekeepBox.isChecked() ? "1" : "0");
 			// Later puts overwrite earlier ones, so the last matching rule wins. With both manager
 			// boxes checked, isdefault goes 4, 2, 3, then 5.
-			obj.put("isdefault", "4");
+			json.put("isdefault", "4");
 
 			// These prefs force the role flag to "1" whatever the checkbox shows, matching the
 			// hidden, preset box from fillForm.
 			if(hotelPrefs.getInt("isdefault",0)==2){
-				obj.put("qiantai", "1");
+				json.put("qiantai", "1");
 			}
 			if (managerFrontDeskBox.isChecked()) {
-				obj.put("isdefault", "2");
+				json.put("isdefault", "2");
 			}
 
 
 			if(supplierPrefs.getInt("isdefault",0)==3){
-				obj.put("kefang", "1");
+				json.put("kefang", "1");
 			}
 			if (managerHousekeepBox.isChecked()) {
-				obj.put("isdefault", "3");
+				json.put("isdefault", "3");
 			}
 			if (managerFrontDeskBox.isChecked() && managerHousekeepBox.isChecked()) {
-				obj.put("isdefault", "5");
+				json.put("isdefault", "5");
 			}
 
 			if (hotelManager != null && hotelManager.id != 0) {
-				obj.put("id", hotelManager.id);
-				obj.put("roomId", hotelManager.roomId);
+				json.put("id", hotelManager.id);
+				json.put("roomId", hotelManager.roomId);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		parms.add(new BasicNameValuePair("jsonStr", obj.toString()));
+		parms.add(new BasicNameValuePair("jsonStr", json.toString()));
 		task.setParmer(parms);
 		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
