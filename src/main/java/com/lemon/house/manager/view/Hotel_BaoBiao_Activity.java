@@ -96,15 +96,15 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
     /**
      * Last picker choice, passed back in so reopening the month dialog starts there.
      */
-    int pickerSelectionX = 0;
-    int pickerSelectionY = 0;
+    int selectedYear = 0;
+    int selectedMonth = 0;
     YearMonthDialog monthPicker = null;
 
 
     /**
      * 设置饼图
      */
-    private void setupChart(double appPrice, double mPrice) {
+    private void setupChart(double appPrice, double managerPrice) {
 
         pieChart.setUsePercentValues(true);
         pieChart.setDescription("");
@@ -112,7 +112,7 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
 
         // With both totals zero the chart still gets two zero entries; only the centre text
         // changes.
-        if (appPrice == 0 && mPrice == 0) {
+        if (appPrice == 0 && managerPrice == 0) {
             pieChart.setCenterText("暂无数据");
         } else {
             if (viewMode == 1) {
@@ -132,12 +132,12 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
         pieChart.setRotationEnabled(true);
         pieChart.setHighlightPerTapEnabled(true);
         pieChart.getLegend().setEnabled(false);
-        fillPieData(appPrice, mPrice);
-        Legend mLegend = pieChart.getLegend();
-        mLegend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
-        mLegend.setXEntrySpace(7f);
-        mLegend.setYEntrySpace(0f);
-        mLegend.setYOffset(0f);
+        fillPieData(appPrice, managerPrice);
+        Legend legend = pieChart.getLegend();
+        legend.setPosition(Legend.LegendPosition.RIGHT_OF_CHART);
+        legend.setXEntrySpace(7f);
+        legend.setYEntrySpace(0f);
+        legend.setYOffset(0f);
         pieChart.setEntryLabelColor(Color.WHITE);
         pieChart.setEntryLabelTextSize(12f);
     }
@@ -145,13 +145,13 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
     /**
      * 填充饼状图数据
      */
-    private void fillPieData(double a, double m) {
+    private void fillPieData(double appPrice, double managerPrice) {
         List<PieEntry> entries = new ArrayList<>();
 
         // Order matters: the platform (app) total comes first and the front-desk total second,
         // matching the setupChart arguments.
-        entries.add(new PieEntry((float) a, "平台"));
-        entries.add(new PieEntry((float) m, "前台"));
+        entries.add(new PieEntry((float) appPrice, "平台"));
+        entries.add(new PieEntry((float) managerPrice, "前台"));
 
         PieDataSet dataSet = new PieDataSet(entries, "Election Results");
 
@@ -265,8 +265,8 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
         // 分段控制器点击监听
         segmentedGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.btn_left:
                         // 周
                         viewMode = 1;
@@ -337,70 +337,70 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
         param.put("param_http_method", "POST");
 
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        org.json.JSONObject obj = new org.json.JSONObject();
+        org.json.JSONObject jsonObj = new org.json.JSONObject();
 
         try {
-            obj.put("versionCode", AppUtils.getVersionCode(this));
-            obj.put("versionType", 2);
+            jsonObj.put("versionCode", AppUtils.getVersionCode(this));
+            jsonObj.put("versionType", 2);
             // Falls back to an empty string when no hotelIds are stored.
-            obj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
+            jsonObj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 
             if (viewMode == 1) {
-                obj.put("prevZhou", weekOffset);
-                obj.put("beginDate", DateUtil.getWeekBeginDate(weekOffset));
+                jsonObj.put("prevZhou", weekOffset);
+                jsonObj.put("beginDate", DateUtil.getWeekBeginDate(weekOffset));
 
                 // The current week ends at yesterday, so today's unfinished day is left out.
                 if (weekOffset == 0) {
-                    Calendar canlendar = Calendar.getInstance();
-                    canlendar.add(Calendar.DATE, -1);
-                    obj.put("endDate", new SimpleDateFormat("yyyy-MM-dd").format(canlendar.getTime()));
+                    Calendar now = Calendar.getInstance();
+                    now.add(Calendar.DATE, -1);
+                    jsonObj.put("endDate", new SimpleDateFormat("yyyy-MM-dd").format(now.getTime()));
                 } else {
-                    obj.put("endDate", DateUtil.getWeekEndDate(weekOffset));
+                    jsonObj.put("endDate", DateUtil.getWeekEndDate(weekOffset));
                 }
             } else {
                 // Parses the year and month back out of dateText. For text of the form yyyy年MM月 (8
                 // chars), the year is chars 0–3 and the month is chars 5–6. parseInt throws if the
                 // text has another shape.
                 String yearNum = dateText.getText().toString().substring(0, 4);
-                String mouthNum = dateText.getText().toString().substring(5, dateText.getText().length() - 1);
+                String monthNum = dateText.getText().toString().substring(5, dateText.getText().length() - 1);
 
                 // All three fields are set before getTime, so today's day-of-month cannot push a
                 // shorter month over into the next one.
-                Calendar cc = Calendar.getInstance();
+                Calendar chosenMonth = Calendar.getInstance();
                 // 所选月份的第一天
-                cc.set(Calendar.YEAR, Integer.parseInt(yearNum));
-                cc.set(Calendar.MONTH, Integer.parseInt(mouthNum) - 1);
-                cc.set(Calendar.DATE, 1);
+                chosenMonth.set(Calendar.YEAR, Integer.parseInt(yearNum));
+                chosenMonth.set(Calendar.MONTH, Integer.parseInt(monthNum) - 1);
+                chosenMonth.set(Calendar.DATE, 1);
 
-                String beginDate = new SimpleDateFormat("yyyy-MM-dd").format(cc.getTime());
+                String beginDate = new SimpleDateFormat("yyyy-MM-dd").format(chosenMonth.getTime());
                 // getActualMaximum gives 28 to 31 for the chosen month and year.
-                cc.set(Calendar.DAY_OF_MONTH, cc.getActualMaximum(Calendar.DAY_OF_MONTH));
-                String endDate = new SimpleDateFormat("yyyy-MM-dd").format(cc.getTime());
+                chosenMonth.set(Calendar.DAY_OF_MONTH, chosenMonth.getActualMaximum(Calendar.DAY_OF_MONTH));
+                String endDate = new SimpleDateFormat("yyyy-MM-dd").format(chosenMonth.getTime());
 
-                obj.put("beginDate", beginDate);
+                jsonObj.put("beginDate", beginDate);
 
-                Calendar canlendar = Calendar.getInstance();
+                Calendar now = Calendar.getInstance();
                 // For the current month the end is yesterday. On the first day of a month that
                 // falls in the previous month, before beginDate.
-                if (Integer.parseInt(yearNum) == canlendar.get(Calendar.YEAR)
-                        && Integer.parseInt(mouthNum) == canlendar.get(Calendar.MONTH) + 1) {
-                    canlendar.add(Calendar.DATE, -1);
-                    obj.put("endDate", new SimpleDateFormat("yyyy-MM-dd").format(canlendar.getTime()));
+                if (Integer.parseInt(yearNum) == now.get(Calendar.YEAR)
+                        && Integer.parseInt(monthNum) == now.get(Calendar.MONTH) + 1) {
+                    now.add(Calendar.DATE, -1);
+                    jsonObj.put("endDate", new SimpleDateFormat("yyyy-MM-dd").format(now.getTime()));
                 } else {
-                    obj.put("endDate", endDate);
+                    jsonObj.put("endDate", endDate);
                 }
             }
             // Sends 0 when no hotelId is stored.
-            obj.put("hotelId", hotelPrefs.getInt("hotelId", 0));
+            jsonObj.put("hotelId", hotelPrefs.getInt("hotelId", 0));
         } catch (org.json.JSONException e) {
             e.printStackTrace();
         }
 
         // The whole payload goes as one form field named jsonStr.
-        list.add(new BasicNameValuePair("jsonStr", obj.toString()));
+        list.add(new BasicNameValuePair("jsonStr", jsonObj.toString()));
         requestTask.setParmer(list);
         requestTask.execute(param);
-        DebugLog.logError("parms", obj.toString());
+        DebugLog.logError("parms", jsonObj.toString());
 
         requestTask.setTaskFinishedListener(new ITaskFinishedListener() {
 
@@ -506,8 +506,7 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        int viewId = view.getId();
-        switch (viewId) {
+        switch (view.getId()) {
             case R.id.left:
                 // 上一月
                 if (viewMode == 2) {
@@ -567,8 +566,8 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
                     monthPicker = new YearMonthDialog(this, new YearMonthDialog.OnYearMonthSelectListener() {
                         @Override
                         public void onYearMonthSelected(String sYearMonth) {
-                            pickerSelectionX = monthPicker.getSelectedYear();
-                            pickerSelectionY = monthPicker.getSelectedMonth();
+                            selectedYear = monthPicker.getSelectedYear();
+                            selectedMonth = monthPicker.getSelectedMonth();
                             // sYearMonth carries the year in chars 0–3 and the month from char 5.
                             // The month is copied as-is, so the check below only matches when it
                             // has two digits.
@@ -587,11 +586,11 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
                             }
                             requestReport();
                         }
-                    }, pickerSelectionX, pickerSelectionY);
+                    }, selectedYear, selectedMonth);
 
                     monthPicker.show();
                 } else {
-                    WeekPickerDialog wPickerDialog = new WeekPickerDialog(this, new WeekPickerDialog.OnWeekSelectListener() {
+                    WeekPickerDialog weekPicker = new WeekPickerDialog(this, new WeekPickerDialog.OnWeekSelectListener() {
                         @Override
                         public void onWeekSelected(String sWeek, int iWeek) {
                             dateText.setText(sWeek);
@@ -606,7 +605,7 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
                         }
                     });
 
-                    wPickerDialog.show();
+                    weekPicker.show();
                 }
                 break;
 
