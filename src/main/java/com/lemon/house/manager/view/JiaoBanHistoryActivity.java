@@ -26,6 +26,7 @@ import com.lemon.house.manager.http.TaskParam;
 import com.lemon.house.manager.http.TaskResult;
 import com.lemon.house.manager.response.SuccessorResponse;
 import com.lemon.house.manager.widget.PullToRefresh;
+import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
@@ -62,7 +63,7 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 	 */
 	private void initView() {
 		pullListView = (PullToRefreshListView)findViewById(R.id.list);
-		pullListView.setMode(3);
+		pullListView.setMode(PullToRefreshBase.MODE_BOTH);
 		listView = pullListView.getRefreshableView();
 		dateText = (TextView)findViewById(R.id.date);
 		dateLayout = (RelativeLayout)findViewById(R.id.date_lay);
@@ -97,22 +98,21 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
         param.put("param_http_method", "POST");
         
         List<NameValuePair> parmers = new ArrayList<NameValuePair>();
-        org.json.JSONObject obj = new org.json.JSONObject();
+        org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			obj.put("versionCode", AppUtils.getVersionCode(this));
-			obj.put("versionType", 2);
-			obj.put("hotelIds", this.hotelPrefs.getString("hotelIds", ""));
-			obj.put("hid", this.hotelPrefs.getInt("hotelId", 0));
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
+			json.put("hotelIds", this.hotelPrefs.getString("hotelIds", ""));
+			json.put("hid", this.hotelPrefs.getInt("hotelId", 0));
 			// Strips the Chinese labels, e.g. "yyyy年MM月" becomes "yyyy-MM".
-			obj.put("stime", dateText.getText().toString().replace("年", "-").replace("月", ""));
-			obj.put("pageNo", pageNo);
-			obj.put("pageSize", pageSize);
+			json.put("stime", dateText.getText().toString().replace("年", "-").replace("月", ""));
+			json.put("pageNo", pageNo);
+			json.put("pageSize", pageSize);
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
-		BasicNameValuePair pair = new BasicNameValuePair("jsonStr", obj.toString());
-		parmers.add(pair);
-		DebugLog.logError("json", obj.toString());
+		parmers.add(new BasicNameValuePair("jsonStr", json.toString()));
+		DebugLog.logError("json", json.toString());
 		task.setParmer(parmers);
         task.execute(param);
         task.setTaskFinishedListener(new ITaskFinishedListener() {
@@ -170,12 +170,12 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onRefresh() {
 		switch(pullListView.getCurrentMode()){  
-        case 1:  // 下拉刷新，回到第一页
+        case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH:  // 下拉刷新，回到第一页
         	prevPageNo = pageNo;
         	pageNo = 1;
         	loadSuccessors();
         	break;
-        case 2:  // 上拉加载下一页
+        case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:  // 上拉加载下一页
         	pageNo++;
         	loadSuccessors();
         	break;
@@ -188,7 +188,7 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void run() {
-				pullListView.setCurrentMode(1);
+				pullListView.setCurrentMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
 				pullListView.showRefreshing();
 				pageNo = 1;
 				loadSuccessors();
