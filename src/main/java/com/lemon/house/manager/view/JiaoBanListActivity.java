@@ -54,8 +54,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class JiaoBanListActivity extends BaseActivity implements OnClickListener {
 
     private MyListview yingyeList, huizongList;
-    private JiaoBanYingYeAdapter adapter;
-    private JiaoBanHuiZongAdapter adapter1;
+    private JiaoBanYingYeAdapter yingyeAdapter;
+    private JiaoBanHuiZongAdapter huizongAdapter;
     private Button ok;
     private TextView time, jiaobanren,total;
     private ImageView yuebao;
@@ -69,7 +69,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
     private SuccessorEntity successor;//历史交班记录
     private int type=0;
 
-    private void findViewById() {
+    private void findViews() {
         huizongList = (MyListview) findViewById(R.id.huizong_list);
         yingyeList = (MyListview) findViewById(R.id.yingye_list);
         total=(TextView)findViewById(R.id.total);
@@ -92,11 +92,11 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
      */
     private void initData() {
 
-        adapter = new JiaoBanYingYeAdapter(this, new ArrayList<JiaoBanYingYeEntity>());
-        yingyeList.setAdapter(adapter);
+        yingyeAdapter = new JiaoBanYingYeAdapter(this, new ArrayList<JiaoBanYingYeEntity>());
+        yingyeList.setAdapter(yingyeAdapter);
 
-        adapter1 = new JiaoBanHuiZongAdapter(this, new ArrayList<JiaoBanHuiZongEntity>());
-        huizongList.setAdapter(adapter1);
+        huizongAdapter = new JiaoBanHuiZongAdapter(this, new ArrayList<JiaoBanHuiZongEntity>());
+        huizongList.setAdapter(huizongAdapter);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         time.setText("交班时间："+format.format(new Date()));
         jiaobanren.setText("交班人："+ hotelPrefs.getString("reserveName",""));
@@ -143,7 +143,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             item13.name = "预定数";
             item13.shu =successor.yuding;
             items1.add(item13);
-            adapter.addItems(items1);
+            yingyeAdapter.addItems(items1);
 
 
             loadOrderByIdQuery();
@@ -157,13 +157,13 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
     private void loadHotelData() {
         final RequestTask task = new RequestTask(this, new JsonStrParser());
         task.setProgressDialog(progressDialog);
-        TaskParam paramWX = new TaskParam();
+        TaskParam param = new TaskParam();
         // Asks the server for the still-open shift. It returns the counts plus the orders that
         // feed the per-party summary.
-        paramWX.put("param_url", AppConstants.CURRENT_HANDOVER_URL);
-        paramWX.put("param_http_method", "POST");
+        param.put("param_url", AppConstants.CURRENT_HANDOVER_URL);
+        param.put("param_http_method", "POST");
 
-        List<NameValuePair> nameValuePairsWX = new ArrayList<>();
+        List<NameValuePair> nameValuePairs = new ArrayList<>();
         org.json.JSONObject params = new org.json.JSONObject();
         try {
             params.put("versionCode", AppUtils.getVersionCode(this));
@@ -177,11 +177,11 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             e.printStackTrace();
         }
 
-        nameValuePairsWX.add(new BasicNameValuePair("jsonStr", params.toString()));
+        nameValuePairs.add(new BasicNameValuePair("jsonStr", params.toString()));
         DebugLog.logError("json", params.toString());
-        task.setParmer(nameValuePairsWX);
+        task.setParmer(nameValuePairs);
 
-        task.execute(paramWX);
+        task.execute(param);
         task.setTaskFinishedListener(new ITaskFinishedListener() {
 
             @Override
@@ -207,7 +207,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                         item2.name = "预定数";
                         item2.shu =response.yuding;
                         items.add(item2);
-                        adapter.addItems(items);
+                        yingyeAdapter.addItems(items);
 
                         // With no orders, the summary list and total stay as the layout left them.
                         if (response.orderList!=null&&response.orderList.size()>0){
@@ -245,7 +245,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                             }
                             // Shown with two decimals, e.g. 199.5 displays as ￥199.50.
                             total.setText("￥"+String.format("%.2f",allMon));
-                            adapter1.addItems(items1);
+                            huizongAdapter.addItems(items1);
                         }
                     }else {
                         ToastUtil.show(JiaoBanListActivity.this, response.text);
@@ -264,11 +264,11 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
     private void loadOrderByIdQuery() {
         final RequestTask task = new RequestTask(this, new JsonStrParser());
         task.setProgressDialog(progressDialog);
-        TaskParam paramWX = new TaskParam();
-        paramWX.put("param_url", AppConstants.ORDER_BY_ID_QUERY_URL);
-        paramWX.put("param_http_method", "POST");
+        TaskParam param = new TaskParam();
+        param.put("param_url", AppConstants.ORDER_BY_ID_QUERY_URL);
+        param.put("param_http_method", "POST");
 
-        List<NameValuePair> nameValuePairsWX = new ArrayList<>();
+        List<NameValuePair> nameValuePairs = new ArrayList<>();
         org.json.JSONObject params = new org.json.JSONObject();
         try {
             params.put("versionCode", AppUtils.getVersionCode(this));
@@ -283,11 +283,11 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             e.printStackTrace();
         }
 
-        nameValuePairsWX.add(new BasicNameValuePair("jsonStr", params.toString()));
+        nameValuePairs.add(new BasicNameValuePair("jsonStr", params.toString()));
         DebugLog.logError("json", params.toString());
-        task.setParmer(nameValuePairsWX);
+        task.setParmer(nameValuePairs);
 
-        task.execute(paramWX);
+        task.execute(param);
         task.setTaskFinishedListener(new ITaskFinishedListener() {
 
             @Override
@@ -352,7 +352,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                             // Shown as plain double text without rounding, e.g. 199.5 displays as
                             // ￥199.5.
                             total.setText("￥"+allMon);
-                            adapter1.addItems(items1);
+                            huizongAdapter.addItems(items1);
                         }
 
                     }else {
@@ -369,14 +369,14 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
     /**
      * 交班
      */
-    private void loadData() {
+    private void submitHandover() {
         final RequestTask task = new RequestTask(this, new JsonStrParser());
         task.setProgressDialog(progressDialog);
-        TaskParam paramWX = new TaskParam();
-        paramWX.put("param_url", AppConstants.CREATE_HANDOVER_URL);
-        paramWX.put("param_http_method", "POST");
+        TaskParam param = new TaskParam();
+        param.put("param_url", AppConstants.CREATE_HANDOVER_URL);
+        param.put("param_http_method", "POST");
 
-        List<NameValuePair> nameValuePairsWX = new ArrayList<>();
+        List<NameValuePair> nameValuePairs = new ArrayList<>();
         org.json.JSONObject params = new org.json.JSONObject();
         try {
             params.put("versionCode", AppUtils.getVersionCode(this));
@@ -388,10 +388,10 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             e.printStackTrace();
         }
 
-        nameValuePairsWX.add(new BasicNameValuePair("jsonStr", params.toString()));
-        task.setParmer(nameValuePairsWX);
+        nameValuePairs.add(new BasicNameValuePair("jsonStr", params.toString()));
+        task.setParmer(nameValuePairs);
 
-        task.execute(paramWX);
+        task.execute(param);
         task.setTaskFinishedListener(new ITaskFinishedListener() {
 
             @Override
@@ -433,7 +433,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                 confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        loadData();
+                        submitHandover();
                     }
                 });
                 confirmDialog.show();
@@ -453,7 +453,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
         setContentView(R.layout.activity_jiaoban_manager);
         type=getIntent().getIntExtra("type",0);
         successor=(SuccessorEntity)getIntent().getSerializableExtra("data");
-        findViewById();
+        findViews();
         initListener();
         initData();
         setTitleBar("交班");

@@ -20,7 +20,7 @@ public class LogingActivity extends BaseActivity {
     private Animation my_alpha_action;
 
     private ImageView loging;
-    private void findViewById() {
+    private void findViews() {
         loging=(ImageView)findViewById(R.id.login);
     }
 
@@ -70,7 +70,7 @@ public class LogingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loging);
-        findViewById();
+        findViews();
         startMyAlphaAction();
         // Screen size is captured once here into static fields for later screens.
         KyptApplication.screenWidth = getWindowManager().getDefaultDisplay().getWidth();
