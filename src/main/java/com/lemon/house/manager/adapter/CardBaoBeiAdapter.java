@@ -17,17 +17,17 @@ import java.util.List;
 
 /**
  * Binds CardBaoBeiEntity rows and passes each row's button press to the listener set with
- * setHotelAdapter.
+ * setOnButtonClickListener.
  */
 public class CardBaoBeiAdapter extends BaseAdapter {
     private Context context;
     private CardBaoBeiViewHolder holder;
     private List<CardBaoBeiEntity> items = new ArrayList<CardBaoBeiEntity>();
     public SharedPreferences preferences = null;
-    OnButtonClickListener hotelAdapter;
+    OnButtonClickListener buttonListener;
 
-    public CardBaoBeiAdapter(Context Context, List<CardBaoBeiEntity> items) {
-        this.context = Context;
+    public CardBaoBeiAdapter(Context context, List<CardBaoBeiEntity> items) {
+        this.context = context;
         // The caller's list is kept, not copied, so setItemState, clear and addItems modify it
         // directly.
         this.items = items;
@@ -48,8 +48,8 @@ public class CardBaoBeiAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void setHotelAdapter(OnButtonClickListener hotelAdapter) {
-        this.hotelAdapter = hotelAdapter;
+    public void setOnButtonClickListener(OnButtonClickListener buttonListener) {
+        this.buttonListener = buttonListener;
     }
 
     public void addItems(List<CardBaoBeiEntity> moreItems) {
@@ -93,11 +93,11 @@ public class CardBaoBeiAdapter extends BaseAdapter {
         holder.dateView.setText(items.get(position).ruli);
         // Two tabs separate the name from the card number. A second person goes on a new line only
         // when realName1 is neither null nor empty.
-        String pepersonCard = items.get(position).realName + "\t\t" + items.get(position).cardNo;
+        String personCard = items.get(position).realName + "\t\t" + items.get(position).cardNo;
         if (items.get(position).realName1 != null && !items.get(position).realName1.equals("")) {
-            pepersonCard += "\n" + items.get(position).realName1 + "\t\t" + items.get(position).cardNo1;
+            personCard += "\n" + items.get(position).realName1 + "\t\t" + items.get(position).cardNo1;
         }
-        holder.cardView.setText(pepersonCard);
+        holder.cardView.setText(personCard);
         // The action button is shown only for items in state 1
         if (items.get(position).state == 1){
             // Both views are set in each branch, because a recycled row would otherwise keep the
@@ -116,7 +116,7 @@ public class CardBaoBeiAdapter extends BaseAdapter {
         holder.buttonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hotelAdapter.onButtonClick(items.get(position),position);
+                buttonListener.onButtonClick(items.get(position),position);
             }
         });
 

@@ -24,6 +24,7 @@ import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.manager.util.DebugLog;
 import com.lemon.house.manager.util.ToastUtil;
 import com.lemon.house.manager.widget.PullToRefresh;
+import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -108,8 +109,8 @@ public class BaoBeiListActivity extends BaseActivity implements
 
 	private void initViews() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
-		refreshListView.setMode(3);
-		listView = (ListView) refreshListView.getRefreshableView();
+		refreshListView.setMode(PullToRefreshBase.MODE_BOTH);
+		listView = refreshListView.getRefreshableView();
 	}
 
 	private void initListeners() {
@@ -125,7 +126,7 @@ public class BaoBeiListActivity extends BaseActivity implements
 		List<CardBaoBeiEntity> entityList = new ArrayList<CardBaoBeiEntity>();
 		adapter = new CardBaoBeiAdapter(this, entityList);
 		listView.setAdapter(adapter);
-		adapter.setHotelAdapter(new CardBaoBeiAdapter.OnButtonClickListener() {
+		adapter.setOnButtonClickListener(new CardBaoBeiAdapter.OnButtonClickListener() {
 
 			@Override
 			public void onButtonClick(CardBaoBeiEntity entity, int position) {
@@ -210,14 +211,14 @@ public class BaoBeiListActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		switch (refreshListView.getCurrentMode()) {
-		case 1:
+		case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH:
 			lastPageNo = pageNo;
 			pageNo = 1;
 			// Mode 1 reloads from page 1 and mode 2 appends the next page. lastPageNo keeps the
 			// page number from before a reload.
 			requestBaoBeiList();
 			break;
-		case 2:
+		case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:
 			pageNo++;
 			requestBaoBeiList();
 			break;
