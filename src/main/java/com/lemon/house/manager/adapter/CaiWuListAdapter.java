@@ -32,8 +32,8 @@ public class CaiWuListAdapter extends BaseAdapter {
      */
     public int priceMode = 0;
 
-    public CaiWuListAdapter(Context Context, List<CaiWuListEntity> items, int priceMode) {
-        this.context = Context;
+    public CaiWuListAdapter(Context context, List<CaiWuListEntity> items, int priceMode) {
+        this.context = context;
         // This adapter has no clear or addItems, so the rows are those of the list given here.
         this.items = items;
         this.priceMode = priceMode;

@@ -28,8 +28,8 @@ public class JiaoBanHuiZongAdapter extends BaseAdapter {
     private List<JiaoBanHuiZongEntity> items = new ArrayList<JiaoBanHuiZongEntity>();
     public SharedPreferences preferences = null;
 
-    public JiaoBanHuiZongAdapter(Context Context, List<JiaoBanHuiZongEntity> items) {
-        this.context = Context;
+    public JiaoBanHuiZongAdapter(Context context, List<JiaoBanHuiZongEntity> items) {
+        this.context = context;
         // The caller's list is kept, not copied, so addItems appends to it.
         this.items = items;
         preferences = this.context.getSharedPreferences(AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE);

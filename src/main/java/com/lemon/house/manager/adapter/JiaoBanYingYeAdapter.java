@@ -28,8 +28,8 @@ public class JiaoBanYingYeAdapter extends BaseAdapter {
     private List<JiaoBanYingYeEntity> items = new ArrayList<JiaoBanYingYeEntity>();
     public SharedPreferences preferences = null;
 
-    public JiaoBanYingYeAdapter(Context Context, List<JiaoBanYingYeEntity> items) {
-        this.context = Context;
+    public JiaoBanYingYeAdapter(Context context, List<JiaoBanYingYeEntity> items) {
+        this.context = context;
         // The caller's list is kept, not copied, so addItems appends to it.
         this.items = items;
         preferences = this.context.getSharedPreferences(AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE);

@@ -24,8 +24,8 @@ public class SuccessorAdapter extends BaseAdapter {
     private List<SuccessorEntity> items = new ArrayList<SuccessorEntity>();
     public SharedPreferences preferences = null;
 
-    public SuccessorAdapter(Context Context, List<SuccessorEntity> items) {
-        this.context = Context;
+    public SuccessorAdapter(Context context, List<SuccessorEntity> items) {
+        this.context = context;
         // The caller's list is kept, not copied, so clear and addItems change it directly.
         this.items = items;
         preferences = this.context.getSharedPreferences(AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE);
