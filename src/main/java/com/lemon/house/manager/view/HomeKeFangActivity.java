@@ -32,6 +32,7 @@ import com.lemon.house.manager.util.ToastUtil;
 import com.lemon.house.manager.widget.ActionSheetDialog;
 import com.lemon.house.manager.widget.ConfirmDialog;
 import com.lemon.house.manager.widget.PullToRefresh;
+import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
@@ -72,7 +73,7 @@ public class HomeKeFangActivity extends BaseActivity implements
 		// A second back press within 2000 ms of the first exits. It closes every activity through
 		// the application and turns debug mode off.
 		if (System.currentTimeMillis() - lastBackPressTime > 2000) {
-			Toast.makeText(getApplicationContext(), "再按一次退出程序", 0).show();
+			Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
 			lastBackPressTime = System.currentTimeMillis();
 		} else {
 			KyptApplication.debugMode = false;
@@ -89,8 +90,8 @@ public class HomeKeFangActivity extends BaseActivity implements
 		messageButton.setVisibility(View.VISIBLE);
 		messageButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.messages));
 		roomListView = (PullToRefreshListView) findViewById(R.id.list);
-		roomListView.setMode(3);
-		listView = (ListView) roomListView.getRefreshableView();
+		roomListView.setMode(PullToRefreshBase.MODE_BOTH);
+		listView = roomListView.getRefreshableView();
 		roomListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 	}
@@ -106,7 +107,7 @@ public class HomeKeFangActivity extends BaseActivity implements
 		roomAdapter.setOnRoomClickListener(new RoomCleaningAdapter.OnRoomClickListener() {
 
 			@Override
-			public void onRoomClick(RoomEntity orderEntity, int position) {
+			public void onRoomClick(RoomEntity room, int position) {
 				// Only isdefault values 3, 1 and 5 may open staff selection for a room.
 				if (supplierPrefs.getInt("isdefault", 0) == 3
 						|| supplierPrefs.getInt("isdefault", 0) == 1
@@ -124,7 +125,7 @@ public class HomeKeFangActivity extends BaseActivity implements
 			}
 		});
 		listView.setAdapter(roomAdapter);
-		roomListView.setCurrentMode(1);
+		roomListView.setCurrentMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
 	}
 
 	private void loadRoomList() {
@@ -206,14 +207,14 @@ public class HomeKeFangActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		switch (roomListView.getCurrentMode()) {
-		case 1: // 下拉
+		case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH: // 下拉
 			// Pulling down always reloads from page 1 and keeps the previous page number in
 			// lastPageNo. Pulling up requests the next page of pageSize rooms.
 			lastPageNo = pageNo;
 			pageNo = 1;
 			loadRoomList();
 			break;
-		case 2: // 上拉
+		case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH: // 上拉
 			pageNo++;
 			loadRoomList();
 			break;
@@ -343,8 +344,6 @@ public class HomeKeFangActivity extends BaseActivity implements
 				}
 			}
 				private void openDetail(int type, RoomEntity roomEntity){
-					SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-					String currMinuEnd = format.format(new Date());
 					// A room whose deviceLockAccount is "new_switch" opens
 					// DetaiActivityUnLockNewWeblView1; any other value opens
 					// DetailUnLookingActivity.
@@ -359,19 +358,19 @@ public class HomeKeFangActivity extends BaseActivity implements
 					order.roomNo = roomEntity.roomNo;
 					order.roomId = roomEntity.id;
 					order.roomEntity = roomEntity;
-					SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					long currMin = System.currentTimeMillis();
-					String start = format2.format(new Date(currMin));
+					String start = format.format(new Date(currMin));
 					String end = null;
 					// Both branches add the same 30 minutes, so every type gets a half-hour
 					// window; for example, start 2024-05-01 10:00:00 gives end 10:30:00.
 					if (type==1||type==20) {
 						// 开始时间加上30分钟
 						currMin = currMin + (1 * 30 * 60 * 1000);
-						end = format2.format(new Date(currMin));
+						end = format.format(new Date(currMin));
 					}else {
 						currMin = currMin + (1 * 30 * 60 * 1000);
-						end = format2.format(new Date(currMin));
+						end = format.format(new Date(currMin));
 					}
 					order.inTime = start;
 					order.outTime = end;
@@ -409,13 +408,13 @@ public class HomeKeFangActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		// the request body is sent encrypted in the "mwh" field
-		JSONObject jsonstr = new JSONObject();
+		JSONObject encrypted = new JSONObject();
 		try {
-			jsonstr.put("mwh", AesCipher.getInstance().encrypt(jsonReq.toString()));
+			encrypted.put("mwh", AesCipher.getInstance().encrypt(jsonReq.toString()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		nameValuePairList.add(new BasicNameValuePair("jsonStr", jsonstr.toString()));
+		nameValuePairList.add(new BasicNameValuePair("jsonStr", encrypted.toString()));
 		task.setParmer(nameValuePairList);
 		
 		task.execute(param);
@@ -426,20 +425,20 @@ public class HomeKeFangActivity extends BaseActivity implements
 				if (taskResult != null && taskResult.resultObj != null) {
 					dataHandle((String)taskResult.resultObj);
 				}else {
-					ToastUtil.showToast(HomeKeFangActivity.this, com.lemon.house.manager.R.string.net_error);
+					ToastUtil.showToast(HomeKeFangActivity.this, R.string.net_error);
 				}
 			}
-			private void dataHandle(String string) {
+			private void dataHandle(String json) {
 					BaseResponse response = new Gson().fromJson(
-							 string, BaseResponse.class);
+							 json, BaseResponse.class);
 					if (response.mwh!=null&&!response.mwh.equals("")) {
-						String configcode = "";
+						String decrypted = "";
 						try {
-							configcode = AesCipher.getInstance().decrypt(response.mwh);
+							decrypted = AesCipher.getInstance().decrypt(response.mwh);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						OrderResponse orderResponse = new Gson().fromJson(configcode,OrderResponse.class);
+						OrderResponse orderResponse = new Gson().fromJson(decrypted,OrderResponse.class);
 						if (orderResponse.code == 200) {
 							ToastUtil.showToast(HomeKeFangActivity.this,"房间状态更新成功");
 							// index is the row position captured when the item was tapped, so only
