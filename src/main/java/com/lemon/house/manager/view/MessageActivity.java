@@ -47,8 +47,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 	private void bindViews()
 	{
 		refreshListView = (PullToRefreshListView)findViewById(R.id.list);
-		refreshListView.setMode(3);
-		listView = (ListView)refreshListView.getRefreshableView();
+		refreshListView.setMode(PullToRefreshBase.MODE_BOTH);
+		listView = refreshListView.getRefreshableView();
 
 		refreshListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
@@ -67,7 +67,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		listView.setEmptyView(view);
 		adapter = new MessageAdapter(this,new ArrayList<MessageEntity>());
 		listView.setAdapter(adapter);
-		refreshListView.setCurrentMode(1);
+		refreshListView.setCurrentMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
 		loadData();
 	}
 
@@ -122,7 +122,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 								refreshListView.setMode(0);
 							}
 						}else{
-							refreshListView.setMode(1);
+							refreshListView.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
 							// An empty first page clears the list and leaves the empty view to
 							// show. An empty later page keeps the rows and shows the last-page
 							// toast.
@@ -154,10 +154,10 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		hotelPrefs.edit().putInt("msgNum", hotelPrefs.getInt("msgNum", 0)-1).commit();
 		adapter.setItemState(2,position);
 		MessageEntity message = (MessageEntity)adapter.getItem(position);
-		Intent i = new Intent(this,OrderDetailActivity.class);
+		Intent intent = new Intent(this,OrderDetailActivity.class);
 		// The order screen receives the message's dataId under the extra name pushID.
-		i.putExtra("pushID",message.dataId);
-		startActivity(i);
+		intent.putExtra("pushID",message.dataId);
+		startActivity(intent);
 	}
 
 	@Override
@@ -175,12 +175,12 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 	public void onRefresh() {
 		// Mode 1 restarts at page 1, mode 2 asks for the next page, and other modes are ignored.
 		switch(refreshListView.getCurrentMode()){
-			case 1:
+			case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH:
 				previousPage = pageNo;
 				pageNo = 1;
 				loadData();
 				break;
-			case 2:
+			case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:
 				// a failed page is asked for again: loadData lowers pageNo when it fails
 				pageNo++;
 				loadData();

@@ -25,6 +25,7 @@ import com.lemon.house.manager.http.TaskResult;
 import com.lemon.house.manager.response.RoomUnlockingResponse;
 import com.lemon.house.manager.widget.ConfirmDialog;
 import com.lemon.house.manager.widget.PullToRefresh;
+import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
@@ -69,8 +70,8 @@ public class MessageKeFangActivity extends BaseActivity implements
 
 	private void initViews() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
-		refreshListView.setMode(3);
-		listView = (ListView) refreshListView.getRefreshableView();
+		refreshListView.setMode(PullToRefreshBase.MODE_BOTH);
+		listView = refreshListView.getRefreshableView();
 		refreshListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
 	}
@@ -87,7 +88,7 @@ public class MessageKeFangActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		// The first load goes through loadRooms() with pageNo still 1, so it replaces the list
 		// contents.
-		refreshListView.setCurrentMode(1);
+		refreshListView.setCurrentMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
 		loadRooms();
 	}
 
@@ -126,28 +127,28 @@ public class MessageKeFangActivity extends BaseActivity implements
 				refreshListView.onRefreshComplete();
 				if (result != null && result.resultObj != null) {
 					DebugLog.logError("json", (String) result.resultObj);
-					RoomUnlockingResponse temp = new Gson()
+					RoomUnlockingResponse response = new Gson()
 							.fromJson((String) result.resultObj,
 									RoomUnlockingResponse.class);
-					if (temp.code == 200) {
-						if (temp.datas.size() > 0) {
+					if (response.code == 200) {
+						if (response.datas.size() > 0) {
 							// Page 1 replaces the rows and later pages append. A pull-to-refresh
 							// therefore never leaves stale rows behind.
 							if (pageNo == 1) {
 								adapter.clear();
-								adapter.addItems(temp.datas);
+								adapter.addItems(response.datas);
 							} else {
-								adapter.addItems(temp.datas);
+								adapter.addItems(response.datas);
 							}
 							// A short page means there is nothing further to load, so the refresh
 							// mode is switched.
-							if (temp.datas.size() < pageSize) {
+							if (response.datas.size() < pageSize) {
 								refreshListView
 										.setMode(0);
 							}
 						} else {
 							refreshListView
-									.setMode(1);
+									.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
 							// An empty first page just empties the list, and the empty view shows.
 							// An empty later page means the end was reached.
 							if (pageNo == 1) {
@@ -161,7 +162,7 @@ public class MessageKeFangActivity extends BaseActivity implements
 						if (pageNo > 1)
 							pageNo--;
 						ToastUtil.show(
-								MessageKeFangActivity.this, temp.text);
+								MessageKeFangActivity.this, response.text);
 					}
 				} else {
 					if (pageNo > 1)
@@ -175,14 +176,14 @@ public class MessageKeFangActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		switch (refreshListView.getCurrentMode()) {
-		case 1:// 刷新首页
+		case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH:// 刷新首页
 			previousPageNo = pageNo;
 			// A refresh always restarts from page 1. Loading more advances pageNo before the
 			// request, and loadRooms lowers it again when that page fails.
 			pageNo = 1;
 			loadRooms();
 			break;
-		case 2:// 加载下一页
+		case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:// 加载下一页
 			pageNo++;
 			loadRooms();
 			break;
@@ -234,9 +235,6 @@ public class MessageKeFangActivity extends BaseActivity implements
 	}
 
 	private void openUnlockDetail(RoomUnlockingEntity entity, int position) {
-		Date date = new Date();
-		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-		String currentDate = timeFormat.format(date);
 		Intent intent = new Intent(MessageKeFangActivity.this, DetailUnLookingActivity.class);
 		OrderEntity orderEntity = new OrderEntity();
 		orderEntity.roomNo = entity.roomNo;
@@ -271,7 +269,7 @@ public class MessageKeFangActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the result code is checked here. The position comes back in the result intent,
 		// defaulting to 0.
-		if (resultCode == 300) {
+		if (resultCode == DetailUnLookingActivity.RESULT_CODE) {
 			int position = data.getIntExtra("position", 0);
 			((RoomUnlockingEntity) adapter.getItem(position)).lockURL="dsadsd";
 			Calendar c = Calendar.getInstance();
