@@ -230,13 +230,13 @@ public class StaffManagerListActivity extends BaseActivity implements
 		departSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 				loadStaffList();
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -250,7 +250,7 @@ public class StaffManagerListActivity extends BaseActivity implements
 		addButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(
 						StaffManagerListActivity.this,
 						StaffAddActivity.class);
@@ -258,7 +258,7 @@ public class StaffManagerListActivity extends BaseActivity implements
 				intent.putExtra("flag", flag);
 				// The request code has the same value as StaffAddActivity's result code, but
 				// onActivityResult checks only the result code.
-				startActivityForResult(intent, com.lemon.house.manager.view.StaffAddActivity.resultCode);
+				startActivityForResult(intent, StaffAddActivity.resultCode);
 			}
 		});
 		listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
@@ -322,9 +322,9 @@ public class StaffManagerListActivity extends BaseActivity implements
 				departNames[i + 1] = departList.get(i).name;
 				departIds[i + 1] = departList.get(i).id;
 			}
-			ArrayAdapter adapter = new ArrayAdapter<String>(this,
+			ArrayAdapter<String> departAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_spinner_dropdown_item, departNames);
-			departSpinner.setAdapter(adapter);
+			departSpinner.setAdapter(departAdapter);
 			departSpinner.setSelection(0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -396,14 +396,14 @@ public class StaffManagerListActivity extends BaseActivity implements
 						if (response.datas != null && response.datas.size() > 0) {
 							// the signed-in user is left out of the list
 							for (int i = 0; i < response.datas.size(); i++) {
-								HotelManagerEntity mE = response.datas.get(i);
+								HotelManagerEntity staff = response.datas.get(i);
 								// Ids are compared as strings against the stored userId. Only the
 								// first match is removed, and the break is required because remove
 								// shifts the later indices.
 								if (((hotelPrefs.getString("userId", "")
-										.equals("" + mE.id)) && type == 1)
+										.equals("" + staff.id)) && type == 1)
 										|| ((supplierPrefs.getString("userId",
-												"").equals("" + mE.id)) && type == 2)) {
+												"").equals("" + staff.id)) && type == 2)) {
 									response.datas.remove(i);
 									break;
 								}
