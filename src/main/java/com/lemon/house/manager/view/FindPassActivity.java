@@ -90,12 +90,12 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 		requestTask.setTaskFinishedListener(new ITaskFinishedListener() {
 
 			@Override
-			public void onTaskFinished(TaskResult Result) {
-				if (Result == null || Result.resultObj == null) {
+			public void onTaskFinished(TaskResult result) {
+				if (result == null || result.resultObj == null) {
 					ToastUtil.showToast(FindPassActivity.this, R.string.net_error);
 					return;
 				}
-				String json = (String) Result.resultObj;
+				String json = (String) result.resultObj;
 				DebugLog.logError("json", json);
 				Gson gson = new Gson();
 				LoginResponse baseObj = gson
@@ -135,27 +135,27 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 		// the request body is sent encrypted under the "mwh" key
-		JSONObject jsonObject1 = new JSONObject();
+		JSONObject encrypted = new JSONObject();
         try {
             AesCipher aesCipher = AesCipher.getInstance();
             String encryptResultStr = aesCipher.encrypt(jsonObject.toString());
-            jsonObject1.put("mwh", encryptResultStr);
+            encrypted.put("mwh", encryptResultStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
-		parmes.add(new BasicNameValuePair("jsonStr", jsonObject1.toString()));
+		parmes.add(new BasicNameValuePair("jsonStr", encrypted.toString()));
 		requestTask.setParmer(parmes);
 		requestTask.execute(taskParam);
 		DebugLog.logError("parms", jsonObject.toString());
 		requestTask.setTaskFinishedListener(new ITaskFinishedListener() {
 
 			@Override
-			public void onTaskFinished(TaskResult Result) {
-				if (Result == null || Result.resultObj == null) {
+			public void onTaskFinished(TaskResult result) {
+				if (result == null || result.resultObj == null) {
 					ToastUtil.showToast(FindPassActivity.this, R.string.net_error);
 					return;
 				}
-				String json = (String) Result.resultObj;
+				String json = (String) result.resultObj;
 				DebugLog.logError("json", json);
 				Gson gson = new Gson();
 				BaseResponse baseObj = gson.fromJson(json, BaseResponse.class);
@@ -167,8 +167,8 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					BaseResponse baseObj1 = gson.fromJson(encryptResultStr, BaseResponse.class);
-					if(baseObj1.code==200){
+					BaseResponse smsResponse = gson.fromJson(encryptResultStr, BaseResponse.class);
+					if(smsResponse.code==200){
 						ToastUtil.showToast(FindPassActivity.this, "已发送！");
 					}else{
 						ToastUtil.showToast(FindPassActivity.this, "操作失败！");
@@ -209,12 +209,12 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 		requestTask.setTaskFinishedListener(new ITaskFinishedListener() {
 
 			@Override
-			public void onTaskFinished(TaskResult Result) {
-				if (Result == null || Result.resultObj == null) {
+			public void onTaskFinished(TaskResult result) {
+				if (result == null || result.resultObj == null) {
 					ToastUtil.showToast(FindPassActivity.this, R.string.net_error);
 					return;
 				}
-				String json = (String) Result.resultObj;
+				String json = (String) result.resultObj;
 				DebugLog.logError("json", json);
 				Gson gson = new Gson();
 				BaseResponse baseObj = gson.fromJson(json, BaseResponse.class);

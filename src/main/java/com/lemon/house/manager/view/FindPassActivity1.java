@@ -82,12 +82,12 @@ public class FindPassActivity1 extends BaseActivity implements View.OnClickListe
 		requestTask.setTaskFinishedListener(new ITaskFinishedListener() {
 
 			@Override
-			public void onTaskFinished(TaskResult Result) {
-				if (Result == null || Result.resultObj == null) {
+			public void onTaskFinished(TaskResult result) {
+				if (result == null || result.resultObj == null) {
 					ToastUtil.showToast(FindPassActivity1.this, R.string.net_error);
 					return;
 				}
-				String json = (String) Result.resultObj;
+				String json = (String) result.resultObj;
 				DebugLog.logError("json", json);
 				Gson gson = new Gson();
 				BaseResponse baseObj = gson

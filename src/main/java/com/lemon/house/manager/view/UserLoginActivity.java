@@ -314,7 +314,7 @@ public class UserLoginActivity extends BaseActivity implements
 	{
 		final RequestTask task = new RequestTask(this,new JsonStrParser());
 		task.setProgressDialog(progressDialog);
-		TaskParam p0 = new TaskParam();
+		TaskParam param = new TaskParam();
 		String loginUrl;
 		if (hotelRadio.isChecked())
 		{
@@ -324,8 +324,8 @@ public class UserLoginActivity extends BaseActivity implements
 		{
 			loginUrl = AppConstants.MERCHANT_LOGIN_URL;
 		}
-		p0.put("param_url", AppConstants.MANAGER_LOGIN_URL);
-		p0.put("param_http_method", "POST");
+		param.put("param_url", AppConstants.MANAGER_LOGIN_URL);
+		param.put("param_http_method", "POST");
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 		org.json.JSONObject jsonObj = new org.json.JSONObject();
 		try {
@@ -346,7 +346,7 @@ public class UserLoginActivity extends BaseActivity implements
 		}
 		parmer.add(new BasicNameValuePair("jsonStr", jsonObj.toString()));
 		task.setParmer(parmer);
-		task.execute(p0);
+		task.execute(param);
 		task.setTaskFinishedListener(new ITaskFinishedListener() {
 
 			@Override
@@ -411,7 +411,7 @@ public class UserLoginActivity extends BaseActivity implements
 				if (nameEdit.getText().toString().equals("")) {
 					ToastUtil.show(UserLoginActivity.this, "请输入用户名");
 				} else if (passEdit.getText().toString().equals("")) {
-					Toast.makeText(UserLoginActivity.this, "请输入密码",0).show();
+					Toast.makeText(UserLoginActivity.this, "请输入密码",Toast.LENGTH_SHORT).show();
 				} else {
 					login();
 				}
