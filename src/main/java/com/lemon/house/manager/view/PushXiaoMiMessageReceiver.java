@@ -78,14 +78,14 @@ public class PushXiaoMiMessageReceiver extends PushMessageReceiver {
 				push, MessageEntity.class);
 		if (pushEntity != null && (pushEntity.type == 1 | pushEntity.type == 4)) {
 
-			Intent login = new Intent(context,
+			Intent intent = new Intent(context,
 					OrderDetailActivity.class);
 			// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-activity
 			// Context such as this receiver's.
-			login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			login.putExtra("pushID", pushEntity.dataId);
-			login.putExtra("pushtype", "push");
-			context.startActivity(login);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.putExtra("pushID", pushEntity.dataId);
+			intent.putExtra("pushtype", "push");
+			context.startActivity(intent);
 
 		}
 	}
@@ -107,11 +107,11 @@ public class PushXiaoMiMessageReceiver extends PushMessageReceiver {
 				DebugLog.logError("透传json",push);
 				RoomUnlockingResponse response = new Gson().fromJson(push, RoomUnlockingResponse.class);
 				DebugLog.logError("透传消息",message.getContent());
-				Intent msg = new Intent(context, ERCODEActivity.class);
-				msg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				msg.putExtra("data", response);
-				msg.putExtra("pushtype", "qingsao");
-				context.startActivity(msg);
+				Intent intent = new Intent(context, ERCODEActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.putExtra("data", response);
+				intent.putExtra("pushtype", "qingsao");
+				context.startActivity(intent);
 
 			}
 		}
@@ -130,11 +130,11 @@ public class PushXiaoMiMessageReceiver extends PushMessageReceiver {
                 roomEntity.lockBuilding = response.lockBuilding;
                 response.data.roomEntity = roomEntity;
 				DebugLog.logError("透传消息",message.getContent());
-                Intent msg = new Intent(context, ERCODEActivity.class);
-                msg.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                msg.putExtra("data", response);
-				msg.putExtra("pushtype", "ruzhu");
-                context.startActivity(msg);
+                Intent intent = new Intent(context, ERCODEActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("data", response);
+				intent.putExtra("pushtype", "ruzhu");
+                context.startActivity(intent);
             }
         }
 	}
@@ -152,11 +152,11 @@ public class PushXiaoMiMessageReceiver extends PushMessageReceiver {
 			if (message.getResultCode() == 0) {
 				mRegId = cmdArg1;
 				log = "注册成功";
-				SharedPreferences setting_appid_info =context.getSharedPreferences(
-						AppConstants.LOGIN_ACTION, 0);
+				SharedPreferences prefs =context.getSharedPreferences(
+						AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE);
 				// The same id is stored under three keys in mode-0 (private) prefs. commit writes
 				// synchronously on the calling thread.
-				setting_appid_info.edit().putString("pushuserId", mRegId).
+				prefs.edit().putString("pushuserId", mRegId).
 						putString("pushappid", mRegId).
 						putString("channelId", mRegId).commit();
 
