@@ -32,7 +32,7 @@ public class MessageAdapter extends BaseAdapter {
 	public MessageAdapter(Context context, List<MessageEntity> entitys) {
 		this.context = context;
 		this.messages = entitys;
-		this.prefs = this.context.getSharedPreferences(LOGIN_ACTION, 0);
+		this.prefs = this.context.getSharedPreferences(LOGIN_ACTION, Context.MODE_PRIVATE);
 		
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.entity.RoomUnlockingEntity;
+import com.lemon.house.manager.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class RoomUnlockingAdapter extends BaseAdapter {
 	public RoomUnlockingAdapter(Context context, List<RoomUnlockingEntity> entitys) {
 		this.context = context;
 		this.rooms = entitys;
-		this.prefs = this.context.getSharedPreferences(LOGIN_ACTION, 0);
+		this.prefs = this.context.getSharedPreferences(LOGIN_ACTION, Context.MODE_PRIVATE);
 		
 	}
 
@@ -77,7 +78,7 @@ public class RoomUnlockingAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.timeView.setText(com.lemon.house.manager.util.AppUtils.formatMillisToDateTime(Long.parseLong(rooms.get(position).openTime)));
+		holder.timeView.setText(AppUtils.formatMillisToDateTime(Long.parseLong(rooms.get(position).openTime)));
 		
 		holder.desView.setText(rooms.get(position).roomTitle);
 		
@@ -85,7 +86,7 @@ public class RoomUnlockingAdapter extends BaseAdapter {
 			holder.stateView.setImageDrawable(context.getResources().getDrawable(R.drawable.daichulai));
 		} 
 		else {
-			long endTime=com.lemon.house.manager.util.AppUtils.parseDateTimeToMillis(rooms.get(position).endTime);
+			long endTime=AppUtils.parseDateTimeToMillis(rooms.get(position).endTime);
 			long nowTime = System.currentTimeMillis();
 			if(endTime>nowTime)
 			{

@@ -56,8 +56,8 @@ public class BaseActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        hotelPrefs = getSharedPreferences(AppConstants.LOGIN_ACTION, 0);
-        supplierPrefs = getSharedPreferences(AppConstants.SETTING_ACTION, 0);
+        hotelPrefs = getSharedPreferences(AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE);
+        supplierPrefs = getSharedPreferences(AppConstants.SETTING_ACTION, Context.MODE_PRIVATE);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		application = (KyptApplication) getApplication();
 		if (progressDialog == null) {

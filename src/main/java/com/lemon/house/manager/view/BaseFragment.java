@@ -24,8 +24,8 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		hotelPrefs = getActivity().getSharedPreferences(AppConstants.LOGIN_ACTION, 0);
-		supplierPrefs = getActivity().getSharedPreferences(AppConstants.SETTING_ACTION, 0);
+		hotelPrefs = getActivity().getSharedPreferences(AppConstants.LOGIN_ACTION, Context.MODE_PRIVATE);
+		supplierPrefs = getActivity().getSharedPreferences(AppConstants.SETTING_ACTION, Context.MODE_PRIVATE);
 		inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (progressDialog == null) {
 			progressDialog = new CustomProgressDialog(getActivity(), "");
