@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.application.KyptApplication;
 import com.lemon.house.manager.entity.DepartEntity;
@@ -21,7 +22,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 public class StaffAdapter extends BaseAdapter{
 	private Context context;
@@ -140,8 +140,7 @@ public class StaffAdapter extends BaseAdapter{
 		}else{
 			holder.zhuguanView.setVisibility(View.GONE);
 		}
-		new Random();
-		com.amulyakhare.textdrawable.TextDrawable drawable = com.amulyakhare.textdrawable.TextDrawable.builder().buildRound(staffList.get(position).reserveName.substring(staffList.get(position).reserveName.length() - 1), Color.parseColor("#aad07e"));
+		TextDrawable drawable = TextDrawable.builder().buildRound(staffList.get(position).reserveName.substring(staffList.get(position).reserveName.length() - 1), Color.parseColor("#aad07e"));
 		
 		holder.imgView.setImageDrawable(drawable);
 
