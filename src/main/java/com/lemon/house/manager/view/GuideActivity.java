@@ -90,10 +90,10 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 	 * 初始化索引</br>
 	 */
 	private void initIndicators() {
-		LinearLayout lay = (LinearLayout) findViewById(R.id.ll);
+		LinearLayout indicatorLayout = (LinearLayout) findViewById(R.id.ll);
 		indicators = new ImageView[GUIDE_IMAGES.length];
 		for (int i = 0; i < GUIDE_IMAGES.length; i++) {
-			indicators[i] = (ImageView) lay.getChildAt(i);
+			indicators[i] = (ImageView) indicatorLayout.getChildAt(i);
 			indicators[i].setEnabled(true);
 			indicators[i].setOnClickListener(this);
 			indicators[i].setTag(i);

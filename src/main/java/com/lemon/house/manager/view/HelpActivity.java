@@ -16,7 +16,7 @@ public class HelpActivity extends BaseActivity {
 	// the help site's address is a setting (system property kypt.help), the placeholder host by default
 	private String url = System.getProperty("kypt.help", "http://www.help-site.example/One2One") + "/help/help.html?type=dingdan";
 	private WebView webView;
-	public CustomProgressDialog progressDialog3;
+	public CustomProgressDialog loadingDialog;
 	public int pageType = 0;
 
 	@Override
@@ -57,8 +57,8 @@ public class HelpActivity extends BaseActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if (progressDialog3 != null) {
-					progressDialog3.dismiss();
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
 				}
 				if (!webView.getSettings().getLoadsImagesAutomatically()) {
 					webView.getSettings().setLoadsImagesAutomatically(true);
@@ -70,13 +70,13 @@ public class HelpActivity extends BaseActivity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				try {
-					if (progressDialog3 != null && !progressDialog3.isShowing()) {
-						progressDialog3.show();
-					} else if (progressDialog3 == null) {
-						progressDialog3 = new CustomProgressDialog(
+					if (loadingDialog != null && !loadingDialog.isShowing()) {
+						loadingDialog.show();
+					} else if (loadingDialog == null) {
+						loadingDialog = new CustomProgressDialog(
 								HelpActivity.this, "");
 
-						progressDialog3.show();
+						loadingDialog.show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
