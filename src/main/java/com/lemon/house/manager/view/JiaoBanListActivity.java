@@ -128,22 +128,22 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             time.setText("交班时间："+successor.stime.substring(0,successor.stime.length()-2));
             jiaobanren.setText("交班人："+ successor.name);
 
-            List<JiaoBanYingYeEntity> items1 = new ArrayList<JiaoBanYingYeEntity>();
+            List<JiaoBanYingYeEntity> items = new ArrayList<JiaoBanYingYeEntity>();
+            JiaoBanYingYeEntity item = new JiaoBanYingYeEntity();
+            item.name = "开房数";
+            item.shu =successor.kaifang;
+            items.add(item);
+
             JiaoBanYingYeEntity item1 = new JiaoBanYingYeEntity();
-            item1.name = "开房数";
-            item1.shu =successor.kaifang;
-            items1.add(item1);
+            item1.name = "退房数";
+            item1.shu =successor.tuifang;
+            items.add(item1);
 
-            JiaoBanYingYeEntity item12 = new JiaoBanYingYeEntity();
-            item12.name = "退房数";
-            item12.shu =successor.tuifang;
-            items1.add(item12);
-
-            JiaoBanYingYeEntity item13 = new JiaoBanYingYeEntity();
-            item13.name = "预定数";
-            item13.shu =successor.yuding;
-            items1.add(item13);
-            yingyeAdapter.addItems(items1);
+            JiaoBanYingYeEntity item2 = new JiaoBanYingYeEntity();
+            item2.name = "预定数";
+            item2.shu =successor.yuding;
+            items.add(item2);
+            yingyeAdapter.addItems(items);
 
 
             loadOrderByIdQuery();
@@ -212,27 +212,27 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                         // With no orders, the summary list and total stay as the layout left them.
                         if (response.orderList!=null&&response.orderList.size()>0){
                             for (OrderEntity orderEntity:response.orderList){
-                                List<OrderEntity> items1=map.get(mapName.get(orderEntity.thirdId));
+                                List<OrderEntity> partyOrders=map.get(mapName.get(orderEntity.thirdId));
                                 // Orders whose thirdId has no entry in mapName have no list and
                                 // are left out of every count and total.
-                                if (items1!=null){
-                                    items1.add(orderEntity);
-                                    map.put(mapName.get(orderEntity.thirdId),items1);
+                                if (partyOrders!=null){
+                                    partyOrders.add(orderEntity);
+                                    map.put(mapName.get(orderEntity.thirdId),partyOrders);
                                 }
                             }
-                            List<JiaoBanHuiZongEntity> items1 = new ArrayList<JiaoBanHuiZongEntity>();
+                            List<JiaoBanHuiZongEntity> huiZongItems = new ArrayList<JiaoBanHuiZongEntity>();
                             double allMon=0;
                             for (String key:map.keySet()){
-                                List<OrderEntity> item2s=map.get(key);
+                                List<OrderEntity> partyOrders=map.get(key);
                                 // Only parties with at least one order get a summary row. Rows
                                 // follow HashMap key order, not the stored party order.
-                                if (item2s.size()>0){
+                                if (partyOrders.size()>0){
                                     JiaoBanHuiZongEntity huiZongItem = new JiaoBanHuiZongEntity();
                                     huiZongItem.name =key;
-                                    huiZongItem.shu =item2s.size();
+                                    huiZongItem.shu =partyOrders.size();
 
                                     double price=0;
-                                    for (OrderEntity orderEntity:item2s){
+                                    for (OrderEntity orderEntity:partyOrders){
                                         // Each price is added through BigDecimal and turned back
                                         // into a double after every step. Both the party sum and
                                         // the grand total add the same order.
@@ -240,12 +240,12 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                                         allMon=new BigDecimal(allMon).add(new BigDecimal(orderEntity.price)).doubleValue();
                                     }
                                     huiZongItem.peice =price;
-                                    items1.add(huiZongItem);
+                                    huiZongItems.add(huiZongItem);
                                 }
                             }
                             // Shown with two decimals, e.g. 199.5 displays as ￥199.50.
                             total.setText("￥"+String.format("%.2f",allMon));
-                            huizongAdapter.addItems(items1);
+                            huizongAdapter.addItems(huiZongItems);
                         }
                     }else {
                         ToastUtil.show(JiaoBanListActivity.this, response.text);
@@ -300,23 +300,23 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                     if (response.code==200){
                         if (response.datas!=null&&response.datas.size()>0){
                             for (OrderEntity orderEntity:response.datas){
-                                List<OrderEntity> items1=map.get(mapName.get(orderEntity.thirdId));
-                                if (items1!=null){
-                                    items1.add(orderEntity);
-                                    map.put(mapName.get(orderEntity.thirdId),items1);
+                                List<OrderEntity> partyOrders=map.get(mapName.get(orderEntity.thirdId));
+                                if (partyOrders!=null){
+                                    partyOrders.add(orderEntity);
+                                    map.put(mapName.get(orderEntity.thirdId),partyOrders);
                                 }
                             }
-                            List<JiaoBanHuiZongEntity> items1 = new ArrayList<JiaoBanHuiZongEntity>();
+                            List<JiaoBanHuiZongEntity> huiZongItems = new ArrayList<JiaoBanHuiZongEntity>();
                             double allMon=0;
                             for (String key:map.keySet()){
-                                List<OrderEntity> item2s=map.get(key);
-                                if (item2s.size()>0){
-                                    JiaoBanHuiZongEntity item1 = new JiaoBanHuiZongEntity();
-                                    item1.name =key;
-                                    item1.shu =item2s.size();
+                                List<OrderEntity> partyOrders=map.get(key);
+                                if (partyOrders.size()>0){
+                                    JiaoBanHuiZongEntity huiZongItem = new JiaoBanHuiZongEntity();
+                                    huiZongItem.name =key;
+                                    huiZongItem.shu =partyOrders.size();
 
                                     double price=0;
-                                    for (OrderEntity orderEntity:item2s){
+                                    for (OrderEntity orderEntity:partyOrders){
                                         // Orders with a non-zero managerId are priced from
                                         // yuanPrice times nights. The rest use their stored price.
                                         if (orderEntity.managerId!=0) {
@@ -345,14 +345,14 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                                             allMon += orderEntity.price;
                                         }
                                     }
-                                    item1.peice =price;
-                                    items1.add(item1);
+                                    huiZongItem.peice =price;
+                                    huiZongItems.add(huiZongItem);
                                 }
                             }
                             // Shown as plain double text without rounding, e.g. 199.5 displays as
                             // ￥199.5.
                             total.setText("￥"+allMon);
-                            huizongAdapter.addItems(items1);
+                            huizongAdapter.addItems(huiZongItems);
                         }
 
                     }else {
