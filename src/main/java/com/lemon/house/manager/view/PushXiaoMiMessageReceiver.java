@@ -76,7 +76,7 @@ public class PushXiaoMiMessageReceiver extends PushMessageReceiver {
 		String push = message.getExtra().get("key");
 		MessageEntity pushEntity = new Gson().fromJson(
 				push, MessageEntity.class);
-		if (pushEntity != null && (pushEntity.type == 1 | pushEntity.type == 4)) {
+		if (pushEntity != null && (pushEntity.type == 1 || pushEntity.type == 4)) {
 
 			Intent intent = new Intent(context,
 					OrderDetailActivity.class);
