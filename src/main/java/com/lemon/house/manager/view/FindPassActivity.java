@@ -159,15 +159,15 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 				DebugLog.logError("json", json);
 				Gson gson = new Gson();
 				BaseResponse baseObj = gson.fromJson(json, BaseResponse.class);
-				String encryptResultStr = "";
+				String decrypted = "";
 				if (baseObj.mwh != null && !baseObj.mwh.equals("")) {
 					try {
 						AesCipher aesCipher = AesCipher.getInstance();
-						encryptResultStr = aesCipher.decrypt(baseObj.mwh);
+						decrypted = aesCipher.decrypt(baseObj.mwh);
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					BaseResponse smsResponse = gson.fromJson(encryptResultStr, BaseResponse.class);
+					BaseResponse smsResponse = gson.fromJson(decrypted, BaseResponse.class);
 					if(smsResponse.code==200){
 						ToastUtil.showToast(FindPassActivity.this, "已发送！");
 					}else{
