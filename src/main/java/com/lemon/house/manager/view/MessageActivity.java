@@ -108,17 +108,17 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 				if(result != null&&result.resultObj!=null){
 					DebugLog.logError("json", (String)result.resultObj);
 					Gson gson = new Gson();
-					MessageResponse resResult = gson.fromJson((String)result.resultObj,MessageResponse.class);
-					if(resResult.code == 200){
-						if(resResult.datas.size()>0){
+					MessageResponse response = gson.fromJson((String)result.resultObj,MessageResponse.class);
+					if(response.code == 200){
+						if(response.datas.size()>0){
 							// Page 1 replaces the rows, and later pages are appended.
 							if(pageNo == 1){
 								adapter.clear();
-								adapter.addItems(resResult.datas);
+								adapter.addItems(response.datas);
 							}else{
-								adapter.addItems(resResult.datas);
+								adapter.addItems(response.datas);
 							}
-							if(resResult.datas.size()<pageSize){
+							if(response.datas.size()<pageSize){
 								refreshListView.setMode(0);
 							}
 						}else{
@@ -135,7 +135,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 					}else{
 						if(pageNo > 1)
 							pageNo--;
-						ToastUtil.show(MessageActivity.this, resResult.text);
+						ToastUtil.show(MessageActivity.this, response.text);
 					}
 				}else{
 					if(pageNo > 1)
