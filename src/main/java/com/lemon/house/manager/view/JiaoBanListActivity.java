@@ -221,7 +221,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                                 }
                             }
                             List<JiaoBanHuiZongEntity> huiZongItems = new ArrayList<JiaoBanHuiZongEntity>();
-                            double allMon=0;
+                            double totalMoney=0;
                             for (String key:map.keySet()){
                                 List<OrderEntity> partyOrders=map.get(key);
                                 // Only parties with at least one order get a summary row. Rows
@@ -237,14 +237,14 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                                         // into a double after every step. Both the party sum and
                                         // the grand total add the same order.
                                         price=new BigDecimal(price).add(new BigDecimal(orderEntity.price)).doubleValue();
-                                        allMon=new BigDecimal(allMon).add(new BigDecimal(orderEntity.price)).doubleValue();
+                                        totalMoney=new BigDecimal(totalMoney).add(new BigDecimal(orderEntity.price)).doubleValue();
                                     }
                                     huiZongItem.peice =price;
                                     huiZongItems.add(huiZongItem);
                                 }
                             }
                             // Shown with two decimals, e.g. 199.5 displays as ￥199.50.
-                            total.setText("￥"+String.format("%.2f",allMon));
+                            total.setText("￥"+String.format("%.2f",totalMoney));
                             huizongAdapter.addItems(huiZongItems);
                         }
                     }else {
@@ -307,7 +307,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                                 }
                             }
                             List<JiaoBanHuiZongEntity> huiZongItems = new ArrayList<JiaoBanHuiZongEntity>();
-                            double allMon=0;
+                            double totalMoney=0;
                             for (String key:map.keySet()){
                                 List<OrderEntity> partyOrders=map.get(key);
                                 if (partyOrders.size()>0){
@@ -336,13 +336,13 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                                                     dayTime += 1;
                                                 }
                                                 price += dayTime * orderEntity.yuanPrice;
-                                                allMon += orderEntity.yuanPrice * dayTime;
+                                                totalMoney += orderEntity.yuanPrice * dayTime;
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
                                         }else{
                                             price += orderEntity.price;
-                                            allMon += orderEntity.price;
+                                            totalMoney += orderEntity.price;
                                         }
                                     }
                                     huiZongItem.peice =price;
@@ -351,7 +351,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                             }
                             // Shown as plain double text without rounding, e.g. 199.5 displays as
                             // ￥199.5.
-                            total.setText("￥"+allMon);
+                            total.setText("￥"+totalMoney);
                             huizongAdapter.addItems(huiZongItems);
                         }
 
