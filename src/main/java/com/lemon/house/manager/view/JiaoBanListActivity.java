@@ -54,8 +54,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class JiaoBanListActivity extends BaseActivity implements OnClickListener {
 
     private MyListview yingyeList, huizongList;
-    private JiaoBanYingYeAdapter adapter;
-    private JiaoBanHuiZongAdapter adapter1;
+    private JiaoBanYingYeAdapter yingyeAdapter;
+    private JiaoBanHuiZongAdapter huizongAdapter;
     private Button ok;
     private TextView time, jiaobanren,total;
     private ImageView yuebao;
@@ -69,7 +69,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
     private SuccessorEntity successor;//历史交班记录
     private int type=0;
 
-    private void findViewById() {
+    private void findViews() {
         huizongList = (MyListview) findViewById(R.id.huizong_list);
         yingyeList = (MyListview) findViewById(R.id.yingye_list);
         total=(TextView)findViewById(R.id.total);
@@ -92,11 +92,11 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
      */
     private void initData() {
 
-        adapter = new JiaoBanYingYeAdapter(this, new ArrayList<JiaoBanYingYeEntity>());
-        yingyeList.setAdapter(adapter);
+        yingyeAdapter = new JiaoBanYingYeAdapter(this, new ArrayList<JiaoBanYingYeEntity>());
+        yingyeList.setAdapter(yingyeAdapter);
 
-        adapter1 = new JiaoBanHuiZongAdapter(this, new ArrayList<JiaoBanHuiZongEntity>());
-        huizongList.setAdapter(adapter1);
+        huizongAdapter = new JiaoBanHuiZongAdapter(this, new ArrayList<JiaoBanHuiZongEntity>());
+        huizongList.setAdapter(huizongAdapter);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         time.setText("交班时间："+format.format(new Date()));
         jiaobanren.setText("交班人："+ hotelPrefs.getString("reserveName",""));
@@ -128,22 +128,22 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             time.setText("交班时间："+successor.stime.substring(0,successor.stime.length()-2));
             jiaobanren.setText("交班人："+ successor.name);
 
-            List<JiaoBanYingYeEntity> items1 = new ArrayList<JiaoBanYingYeEntity>();
+            List<JiaoBanYingYeEntity> items = new ArrayList<JiaoBanYingYeEntity>();
+            JiaoBanYingYeEntity item = new JiaoBanYingYeEntity();
+            item.name = "开房数";
+            item.shu =successor.kaifang;
+            items.add(item);
+
             JiaoBanYingYeEntity item1 = new JiaoBanYingYeEntity();
-            item1.name = "开房数";
-            item1.shu =successor.kaifang;
-            items1.add(item1);
+            item1.name = "退房数";
+            item1.shu =successor.tuifang;
+            items.add(item1);
 
-            JiaoBanYingYeEntity item12 = new JiaoBanYingYeEntity();
-            item12.name = "退房数";
-            item12.shu =successor.tuifang;
-            items1.add(item12);
-
-            JiaoBanYingYeEntity item13 = new JiaoBanYingYeEntity();
-            item13.name = "预定数";
-            item13.shu =successor.yuding;
-            items1.add(item13);
-            adapter.addItems(items1);
+            JiaoBanYingYeEntity item2 = new JiaoBanYingYeEntity();
+            item2.name = "预定数";
+            item2.shu =successor.yuding;
+            items.add(item2);
+            yingyeAdapter.addItems(items);
 
 
             loadOrderByIdQuery();
@@ -157,13 +157,13 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
     private void loadHotelData() {
         final RequestTask task = new RequestTask(this, new JsonStrParser());
         task.setProgressDialog(progressDialog);
-        TaskParam paramWX = new TaskParam();
+        TaskParam param = new TaskParam();
         // Asks the server for the still-open shift. It returns the counts plus the orders that
         // feed the per-party summary.
-        paramWX.put("param_url", AppConstants.CURRENT_HANDOVER_URL);
-        paramWX.put("param_http_method", "POST");
+        param.put("param_url", AppConstants.CURRENT_HANDOVER_URL);
+        param.put("param_http_method", "POST");
 
-        List<NameValuePair> nameValuePairsWX = new ArrayList<>();
+        List<NameValuePair> nameValuePairs = new ArrayList<>();
         org.json.JSONObject params = new org.json.JSONObject();
         try {
             params.put("versionCode", AppUtils.getVersionCode(this));
@@ -177,11 +177,11 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             e.printStackTrace();
         }
 
-        nameValuePairsWX.add(new BasicNameValuePair("jsonStr", params.toString()));
+        nameValuePairs.add(new BasicNameValuePair("jsonStr", params.toString()));
         DebugLog.logError("json", params.toString());
-        task.setParmer(nameValuePairsWX);
+        task.setParmer(nameValuePairs);
 
-        task.execute(paramWX);
+        task.execute(param);
         task.setTaskFinishedListener(new ITaskFinishedListener() {
 
             @Override
@@ -207,45 +207,45 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                         item2.name = "预定数";
                         item2.shu =response.yuding;
                         items.add(item2);
-                        adapter.addItems(items);
+                        yingyeAdapter.addItems(items);
 
                         // With no orders, the summary list and total stay as the layout left them.
                         if (response.orderList!=null&&response.orderList.size()>0){
                             for (OrderEntity orderEntity:response.orderList){
-                                List<OrderEntity> items1=map.get(mapName.get(orderEntity.thirdId));
+                                List<OrderEntity> partyOrders=map.get(mapName.get(orderEntity.thirdId));
                                 // Orders whose thirdId has no entry in mapName have no list and
                                 // are left out of every count and total.
-                                if (items1!=null){
-                                    items1.add(orderEntity);
-                                    map.put(mapName.get(orderEntity.thirdId),items1);
+                                if (partyOrders!=null){
+                                    partyOrders.add(orderEntity);
+                                    map.put(mapName.get(orderEntity.thirdId),partyOrders);
                                 }
                             }
-                            List<JiaoBanHuiZongEntity> items1 = new ArrayList<JiaoBanHuiZongEntity>();
-                            double allMon=0;
+                            List<JiaoBanHuiZongEntity> huiZongItems = new ArrayList<JiaoBanHuiZongEntity>();
+                            double totalMoney=0;
                             for (String key:map.keySet()){
-                                List<OrderEntity> item2s=map.get(key);
+                                List<OrderEntity> partyOrders=map.get(key);
                                 // Only parties with at least one order get a summary row. Rows
                                 // follow HashMap key order, not the stored party order.
-                                if (item2s.size()>0){
+                                if (partyOrders.size()>0){
                                     JiaoBanHuiZongEntity huiZongItem = new JiaoBanHuiZongEntity();
                                     huiZongItem.name =key;
-                                    huiZongItem.shu =item2s.size();
+                                    huiZongItem.shu =partyOrders.size();
 
                                     double price=0;
-                                    for (OrderEntity orderEntity:item2s){
+                                    for (OrderEntity orderEntity:partyOrders){
                                         // Each price is added through BigDecimal and turned back
                                         // into a double after every step. Both the party sum and
                                         // the grand total add the same order.
                                         price=new BigDecimal(price).add(new BigDecimal(orderEntity.price)).doubleValue();
-                                        allMon=new BigDecimal(allMon).add(new BigDecimal(orderEntity.price)).doubleValue();
+                                        totalMoney=new BigDecimal(totalMoney).add(new BigDecimal(orderEntity.price)).doubleValue();
                                     }
                                     huiZongItem.peice =price;
-                                    items1.add(huiZongItem);
+                                    huiZongItems.add(huiZongItem);
                                 }
                             }
                             // Shown with two decimals, e.g. 199.5 displays as ￥199.50.
-                            total.setText("￥"+String.format("%.2f",allMon));
-                            adapter1.addItems(items1);
+                            total.setText("￥"+String.format("%.2f",totalMoney));
+                            huizongAdapter.addItems(huiZongItems);
                         }
                     }else {
                         ToastUtil.show(JiaoBanListActivity.this, response.text);
@@ -264,11 +264,11 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
     private void loadOrderByIdQuery() {
         final RequestTask task = new RequestTask(this, new JsonStrParser());
         task.setProgressDialog(progressDialog);
-        TaskParam paramWX = new TaskParam();
-        paramWX.put("param_url", AppConstants.ORDER_BY_ID_QUERY_URL);
-        paramWX.put("param_http_method", "POST");
+        TaskParam param = new TaskParam();
+        param.put("param_url", AppConstants.ORDER_BY_ID_QUERY_URL);
+        param.put("param_http_method", "POST");
 
-        List<NameValuePair> nameValuePairsWX = new ArrayList<>();
+        List<NameValuePair> nameValuePairs = new ArrayList<>();
         org.json.JSONObject params = new org.json.JSONObject();
         try {
             params.put("versionCode", AppUtils.getVersionCode(this));
@@ -283,11 +283,11 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             e.printStackTrace();
         }
 
-        nameValuePairsWX.add(new BasicNameValuePair("jsonStr", params.toString()));
+        nameValuePairs.add(new BasicNameValuePair("jsonStr", params.toString()));
         DebugLog.logError("json", params.toString());
-        task.setParmer(nameValuePairsWX);
+        task.setParmer(nameValuePairs);
 
-        task.execute(paramWX);
+        task.execute(param);
         task.setTaskFinishedListener(new ITaskFinishedListener() {
 
             @Override
@@ -300,23 +300,23 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                     if (response.code==200){
                         if (response.datas!=null&&response.datas.size()>0){
                             for (OrderEntity orderEntity:response.datas){
-                                List<OrderEntity> items1=map.get(mapName.get(orderEntity.thirdId));
-                                if (items1!=null){
-                                    items1.add(orderEntity);
-                                    map.put(mapName.get(orderEntity.thirdId),items1);
+                                List<OrderEntity> partyOrders=map.get(mapName.get(orderEntity.thirdId));
+                                if (partyOrders!=null){
+                                    partyOrders.add(orderEntity);
+                                    map.put(mapName.get(orderEntity.thirdId),partyOrders);
                                 }
                             }
-                            List<JiaoBanHuiZongEntity> items1 = new ArrayList<JiaoBanHuiZongEntity>();
-                            double allMon=0;
+                            List<JiaoBanHuiZongEntity> huiZongItems = new ArrayList<JiaoBanHuiZongEntity>();
+                            double totalMoney=0;
                             for (String key:map.keySet()){
-                                List<OrderEntity> item2s=map.get(key);
-                                if (item2s.size()>0){
-                                    JiaoBanHuiZongEntity item1 = new JiaoBanHuiZongEntity();
-                                    item1.name =key;
-                                    item1.shu =item2s.size();
+                                List<OrderEntity> partyOrders=map.get(key);
+                                if (partyOrders.size()>0){
+                                    JiaoBanHuiZongEntity huiZongItem = new JiaoBanHuiZongEntity();
+                                    huiZongItem.name =key;
+                                    huiZongItem.shu =partyOrders.size();
 
                                     double price=0;
-                                    for (OrderEntity orderEntity:item2s){
+                                    for (OrderEntity orderEntity:partyOrders){
                                         // Orders with a non-zero managerId are priced from
                                         // yuanPrice times nights. The rest use their stored price.
                                         if (orderEntity.managerId!=0) {
@@ -336,23 +336,23 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                                                     dayTime += 1;
                                                 }
                                                 price += dayTime * orderEntity.yuanPrice;
-                                                allMon += orderEntity.yuanPrice * dayTime;
+                                                totalMoney += orderEntity.yuanPrice * dayTime;
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
                                             }
                                         }else{
                                             price += orderEntity.price;
-                                            allMon += orderEntity.price;
+                                            totalMoney += orderEntity.price;
                                         }
                                     }
-                                    item1.peice =price;
-                                    items1.add(item1);
+                                    huiZongItem.peice =price;
+                                    huiZongItems.add(huiZongItem);
                                 }
                             }
                             // Shown as plain double text without rounding, e.g. 199.5 displays as
                             // ￥199.5.
-                            total.setText("￥"+allMon);
-                            adapter1.addItems(items1);
+                            total.setText("￥"+totalMoney);
+                            huizongAdapter.addItems(huiZongItems);
                         }
 
                     }else {
@@ -369,14 +369,14 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
     /**
      * 交班
      */
-    private void loadData() {
+    private void submitHandover() {
         final RequestTask task = new RequestTask(this, new JsonStrParser());
         task.setProgressDialog(progressDialog);
-        TaskParam paramWX = new TaskParam();
-        paramWX.put("param_url", AppConstants.CREATE_HANDOVER_URL);
-        paramWX.put("param_http_method", "POST");
+        TaskParam param = new TaskParam();
+        param.put("param_url", AppConstants.CREATE_HANDOVER_URL);
+        param.put("param_http_method", "POST");
 
-        List<NameValuePair> nameValuePairsWX = new ArrayList<>();
+        List<NameValuePair> nameValuePairs = new ArrayList<>();
         org.json.JSONObject params = new org.json.JSONObject();
         try {
             params.put("versionCode", AppUtils.getVersionCode(this));
@@ -388,10 +388,10 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             e.printStackTrace();
         }
 
-        nameValuePairsWX.add(new BasicNameValuePair("jsonStr", params.toString()));
-        task.setParmer(nameValuePairsWX);
+        nameValuePairs.add(new BasicNameValuePair("jsonStr", params.toString()));
+        task.setParmer(nameValuePairs);
 
-        task.execute(paramWX);
+        task.execute(param);
         task.setTaskFinishedListener(new ITaskFinishedListener() {
 
             @Override
@@ -433,7 +433,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
                 confirmDialog.setOnConfirmListener(new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        loadData();
+                        submitHandover();
                     }
                 });
                 confirmDialog.show();
@@ -453,7 +453,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
         setContentView(R.layout.activity_jiaoban_manager);
         type=getIntent().getIntExtra("type",0);
         successor=(SuccessorEntity)getIntent().getSerializableExtra("data");
-        findViewById();
+        findViews();
         initListener();
         initData();
         setTitleBar("交班");
