@@ -24,7 +24,6 @@ import com.lemon.house.manager.util.AppUtils;
 import com.lemon.house.manager.util.DebugLog;
 import com.lemon.house.manager.util.ToastUtil;
 import com.lemon.house.manager.widget.PullToRefresh;
-import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -109,7 +108,7 @@ public class BaoBeiListActivity extends BaseActivity implements
 
 	private void initViews() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
-		refreshListView.setMode(PullToRefreshBase.MODE_BOTH);
+		refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
 		listView = refreshListView.getRefreshableView();
 	}
 
@@ -211,14 +210,14 @@ public class BaoBeiListActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		switch (refreshListView.getCurrentMode()) {
-		case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH:
+		case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 			lastPageNo = pageNo;
 			pageNo = 1;
 			// Mode 1 reloads from page 1 and mode 2 appends the next page. lastPageNo keeps the
 			// page number from before a reload.
 			requestBaoBeiList();
 			break;
-		case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:
+		case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 			pageNo++;
 			requestBaoBeiList();
 			break;

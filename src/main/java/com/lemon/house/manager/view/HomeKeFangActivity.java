@@ -32,7 +32,6 @@ import com.lemon.house.manager.util.ToastUtil;
 import com.lemon.house.manager.widget.ActionSheetDialog;
 import com.lemon.house.manager.widget.ConfirmDialog;
 import com.lemon.house.manager.widget.PullToRefresh;
-import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
@@ -90,7 +89,7 @@ public class HomeKeFangActivity extends BaseActivity implements
 		messageButton.setVisibility(View.VISIBLE);
 		messageButton.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.messages));
 		roomListView = (PullToRefreshListView) findViewById(R.id.list);
-		roomListView.setMode(PullToRefreshBase.MODE_BOTH);
+		roomListView.setMode(PullToRefreshListView.MODE_BOTH);
 		listView = roomListView.getRefreshableView();
 		roomListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
@@ -125,7 +124,7 @@ public class HomeKeFangActivity extends BaseActivity implements
 			}
 		});
 		listView.setAdapter(roomAdapter);
-		roomListView.setCurrentMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
+		roomListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 	}
 
 	private void loadRoomList() {
@@ -207,14 +206,14 @@ public class HomeKeFangActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		switch (roomListView.getCurrentMode()) {
-		case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH: // 下拉
+		case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH: // 下拉
 			// Pulling down always reloads from page 1 and keeps the previous page number in
 			// lastPageNo. Pulling up requests the next page of pageSize rooms.
 			lastPageNo = pageNo;
 			pageNo = 1;
 			loadRoomList();
 			break;
-		case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH: // 上拉
+		case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH: // 上拉
 			pageNo++;
 			loadRoomList();
 			break;

@@ -26,7 +26,6 @@ import com.lemon.house.manager.http.TaskParam;
 import com.lemon.house.manager.http.TaskResult;
 import com.lemon.house.manager.response.SuccessorResponse;
 import com.lemon.house.manager.widget.PullToRefresh;
-import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
@@ -63,7 +62,7 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 	 */
 	private void initView() {
 		pullListView = (PullToRefreshListView)findViewById(R.id.list);
-		pullListView.setMode(PullToRefreshBase.MODE_BOTH);
+		pullListView.setMode(PullToRefreshListView.MODE_BOTH);
 		listView = pullListView.getRefreshableView();
 		dateText = (TextView)findViewById(R.id.date);
 		dateLayout = (RelativeLayout)findViewById(R.id.date_lay);
@@ -170,12 +169,12 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 	@Override
 	public void onRefresh() {
 		switch(pullListView.getCurrentMode()){  
-        case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH:  // 下拉刷新，回到第一页
+        case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:  // 下拉刷新，回到第一页
         	prevPageNo = pageNo;
         	pageNo = 1;
         	loadSuccessors();
         	break;
-        case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:  // 上拉加载下一页
+        case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:  // 上拉加载下一页
         	pageNo++;
         	loadSuccessors();
         	break;
@@ -188,7 +187,7 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 			
 			@Override
 			public void run() {
-				pullListView.setCurrentMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
+				pullListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 				pullListView.showRefreshing();
 				pageNo = 1;
 				loadSuccessors();

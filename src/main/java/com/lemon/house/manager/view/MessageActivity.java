@@ -47,7 +47,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 	private void bindViews()
 	{
 		refreshListView = (PullToRefreshListView)findViewById(R.id.list);
-		refreshListView.setMode(PullToRefreshBase.MODE_BOTH);
+		refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
 		listView = refreshListView.getRefreshableView();
 
 		refreshListView.setOnRefreshListener(this);
@@ -67,7 +67,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 		listView.setEmptyView(view);
 		adapter = new MessageAdapter(this,new ArrayList<MessageEntity>());
 		listView.setAdapter(adapter);
-		refreshListView.setCurrentMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
+		refreshListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 		loadData();
 	}
 
@@ -122,7 +122,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 								refreshListView.setMode(0);
 							}
 						}else{
-							refreshListView.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
+							refreshListView.setMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 							// An empty first page clears the list and leaves the empty view to
 							// show. An empty later page keeps the rows and shows the last-page
 							// toast.
@@ -175,12 +175,12 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 	public void onRefresh() {
 		// Mode 1 restarts at page 1, mode 2 asks for the next page, and other modes are ignored.
 		switch(refreshListView.getCurrentMode()){
-			case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH:
+			case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:
 				previousPage = pageNo;
 				pageNo = 1;
 				loadData();
 				break;
-			case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:
+			case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:
 				// a failed page is asked for again: loadData lowers pageNo when it fails
 				pageNo++;
 				loadData();

@@ -25,7 +25,6 @@ import com.lemon.house.manager.http.TaskResult;
 import com.lemon.house.manager.response.RoomUnlockingResponse;
 import com.lemon.house.manager.widget.ConfirmDialog;
 import com.lemon.house.manager.widget.PullToRefresh;
-import com.lemon.house.manager.widget.PullToRefreshBase;
 import com.lemon.house.manager.widget.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
@@ -70,7 +69,7 @@ public class MessageKeFangActivity extends BaseActivity implements
 
 	private void initViews() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.list);
-		refreshListView.setMode(PullToRefreshBase.MODE_BOTH);
+		refreshListView.setMode(PullToRefreshListView.MODE_BOTH);
 		listView = refreshListView.getRefreshableView();
 		refreshListView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(this);
@@ -88,7 +87,7 @@ public class MessageKeFangActivity extends BaseActivity implements
 		listView.setAdapter(adapter);
 		// The first load goes through loadRooms() with pageNo still 1, so it replaces the list
 		// contents.
-		refreshListView.setCurrentMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
+		refreshListView.setCurrentMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 		loadRooms();
 	}
 
@@ -148,7 +147,7 @@ public class MessageKeFangActivity extends BaseActivity implements
 							}
 						} else {
 							refreshListView
-									.setMode(PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH);
+									.setMode(PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH);
 							// An empty first page just empties the list, and the empty view shows.
 							// An empty later page means the end was reached.
 							if (pageNo == 1) {
@@ -176,14 +175,14 @@ public class MessageKeFangActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		switch (refreshListView.getCurrentMode()) {
-		case PullToRefreshBase.MODE_PULL_DOWN_TO_REFRESH:// 刷新首页
+		case PullToRefreshListView.MODE_PULL_DOWN_TO_REFRESH:// 刷新首页
 			previousPageNo = pageNo;
 			// A refresh always restarts from page 1. Loading more advances pageNo before the
 			// request, and loadRooms lowers it again when that page fails.
 			pageNo = 1;
 			loadRooms();
 			break;
-		case PullToRefreshBase.MODE_PULL_UP_TO_REFRESH:// 加载下一页
+		case PullToRefreshListView.MODE_PULL_UP_TO_REFRESH:// 加载下一页
 			pageNo++;
 			loadRooms();
 			break;

@@ -920,7 +920,7 @@ public class OrderListHome extends BaseActivity implements
     }
 
     /**
-     * The load runs 500 ms later on the calling thread's looper. setCurrentMode(1) makes the list
+     * The load runs 500 ms later on the calling thread's looper. MODE_PULL_DOWN_TO_REFRESH makes the list
      * behave as after a pull-down, and pageNo is reset so the list is replaced.
      */
     public void refreshData() {
