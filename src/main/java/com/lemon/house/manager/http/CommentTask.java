@@ -389,7 +389,7 @@ public class CommentTask{
 					
 					jsonObj.put("urls", urls);
 					if(!jsonObj.has("localId")){
-						jsonObj.put("localId",Integer.valueOf(releaseData.getId()));
+						jsonObj.put("localId",releaseData.getId());
 					}
 
 					// Posting through mHandler sends the merged JSON on to executeTask.

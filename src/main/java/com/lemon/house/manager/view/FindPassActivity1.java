@@ -71,7 +71,7 @@ public class FindPassActivity1 extends BaseActivity implements View.OnClickListe
 			jsonObject.put("hotelIds",
 					hotelPrefs.getString("hotelIds", ""));
 			jsonObject.put("passWord", passEdit.getText().toString());
-			jsonObject.put("id", Long.valueOf(userInfo.id));
+			jsonObject.put("id", userInfo.id);
 			jsonObject.put("userName", userInfo.userName);
 		} catch (JSONException e) {
 			e.printStackTrace();

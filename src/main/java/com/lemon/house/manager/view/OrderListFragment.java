@@ -194,14 +194,14 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
-			json.put("versionType", Integer.valueOf(2));
+			json.put("versionCode", AppUtils.getVersionCode(getActivity()));
+			json.put("versionType", 2);
 			// Missing preferences fall back to an empty hotelIds string and a hotelId of 0.
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.put("hotelId", Integer.valueOf(hotelPrefs.getInt("hotelId", 0)));
-			json.put("state", Integer.valueOf(orderState));
-			json.put("pageNo", Integer.valueOf(pageNo));
-			json.put("pageSize", Integer.valueOf(pageSize));	
+			json.put("hotelId", hotelPrefs.getInt("hotelId", 0));
+			json.put("state", orderState);
+			json.put("pageNo", pageNo);
+			json.put("pageSize", pageSize);	
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
@@ -405,7 +405,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.put("roomId",  Integer.valueOf(orderEntity.roomId));
+			json.put("roomId",  orderEntity.roomId);
 			json.put("orderId",orderEntity.orderId);
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
@@ -472,10 +472,10 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
-			json.put("versionType", Integer.valueOf(2));
+			json.put("versionCode", AppUtils.getVersionCode(getActivity()));
+			json.put("versionType", 2);
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.put("id", Integer.valueOf(order.id));
+			json.put("id", order.id);
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
@@ -537,12 +537,12 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
-			json.put("versionType", Integer.valueOf(2));
+			json.put("versionCode", AppUtils.getVersionCode(getActivity()));
+			json.put("versionType", 2);
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.put("roomId",Integer.valueOf(order.roomId));
-			json.put("id", Integer.valueOf(order.id));
-			json.put("hotelId", Integer.valueOf(order.hotelId));
+			json.put("roomId",order.roomId);
+			json.put("id", order.id);
+			json.put("hotelId", order.hotelId);
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}
@@ -604,10 +604,10 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(getActivity())));
-			json.put("versionType", Integer.valueOf(2));
+			json.put("versionCode", AppUtils.getVersionCode(getActivity()));
+			json.put("versionType", 2);
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.put("roomId", Integer.valueOf(order.roomId));
+			json.put("roomId", order.roomId);
 			json.put("orderId", order.orderId);
 			json.accumulate("inTime", order.inTime);
 			json.accumulate("outTime", order.outTime);
@@ -677,7 +677,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		org.json.JSONObject json = new org.json.JSONObject();
 		try {
-			json.put("id", Integer.valueOf(order.id));
+			json.put("id", order.id);
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
 		}

@@ -77,16 +77,16 @@ public class ProblemBackActivity extends BaseActivity implements View.OnClickLis
 		JSONObject json = new JSONObject();
 
 		try {
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.put("versionType", Integer.valueOf(2));
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.put("hotelId", Integer.valueOf(hotelPrefs.getInt("hotelId", 0)));
+			json.put("hotelId", hotelPrefs.getInt("hotelId", 0));
 			json.put("managerId", hotelPrefs.getString("userId", ""));
 			json.put("reportContent", contentInput.getText().toString());
 			json.put("reportPhone", phoneInput.getText().toString());
 			json.put("reportPhone", phoneInput.getText().toString());
 			json.put("reportName", nameInput.getText().toString());
-			json.put("handleType", Integer.valueOf(1));
+			json.put("handleType", 1);
 			// If orderIds is null, JSONObject.put removes the key, so the body then has no
 			// "orderIds" field at all.
 			json.put("orderIds",orderIds);

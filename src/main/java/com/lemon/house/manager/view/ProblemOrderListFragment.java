@@ -113,13 +113,13 @@ public class ProblemOrderListFragment extends BaseActivity implements
 		JSONObject json = new JSONObject();
 
 		try {
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.put("versionType", Integer.valueOf(2));
-			json.put("hotelId", Integer.valueOf(hotelPrefs.getInt("hotelId", 0)));
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
+			json.put("hotelId", hotelPrefs.getInt("hotelId", 0));
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.put("state", Integer.valueOf(0));
-			json.put("pageNo", Integer.valueOf(1));
-			json.put("pageSize", Integer.valueOf(50));
+			json.put("state", 0);
+			json.put("pageNo", 1);
+			json.put("pageSize", 50);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -170,12 +170,12 @@ public class ProblemOrderListFragment extends BaseActivity implements
 		JSONObject json = new JSONObject();
 
 		try {
-			json.put("versionCode", Integer.valueOf(AppUtils.getVersionCode(this)));
-			json.put("versionType", Integer.valueOf(2));
-			json.put("hotelId", Integer.valueOf(hotelPrefs.getInt("hotelId", 0)));
+			json.put("versionCode", AppUtils.getVersionCode(this));
+			json.put("versionType", 2);
+			json.put("hotelId", hotelPrefs.getInt("hotelId", 0));
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
-			json.put("pageNo", Integer.valueOf(1));
-			json.put("pageSize", Integer.valueOf(50));
+			json.put("pageNo", 1);
+			json.put("pageSize", 50);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -458,7 +458,7 @@ public class ReleaseTask {
 					// An existing localId in the release JSON is kept. The job's localId is only
 					// added when the key is missing.
 					if(!jsonObject.has("localId")){
-						jsonObject.put("localId", Integer.valueOf(mJob.getReleaseData().getLocalId()));
+						jsonObject.put("localId", mJob.getReleaseData().getLocalId());
 					}
 					// The merged JSON goes back through mHandler, so executeTask runs on the
 					// handler's thread and uses the type's odd flag to decide whether to post.
