@@ -48,6 +48,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 酒店报表：按周或按月统计平台单与前台单
@@ -337,7 +339,7 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
         param.put("param_http_method", "POST");
 
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        org.json.JSONObject jsonObj = new org.json.JSONObject();
+        JSONObject jsonObj = new JSONObject();
 
         try {
             jsonObj.put("versionCode", AppUtils.getVersionCode(this));
@@ -392,7 +394,7 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
             }
             // Sends 0 when no hotelId is stored.
             jsonObj.put("hotelId", hotelPrefs.getInt("hotelId", 0));
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 

@@ -35,6 +35,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 查看交班历史
@@ -97,7 +99,7 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
         param.put("param_http_method", "POST");
         
         List<NameValuePair> parmers = new ArrayList<NameValuePair>();
-        org.json.JSONObject json = new org.json.JSONObject();
+        JSONObject json = new JSONObject();
 		try {
 			json.put("versionCode", AppUtils.getVersionCode(this));
 			json.put("versionType", 2);
@@ -107,7 +109,7 @@ public class JiaoBanHistoryActivity extends BaseActivity implements View.OnClick
 			json.put("stime", dateText.getText().toString().replace("年", "-").replace("月", ""));
 			json.put("pageNo", pageNo);
 			json.put("pageSize", pageSize);
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		parmers.add(new BasicNameValuePair("jsonStr", json.toString()));

@@ -46,6 +46,8 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 交班
@@ -164,7 +166,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
         param.put("param_http_method", "POST");
 
         List<NameValuePair> nameValuePairs = new ArrayList<>();
-        org.json.JSONObject params = new org.json.JSONObject();
+        JSONObject params = new JSONObject();
         try {
             params.put("versionCode", AppUtils.getVersionCode(this));
             params.put("versionType", 2);
@@ -173,7 +175,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             // Falls back to hotelId 0 when none is stored.
             params.put("hotelId",hotelPrefs.getInt("hotelId",0));
 
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -269,7 +271,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
         param.put("param_http_method", "POST");
 
         List<NameValuePair> nameValuePairs = new ArrayList<>();
-        org.json.JSONObject params = new org.json.JSONObject();
+        JSONObject params = new JSONObject();
         try {
             params.put("versionCode", AppUtils.getVersionCode(this));
             params.put("versionType", 2);
@@ -279,7 +281,7 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
             params.put("orderIds", successor.kaiIds+","+successor.dingIds);
             params.put("pageNo", 1);
             params.put("pageSize", 10000);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -377,14 +379,14 @@ public class JiaoBanListActivity extends BaseActivity implements OnClickListener
         param.put("param_http_method", "POST");
 
         List<NameValuePair> nameValuePairs = new ArrayList<>();
-        org.json.JSONObject params = new org.json.JSONObject();
+        JSONObject params = new JSONObject();
         try {
             params.put("versionCode", AppUtils.getVersionCode(this));
             params.put("versionType", 2);
             params.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
             params.put("id", hotelPrefs.getString("userId", ""));
 
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 

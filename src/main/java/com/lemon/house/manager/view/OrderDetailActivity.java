@@ -47,6 +47,8 @@ import java.util.regex.Pattern;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Order detail screen for hotel managers. It renders one order and room and offers sending an
@@ -152,17 +154,17 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		param.put("param_url", AppConstants.SEND_MSG_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		org.json.JSONObject jsonObj = new org.json.JSONObject();
+		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("versionCode", AppUtils.getVersionCode(this));
 			jsonObj.put("versionType", 2);
 			jsonObj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 			jsonObj.put("id", order.id);
 			jsonObj.put("reservePhone", editPhoneField.getText().toString());
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		org.json.JSONObject jsonMObj = new org.json.JSONObject();
+		JSONObject jsonMObj = new JSONObject();
 		// The fields go out AES-encrypted under "mwh". If encryption throws, the request is still
 		// sent with an empty wrapper.
 		try {
@@ -500,13 +502,13 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		param.put("param_url", AppConstants.ORDER_DETAIL_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		org.json.JSONObject jsonObj = new org.json.JSONObject();
+		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("versionCode", AppUtils.getVersionCode(this));
 			jsonObj.put("versionType", 2);
 			jsonObj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 			jsonObj.put("id", orderId);
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
@@ -649,17 +651,17 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		param.put("param_url", AppConstants.ORDER_REFUND_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		org.json.JSONObject jsonObj = new org.json.JSONObject();
+		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("versionCode", AppUtils.getVersionCode(this));
 			jsonObj.put("versionType", 2);
 			jsonObj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 			jsonObj.put("id", order.id);
 			jsonObj.put("managerId", hotelPrefs.getString("userId", ""));
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		org.json.JSONObject jsonMObj = new org.json.JSONObject();
+		JSONObject jsonMObj = new JSONObject();
 		try {
 			jsonMObj.put("mwh", AesCipher.getInstance().encrypt(jsonObj.toString()));
 		} catch (Exception e) {

@@ -41,6 +41,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class OrderListFragment extends BaseFragment implements AdapterView.OnItemClickListener, PullToRefresh.OnRefreshListener{
 	private int orderState;
@@ -192,7 +194,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url", AppConstants.ORDER_MANAGER_QUERY_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.json.JSONObject json = new org.json.JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			json.put("versionCode", AppUtils.getVersionCode(getActivity()));
 			json.put("versionType", 2);
@@ -202,7 +204,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			json.put("state", orderState);
 			json.put("pageNo", pageNo);
 			json.put("pageSize", pageSize);	
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		params.add(new BasicNameValuePair("jsonStr",json.toString()));
@@ -403,15 +405,15 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url", AppConstants.ORDER_UPDATE_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.json.JSONObject json = new org.json.JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			json.put("roomId",  orderEntity.roomId);
 			json.put("orderId",orderEntity.orderId);
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		//mwh加密数据
-				org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
+				JSONObject envelope = new JSONObject();//客户端请求参数模型
 				// The request fields are encrypted as one string and sent under the single key
 				// mwh. If encryption throws, the outer object goes out without mwh.
 				try{
@@ -470,17 +472,17 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url", AppConstants.ORDER_CANCEL_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.json.JSONObject json = new org.json.JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			json.put("versionCode", AppUtils.getVersionCode(getActivity()));
 			json.put("versionType", 2);
 			json.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 			json.put("id", order.id);
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
+		JSONObject envelope = new JSONObject();//客户端请求参数模型
 		try{
 			envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
 		}catch (Exception e){
@@ -535,7 +537,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url", AppConstants.ORDER_CHECKOUT_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.json.JSONObject json = new org.json.JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			json.put("versionCode", AppUtils.getVersionCode(getActivity()));
 			json.put("versionType", 2);
@@ -543,11 +545,11 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			json.put("roomId",order.roomId);
 			json.put("id", order.id);
 			json.put("hotelId", order.hotelId);
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
+		JSONObject envelope = new JSONObject();//客户端请求参数模型
 		try{
 			envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
 		}catch (Exception e){
@@ -602,7 +604,7 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url", AppConstants.ORDER_MODIFY_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.json.JSONObject json = new org.json.JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			json.put("versionCode", AppUtils.getVersionCode(getActivity()));
 			json.put("versionType", 2);
@@ -615,11 +617,11 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 			// payType is sent as the string "3", not a number.
 			json.accumulate("payType", "3");
 			json.put("hotelId",order.hotelId);
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		//mwh加密数据
-		org.json.JSONObject envelope = new org.json.JSONObject();//客户端请求参数模型
+		JSONObject envelope = new JSONObject();//客户端请求参数模型
 		try{
 			envelope.put("mwh", AesCipher.getInstance().encrypt(json.toString()));
 		}catch (Exception e){
@@ -675,10 +677,10 @@ public class OrderListFragment extends BaseFragment implements AdapterView.OnIte
 		param.put("param_url",AppConstants.ORDER_RESERVE_CHECK_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		org.json.JSONObject json = new org.json.JSONObject();
+		JSONObject json = new JSONObject();
 		try {
 			json.put("id", order.id);
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		// This request and loadOrders send plain JSON without mwh, and read code directly from the

@@ -41,6 +41,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class OrderListHome extends BaseActivity implements
         AdapterView.OnItemClickListener, PullToRefresh.OnRefreshListener {
@@ -239,11 +241,11 @@ public class OrderListHome extends BaseActivity implements
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
         // If setting "id" throws, the exception is only printed and the request still goes out
         // without that field.
-        org.json.JSONObject jo = new org.json.JSONObject();
+        JSONObject jo = new JSONObject();
 
         try {
             jo.put("id", entity.id);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -284,15 +286,15 @@ public class OrderListHome extends BaseActivity implements
         param.put("param_url", AppConstants.ORDER_UPDATE_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.json.JSONObject jo = new org.json.JSONObject();
+        JSONObject jo = new JSONObject();
 
         try {
             jo.put("roomId", entity.roomId);
             jo.put("orderId", entity.orderId);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
-        org.json.JSONObject requestJo = new org.json.JSONObject();
+        JSONObject requestJo = new JSONObject();
         try {
             requestJo.put(
                     "mwh",
@@ -359,7 +361,7 @@ public class OrderListHome extends BaseActivity implements
         param.put("param_url", AppConstants.ORDER_CANCEL_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.json.JSONObject jo = new org.json.JSONObject();
+        JSONObject jo = new JSONObject();
 
         // versionCode, versionType 2 and hotelIds are the common header fields that every
         // encrypted order request here carries.
@@ -368,10 +370,10 @@ public class OrderListHome extends BaseActivity implements
             jo.put("versionType", 2);
             jo.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
             jo.put("id", entity.id);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
-        org.json.JSONObject requestJo = new org.json.JSONObject();
+        JSONObject requestJo = new JSONObject();
         try {
             requestJo.put(
                     "mwh",
@@ -443,7 +445,7 @@ public class OrderListHome extends BaseActivity implements
         param.put("param_url", AppConstants.ORDER_CHECKOUT_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.json.JSONObject jo = new org.json.JSONObject();
+        JSONObject jo = new JSONObject();
 
         try {
             jo.put("versionCode", AppUtils.getVersionCode(this));
@@ -452,10 +454,10 @@ public class OrderListHome extends BaseActivity implements
             jo.put("roomId", entity.roomId);
             jo.put("id", entity.id);
             jo.put("hotelId", entity.hotelId);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
-        org.json.JSONObject requestJo = new org.json.JSONObject();
+        JSONObject requestJo = new JSONObject();
         try {
             requestJo.put(
                     "mwh",
@@ -524,7 +526,7 @@ public class OrderListHome extends BaseActivity implements
         param.put("param_url", AppConstants.ORDER_MODIFY_URL);
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-        org.json.JSONObject jo = new org.json.JSONObject();
+        JSONObject jo = new JSONObject();
 
         try {
             jo.put("versionCode", AppUtils.getVersionCode(this));
@@ -537,10 +539,10 @@ public class OrderListHome extends BaseActivity implements
             jo.put("managerId", entity.managerId);
             jo.accumulate("payType", "3");
             jo.put("hotelId", entity.hotelId);
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
-        org.json.JSONObject requestJo = new org.json.JSONObject();
+        JSONObject requestJo = new JSONObject();
         try {
             requestJo.put(
                     "mwh",
@@ -715,7 +717,7 @@ public class OrderListHome extends BaseActivity implements
         param.put("param_http_method", "POST");
         List<NameValuePair> parmer = new ArrayList<NameValuePair>();
 
-        org.json.JSONObject jo = new org.json.JSONObject();
+        JSONObject jo = new JSONObject();
         try {
             jo.put("versionCode", AppUtils.getVersionCode(this));
             jo.put("versionType", 2);
@@ -731,7 +733,7 @@ public class OrderListHome extends BaseActivity implements
             jo.put("pageNo", pageNo);
             jo.put("pageSize", pageSize);
 
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         parmer.add(new BasicNameValuePair("jsonStr",

@@ -49,6 +49,8 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserLoginActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -277,14 +279,14 @@ public class UserLoginActivity extends BaseActivity implements
 			p0.put("param_url", AppConstants.VERSION_QUERY_URL);
 			p0.put("param_http_method", "POST");
 			List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-			org.json.JSONObject jsonObj = new org.json.JSONObject();
+			JSONObject jsonObj = new JSONObject();
 			try {
 				jsonObj.put("versionCode", AppUtils.getVersionCode(UserLoginActivity
 						.this));
 				jsonObj.put("versionType", 2);
 				jsonObj.put("hotelIds", hotelPrefs.getString("hotelIds", ""));
 				jsonObj.put("type", 2);
-			} catch (org.json.JSONException e) {
+			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			parmer.add(new BasicNameValuePair("jsonStr", jsonObj.toString()));
@@ -327,7 +329,7 @@ public class UserLoginActivity extends BaseActivity implements
 		param.put("param_url", AppConstants.MANAGER_LOGIN_URL);
 		param.put("param_http_method", "POST");
 		List<NameValuePair> parmer = new ArrayList<NameValuePair>();
-		org.json.JSONObject jsonObj = new org.json.JSONObject();
+		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("versionCode", AppUtils.getVersionCode(UserLoginActivity.this));
 			jsonObj.put("versionType", 2);
@@ -341,7 +343,7 @@ public class UserLoginActivity extends BaseActivity implements
 			jsonObj.put("lastCity",KyptApplication.deviceId + KyptApplication.appVersionName);
 			jsonObj.put("lastLng", lastLng);
 			jsonObj.put("lastLat", lastLat);
-		} catch (org.json.JSONException e) {
+		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		parmer.add(new BasicNameValuePair("jsonStr", jsonObj.toString()));
