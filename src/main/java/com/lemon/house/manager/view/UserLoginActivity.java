@@ -101,7 +101,7 @@ public class UserLoginActivity extends BaseActivity implements
 	 */
 	static class ApkDownloadTask extends AsyncTask<String,Integer,String>{
 		private final Activity activity;
-		private ProgressDialog progressDialog5;
+		private ProgressDialog downloadDialog;
 
 		ApkDownloadTask(Activity activity) {
 			this.activity = activity;
@@ -118,7 +118,7 @@ public class UserLoginActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 			}
-			progressDialog5.setProgress(0);  
+			downloadDialog.setProgress(0);  
 			HttpGet getHttpResponse = null;
 			try {
 				URI uri = new URI(apkUrl);
@@ -170,16 +170,16 @@ public class UserLoginActivity extends BaseActivity implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog5 = new ProgressDialog(activity);   
+			downloadDialog = new ProgressDialog(activity);   
 			// 设置进度条风格，风格为水平进度条   
-			progressDialog5.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 	        // 设置ProgressDialog 提示信息  
-			progressDialog5.setTitle(activity.getResources().getString(R.string.update_p_title));
-			progressDialog5.setMessage(activity.getResources().getString(R.string.update_p_content));  
+			downloadDialog.setTitle(activity.getResources().getString(R.string.update_p_title));
+			downloadDialog.setMessage(activity.getResources().getString(R.string.update_p_content));  
 	        // 设置ProgressDialog 是否可以按退回按键取消  
-			progressDialog5.setCancelable(false);  
+			downloadDialog.setCancelable(false);  
 	        // 显示  
-			progressDialog5.show();
+			downloadDialog.show();
 			
 		}
 		
@@ -190,13 +190,13 @@ public class UserLoginActivity extends BaseActivity implements
 
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-			progressDialog5.setProgress(values[0]);  
+			downloadDialog.setProgress(values[0]);  
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			progressDialog5.dismiss();
+			downloadDialog.dismiss();
 			// a failed download (its error as the result) installs nothing
 			if (result != null) {
 				Toast.makeText(activity, activity.getResources().getString(R.string.update_down), Toast.LENGTH_LONG).show();
