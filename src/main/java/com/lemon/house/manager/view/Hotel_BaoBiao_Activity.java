@@ -229,7 +229,7 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
 
         // Calendar.DAY_OF_WEEK 2 is Monday. On Mondays the first view starts one week back,
         // because a current-week request ends at yesterday.
-        if (2 == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
+        if (Calendar.MONDAY == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
             weekOffset -= 7;
         }
         dateText.setText(DateUtil.formatWeekRange(weekOffset));
@@ -276,7 +276,7 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
                         prevText.setText("上一周");
                         // Switching back to week mode keeps weekOffset, so the next arrow follows
                         // it (on Mondays the latest week is offset -7).
-                        if (weekOffset == 0 || weekOffset == -7 && 2 == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
+                        if (weekOffset == 0 || weekOffset == -7 && Calendar.MONDAY == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
                             nextText.setVisibility(View.GONE);
                         } else {
                             nextText.setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
 
                     // On Mondays the latest reachable week is offset -7, so any forward step hides
                     // the arrow.
-                    if (2 == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
+                    if (Calendar.MONDAY == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
                         nextText.setVisibility(View.GONE);
                     }
                 }
@@ -594,11 +594,11 @@ public class Hotel_BaoBiao_Activity extends BaseActivity implements View.OnClick
                 } else {
                     WeekPickerDialog weekPicker = new WeekPickerDialog(this, new WeekPickerDialog.OnWeekSelectListener() {
                         @Override
-                        public void onWeekSelected(String sWeek, int iWeek) {
-                            dateText.setText(sWeek);
-                            // Maps the picked week to an offset; for example iWeek 2 gives -14.
-                            weekOffset = -iWeek * 7;
-                            if (weekOffset == 0 || weekOffset == -7 && 2 == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
+                        public void onWeekSelected(String weekLabel, int weeksBack) {
+                            dateText.setText(weekLabel);
+                            // Maps the picked week to an offset; for example weeksBack 2 gives -14.
+                            weekOffset = -weeksBack * 7;
+                            if (weekOffset == 0 || weekOffset == -7 && Calendar.MONDAY == Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) {
                                 nextText.setVisibility(View.GONE);
                             } else {
                                 nextText.setVisibility(View.VISIBLE);
