@@ -54,7 +54,7 @@ public class QrDoorSdkTest {
         int status;
 
         public void onSuccess(QRCode qrCode) { value = qrCode; done.countDown(); }
-        public void onSuccess(String str) { value = str; done.countDown(); }
+        public void onSuccess(String data) { value = data; done.countDown(); }
         public void onSuccess() { value = "ok"; done.countDown(); }
         public void onError(String message, int status) { this.message = message; this.status = status; done.countDown(); }
 
@@ -152,7 +152,7 @@ public class QrDoorSdkTest {
     }
 
     @Test
-    public void emptyAccountTokenOrRoomFailAtOnceAndSendNothing() throws Exception {
+    public void emptyAccountCommunityOrRoomFailAtOnceAndSendNothing() throws Exception {
         int before = server.getRequests();
         Reply a = new Reply(), b = new Reply(), c = new Reply();
         new QrCodeRequester(APP, SECRET).createQrCodeWithCallback("", COMMUNITY, "", "", "1", "", "", a);

@@ -367,7 +367,7 @@ public class CommentTask{
 				try {
 					String jsonStr = releaseData.getReleaseJsonStr();
 					JSONObject jsonObj = new JSONObject(jsonStr);
-					JSONObject imgUrls;
+					JSONObject urlPair;
 					JSONArray urls = new JSONArray();
 					for(int j=0; j<imgBackList.size(); j++){
 						// Each result fills a field by its type tag: 8 fills videoUrl, 4 fills
@@ -378,10 +378,10 @@ public class CommentTask{
 							jsonObj.put("soundUrl", imgBackList.get(j).getOriginalPic());
 						}else if(imgBackList.get(j).getFileType() == 2){
 							//array:urls
-							imgUrls = new JSONObject();
-							imgUrls.put("bigUrl", imgBackList.get(j).getOriginalPic());
-							imgUrls.put("smallUrl", imgBackList.get(j).getThumbnailPic());
-							urls.put(imgUrls);
+							urlPair = new JSONObject();
+							urlPair.put("bigUrl", imgBackList.get(j).getOriginalPic());
+							urlPair.put("smallUrl", imgBackList.get(j).getThumbnailPic());
+							urls.put(urlPair);
 						}
 
 						Log.d(TAG,imgBackList.get(j).getOriginalPic());

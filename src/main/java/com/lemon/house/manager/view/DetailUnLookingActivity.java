@@ -81,12 +81,12 @@ public class DetailUnLookingActivity extends BaseActivity {
 				new StringCallback() {
 
 					@Override
-					public void onSuccess(final String str) {
+					public void onSuccess(final String data) {
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
-								showCode(str);
+								showCode(data);
 							}
 						});
 					}
