@@ -384,11 +384,11 @@ public class OrderAdapter extends BaseAdapter {
 				if(orders.get(position).inTimes!=null )
 				{
 					
-				for(RoomInTimeEntity inTime : orders.get(position).inTimes)
+				for(RoomInTimeEntity booking : orders.get(position).inTimes)
 				{
-					if(orders.get(position).id != inTime.orderId )
+					if(orders.get(position).id != booking.orderId )
 					{
-						checked.add(AppUtils.parseDateToMillis(inTime.outTime));
+						checked.add(AppUtils.parseDateToMillis(booking.outTime));
 					}
 				}
 				}
