@@ -105,4 +105,13 @@ public final class TestSupport {
 		s.data.add(list, rows);
 		screen.onRefresh();
 	}
+
+	/** Adds count copies of the list's row with the given id, as rows 10, 11, ... */
+	public static void copyRows(HotelServer s, String list, String id, int count) {
+		for (int i = 0; i < count; i++) {
+			JsonObject row = s.find(list, "id", id).deepCopy();
+			row.addProperty("id", 10 + i);
+			s.list(list).add(row);
+		}
+	}
 }

@@ -151,11 +151,7 @@ public class FinanceTest {
 
 	@Test
 	public void ledgerPagesAndShowsItsEmptyView() throws Exception {
-		for (int i = 0; i < 8; i++) {
-			JsonObject r = s.find("profits", "id", "1").deepCopy();
-			r.addProperty("id", 10 + i);
-			s.list("profits").add(r);
-		}
+		TestSupport.copyRows(s, "profits", "1", 8);
 		AccoutDetailActivity a = open(AccoutDetailActivity.class);
 		Fin.awaitRows(Fin.list(a), 10);
 		((PullToRefreshListView) a.findViewById(R.id.list)).setCurrentMode(2);

@@ -119,11 +119,7 @@ public class MerchantTest {
 
 	@Test
 	public void goodsPageOnAfterAFailedLoad() throws Exception {
-		for (int i = 0; i < 9; i++) {
-			JsonObject g = s.find("merchantGoods", "id", "2").deepCopy();
-			g.addProperty("id", 10 + i);
-			s.list("merchantGoods").add(g);
-		}
+		TestSupport.copyRows(s, "merchantGoods", "2", 9);
 		Fin.merchant("shangjia2");
 		MerchantCommodityDetailActivity g = Robolectric.buildActivity(MerchantCommodityDetailActivity.class).setup().get();
 		Fin.awaitRows(Fin.list(g), 10);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.google.gson.JsonObject;
 import com.lemon.house.manager.R;
 import com.lemon.house.manager.TestSupport;
 import com.lemon.house.manager.view.OrderDateChooseActivity1;
@@ -161,11 +160,7 @@ public class StatsTest {
 	@Test
 	public void unlockLogAsksAFailedPageAgain() throws Exception {
 		HotelServer s = TestSupport.server();
-		for (int i = 0; i < 10; i++) {
-			JsonObject unlock = s.find("unlocks", "id", "2").deepCopy();
-			unlock.addProperty("id", 10 + i);
-			s.list("unlocks").add(unlock);
-		}
+		TestSupport.copyRows(s, "unlocks", "2", 10);
 		RoomUnLookActivity u = Robolectric.buildActivity(RoomUnLookActivity.class, new Intent().putExtra("roomId", 2)).setup().get();
 		ListView log = ((PullToRefreshListView) u.findViewById(R.id.list)).getRefreshableView();
 		TestSupport.await(() -> log.getAdapter().getCount() == 10);
